@@ -1,0 +1,568 @@
+package app.clothing;
+
+import app.net.msg.HeartbeatRequest2;
+import app.net.msg.PlayerProfile;
+import app.net.msg.ServerInfoReply2;
+import app.net.msg.UserIdRequest;
+import app.res.GameUtil;
+import app.ui.BaseScreen;
+import app.ui.InputEvent;
+import app.ui.MenuList;
+import app.ui.Painter;
+import app.ui.ProgressBar;
+import app.ui.TextWrap;
+import app.ui.TickerBar;
+
+import dance.GameCanvas;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+import midlet.Dance;
+
+/**
+ * Room screen: a menu of room rows rebuilt on each room update, with a ticker panel and a mirrored
+ * decoration drawn under it.
+ */
+public final class RoomScreen extends BaseScreen{
+	public MenuList menu;
+	private BaseScreen activeScreen;
+	/**
+	 * Row colours. selectedColor marks rows that carry an event code. normalColor marks rows with
+	 * code 0.
+	 */
+	private static int selectedColor = 0x44b3ff;
+	private static int normalColor = 0x6f00a3;
+	public TickerBar hintPanel;
+	public int gameMode;
+	public int keyCount;
+	private int roomOpen;
+	public int playMode;
+	public int syncType;
+	private int lastBonus;
+	private String lastSongName;
+	private int difficulty;
+	public int playerCount;
+	private int animFrame;
+	private Image backgroundImage;
+	public boolean canStart;
+	public RoomScreen()
+	{
+		menu=new MenuList();
+		menu.setCapacity(22);
+		menu.setRowCount(4);
+		menu.setPageInfo(0, 0);
+		menu.setLeftSoftkey(2159,"Bắt đầu");
+		menu.setRightSoftkey(191,"Trở lại");
+		menu.marker=2;
+		menu.setOffset(176, 114);
+		menu.visible=false;
+		hintPanel=new TickerBar();
+		hintPanel.setPosition(0, 149);
+		hintPanel.setSize(176, 35);
+		activeScreen=menu;
+		if(backgroundImage==null)
+		{
+			backgroundImage=GameUtil.loadImage("huabian");
+		}
+		animFrame=0;
+	}
+	/**
+	 * Rebuilds every row from the profile. Row order is fixed: mode, bonus (only when bonus >= 0),
+	 * song, two player rows, invite, then open/lock. A negative bonus shifts every later row up by
+	 * one.
+	 */
+	public final void showRoomInfo(PlayerProfile profile)
+	{
+		canStart=false;
+		menu.clear();		
+		roomOpen=profile.roomLock;
+		keyCount=profile.keyCount;
+		playMode=profile.playMode;
+		syncType=profile.syncType;
+		gameMode=profile.gameMode;
+		playerCount=profile.playerCount;
+		// Static and shared with the canvas, so it reflects the most recent room update from
+		// either overload.
+		GameCanvas.penaltyMode=playerCount;
+		String text;
+		if(profile.keyCount==4)
+		{
+			text="Model:"+"Bốn phím";
+		}
+		else
+		{
+			text="Model:"+"Tám phím";
+		}
+		if(syncType==0)
+		{
+			text=text+"+ Miễn phí";
+		}
+		else
+		{
+			text=text+"+ Sync";
+		}
+		String stryinyue;
+		String[] ref;
+		// When playMode is 1, rows carry event codes 2151 to 2163 and use selectedColor. Otherwise
+		// they are inert (code 0, normalColor).
+		if(playMode==1)
+		{
+			menu.addItem("", 0, text, 2151, selectedColor);
+			if(profile.bonus>=0)
+			{
+				menu.addItem("", 0, "Bonus:"+profile.bonus+"G", 2152, selectedColor);
+			}
+		}
+		else
+		{
+			menu.addItem("", 0, text, 0, normalColor);
+			if(profile.bonus>=0)
+			{
+				menu.addItem("", 0, "Bonus:"+profile.bonus+"G", 0, normalColor);
+			}
+		}
+		stryinyue="Âm nhạc:"+profile.songName+" "+"Khó khăn"+"："+profile.difficultyName;
+		int mpos;
+		// rework the separator before the difficulty label until the text fits on one line
+		for(ref = TextWrap.wrapText(stryinyue, 164); ref.length>1; ref = TextWrap.wrapText(stryinyue, 164))
+		{
+			if((mpos=stryinyue.indexOf("~ Khó khăn"))!=-1)
+			{
+				stryinyue=stryinyue.substring(0,mpos-1)+stryinyue.substring(mpos);
+			}
+			else
+			{
+				if((mpos=stryinyue.indexOf("Khó khăn"))!=-1)
+				{
+					stryinyue=stryinyue.substring(0,mpos-1)+"~"+stryinyue.substring(mpos);
+				}
+			}
+		}
+		if(playMode==1)
+		{
+			// Short-circuit keeps states[1] unread when there is one player. The song row goes
+			// inert once the second player's state is 2.
+			if((profile.playerCount>1)&&(profile.states[1]==2))
+			{
+				menu.addItem("", profile.songId, stryinyue, 0, normalColor);
+			}
+			else
+			{
+				menu.addItem("", profile.songId, stryinyue, 2153, selectedColor);
+			}
+		}
+		else
+		{
+			menu.addItem("", profile.songId, stryinyue, 0, normalColor);
+		}
+		// names[1], titles[1] and states[1] are read only in this branch. With one player, the
+		// second row is a bare label.
+		if(profile.playerCount>1)
+		{
+			// canStart depends on playMode. In mode 0 it follows states[0], in mode 1 states[1].
+			// Both need a second player.
+			if((profile.states[0]==2&&playMode==0)||(profile.states[1]==2&&playMode==1))
+			{
+				canStart=true;
+			}
+			text="Chủ phòng:"+profile.names[0]+" ";
+			text+=profile.titles[0]+" ";
+			// States other than 1 and 2 add no status text.
+			if(profile.states[0]==1)
+			{
+				text+="Chờ đợi";
+			}
+			else
+			{
+				if(profile.states[0]==2)
+				{
+					text+="Sẵn sàng";
+				}
+			}
+			if(playMode==1)
+			{
+				menu.addItem("", 0, text, 0, normalColor);
+			}
+			else
+			{
+				menu.addItem(profile.names[0], 0, text, 2162, selectedColor);
+			}
+			text="Người chơi:"+profile.names[1]+" ";
+			text+=profile.titles[1]+" ";
+			if(profile.states[1]==1)
+			{
+				text+="Chờ đợi";
+			}
+			else
+			{
+				if(profile.states[1]==2)
+				{
+					text+="Sẵn sàng";
+				}
+			}
+			if(playMode==1)
+			{
+				menu.addItem(profile.names[1], 0, text, 2162, selectedColor);
+			}
+			else
+			{
+				menu.addItem(profile.names[1], 0, text, 0, normalColor);
+			}
+		}
+		else
+		{
+			text="Chủ phòng:"+profile.names[0]+" ";
+			text+=profile.titles[0]+" ";
+			if(profile.states[0]==1)
+			{
+				text+="Chờ đợi";
+			}
+			else
+			{
+				if(profile.states[0]==2)
+				{
+					text+="Sẵn sàng";
+				}
+			}
+			menu.addItem("", 0, text, 0, normalColor);
+			menu.addItem("", 0, "Người chơi:", 0, normalColor);
+		}
+		if(playMode==1)
+		{
+			menu.addItem("", 0, "Mời thi đấu", 2163, selectedColor);
+		}
+		else
+		{
+			menu.addItem("", 0, "Mời thi đấu", 0, normalColor);
+		}
+		// roomOpen 1 offers "Mở phòng" (2157). Any other value offers "Khoá phòng" (2158).
+		if(roomOpen==1)
+		{
+			if(playMode==1)
+			{
+				menu.addItem("", 0, "Mở phòng", 2157, selectedColor);
+			}
+			else
+			{
+				menu.addItem("", 0, "Mở phòng", 0, normalColor);
+			}
+		}
+		else
+		{
+			if(playMode==1)
+			{
+				menu.addItem("", 0, "Khoá phòng", 2158, selectedColor);
+			}
+			else
+			{
+				menu.addItem("", 0, "Khoá phòng", 0, normalColor);
+			}
+		}
+		difficulty=profile.difficulty;
+		// 2107 is posted only when the song is not found locally, an earlier update exists, and
+		// the song name changed. The first update never posts it.
+		if(GameCanvas.indexOfMusic(profile.songId)!=-1||(lastSongName==null)||profile.songName.equals(lastSongName))
+		{
+		}
+		else
+		{
+			postEvent(5, 2107, profile);
+		}
+		// A bonus change posts 2110 only in playMode 0, and never on the first update.
+		if(lastSongName!=null)
+		{
+			if(!(lastBonus==profile.bonus))
+			{
+				if(playMode==0)
+				{
+					postEvent(5, 2110, new Integer(profile.bonus));
+				}
+			}
+		}
+		// Must follow both comparisons above. Otherwise the change checks would always see equal
+		// values.
+		lastSongName=profile.songName;
+		lastBonus=profile.bonus;
+		menu.setLeftSoftkey(2159, "Bắt đầu");
+	}
+	/**
+	 * Same row building as the PlayerProfile overload. Keep both in step when editing rows.
+	 */
+	public final void showRoomInfo(ServerInfoReply2 profile)
+	{
+		canStart=false;
+		menu.clear();		
+		roomOpen=profile.roomLock;
+		keyCount=profile.keyCount;
+		playMode=profile.playMode;
+		syncType=profile.syncType;
+		gameMode=profile.gameMode;
+		playerCount=profile.playerCount;
+		GameCanvas.penaltyMode=playerCount;
+		String text;
+		if(profile.keyCount==4)
+		{
+			text="Model:"+"Bốn phím";
+		}
+		else
+		{
+			text="Model:"+"Tám phím";
+		}
+		if(syncType==0)
+		{
+			text=text+"+ Miễn phí";
+		}
+		else
+		{
+			text=text+"+ Sync";
+		}
+		String stryinyue;
+		String[] ref;
+		if(playMode==1)
+		{
+			menu.addItem("", 0, text, 2151, selectedColor);
+			if(profile.bonus>=0)
+			{
+				menu.addItem("", 0, "Bonus:"+profile.bonus+"G", 2152, selectedColor);
+			}
+		}
+		else
+		{
+			menu.addItem("", 0, text, 0, normalColor);
+			if(profile.bonus>=0)
+			{
+				menu.addItem("", 0, "Bonus:"+profile.bonus+"G", 0, normalColor);
+			}
+		}
+		stryinyue="Âm nhạc:"+profile.songName+" "+"Khó khăn"+"："+profile.difficultyName;
+		int mpos;
+		// rework the separator before the difficulty label until the text fits on one line
+		for(ref = TextWrap.wrapText(stryinyue, 164); ref.length>1; ref = TextWrap.wrapText(stryinyue, 164))
+		{
+			if((mpos=stryinyue.indexOf("~ Khó khăn"))!=-1)
+			{
+				stryinyue=stryinyue.substring(0,mpos-1)+stryinyue.substring(mpos);
+			}
+			else
+			{
+				if((mpos=stryinyue.indexOf("Khó khăn"))!=-1)
+				{
+					stryinyue=stryinyue.substring(0,mpos-1)+"~"+stryinyue.substring(mpos);
+				}
+			}
+		}
+		if(playMode==1)
+		{
+			if((profile.playerCount>1)&&(profile.states[1]==2))
+			{
+				menu.addItem("", profile.songId, stryinyue, 0, normalColor);
+			}
+			else
+			{
+				menu.addItem("", profile.songId, stryinyue, 2153, selectedColor);
+			}
+		}
+		else
+		{
+			menu.addItem("", profile.songId, stryinyue, 0, normalColor);
+		}
+		if(profile.playerCount>1)
+		{
+			if((profile.states[0]==2&&playMode==0)||(profile.states[1]==2&&playMode==1))
+			{
+				canStart=true;
+			}
+			text="Chủ phòng:"+profile.names[0]+" ";
+			text+=profile.titles[0]+" ";
+			if(profile.states[0]==1)
+			{
+				text+="Chờ đợi";
+			}
+			else
+			{
+				if(profile.states[0]==2)
+				{
+					text+="Sẵn sàng";
+				}
+			}
+			if(playMode==1)
+			{
+				menu.addItem("", 0, text, 0, normalColor);
+			}
+			else
+			{
+				menu.addItem(profile.names[0], 0, text, 2162, selectedColor);
+			}
+			text="Người chơi:"+profile.names[1]+" ";
+			text+=profile.titles[1]+" ";
+			if(profile.states[1]==1)
+			{
+				text+="Chờ đợi";
+			}
+			else
+			{
+				if(profile.states[1]==2)
+				{
+					text+="Sẵn sàng";
+				}
+			}
+			if(playMode==1)
+			{
+				menu.addItem(profile.names[1], 0, text, 2162, selectedColor);
+			}
+			else
+			{
+				menu.addItem(profile.names[1], 0, text, 0, normalColor);
+			}
+		}
+		else
+		{
+			text="Chủ phòng:"+profile.names[0]+" ";
+			text+=profile.titles[0]+" ";
+			if(profile.states[0]==1)
+			{
+				text+="Chờ đợi";
+			}
+			else
+			{
+				if(profile.states[0]==2)
+				{
+					text+="Sẵn sàng";
+				}
+			}
+			menu.addItem("", 0, text, 0, normalColor);
+			menu.addItem("", 0, "Người chơi:", 0, normalColor);
+		}
+		if(playMode==1)
+		{
+			menu.addItem("", 0, "Mời thi đấu", 2163, selectedColor);
+		}
+		else
+		{
+			menu.addItem("", 0, "Mời thi đấu", 0, normalColor);
+		}
+		if(roomOpen==1)
+		{
+			if(playMode==1)
+			{
+				menu.addItem("", 0, "Mở phòng", 2157, selectedColor);
+			}
+			else
+			{
+				menu.addItem("", 0, "Mở phòng", 0, normalColor);
+			}
+		}
+		else
+		{
+			if(playMode==1)
+			{
+				menu.addItem("", 0, "Khoá phòng", 2158, selectedColor);
+			}
+			else
+			{
+				menu.addItem("", 0, "Khoá phòng", 0, normalColor);
+			}
+		}
+		difficulty=profile.difficulty;
+		if(GameCanvas.indexOfMusic(profile.songId)!=-1||(lastSongName==null)||profile.songName.equals(lastSongName))
+		{
+		}
+		else
+		{
+			postEvent(5, 2107, profile);
+		}
+		if(lastSongName!=null)
+		{
+			if(!(lastBonus==profile.bonus))
+			{
+				if(playMode==0)
+				{
+					postEvent(5, 2110, new Integer(profile.bonus));
+				}
+			}
+		}
+		lastSongName=profile.songName;
+		lastBonus=profile.bonus;
+		menu.setLeftSoftkey(2159, "Bắt đầu");
+	}
+	/**
+	 * The active menu sees the event first. Only type-5 codes it leaves unhandled reach the
+	 * switch.
+	 */
+	public final boolean handleEvent(InputEvent ievent)
+	{
+		if((activeScreen!=null)&&(activeScreen.handleEvent(ievent)))
+		{
+			return true;
+		}
+		switch(ievent.type)
+		{
+			case 5:
+			switch(ievent.code)
+			{
+				case 2159:
+				UserIdRequest userIdRequest=new UserIdRequest();
+				userIdRequest.loadUserId();
+				Dance.getGameCanvas().send(userIdRequest);
+				GameCanvas.showMessage("Đang chuẩn bị, xin vui lòng chờ !");
+				return true;
+				case 2165:
+				menu.setLeftSoftkey(2159, "Bắt đầu");
+				return true;
+				case 2102:
+				HeartbeatRequest2 p=new HeartbeatRequest2();
+				// Token follows the difficulty stored by the last showRoomInfo: 1 sends 2,
+				// anything else sends 1.
+				if(difficulty==1)
+				{
+					p.setToken(2);
+				}
+				else
+				{
+					p.setToken(1);
+				}
+				Dance.getGameCanvas().send(p);
+				ProgressBar.getInstance().start(30000, 130);
+				return true;
+			}
+		}
+		return false;
+	}
+	public final void paint(Graphics g)
+	{
+		// Nothing is drawn until a screen is active. The decoration is drawn after it so it stays
+		// on top.
+		if(activeScreen!=null)
+		{
+			activeScreen.paint(g);
+			if(activeScreen==menu)
+			{
+				TickerBar.visible=false;
+				hintPanel.paint(g);
+			}
+			animFrame++;
+			if(animFrame>40)
+			{
+				animFrame=0;
+			}
+			g.setColor(0x6514dd);
+			g.drawLine(8,159,61,159);
+			g.drawLine(112, 159, 165, 159);
+			// The mirrored copy at x 87 pairs with the plain image at x 49, matching the two lines
+			// at y 159.
+			g.drawImage(backgroundImage, 49, 149, Graphics.LEFT| Graphics.TOP);
+			Painter.drawTransformedImage(g, backgroundImage, 87, 149, (Graphics.LEFT| Graphics.TOP),Sprite.TRANS_MIRROR);
+		}
+	}
+	/**
+	 * menu is null afterwards, so showRoomInfo must not be called again.
+	 */
+	public final void release()
+	{
+		menu = null;
+		hintPanel = null;
+		System.gc();
+	}
+}

@@ -1,0 +1,28 @@
+package app.net.msg;
+
+import app.res.GameUtil;
+import protocol.RequestPacket;
+
+public final class CostRequest extends RequestPacket
+{
+  public int amount = 0;
+
+  public CostRequest()
+  {
+    this.command = 517;
+  }
+
+  public final boolean parse(byte[] buf)
+  {
+    return false;
+  }
+
+  public final int serialize(byte[] buf)
+  {
+    GameUtil.writeInt(this.type, buf, 0);
+    GameUtil.writeInt(this.command, buf, 12);
+    // Layout is type at 0, command at 12 and amount at 16, for 20 bytes.
+    GameUtil.writeInt(this.amount, buf, 16);
+    return 20;
+  }
+}

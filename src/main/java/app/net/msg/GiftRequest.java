@@ -1,0 +1,28 @@
+package app.net.msg;
+
+import app.res.GameUtil;
+import protocol.RequestPacket;
+
+public final class GiftRequest extends RequestPacket {
+
+	public GiftRequest() {
+		command = 630;
+	}
+
+	public final int serialize(byte[] messageData) {
+		GameUtil.writeInt(messageHead, messageData, 0);
+		GameUtil.writeInt(command, messageData, 12);
+		GameUtil.writeInt(giftId, messageData, 16);
+		return 20;
+	}
+
+	public final boolean parse(byte[] paramArrayOfByte) {
+		// Server only
+		return false;
+	}
+
+	/**
+	 * Public and defaults to 0; serialize writes whatever is set at offset 16.
+	 */
+	public int giftId = 0;
+}

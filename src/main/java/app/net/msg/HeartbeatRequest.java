@@ -1,0 +1,20 @@
+package app.net.msg;
+
+import protocol.RequestPacket;
+import app.res.ResourceLoader.GameUtil;
+
+public final class HeartbeatRequest extends RequestPacket {
+	public HeartbeatRequest() {
+		this.command = 533;
+	}
+
+	public final int serialize(byte[] data) {
+		GameUtil.writeInt(this.type, data, 0);
+		GameUtil.writeInt(this.command, data, 12);
+		return 16;
+	}
+
+	public final boolean parse(byte[] data) {
+		return false;
+	}
+}

@@ -1,0 +1,32 @@
+package app.net.msg;
+
+import app.res.GameUtil;
+import protocol.RequestPacket;
+
+public final class ItemSellRequest extends RequestPacket {
+
+	public ItemSellRequest() {
+		command = 526;
+	}
+
+	public final void setSlotIndex(int n) {
+		slotIndex = n;
+	}
+
+	public final boolean parse(byte[] paramArrayOfByte) {
+		// Server Only
+		return false;
+	}
+
+	/**
+	 * The slot index goes at offset 16 after the header; the returned 20 is the full length.
+	 */
+	public final int serialize(byte[] messageData) {
+		GameUtil.writeInt(messageHead, messageData, 0);
+		GameUtil.writeInt(command, messageData, 12);
+		GameUtil.writeInt(slotIndex, messageData, 16);
+		return 20;
+	}
+
+	private int slotIndex;
+}

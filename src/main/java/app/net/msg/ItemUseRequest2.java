@@ -1,0 +1,32 @@
+package app.net.msg;
+
+import app.res.GameUtil;
+import protocol.RequestPacket;
+
+public final class ItemUseRequest2 extends RequestPacket {
+
+	public ItemUseRequest2() {
+		command = 634;
+	}
+
+	/**
+	 * The item id is written at offset 16 after the 16-byte header, giving the 20 bytes returned.
+	 */
+	public final int serialize(byte[] messageData) {
+		GameUtil.writeInt(messageHead, messageData, 0);
+		GameUtil.writeInt(command, messageData, 12);
+		GameUtil.writeInt(itemId, messageData, 16);
+		return 20;
+	}
+
+	public final boolean parse(byte[] paramArrayOfByte) {
+		// Server only
+		return false;
+	}
+
+	public final void setItemId(int id) {
+		this.itemId = id;
+	}
+
+	private int itemId;
+}

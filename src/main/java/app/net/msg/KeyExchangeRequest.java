@@ -1,0 +1,40 @@
+package app.net.msg;
+
+import app.res.GameUtil;
+import midlet.Dance;
+import protocol.RequestPacket;
+
+/**
+ * 密钥交换请求
+ * 在偏移20处写入设备码
+ */
+public final class KeyExchangeRequest extends RequestPacket {
+
+    private int seed;
+    private byte[] key = new byte[24];
+
+    public KeyExchangeRequest() {
+        command = 0x243;
+    }
+
+    /** 设置种子，同时转换设备码 */
+    public final void setSeed(int seed) {
+        // The key is rebuilt from Dance.deviceCodeA on every call, so it reflects the device code
+        // at the moment the seed is set.
+        this.seed = seed;
+        key = GameUtil.toBytes(Dance.deviceCodeA);
+    }
+
+    public final boolean parse(byte[] data) {
+        return false;
+    }
+
+    public final int serialize(byte[] data) {
+        GameUtil.writeInt(type, data, 0);
+        GameUtil.writeInt(command, data, 12);
+        GameUtil.writeInt(seed, data, 16);
+        System.arraycopy(key, 0, data, 20, key.length);
+        // 44 is 20 plus the default 24-byte key. The copy itself uses key.length.
+        return 44;
+    }
+}

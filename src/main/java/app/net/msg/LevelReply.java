@@ -1,0 +1,27 @@
+package app.net.msg;
+
+import protocol.RequestPacket;
+import app.res.ResourceLoader.GameUtil;
+
+public final class LevelReply extends RequestPacket {
+	public int wins;
+	public int losses;
+
+	public LevelReply() {
+		this.command = 534;
+	}
+
+	public final int serialize(byte[] data) {
+		return 0;
+	}
+
+	public final boolean parse(byte[] data) {
+		if (data != null && data.length == 24) {
+			this.wins = GameUtil.readInt(data, 16);
+			this.losses = GameUtil.readInt(data, 20);
+			return true;
+		} else {
+			return false;
+		}
+	}
+}

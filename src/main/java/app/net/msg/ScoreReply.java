@@ -1,0 +1,26 @@
+package app.net.msg;
+
+import protocol.RequestPacket;
+import app.res.ResourceLoader.GameUtil;
+
+public final class ScoreReply extends RequestPacket {
+	public int xp;
+	public int coins;
+	public ScoreReply() {
+		this.command = 592;
+	}
+
+	public final int serialize(byte[] data) {
+		return 0;
+	}
+
+	public final boolean parse(byte[] data) {
+		if (data != null && data.length == 24) {
+			this.xp = GameUtil.readInt(data, 16);
+			this.coins = GameUtil.readInt(data, 20);
+			return true;
+		} else {
+			return false;
+		}
+	}
+}

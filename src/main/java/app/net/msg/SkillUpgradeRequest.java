@@ -1,0 +1,30 @@
+package app.net.msg;
+
+import app.res.GameUtil;
+import protocol.RequestPacket;
+
+public final class SkillUpgradeRequest extends RequestPacket {
+	public SkillUpgradeRequest() {
+		command = 632;
+	}
+
+	/**
+	 * The skill id goes at 16 after the header, so 20 bytes are sent.
+	 */
+	public final int serialize(byte[] messageData) {
+		GameUtil.writeInt(messageHead, messageData, 0);
+		GameUtil.writeInt(command, messageData, 12);
+		GameUtil.writeInt(skillId, messageData, 16);
+		return 20;
+	}
+
+	public final boolean parse(byte[] paramArrayOfByte) {
+		return false;
+	}
+
+	public final void setSkillId(int id) {
+		this.skillId = id;
+	}
+
+	private int skillId;
+}

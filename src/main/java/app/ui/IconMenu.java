@@ -1,0 +1,137 @@
+package app.ui;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import app.clothing.ShopScreen;
+
+/**
+ * Four-row list with a 22 px icon beside each row. Icon and image slots are fixed at 14.
+ */
+public final class IconMenu extends MenuList {
+	private Image[] itemImages;
+	private int imageX;
+	private int imageY;
+
+	public IconMenu() {
+		this.imageX = 130;
+		this.imageY = 78;
+		this.rowCount = 4;
+		this.itemImages = new Image[14];
+		this.icons = new short[14];
+		this.hasIcons = false;
+	}
+
+	public final void setImagePosition(int x, int y) {
+		this.imageX = 100;
+		this.imageY = 60;
+	}
+
+	/**
+	 * Rows added here always carry id 2261 and use id2 as their lineEnd colour.
+	 */
+	public final void addImageItem(int textColor, String title, String message, int id, int id2, Image img) {
+		super.addItem(title, textColor, message, 2261, id2);
+		if (super.size > 14) {
+			return;
+		}
+
+	}
+
+	public final void addImageItemWithData(int textColor, String title, String message, int titleColor, int id, Image img,
+			Object data) {
+		super.addItemWithData(title, textColor, message, titleColor, id, data);
+		if (super.size > 14) {
+			return;
+		}
+
+	}
+
+	/**
+	 * The icon goes only on the last row the message wrapped into. Icon 0 means no icon.
+	 */
+	public final void addIconItem(int lineBorder, String title, String message, int titleColor, int id, short icon,
+			Object data) {
+		super.addItemWithData(title, lineBorder, message, titleColor, id, data);
+		if (super.size > 14) {
+			return;
+		}
+
+		this.hasIcons = true;
+		this.icons[super.size - 1] = icon;
+	}
+
+	public final void paint(Graphics g) {
+		int numVisible = super.size - super.firstIndex;
+
+		int i;
+		for (i = 0; i < this.rowCount; ++i) {
+			Painter.drawTopBar(g, this.x + 5, this.y + 7 + 24 * i, 106);
+		}
+
+		if (numVisible > this.rowCount) {
+			numVisible = this.rowCount;
+		}
+
+		for (i = 0; i < numVisible; ++i) {
+			if (super.selected == i) {
+				Painter.drawBottomBar(g, this.x + 5, this.y + 7 + 24 * i,
+						106);
+				g.setColor(super.items[super.firstIndex + i].lineEnd);
+				g.drawString(super.items[super.firstIndex + i].message, this.x + 15,
+						this.y + 7 + 24 * i + super.textBaseline, 20);
+			} else {
+				g.setColor(super.items[super.firstIndex + i].lineEnd);
+				g.drawString(super.items[super.firstIndex + i].message, this.x + 12,
+						this.y + 7 + 24 * i + super.textBaseline, 20);
+			}
+
+			if (super.hasIcons) {
+				short iconIndex = super.icons[super.firstIndex + i];
+				short icon = iconIndex;
+				if (ShopScreen.icon != null && icon > 0) {
+					// Icon n is cell n - 1 of the sheet.
+					icon = (short) (icon - 1);
+					// Icons are laid out seven to a row in the sheet
+					int x = icon % 7;
+					short y = 0;
+					if (icon > 7) {
+						y = (short) (icon / 7);
+					} else if (icon == 7) {
+						y = 1;
+					}
+
+					Painter.drawClippedImage(g, ShopScreen.icon, x * 22, y * 22, 22, 22, this.x + 5 + 100 - 4
+							+ 10, this.y + 7 + 24 * i, 20, 0);
+				}
+			}
+		}
+
+		super.drawSoftkeys(g);
+		Painter.drawTopBar(g, 50, 184, 76);
+		// Centres the scroll icon on the selected row using the row fill height.
+		this.paintMarker(g, Painter.MID_FILL.getHeight()
+				* (super.selected + 1)
+				+ this.y
+				- (Painter.MID_FILL.getHeight() - Painter.SCROLL_ICON
+						.getHeight() >> 1));
+		if (this.itemImages[super.firstIndex + super.selected] != null) {
+			g.drawImage(this.itemImages[super.firstIndex + super.selected], this.imageX, this.imageY, 20);
+		}
+
+	}
+
+	public final void release() {
+		super.release();
+		if (this.itemImages != null) {
+			for (int i = this.itemImages.length - 1; i >= 0; --i) {
+				this.itemImages[i] = null;
+			}
+
+			this.itemImages = null;
+		}
+
+		super.selected = 0;
+		super.firstIndex = 0;
+	}
+}
