@@ -14,7 +14,7 @@ final class BounceMotion {
     public boolean crashed;
 
     public BounceMotion() {
-        KeyEvent.frameDelay = 35;
+        SplashCanvas.frameDelay = 35;
         this.position = groundY; // 81
     }
 

@@ -4,19 +4,18 @@ import app.avatar.AvatarRenderer;
 import app.avatar.SpriteData;
 import app.clothing.CharacterInfoScreen;
 import app.clothing.DownloadScreen;
-import app.clothing.ItemView;
 import app.clothing.ShopScreen;
 import app.net.msg.BalanceReply;
 import app.net.msg.ChannelListRequest;
 import app.net.msg.ItemListReply;
-import app.net.msg.KeyRequestSeed;
+import app.net.msg.KeyExchangeRequest;
 import app.net.msg.LoginRequest3;
 import app.net.msg.MapData;
 import app.net.msg.PlayerStatsReply;
 import app.net.msg.TimeSync;
 import app.net.msg.VipResult;
 import app.res.ErrorMessages;
-import app.session.ConvRequest;
+import app.session.KeyRequest;
 import app.session.ReportResponse;
 import app.session.TokenRequest;
 import app.ui.BaseScreen;
@@ -46,7 +45,7 @@ public final class ClothingShopScreen extends BaseScreen
     private Dance midlet;
     public CharacterInfoScreen clothesView;
     public ShopScreen cartView;
-    public ItemView itemView;
+    public clothing.ClothingShopScreen itemView;
     private OptionList messageDialog;
     private static AvatarRenderer overlay = null;
     private static boolean overlayVisible = false;
@@ -142,7 +141,7 @@ public final class ClothingShopScreen extends BaseScreen
     {
         clothesView = new CharacterInfoScreen(midlet);
         cartView = new ShopScreen(midlet);
-        itemView = new ItemView(midlet);
+        itemView = new clothing.ClothingShopScreen(midlet);
         screenManager = new CarouselView(midlet);
         screenManager.addItem(clothesView, 12);
         screenManager.addItem(cartView, 19);
@@ -158,9 +157,9 @@ public final class ClothingShopScreen extends BaseScreen
         // build.
         int ai[] = new int[4];
         ai[0] = Dance.score;
-        ai[1] = Dance.level;
-        ai[2] = Dance.lives;
-        ai[3] = Dance.coins;
+        ai[1] = Dance.curGameLevel;
+        ai[2] = Dance.curGameLives;
+        ai[3] = Dance.curGameJewels;
         ClothingShopScreen.loadResources(ai);
 
     }
@@ -182,7 +181,7 @@ public final class ClothingShopScreen extends BaseScreen
         {
 
             case 8:
-                itemView = new ItemView(midlet);
+                itemView = new clothing.ClothingShopScreen(midlet);
                 screenManager.addItem(itemView, 8);
                 screenManager.fillSlots();
                 screenManager.switchTo(1);
@@ -288,11 +287,11 @@ public final class ClothingShopScreen extends BaseScreen
                         messageDialog.addItem(2259, "Hãy thử");
                         messageDialog.addItem(2250, "Hủy bỏ");
                         screenStack.addElement((Object)messageDialog);
-                        // GameData2.notified makes event 184 go out only once.
-                        if (!GameData2.notified)
+                        // DanceCanvas.notified makes event 184 go out only once.
+                        if (!DanceCanvas.notified)
                         {
                             postEvent(5, 184);
-                            GameData2.notified = true;
+                            DanceCanvas.notified = true;
                         }
                         result = true;
                         break;
@@ -305,7 +304,7 @@ public final class ClothingShopScreen extends BaseScreen
                         {
                             OptionList messageDialog = new OptionList(141);
                             String text = "Cảm ơn bạn đã hỗ trợ ! Hệ thống ngay lập tức xử lý thông tin của bạn. ";
-                            KeyRequestSeed req = new KeyRequestSeed();
+                            KeyExchangeRequest req = new KeyExchangeRequest();
                             req.setSeed(itemIds[0]);
                             Dance.getGameCanvas().send(req);
                             messageDialog.setText(text);
@@ -371,11 +370,11 @@ public final class ClothingShopScreen extends BaseScreen
 
                     case 2264:
                     {
-                        PopupScreen popup = new PopupScreen(midlet);
+                        FriendScreen popup = new FriendScreen(midlet);
                         // The popup is entered, its right softkey is set to 2250, and it is exited
                         // before being pushed. 2250 re-enables the carousel and pops.
                         popup.onEnter();
-                        popup.screenManager.menuBar.setRightSoftkey(2250, "Trở lại");
+                        popup.friendList.menu.setRightSoftkey(2250, "Trở lại");
                         popup.onExit();
                         screenStack.addElement((Object)popup);
                         result = true;
@@ -405,7 +404,7 @@ public final class ClothingShopScreen extends BaseScreen
                         savedIndex = gamemodeSub;
                         TokenRequest convRequest = new TokenRequest();
                         convRequest.init(gamemodeSub);
-                        Dance.getGameCanvas().send((Object)convRequest);
+                        Dance.getGameCanvas().send(convRequest);
                         smenubox = new OptionList(154);
                         smenubox.setText("Vui lòng đợi ...... có thể nạp lại");
                         // The wait dialog is started with code 2271, the code whose handler below
@@ -427,19 +426,19 @@ public final class ClothingShopScreen extends BaseScreen
                         switch(selection.lineStart)
                         {
                             case 0:
-                                ConvRequest request;
-                                request = new ConvRequest();
+                                KeyRequest request;
+                                request = new KeyRequest();
                                 Dance.getGameCanvas().send(request);
                                 break;
 
                             case 1:
                                 popScreen();
-                                GameData2.requestExit();
+                                DanceCanvas.requestExit();
                                 midlet.showLevelScreen(100104);
                                 break;
                             case 2:
                                 popScreen();
-                                GameData2.requestExit();
+                                DanceCanvas.requestExit();
                                 midlet.showLevelScreen(100105);
                                 break;
                         }
@@ -470,10 +469,10 @@ public final class ClothingShopScreen extends BaseScreen
                     case 2274:
                     {
                         popScreen();
-                        MainScreen at = new MainScreen(midlet);
+                        SceneManager at = new SceneManager(midlet);
                         at.onEnter();
                         // Back on the pushed screen raises 2267, which pops it.
-                        at.menu.menu.setRightSoftkey(2267,"Trở lại");
+                        at.resources.menu.setRightSoftkey(2267,"Trở lại");
                         screenStack.addElement((Object)at);
                         result = true;
                         break;
@@ -527,7 +526,7 @@ public final class ClothingShopScreen extends BaseScreen
 
     /**
      * Finds which of the four parts in ai (slots 1 to 4, in order) are neither saved for their
-     * slot nor listed in Dance.itemIds. It queues downloads for those, or builds the avatar at
+     * slot nor listed in Dance.gameItem. It queues downloads for those, or builds the avatar at
      * once when there are none.
      */
     public static void loadResources(int[] ai)
@@ -546,7 +545,7 @@ public final class ClothingShopScreen extends BaseScreen
         for (int k=0; k<ai1.length; k++)
         {
             // Slot numbers are 1-based, so entry k is checked against slot k+1.
-            if (ai1[k] == GameData2.getItemId(k + 1))
+            if (ai1[k] == DanceCanvas.loadRecordHeader(k + 1))
             {
                 // 已存在-清0
                 ai1[k] = 0;
@@ -554,9 +553,9 @@ public final class ClothingShopScreen extends BaseScreen
             }
             else
             {
-                for (int n = 0; n < Dance.itemIds.length; n++)
+                for (int n = 0; n < Dance.gameItem.length; n++)
                 {
-                    if (ai1[k] == Dance.itemIds[n])
+                    if (ai1[k] == Dance.gameItem[n])
                     {
                         ai1[k] = 0;
                         i++;
@@ -592,7 +591,7 @@ public final class ClothingShopScreen extends BaseScreen
             // Batch mode and a fresh index, so 2306 replies walk the task rows from the first one.
             ClothingShopScreen.singleDownload = false;
             ClothingShopScreen.downloadIndex = 0;
-            Dance.getGameCanvas().send((Object)rqst);
+            Dance.getGameCanvas().send(rqst);
             showMessage("Tải tài nguyên , xin vui lòng chờ!");
         }
         else
@@ -606,9 +605,9 @@ public final class ClothingShopScreen extends BaseScreen
 
             overlay.initBodySprite(Dance.modeFlag);
             overlay.loadPartImage(Dance.score, 1, false);
-            overlay.loadPartImage(Dance.level, 2, false);
-            overlay.loadPartImage(Dance.lives, 3, false);
-            overlay.loadPartImage(Dance.coins, 4, false);
+            overlay.loadPartImage(Dance.curGameLevel, 2, false);
+            overlay.loadPartImage(Dance.curGameLives, 3, false);
+            overlay.loadPartImage(Dance.curGameJewels, 4, false);
             overlay.setPaletteIndex(2);
 
         }
@@ -660,7 +659,7 @@ public final class ClothingShopScreen extends BaseScreen
                     }
 
                     // The list is refreshed before the update wait dialog is popped.
-                    cartView.refreshList();
+                    cartView.showInventory();
                     popScreen();
                     ProgressBar.getInstance().reset();
                 }
@@ -958,15 +957,15 @@ public final class ClothingShopScreen extends BaseScreen
                 {
                     // The slot's saved record is reset before the space test, whatever that test
                     // decides. The slot is column 0 of the current task row, 1 to 4.
-                    GameData2.resetRecords(DownloadScreen.downloadTasks[downloadIndex][0]);
+                    DanceCanvas.resetRecords(DownloadScreen.downloadTasks[downloadIndex][0]);
 
                     // Stores the part only if the payload length plus both short-table lengths
                     // plus 8 stays below freeSpace. For example, 900 payload bytes, 108 secondary
                     // and 52 primary shorts sum to 1068, so freeSpace must be above 1068.
-                    if ((map_resp.payload.length + map_resp.secondaryShorts.length + map_resp.primaryShorts.length + 8) < GameData2.freeSpace)
+                    if ((map_resp.payload.length + map_resp.secondaryShorts.length + map_resp.primaryShorts.length + 8) < DanceCanvas.freeSpace)
                     {
 
-                        GameData2.saveRecord(DownloadScreen.downloadTasks[downloadIndex][0], DownloadScreen.downloadTasks[downloadIndex][1], map_resp.dataLength, map_resp.primaryShorts, map_resp.secondaryShorts, map_resp.payload);
+                        DanceCanvas.saveRecord(DownloadScreen.downloadTasks[downloadIndex][0], DownloadScreen.downloadTasks[downloadIndex][1], map_resp.dataLength, map_resp.primaryShorts, map_resp.secondaryShorts, map_resp.payload);
                         DownloadScreen.downloadTasks[downloadIndex][2] = 1;
                         System.out.println("Để lưu trữ" + downloadIndex + "A, ID =" + DownloadScreen.downloadTasks[downloadIndex][1]);
                     }
@@ -1054,9 +1053,9 @@ public final class ClothingShopScreen extends BaseScreen
 
                         ClothingShopScreen.overlay.initBodySprite(Dance.modeFlag);
                         ClothingShopScreen.overlay.loadPartImage(Dance.score, 1, false);
-                        ClothingShopScreen.overlay.loadPartImage(Dance.level, 2, false);
-                        ClothingShopScreen.overlay.loadPartImage(Dance.lives, 3, false);
-                        ClothingShopScreen.overlay.loadPartImage(Dance.coins, 4, false);
+                        ClothingShopScreen.overlay.loadPartImage(Dance.curGameLevel, 2, false);
+                        ClothingShopScreen.overlay.loadPartImage(Dance.curGameLives, 3, false);
+                        ClothingShopScreen.overlay.loadPartImage(Dance.curGameJewels, 4, false);
                         ClothingShopScreen.overlay.setPaletteIndex(2);
                         popScreen();
                         ProgressBar.getInstance().reset();
@@ -1166,7 +1165,7 @@ public final class ClothingShopScreen extends BaseScreen
     {
         LoginRequest3 loginRequest = new LoginRequest3();
         loginRequest.configure(0, page, index);
-        Dance.getGameCanvas().send((Object)loginRequest);
+        Dance.getGameCanvas().send(loginRequest);
         OptionList dialog = new OptionList(146);
         dialog.setText("Cập nhật danh sách, xin vui lòng chờ ....");
         dialog.startMode(2, 60, 2282);

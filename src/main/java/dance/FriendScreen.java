@@ -88,7 +88,7 @@ public final class FriendScreen extends BaseScreen {
 						if (menuItem != null) {
 							// Reset before the name screen opens; its result comes back here as
 							// 100001 for an add or 100000 for a message.
-							GameData2.reset();
+							DanceCanvas.requestExit();
 							game.showNamedScreen(menuItem.label, 100001);
 						}
 						pop();
@@ -98,7 +98,7 @@ public final class FriendScreen extends BaseScreen {
 					case 2305: { // send message
 						MenuItem menuItem2 = (MenuItem) event.data;
 						if (menuItem2 != null) {
-							GameData2.reset();
+							DanceCanvas.requestExit();
 							game.showNamedScreen(menuItem2.label, 100000);
 						}
 						pop();
@@ -135,7 +135,7 @@ public final class FriendScreen extends BaseScreen {
 						String[] details = (String[]) event.data;
 						if (details != null) {
 							DeviceInfoRequest request = new DeviceInfoRequest();
-							request.setDeviceInfo(details[0], details[1], Dance.sessionToken);
+							request.setDeviceInfo(details[0], details[1], Dance.sessiongID);
 							Dance.getGameCanvas().send(request);
 							// The progress indicator runs until the 547 or 559 result arrives and
 							// resets it.

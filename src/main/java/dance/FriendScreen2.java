@@ -134,7 +134,7 @@ public final class FriendScreen2 extends BaseScreen
                         {
                             NickRequest nickReq = new NickRequest();
                             nickReq.setLabel(entry.label);
-                            Dance.getGameCanvas().sendRequest(nickReq);
+                            Dance.getGameCanvas().send(nickReq);
                         }
                         this.popScreen();
                         handled = true;
@@ -161,7 +161,7 @@ public final class FriendScreen2 extends BaseScreen
                             // The entry's lineStart is passed with 0, while 2218 sends 0 with 1.
                             // The list is re-requested after the overlay closes.
                             tokenReq.setCredentials(entry.lineStart, 0);
-                            Dance.getGameCanvas().sendRequest(tokenReq);
+                            Dance.getGameCanvas().send(tokenReq);
                         }
                         this.popScreen();
                         this.friendList.requestPage();
@@ -179,7 +179,7 @@ public final class FriendScreen2 extends BaseScreen
                     {
                         TokenLoginRequest tokenReq = new TokenLoginRequest();
                         tokenReq.setCredentials(0, 1);
-                        Dance.getGameCanvas().sendRequest(tokenReq);
+                        Dance.getGameCanvas().send(tokenReq);
                         this.popScreen();
                         handled = true;
                         break;
@@ -287,14 +287,14 @@ public final class FriendScreen2 extends BaseScreen
                             {
                                 // "Tất cả mọi người"
                                 LoginRequest2 loginReq = new LoginRequest2();
-                                loginReq.setCredentials(args[0], Dance.sessionToken);
-                                Dance.getGameCanvas().sendRequest(loginReq);
+                                loginReq.setCredentials(args[0], Dance.sessiongID);
+                                Dance.getGameCanvas().send(loginReq);
                                 handled = true;
                                 break;
                             }
                             DeviceInfoRequest devReq = new DeviceInfoRequest();
-                            devReq.setDeviceInfo(args[0], args[1], Dance.sessionToken);
-                            Dance.getGameCanvas().sendRequest(devReq);
+                            devReq.setDeviceInfo(args[0], args[1], Dance.sessiongID);
+                            Dance.getGameCanvas().send(devReq);
                         	// The progress bar started here and in 100001 is reset only by the
                         	// 547, 557, 559 and 566 reply handlers.
                         	ProgressBar.getInstance().start(30000, 130);
@@ -307,7 +307,7 @@ public final class FriendScreen2 extends BaseScreen
                         String[] args = (String[])ev.data;
                         TradeRequest tradeReq = new TradeRequest();
                         tradeReq.setTradeInfo(args[1], args[0]);
-						Dance.getGameCanvas().sendRequest(tradeReq);
+						Dance.getGameCanvas().send(tradeReq);
                         ProgressBar.getInstance().start(30000, 130);
                         handled = true;
                         break;

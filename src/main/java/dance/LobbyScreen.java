@@ -102,7 +102,7 @@ public final class LobbyScreen extends BaseScreen {
      */
     public final void onExit() {
         LogoutRequest3 request = new LogoutRequest3();
-        Dance.getGameCanvas().sendPacket(request);
+        Dance.getGameCanvas().send(request);
         this.tabBar.switchTo(0);
     }
 
@@ -177,7 +177,7 @@ public final class LobbyScreen extends BaseScreen {
             // A failed send is swallowed. Either way the switch is left here, so this case never
             // falls into 193.
             try {
-                Dance.getGameCanvas().sendPacket(request);
+                Dance.getGameCanvas().send(request);
                 break;
             } catch (Exception ignored) {
                 break;
@@ -238,7 +238,7 @@ public final class LobbyScreen extends BaseScreen {
             DanceCanvas.setParam(2, ((MenuItem) event.data).message);
             LeaveRoomRequest request;
             (request = new LeaveRoomRequest()).setRoomId(518);
-            Dance.getGameCanvas().sendPacket(request);
+            Dance.getGameCanvas().send(request);
             DanceCanvas.showMessage("Xin vui lòng chờ!");
             break;
         }
@@ -252,7 +252,7 @@ public final class LobbyScreen extends BaseScreen {
             DanceCanvas.setParam(0, params);
             LeaveRoomRequest request;
             (request = new LeaveRoomRequest()).setRoomId(517);
-            Dance.getGameCanvas().sendPacket(request);
+            Dance.getGameCanvas().send(request);
             DanceCanvas.showMessage("Xin vui lòng chờ!");
             break;
         }
@@ -271,7 +271,7 @@ public final class LobbyScreen extends BaseScreen {
                 DanceCanvas.setParam(0, params);
                 LeaveRoomRequest request;
                 (request = new LeaveRoomRequest()).setRoomId(502);
-                Dance.getGameCanvas().sendPacket(request);
+                Dance.getGameCanvas().send(request);
                 DanceCanvas.showMessage("Xin vui lòng chờ!");
             } catch (Exception e) {
                 System.out.println(e.toString());
@@ -288,7 +288,7 @@ public final class LobbyScreen extends BaseScreen {
         }
         case 2056: {
             HeartbeatRequest request = new HeartbeatRequest();
-            Dance.getGameCanvas().sendPacket(request);
+            Dance.getGameCanvas().send(request);
             ProgressBar.getInstance().start(30000, 130);
             this.popScreen();
             break;
@@ -305,7 +305,7 @@ public final class LobbyScreen extends BaseScreen {
         }
         case 2058: {
             PingRequest2 request = new PingRequest2();
-            Dance.getGameCanvas().sendPacket(request);
+            Dance.getGameCanvas().send(request);
             ProgressBar.getInstance().start(30000, 130);
             this.popScreen();
             break;
@@ -320,7 +320,7 @@ public final class LobbyScreen extends BaseScreen {
             if ((number = (String) event.data) != null) {
                 GiftRequest request;
                 (request = new GiftRequest()).giftId = Integer.parseInt(number) - 1;
-                Dance.getGameCanvas().sendPacket(request);
+                Dance.getGameCanvas().send(request);
                 this.popScreen();
                 ProgressBar.getInstance().start(30000, 130);
             }
@@ -339,7 +339,7 @@ public final class LobbyScreen extends BaseScreen {
                 songScreen.songList.rightLabel.setRightSoftkey(2407, "Trở lại");
                 TargetRequest request;
                 (request = new TargetRequest()).setTarget(3, 1, item.label);
-                Dance.getGameCanvas().sendPacket(request);
+                Dance.getGameCanvas().send(request);
                 this.pushScreen(songScreen);
                 ProgressBar.getInstance().start(30000, 130);
             }
@@ -350,7 +350,7 @@ public final class LobbyScreen extends BaseScreen {
             if ((item = (MenuItem) event.data) != null) {
                 ItemUseRequest3 request;
                 (request = new ItemUseRequest3()).itemId = item.lineStart;
-                Dance.getGameCanvas().sendPacket(request);
+                Dance.getGameCanvas().send(request);
                 ProgressBar.getInstance().start(30000, 130);
             }
             break;
@@ -360,7 +360,7 @@ public final class LobbyScreen extends BaseScreen {
             if ((item = (MenuItem) event.data) != null) {
                 ItemUseRequest3 request;
                 (request = new ItemUseRequest3()).itemId = item.lineStart;
-                Dance.getGameCanvas().sendPacket(request);
+                Dance.getGameCanvas().send(request);
                 this.popScreen();
                 ProgressBar.getInstance().start(30000, 130);
             }
@@ -368,7 +368,7 @@ public final class LobbyScreen extends BaseScreen {
         }
         case 2104: {
             QuitRequest request = new QuitRequest();
-            Dance.getGameCanvas().sendPacket(request);
+            Dance.getGameCanvas().send(request);
             DownloadScreen.releaseResources();
             this.popScreen();
             this.playerList.loadRoomPage();
@@ -443,7 +443,7 @@ public final class LobbyScreen extends BaseScreen {
         case 2409: {
             ChatRoomScreen.gridVisible = false;
             PingRequest request = new PingRequest();
-            Dance.getGameCanvas().sendPacket(request);
+            Dance.getGameCanvas().send(request);
             this.postEvent(5, 125);
             break;
         }
@@ -453,7 +453,7 @@ public final class LobbyScreen extends BaseScreen {
             if (item != null) {
                 TextRequest request;
                 (request = new TextRequest()).setText(item.label);
-                Dance.getGameCanvas().sendPacket(request);
+                Dance.getGameCanvas().send(request);
                 ProgressBar.getInstance().start(30000, 130);
             }
             break;
@@ -470,7 +470,7 @@ public final class LobbyScreen extends BaseScreen {
         }
         // The moderator entries are appended after the fixed ones, so the disabled position 2 is
         // the same with or without them. It is disabled when the picked name equals
-        // Dance.sessionToken.
+        // Dance.sessiongID.
         case 2412: {
             MenuItem item;
             if ((item = (MenuItem) event.data) != null) {
@@ -490,7 +490,7 @@ public final class LobbyScreen extends BaseScreen {
 
                 menu.addItem(2407, "Hủy bỏ");
                 this.pushScreen(menu);
-                if (item.label.equals(Dance.sessionToken)) {
+                if (item.label.equals(Dance.sessiongID)) {
                     menu.disableItem(2);
                 }
             }
@@ -510,7 +510,7 @@ public final class LobbyScreen extends BaseScreen {
             if ((name = (String) event.data) != null) {
                 ChatRequest2 request;
                 (request = new ChatRequest2()).setMessage(name);
-                Dance.getGameCanvas().sendPacket(request);
+                Dance.getGameCanvas().send(request);
                 ProgressBar.getInstance().start(30000, 130);
             }
             break;
@@ -522,7 +522,7 @@ public final class LobbyScreen extends BaseScreen {
             if (selected != null) {
                 TextRequest request;
                 (request = new TextRequest()).setText(selected.label);
-                Dance.getGameCanvas().sendPacket(request);
+                Dance.getGameCanvas().send(request);
                 ProgressBar.getInstance().start(30000, 130);
             }
             break;
@@ -555,7 +555,7 @@ public final class LobbyScreen extends BaseScreen {
             this.popScreen();
             SendMessageRequest request;
             (request = new SendMessageRequest()).init(item.label, new StringBuffer().append(item.label).append("Do bị đuổi ra khỏi phòng chat do hành vi cực đoan!").toString(), 10);
-            Dance.getGameCanvas().sendPacket(request);
+            Dance.getGameCanvas().send(request);
             ProgressBar.getInstance().start(30000, 130);
             break;
         }
@@ -563,7 +563,7 @@ public final class LobbyScreen extends BaseScreen {
             String text = (String) event.data;
             NameRequest request;
             (request = new NameRequest()).init(text);
-            Dance.getGameCanvas().sendPacket(request);
+            Dance.getGameCanvas().send(request);
             break;
         }
         // In chatMode 0, sends are limited to one every 5000 ms. The timestamp moves only when a
@@ -579,15 +579,15 @@ public final class LobbyScreen extends BaseScreen {
                 this.lastChatTime = System.currentTimeMillis();
                 String[] texts = (String[]) ((String[]) event.data);
                 LoginRequest2 request;
-                (request = new LoginRequest2()).setCredentials(texts[0], Dance.sessionToken);
-                Dance.getGameCanvas().sendPacket(request);
+                (request = new LoginRequest2()).setCredentials(texts[0], Dance.sessiongID);
+                Dance.getGameCanvas().send(request);
                 ProgressBar.getInstance().start(30000, 130);
             } else {
                 String[] texts;
                 if ((texts = (String[]) ((String[]) event.data)) != null) {
                     DeviceInfoRequest request;
-                    (request = new DeviceInfoRequest()).setDeviceInfo(texts[0], texts[1], Dance.sessionToken);
-                    Dance.getGameCanvas().sendPacket(request);
+                    (request = new DeviceInfoRequest()).setDeviceInfo(texts[0], texts[1], Dance.sessiongID);
+                    Dance.getGameCanvas().send(request);
                     ProgressBar.getInstance().start(30000, 130);
                 }
             }
@@ -597,7 +597,7 @@ public final class LobbyScreen extends BaseScreen {
             if ((texts = (String[]) ((String[]) event.data)) != null) {
                 TradeRequest request;
                 (request = new TradeRequest()).setTradeInfo(texts[1], texts[0]);
-                Dance.getGameCanvas().sendPacket(request);
+                Dance.getGameCanvas().send(request);
                 ProgressBar.getInstance().start(30000, 130);
             }
             // Levels outside 0 to 4 show nothing, but the progress bar is still reset.
@@ -673,7 +673,7 @@ public final class LobbyScreen extends BaseScreen {
             }
 
             request.setPosition(this.friendPanel.roomId);
-            Dance.getGameCanvas().sendPacket(request);
+            Dance.getGameCanvas().send(request);
             this.friendPanel.pushScreen(this.friendPanel.chatLog);
             return true;
         }

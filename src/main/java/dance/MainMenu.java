@@ -192,10 +192,10 @@ public final class MainMenu extends BaseScreen {
 
     @Override
     public final void onExit() {
-        // The first entry becomes the return item (id 125) only when online and GameData2.Util is
+        // The first entry becomes the return item (id 125) only when online and DanceCanvas.authMode is
         // 1. Otherwise it reverts to id 115. onEnter calls this, so each visit re-evaluates the
         // entry.
-        if (SocketClient.online && GameData2.Util == 1) {
+        if (SocketClient.online && DanceCanvas.authMode == 1) {
             this.menuLabels[0] = "Trở lại trò chơi";
             this.menuIds[0] = 125;
         } else {

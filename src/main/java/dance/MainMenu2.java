@@ -197,7 +197,7 @@ public final class MainMenu2 extends BaseScreen {
                         popScreen2();
                         form = new RegistrationForm(midlet, 3);
                         form.setValues(
-                                Dance.sessionToken, Dance.labelOne, Dance.modeFlag,
+                                Dance.sessiongID, Dance.session1, Dance.modeFlag,
                                 null, null, null);
                         form.setBackground(DanceCanvas.backImage);
                         DanceCanvas.pushScreen(form);
@@ -218,7 +218,7 @@ public final class MainMenu2 extends BaseScreen {
                             DanceCanvas.pushScreen(optionlist);
                             DanceCanvas.offline = false;
                             KeepAliveRequest keepalivereq = new KeepAliveRequest();
-                            Dance.getConnection().send(keepalivereq);
+                            Dance.getGameCanvas().send(keepalivereq);
                             DanceCanvas.authMode = 0;
                             DanceCanvas.loginStep = 0;
                             DanceCanvas.accountType = 0;
@@ -260,7 +260,7 @@ public final class MainMenu2 extends BaseScreen {
                         // Falls through on purpose. 1012 posts event 5/133, then saves and pops
                         // like 1009. 1009 saves, then pops like 1008. 1008 only pops. Adding a
                         // break here would stop the save and the pop.
-                        BaseScreen.sendEvent(5, 133);
+                        BaseScreen.postEvent(5, 133);
                     case 1009: // back
                         DanceCanvas.writeSaveData();
                     case 1008: // back
@@ -310,7 +310,7 @@ public final class MainMenu2 extends BaseScreen {
 
             // Events of type 4 are passed on as event 5/190 and always count as handled.
             if (event.type == 4) {
-                sendEvent(5, 190);
+                postEvent(5, 190);
                 return true;
             }
 
@@ -362,12 +362,12 @@ public final class MainMenu2 extends BaseScreen {
         graphics.drawImage(
                 DanceCanvas.tubiaoImages[0],
                 ((176
-                 - DanceCanvas.titleStrip.frameWidth(1)
+                 - DanceCanvas.titleStrip.getFrameWidth(1)
                  - DanceCanvas.tubiaoImages[0].getWidth()) >> 1)
                  - 10
                  + (forward ? 0 : -((DanceCanvas.animTick % 4))), // mũi tên chuyển động.
                 titleY
-                + ((DanceCanvas.titleStrip.frameHeight(0)
+                + ((DanceCanvas.titleStrip.getFrameHeight(0)
                    - DanceCanvas.tubiaoImages[0].getHeight()) >> 1),
                 Graphics.TOP | Graphics.LEFT);
 
@@ -376,11 +376,11 @@ public final class MainMenu2 extends BaseScreen {
         graphics.drawImage(
                 DanceCanvas.tubiaoImages[1],
                 ((176
-                 + DanceCanvas.titleStrip.frameWidth(1)
+                 + DanceCanvas.titleStrip.getFrameWidth(1)
                  + DanceCanvas.tubiaoImages[0].getWidth()) >> 1)
                  + 10
                  + (forward ? DanceCanvas.animTick % 4 : 0), titleY
-                + ((DanceCanvas.titleStrip.frameHeight(0)
+                + ((DanceCanvas.titleStrip.getFrameHeight(0)
                    - DanceCanvas.tubiaoImages[0].getHeight()) >> 1),
                 Graphics.TOP | Graphics.RIGHT);
 
@@ -390,20 +390,20 @@ public final class MainMenu2 extends BaseScreen {
         graphics.drawString(
                 captions[selected],
                 87,
-                titleY + DanceCanvas.titleStrip.frameHeight(2) + 2 + 4, Graphics.TOP
+                titleY + DanceCanvas.titleStrip.getFrameHeight(2) + 2 + 4, Graphics.TOP
                 | Graphics.HCENTER);
 
         // văn bản trắng
         graphics.setColor(0xffffff);
         graphics.drawString(captions[selected], 88, titleY
-                + DanceCanvas.titleStrip.frameHeight(2)
+                + DanceCanvas.titleStrip.getFrameHeight(2)
                 + 2 + 5, Graphics.TOP
                 | Graphics.HCENTER);
         // The anchor 0x11 is TOP | HCENTER, so the line image is centred at x 88 just under the
         // title strip.
         graphics.drawImage(
                 DanceCanvas.lineImage,
-                88, titleY + DanceCanvas.titleStrip.frameHeight(2)
+                88, titleY + DanceCanvas.titleStrip.getFrameHeight(2)
                 + 2, 0x11);
     }
 
@@ -465,20 +465,20 @@ public final class MainMenu2 extends BaseScreen {
                                     Graphics.TOP | Graphics.LEFT);
                             // Centres the title frame on the 176 px wide screen. For example, a
                             // 100 px frame starts at x 38.
-                            DanceCanvas.titleStrip.drawFrame(g, selected, (176 - DanceCanvas.titleStrip.frameWidth(selected)) >> 1, titleY);
+                            DanceCanvas.titleStrip.drawFrame(g, selected, (176 - DanceCanvas.titleStrip.getFrameWidth(selected)) >> 1, titleY);
                             drawTitle(g);
                             break;
                         case 2:
-                            DanceCanvas.titleStrip.drawFrame(g, 2, (176 - DanceCanvas.titleStrip.frameWidth(2)) >> 1, titleY);
+                            DanceCanvas.titleStrip.drawFrame(g, 2, (176 - DanceCanvas.titleStrip.getFrameWidth(2)) >> 1, titleY);
                             drawTitle(g);
                             break;
                         case 3:
-                            DanceCanvas.titleStrip.drawFrame(g, 3, (176 - DanceCanvas.titleStrip.frameWidth(3)) >> 1, titleY);
+                            DanceCanvas.titleStrip.drawFrame(g, 3, (176 - DanceCanvas.titleStrip.getFrameWidth(3)) >> 1, titleY);
                             drawTitle(g);
                             break;
                         case 5:
                             Painter.drawTransformedImage(g, DanceCanvas.menuImages[1], imagePositions[3][0], imagePositions[3][1], Graphics.TOP | Graphics.LEFT, 2);
-                            DanceCanvas.titleStrip.drawFrame(g, selected, (176 - DanceCanvas.titleStrip.frameWidth(selected)) >> 1, titleY);
+                            DanceCanvas.titleStrip.drawFrame(g, selected, (176 - DanceCanvas.titleStrip.getFrameWidth(selected)) >> 1, titleY);
                             drawTitle(g);
                             break;
                         default:
@@ -512,7 +512,7 @@ public final class MainMenu2 extends BaseScreen {
                             // Relies on layoutNotes having spawned exactly particleCount particles
                             // for the current choice.
                             for (int idx = 0; idx < particleCount; idx++) {
-                                ((Particle) particles.elementAt(idx)).paint(g);
+                                ((StarField) particles.elementAt(idx)).draw(g);
                             }
                         } else {
                             if (selected > 2) {
@@ -613,26 +613,26 @@ public final class MainMenu2 extends BaseScreen {
             // With count 4 going forward, the x offsets are 0 and 16 on top and 8 and 24 below.
             // The backward branch mirrors them to the left.
             for (int idx = 0; idx < count; idx += 2) {
-                Particle particle = new Particle();
-                particle.place(sx + (idx << 3), sy - 5, 5);
+                StarField particle = new StarField();
+                particle.placeRandomly(sx + (idx << 3), sy - 5, 5);
                 particles.addElement(particle);
             }
 
             for (int idx = 1; idx < count; idx += 2) {
-                Particle particle = new Particle();
-                particle.place(sx + (idx << 3), sy + 5, 5);
+                StarField particle = new StarField();
+                particle.placeRandomly(sx + (idx << 3), sy + 5, 5);
                 particles.addElement(particle);
             }
         } else {
             for (int idx = 0; idx < count; idx += 2) {
-                Particle particle = new Particle();
-                particle.place(sx + idx * -8, sy - 5, 5);
+                StarField particle = new StarField();
+                particle.placeRandomly(sx + idx * -8, sy - 5, 5);
                 particles.addElement(particle);
             }
 
             for (int idx = 1; idx < count; idx += 2) {
-                Particle particle = new Particle();
-                particle.place(sx + idx * -8, sy + 5, 5);
+                StarField particle = new StarField();
+                particle.placeRandomly(sx + idx * -8, sy + 5, 5);
                 particles.addElement(particle);
             }
         }
@@ -640,10 +640,10 @@ public final class MainMenu2 extends BaseScreen {
 
     private void moveParticles(Vector particles, int count) {
         for (int idx = 0; idx < count; idx++) {
-            Particle particle = (Particle) particles.elementAt(idx);
+            StarField particle = (StarField) particles.elementAt(idx);
             // Each frame moves a particle by -driftX horizontally and 2 px down. A driftX of 6
             // moves it left and -6 moves it right.
-            particle.place(particle.x - driftX, particle.y + 2, 2);
+            particle.placeRandomly(particle.posX - driftX, particle.posY + 2, 2);
             particles.setElementAt(particle, idx);
         }
     }
@@ -659,7 +659,7 @@ public final class MainMenu2 extends BaseScreen {
             screenStack = null;
         }
         // particle shared images
-        Particle.sharedImage = null;
+        StarField.logo = null;
 
         // danh sách hiện tại
         subScreen = null;

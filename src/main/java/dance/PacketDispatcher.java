@@ -2,8 +2,6 @@ package dance;
 
 import protocol.Packet;
 import app.session.GroupList;
-import app.net.billing.QueryPointReply;
-import app.net.billing.QueryRecordReply;
 import app.session.ReportResponse;
 import app.session.ScoreResponse;
 import app.request.ChatInfoResponse;
@@ -61,21 +59,20 @@ import app.net.msg.RankNameListReply;
 import app.net.msg.RankReply;
 import app.net.msg.RankReply2;
 import app.net.msg.RankResult;
-import app.net.msg.Reply562;
-import app.net.msg.Reply596;
-import app.net.msg.Reply637;
-import app.net.msg.Reply646;
-import app.net.msg.Reply654;
-import app.net.msg.Reply656;
-import app.net.msg.Reply658;
-import app.net.msg.Reply668;
-import app.net.msg.Reply705;
+import app.net.msg.OkResponse;
+import app.net.msg.CoinBalance;
+import app.net.msg.RewardResponse;
+import app.net.msg.PlayerStatsReply;
+import app.net.msg.ShopReply;
+import app.net.msg.MailList;
+import app.net.msg.LevelUpReply;
+import app.net.msg.RankingResponse;
+import app.net.msg.PurchaseResponse;
 import app.net.msg.ResultResponse;
 import app.net.msg.ScoreReply;
 import app.net.msg.ScoreResult;
 import app.net.msg.ServerInfoReply;
 import app.net.msg.ServerInfoReply2;
-import app.net.msg.ServerInfoReply3;
 import app.net.msg.ServerListReply;
 import app.net.msg.SessionReply;
 import app.net.msg.ShopItemResponse;
@@ -90,24 +87,21 @@ import app.net.msg.VersionReply;
 import app.net.msg.VersionReply2;
 import app.net.msg.VersionReply3;
 import app.net.msg.VipResult;
-import app.net.notice.LeaderboardMessage;
-import app.net.notice.PongMessage;
-import app.net.notice.RangeMessage;
-import app.net.notice.StatusMessage;
+import app.net.message.LeaderboardMessage;
+import app.net.message.PongMessage;
+import app.net.message.RangeMessage;
+import app.net.message.StatusMessage;
 import protocol.basic.AccountInfoReply;
 import protocol.basic.GoldReply;
 import protocol.basic.PlayerListReply;
 import protocol.basic.RankListReply;
-import app.net.room.RoomItemListReply;
-import app.net.room.RoomLevelReply;
-import app.net.room.RoomScoreReply;
-import app.net.room.RoomServerListReply;
 import protocol.basic.StatusReply;
+import app.res.GameUtil;
 import app.ui.BaseScreen;
 import midlet.Dance;
 
 /**
- * Reads packets from GameData2.socket on its own thread, builds the Packet class matching the
+ * Reads packets from DanceCanvas.session on its own thread, builds the Packet class matching the
  * module and protocol ids, and posts successfully parsed packets to the UI. The owner argument is
  * not stored.
  */
@@ -115,14 +109,14 @@ final class PacketDispatcher implements Runnable {
 
     Thread thread;
 
-    PacketDispatcher(GameData2 owner) {
+    PacketDispatcher(DanceCanvas owner) {
     }
 
     final void start() {
         if (this.thread != null) {
             try {
                 // Blocks the caller until the previous loop thread has ended. That happens only
-                // when GameData2.running turns false or the loop throws.
+                // when DanceCanvas.running turns false or the loop throws.
                 this.thread.join();
             } catch (InterruptedException e) {
                 // go on and start a new thread anyway
@@ -148,7 +142,7 @@ final class PacketDispatcher implements Runnable {
                     // an interrupt also counts as the start signal
                 }
             }
-            while (GameData2.running) {
+            while (DanceCanvas.running) {
                 // A thread no longer stored in this.thread stops at its next pass, so only one
                 // reader consumes the socket.
                 if (this.thread != Thread.currentThread()) {
@@ -160,7 +154,7 @@ final class PacketDispatcher implements Runnable {
                 } catch (InterruptedException e) {
                     // keep polling
                 }
-                byte[] bs = GameData2.socket.readPacket();
+                byte[] bs = DanceCanvas.session.readPacket();
                 // Null or short reads are skipped without touching the buffer. Only a failed
                 // header read or a failed parse resets it.
                 if (bs == null || bs.length < 16) continue;
@@ -174,7 +168,7 @@ final class PacketDispatcher implements Runnable {
                 catch (Exception e) {
                     // A header that cannot be read discards the buffered data rather than retrying
                     // the same bytes.
-                    GameData2.socket.resetBuffer();
+                    DanceCanvas.session.resetBuffer();
                     continue;
                 }
                 // Negative ids are dropped without a buffer reset.
@@ -317,7 +311,7 @@ final class PacketDispatcher implements Runnable {
                                 break;
                             }
                             case 562: {
-                                p = new Reply562();
+                                p = new OkResponse();
                                 break;
                             }
                             case 564: {
@@ -365,7 +359,7 @@ final class PacketDispatcher implements Runnable {
                                 break;
                             }
                             case 596: {
-                                p = new Reply596();
+                                p = new CoinBalance();
                                 break;
                             }
                             case 598: {
@@ -417,7 +411,7 @@ final class PacketDispatcher implements Runnable {
                                 break;
                             }
                             case 637: {
-                                p = new Reply637();
+                                p = new RewardResponse();
                                 break;
                             }
                             case 644: {
@@ -425,7 +419,7 @@ final class PacketDispatcher implements Runnable {
                                 break;
                             }
                             case 646: {
-                                p = new Reply646();
+                                p = new PlayerStatsReply();
                                 break;
                             }
                             case 648: {
@@ -433,19 +427,19 @@ final class PacketDispatcher implements Runnable {
                                 break;
                             }
                             case 654: {
-                                p = new Reply654();
+                                p = new ShopReply();
                                 break;
                             }
                             case 656: {
-                                p = new Reply656();
+                                p = new MailList();
                                 break;
                             }
                             case 658: {
-                                p = new Reply658();
+                                p = new LevelUpReply();
                                 break;
                             }
                             case 668: {
-                                p = new Reply668();
+                                p = new RankingResponse();
                                 break;
                             }
                             case 672: {
@@ -501,11 +495,11 @@ final class PacketDispatcher implements Runnable {
                                 break;
                             }
                             case 703: {
-                                p = new ServerInfoReply3();
+                                p = new app.net.msg.ServerInfo();
                                 break;
                             }
                             case 705: {
-                                p = new Reply705();
+                                p = new PurchaseResponse();
                                 break;
                             }
                             case 706: {
@@ -529,7 +523,7 @@ final class PacketDispatcher implements Runnable {
                         }
                         break;
                     }
-                    // Module 5 uses app.net.notice messages, 1026 to 1031.
+                    // Module 5 uses app.net.message messages, 1026 to 1031.
                     case 5: {
                         switch (protocol) {
                             case 1026: {
@@ -560,11 +554,11 @@ final class PacketDispatcher implements Runnable {
                                 break;
                             }
                             case 1284: {
-                                p = new RoomLevelReply();
+                                p = new protocol.basic.LevelReply();
                                 break;
                             }
                             case 1286: {
-                                p = new RoomItemListReply();
+                                p = new protocol.basic.ItemListReply();
                                 break;
                             }
                             case 1288: {
@@ -572,11 +566,11 @@ final class PacketDispatcher implements Runnable {
                                 break;
                             }
                             case 1292: {
-                                p = new RoomScoreReply();
+                                p = new protocol.basic.ScoreReply();
                                 break;
                             }
                             case 1294: {
-                                p = new RoomServerListReply();
+                                p = new protocol.basic.ServerListReply();
                                 break;
                             }
                             case 1296: {
@@ -615,12 +609,12 @@ final class PacketDispatcher implements Runnable {
                             }
                             case 2054: {
                                 System.out.println("进入了GetUserQueryPoint_Ret");
-                                p = new QueryPointReply();
+                                p = new app.session.StatusResponse();
                                 break;
                             }
                             case 2056: {
                                 System.out.println("进入了GetUserQueryRecord_Ret");
-                                p = new QueryRecordReply();
+                                p = new app.session.ServerList();
                                 break;
                             }
                             case 2058: {
@@ -655,16 +649,16 @@ final class PacketDispatcher implements Runnable {
                         // Receivers get the protocol and the packet but not moduleID, so protocol
                         // ids must stay distinct across modules. The ranges listed here do not
                         // overlap.
-                        BaseScreen.postPacket(6, protocol, p);
+                        BaseScreen.postEvent(6, protocol, p);
                         continue;
                     }
                     // A failed parse discards the socket's buffered data so the next read starts
                     // fresh, then requests a garbage collection.
-                    GameData2.socket.resetBuffer();
+                    DanceCanvas.session.resetBuffer();
                     System.gc();
                 }
             }
-            // Reached when GameData2.running turns false. start must be called again to resume
+            // Reached when DanceCanvas.running turns false. start must be called again to resume
             // reading.
             return;
         }

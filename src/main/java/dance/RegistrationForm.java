@@ -191,37 +191,37 @@ public final class RegistrationForm extends BaseScreen {
 						// the FullLoginRequest.
 						loginTask.start2(10001);
 						Dance.getGameCanvas().showTipDialog(123);
-						GameData2.state = 0;
+						DanceCanvas.loginStep = 0;
 					} else if (mode == 2) {
 						LoginRequest request = new LoginRequest();
 						request.setCredentials(values[0], values[4], values[5], gender);
-						Dance.stateFlag = gender;
+						Dance.modeFlag = gender;
 						Dance.getGameCanvas().send(request);
 						Dance.getGameCanvas().showTipDialog(123);
 					} else if (mode == 3) {
 						CreateAccountRequest request = new CreateAccountRequest();
 						request.setConnection(values[0], values[1], values[4], values[5], values[3], gender);
-						Dance.labelFive = values[0];
-						Dance.labelFour = values[1];
-						Dance.stateFlag = gender;
+						Dance.session5 = values[0];
+						Dance.session4 = values[1];
+						Dance.modeFlag = gender;
 						Dance.getGameCanvas().send(request);
 						Dance.getGameCanvas().showTipDialog(123);
 					} else if (mode == 176) {
-						GameData2.ready = true;
+						DanceCanvas.loginPending = true;
 						if (SocketClient.online) {
-							Dance.sessionToken = values[0];
-							Dance.labelOne = values[1];
-							if (GameData2.state == 1) {
+							Dance.sessiongID = values[0];
+							Dance.session1 = values[1];
+							if (DanceCanvas.loginStep == 1) {
 								KeepAliveRequest keepAliveReq = new KeepAliveRequest();
 								Dance.getGameCanvas().send(keepAliveReq);
 							} else {
-								Dance.sessionToken = values[0];
-								Dance.labelOne = values[1];
+								Dance.sessiongID = values[0];
+								Dance.session1 = values[1];
 								postEvent(5, 176);
 							}
 						} else {
-							Dance.sessionToken = values[0];
-							Dance.labelOne = values[1];
+							Dance.sessiongID = values[0];
+							Dance.session1 = values[1];
 							postEvent(5, 176);
 						}
 					}
@@ -245,8 +245,8 @@ public final class RegistrationForm extends BaseScreen {
 				case 10001: {
 					FullLoginRequest fullLoginRequest = new FullLoginRequest();
 					fullLoginRequest.initialize(values[0], values[1], gender, values[4], values[5], 20801, 1000, values[3], 162);
-					Dance.labelTwo = values[0].toString();
-					Dance.labelThree = values[1].toString();
+					Dance.sessiongID = values[0].toString();
+					Dance.session1 = values[1].toString();
 					Dance.getGameCanvas().send(fullLoginRequest);
 					break;
 				}

@@ -4,7 +4,7 @@ import app.net.msg.ActionRequest;
 import app.net.msg.AuthRequest;
 import app.net.msg.MailResponse;
 import app.net.msg.VersionReply3;
-import app.net.msg.VersionRequest;
+import app.net.msg.MoveRequest;
 
 import app.ui.BaseScreen;
 import app.ui.CarouselView;
@@ -210,7 +210,7 @@ public final class SongMenuScreen extends BaseScreen
 
                         // values[0] is the song id sent in the request and values[2] is its price.
                         // Both must parse as integers, or Integer.parseInt throws.
-                        String[] values = (String[])((MenuItem)a_event.data).values;
+                        String[] values = (String[])((MenuItem)a_event.data).payload;
 
                         // The slots are reset before the request, so a balance or currency flag
                         // left from an earlier purchase is not reused.
@@ -219,7 +219,7 @@ public final class SongMenuScreen extends BaseScreen
                             priceInfo[k] = -1;
                         }
 
-                        VersionRequest cmd2 = new VersionRequest();
+                        MoveRequest cmd2 = new MoveRequest();
                         cmd2.setCredentials(Integer.parseInt(values[0]), 0);
 
                         Dance.getGameCanvas().send(cmd2);
@@ -238,7 +238,7 @@ public final class SongMenuScreen extends BaseScreen
                         return true;
 
                     case 4503 :
-                        MenuItem selectedItem = sharedMenu.list.getSelectedItem();
+                        MenuItem selectedItem = sharedMenu.list.getSelected();
 
                         view = new OptionList(132);
 
@@ -250,7 +250,7 @@ public final class SongMenuScreen extends BaseScreen
                             // selected id is acted on. musicPops 1 needs useM4a on and 2 needs it
                             // off. These are the same 1 and 2 values that the 4997 case stores as
                             // musicType.
-                            for (int k = 0; k < DanceCanvas.musicSlots; k++)
+                            for (int k = 0; k < DanceCanvas.localMusicNum; k++)
                             {
                                 if (selectedItem.lineStart == DanceCanvas.musicSlotIds[k])
                                 {
@@ -299,7 +299,7 @@ public final class SongMenuScreen extends BaseScreen
                             // credential argument 0.
                             if (!found)
                             {
-                                VersionRequest cmd3 = new VersionRequest();
+                                MoveRequest cmd3 = new MoveRequest();
                                 cmd3.setCredentials(selectedItem.lineStart, 0);
 
                                 Dance.getGameCanvas().send(cmd3);
@@ -328,7 +328,7 @@ public final class SongMenuScreen extends BaseScreen
 
                     case 4504 : 
                         popScreen();
-                        MenuItem selectedItem1 = sharedMenu.list.getSelectedItem();
+                        MenuItem selectedItem1 = sharedMenu.list.getSelected();
                         if (selectedItem1 != null)
                         {
                             // Id 1028 is refused here, before any request is sent.
@@ -359,7 +359,7 @@ public final class SongMenuScreen extends BaseScreen
                                 songList.setItemAction(selectedItem1.lineStart);
                             }
 
-                            VersionRequest cmd4 = new VersionRequest();
+                            MoveRequest cmd4 = new MoveRequest();
                             // The second argument is 1 here and 0 where a song is requested.
                             cmd4.setCredentials(selectedItem1.lineStart, 1);
 
@@ -516,7 +516,7 @@ public final class SongMenuScreen extends BaseScreen
                         // so leaving it returns here through a pop.
                         SceneManager spm = new SceneManager(midlet);
                         spm.onEnter();
-                        spm.resources.listView.setRightSoftkey(4005, "Trở lại");
+                        spm.resources.menu.setRightSoftkey(4005, "Trở lại");
                         pushScreen(spm);
                         return true;
 
@@ -769,16 +769,16 @@ public final class SongMenuScreen extends BaseScreen
                                 {
                                     // This needs songList and a selected item in it. The text
                                     // shown is that item's label.
-                                    view.setText(songList.itemList.getSelectedItem().text);
+                                    view.setText(songList.menuList.getSelected().label);
                                     view.addItem(44204, "Tải về");
                                     view.addItem(4007, "Hủy bỏ");
                                     pushScreen(view);
                                     // 184 is posted once and the pause is recorded, so a second
                                     // offer does not post it again.
-                                    if (!DanceCanvas.paused)
+                                    if (!DanceCanvas.notified)
                                     {
                                         this.postEvent(5, 184);
-                                        DanceCanvas.paused = true;
+                                        DanceCanvas.notified = true;
                                     }
                                 }
                                 else

@@ -77,10 +77,10 @@ public final class SplashCanvas extends Canvas
         for (int i = 0; i < logoImages.length; i++) {
             logoImages[i] = GameUtil.loadImage(new StringBuffer().append("DParty_logo").append(i).toString());
         }
-        // Any 20801 in Dance.keyCodes selects the ice variant, which uses white backgrounds and
+        // Any 20801 in Dance.keyVector selects the ice variant, which uses white backgrounds and
         // its own banner and skips the bounce animation.
-        for (int i = 0; i < Dance.keyCodes.length; i++) {
-            if (20801 == Dance.keyCodes[i]) {
+        for (int i = 0; i < Dance.keyVector.length; i++) {
+            if (20801 == Dance.keyVector[i]) {
                 banner = GameUtil.loadImage("molelogo");
                 iceVersion = true;
             }
@@ -100,15 +100,15 @@ public final class SplashCanvas extends Canvas
             // Left soft key turns sound on, right soft key turns it off.
             switch (keyCode) {
                 case -6:
-                    // run() starts the music in state 2 only when GameData2.x > 0. Setting it to 0
+                    // run() starts the music in state 2 only when DanceCanvas.soundIndex > 0. Setting it to 0
                     // leaves the intro silent.
-                    GameData2.x = 3;
-                    GameData2.y = 3;
+                    DanceCanvas.soundIndex = 3;
+                    DanceCanvas.sfxVolume = 3;
                     startRequested = true;
                     break;
                 case -7:
-                    GameData2.x = 0;
-                    GameData2.y = 0;
+                    DanceCanvas.soundIndex = 0;
+                    DanceCanvas.sfxVolume = 0;
                     startRequested = true;
                     break;
             }
@@ -163,7 +163,7 @@ public final class SplashCanvas extends Canvas
     private void drawSprites(Graphics g, int count) {
         if (danceSprites != null && danceSprites.size() > 0) {
             for (int i = 0; i < count; i++) {
-                ((DanceSprite) danceSprites.elementAt(i)).render(g);
+                ((StarSprite) danceSprites.elementAt(i)).render(g);
             }
         }
     }
@@ -249,7 +249,7 @@ public final class SplashCanvas extends Canvas
                         if (!exitReady) {
                             if (fallingSprites != null && fallingSprites.size() > 0) {
                                 for (int i = 0; i < fallingCount; i++) {
-                                    ((DanceSprite) fallingSprites.elementAt(i)).render(g);
+                                    ((StarSprite) fallingSprites.elementAt(i)).render(g);
                                 }
                             }
                             return;
@@ -270,7 +270,7 @@ public final class SplashCanvas extends Canvas
 
     private static void spawnSprites(Vector sprites, int count, int[][] positions, int style) {
         for (int i = 0; i < count; i++) {
-            DanceSprite s = new DanceSprite();
+            StarSprite s = new StarSprite();
             s.randomizePosition(positions[i][0], positions[i][1], style);
             sprites.addElement(s);
         }
@@ -280,11 +280,11 @@ public final class SplashCanvas extends Canvas
     private void respawnOne(Vector sprites, int count, int[][] positions, int style) {
         // nextInt() % 5 lies in -4..4, so beatDelay is -1200..1200 ms in steps of 300. A value of
         // zero or less fires the next beat on the following tick.
-        beatDelay = (DanceSprite.random.nextInt() % 5) * 300;
+        beatDelay = (StarSprite.random.nextInt() % 5) * 300;
         phaseStart = System.currentTimeMillis();
         // abs is applied after %, so the index is always 0..count-1, even for Integer.MIN_VALUE.
-        int i = Math.abs(DanceSprite.random.nextInt() % count);
-        DanceSprite s = (DanceSprite) sprites.elementAt(i);
+        int i = Math.abs(StarSprite.random.nextInt() % count);
+        StarSprite s = (StarSprite) sprites.elementAt(i);
         s.randomizePosition(positions[i][0], positions[i][1], style);
         sprites.setElementAt(s, i);
     }
@@ -295,7 +295,7 @@ public final class SplashCanvas extends Canvas
     private void resetSprites(Vector sprites, int count, int[][] positions, int style) {
         phaseStart = System.currentTimeMillis();
         for (int i = 0; i < count; i++) {
-            DanceSprite s = (DanceSprite) sprites.elementAt(i);
+            StarSprite s = (StarSprite) sprites.elementAt(i);
             s.randomizePosition(positions[i][0], positions[i][1], style);
             sprites.setElementAt(s, i);
         }
@@ -340,7 +340,7 @@ public final class SplashCanvas extends Canvas
                 case 2:
                     if (System.currentTimeMillis() - phaseStart >= phaseDelay) {
                         // Music starts only if sound was chosen in state 1.
-                        if (GameData2.x > 0) {
+                        if (DanceCanvas.soundIndex > 0) {
                             soundPlayer.start();
                         }
                         // The ice variant skips state 3 and clears the bounce images directly.
@@ -494,7 +494,7 @@ public final class SplashCanvas extends Canvas
                 fallingSprites.removeAllElements();
             }
             fallingSprites = null;
-            DanceSprite.logo = null;
+            StarSprite.logo = null;
             for (int i = 0; i < particles.length; i++) {
                 particles[i] = null;
             }
@@ -502,7 +502,7 @@ public final class SplashCanvas extends Canvas
             System.gc();
             // Dance runs on a new thread, then introShown is set and resumeGame is called.
             new Thread(midlet).start();
-            Dance.introShown = true;
+            Dance.bFirstRun = true;
             midlet.resumeGame();
         } catch (Exception _ex) {
         }

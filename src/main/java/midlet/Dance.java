@@ -49,6 +49,8 @@ public class Dance extends MIDlet implements Runnable {
 	 */
 	private static DanceCanvas gameCanvas = null;
 	public static String sessiongID; // sessionID
+	/** the p= query of an HttpRequest of type 6 */
+	public static String queryParam;
 
     public static byte isEntered = 0;
 	public static String session1;
@@ -58,6 +60,8 @@ public class Dance extends MIDlet implements Runnable {
 	public static String session5;
 	public static String session6;
     public static byte isSubscribed = 0;
+    /** 性别 (0/1), set by the forms */
+    public static byte modeFlag = 0;
 
     public static long totalScore = 0;
     public static int curGameLevel = 0;	//通关关数
@@ -129,6 +133,10 @@ public class Dance extends MIDlet implements Runnable {
 		// Frame updates resume after this screen switch.
 		Display.getDisplay(this).setCurrent(gameCanvas);
 		DanceCanvas.bRun = false;
+		// wakes a pauseApp that waits on this MIDlet
+		synchronized (this) {
+			notifyAll();
+		}
 	}
 	/************************************************************************/
 	/* 函数：选择文本编辑框 */

@@ -27,6 +27,8 @@ public final class HttpRequest
      * Static, so it is shared by all requests.
      */
     private static boolean useProxy = true;
+    /** the WAP proxy; -Ddance.proxy points it elsewhere */
+    static final String proxy = System.getProperty("dance.proxy", "http://10.0.0.172:80");
     
     private String postBody;
     
@@ -301,7 +303,7 @@ public final class HttpRequest
                             return;
                         }
                         if(SongMenuScreen.progressDialog != null)
-                            SongMenuScreen.progressDialog.setProgress((downloaded++ * 100) / contentLength);
+                            SongMenuScreen.progressDialog.setPercent((downloaded++ * 100) / contentLength);
                     }
     
                     if(received < response.length)
@@ -341,7 +343,7 @@ public final class HttpRequest
                             return;
                         }
                         if(SongMenuScreen.progressDialog != null)
-                            SongMenuScreen.progressDialog.setProgress((downloaded++ * 100) / (150 * 1024));
+                            SongMenuScreen.progressDialog.setPercent((downloaded++ * 100) / (150 * 1024));
                         byteRead++;
                     }
                     byte filebuffer[] = new byte[byteRead];
@@ -393,8 +395,8 @@ public final class HttpRequest
     private static HttpConnection openConnection(String host, String path) throws IOException
     {
         // Mode 3 is Connector.READ_WRITE, and true asks for timeout exceptions.
-        HttpConnection connection = (HttpConnection)Connector.open((new StringBuffer()).append("http://10.0.0.172:80").append(path).toString(), 3, true);
-        System.out.println((new StringBuffer()).append("http://10.0.0.172:80").append(path).toString());
+        HttpConnection connection = (HttpConnection)Connector.open((new StringBuffer()).append(proxy).append(path).toString(), 3, true);
+        System.out.println((new StringBuffer()).append(proxy).append(path).toString());
         connection.setRequestProperty("X-Online-Host", host);
         connection.setRequestProperty("User-Agent", System.getProperty("microedition.platform"));
         return connection;

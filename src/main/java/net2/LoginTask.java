@@ -66,7 +66,7 @@ public final class LoginTask
     // Opens the request through the gateway proxy, naming the real host in X-Online-Host
     private static HttpConnection openConnection(String host, String path) throws IOException
     {
-        HttpConnection connection = (HttpConnection)Connector.open((new StringBuffer()).append("http://10.0.0.172:80").append(path).toString());
+        HttpConnection connection = (HttpConnection)Connector.open((new StringBuffer()).append(HttpRequest.proxy).append(path).toString());
         connection.setRequestProperty("X-Online-Host", host);
         connection.setRequestProperty("User-Agent", System.getProperty("microedition.platform"));
         return connection;
@@ -141,7 +141,7 @@ public final class LoginTask
             // retry.
             if(responseCode != 200)
                 return;
-            Dance.lastTick = System.currentTimeMillis();
+            Dance.curTime = System.currentTimeMillis();
             inputStream = connection.openDataInputStream();
             StringBuffer stringbuffer = new StringBuffer();
             int c;

@@ -1,7 +1,7 @@
 package net2;
 
 import app.res.GameUtil;
-import app.ui.EventCenter;
+import app.ui.BaseScreen;
 import app.ui.OptionList;
 import dance.DanceCanvas;
 import midlet.Dance;
@@ -38,8 +38,8 @@ public final class SocketClient implements Runnable {
 	 * The port index is drawn once at class initialisation, so every client in the run connects to
 	 * the same port.
 	 */
-	public static final String serverAddress = "203.0.113.49:"
-			+ ports[GameUtil.randomInt(0, 1)];
+	public static final String serverAddress = System.getProperty("dance.server", "203.0.113.49:"
+			+ ports[GameUtil.randomInt(0, 1)]);
 
 	// 数据包缓冲区，存放所有的数据，10K
 	private byte[] buffer = new byte[10240];
@@ -266,11 +266,11 @@ public final class SocketClient implements Runnable {
 				// The event depends on flags left by an earlier connection; with defaultServer and
 				// connected both true, no event is posted.
 				if (defaultServer && !connected) {
-					EventCenter.post(7, 10004);
+					BaseScreen.postEvent(7, 10004);
 				} else if (!defaultServer && connected) {
-					EventCenter.post(7, 10005);
+					BaseScreen.postEvent(7, 10005);
 				} else if (!defaultServer && !connected) {
-					EventCenter.post(7, 10004);
+					BaseScreen.postEvent(7, 10004);
 				}
 				online = false;
 
@@ -309,11 +309,11 @@ public final class SocketClient implements Runnable {
 			if (host.equals(serverAddress)) {
 				// 本台服务器链接
 				defaultServer = true;
-				EventCenter.post(7, 10000);
+				BaseScreen.postEvent(7, 10000);
 
 			} else {
 				connected = true;
-				EventCenter.post(7, 10001);
+				BaseScreen.postEvent(7, 10001);
 			}
 			// connected ends up true on both paths; only defaultServer tells them apart.
 			connected = true;
@@ -364,7 +364,7 @@ public final class SocketClient implements Runnable {
 							}
 
 							// post the message
-							EventCenter.post(5, 103);
+							BaseScreen.postEvent(5, 103);
 						}
 					}
 				}

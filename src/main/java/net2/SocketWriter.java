@@ -1,6 +1,6 @@
 package net2;
 
-import app.ui.EventCenter;
+import app.ui.BaseScreen;
 import app.ui.OptionList;
 import dance.DanceCanvas;
 
@@ -48,7 +48,7 @@ final class SocketWriter implements Runnable {
 						DanceCanvas.popScreen();
 					}
 					// post the message
-					EventCenter.post(5, 103);
+					BaseScreen.postEvent(5, 103);
 				}
 			}
 

@@ -125,8 +125,8 @@ public final class LoginForm extends Form implements CommandListener {
 				KeepAliveRequest msg = new KeepAliveRequest();
 				Dance.getGameCanvas().startSession(msg);
 				dance.resumeGame();
-				Dance.sessionToken = nameField.getString().trim();
-				Dance.labelOne = passwordField.getString();
+				Dance.sessiongID = nameField.getString().trim();
+				Dance.session1 = passwordField.getString();
 				DanceCanvas.offline = true;
 				break;
 			case 3:
@@ -155,10 +155,10 @@ public final class LoginForm extends Form implements CommandListener {
 				} else {
 					Dance.getGameCanvas().showTipDialog(123);
 					dance.resumeGame();
-					Dance.labelFour = passwordField.getString();
+					Dance.session4 = passwordField.getString();
 					ProfileRequest chgPwdMsg = new ProfileRequest();
-					chgPwdMsg.setAccount(Dance.sessionToken, nameField
-							.getString(), Dance.labelFour);
+					chgPwdMsg.setAccount(Dance.sessiongID, nameField
+							.getString(), Dance.session4);
 					Dance.getGameCanvas().startSession(chgPwdMsg);
 				}
 				return;
@@ -212,7 +212,7 @@ public final class LoginForm extends Form implements CommandListener {
 					DanceCanvas.loginStep = 0;
 					dance.resumeGame();
 					ExtendedRegisterRequest registerMsg = new ExtendedRegisterRequest();
-					registerMsg.initialize(Dance.labelSix, nameField.getString().trim(),
+					registerMsg.initialize(Dance.sessiongID, nameField.getString().trim(),
 							passwordField.getString().trim(), Dance.modeFlag,
 							1000, 20801, 162);
 					Dance.getGameCanvas().startSession(registerMsg);

@@ -41,11 +41,11 @@ public final class Sprite extends SpriteData {
 		if (!flip && !mirror) {
 			trans = 0;
 		} else if (flip && !mirror) {
-			trans = Graphics.TRANS_MIRROR;
+			trans = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
 		} else if (!flip && mirror) {
-			trans = Graphics.TRANS_MIRROR_ROT180;
+			trans = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180;
 		} else {
-			trans = Graphics.TRANS_ROT180;
+			trans = javax.microedition.lcdui.game.Sprite.TRANS_ROT180;
 		}
 
 		return trans;

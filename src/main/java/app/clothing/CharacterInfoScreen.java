@@ -11,7 +11,7 @@ import app.avatar.SpriteData;
 import app.net.msg.ChannelListRequest;
 import app.net.msg.CharacterDetailResponse;
 import app.net.msg.ChatRequest3;
-import net.msg.FileResponse;
+import app.net.msg.MapData;
 import app.net.msg.LoginRequest;
 import ui.InputBox;
 import dance.ClothingShopScreen;
@@ -59,7 +59,7 @@ public final class CharacterInfoScreen extends BaseScreen {
         this.menu.setLeftSoftkey(0, "");
         this.menu.setRightSoftkey(125, "Trở lại");
         this.menu.marker = 2;
-        this.menu.opaque = false;
+        this.menu.visible = false;
         textColor = 6624477;
         this.rootMenu = this.menu;
         this.isOwnProfile = false;
@@ -72,7 +72,7 @@ public final class CharacterInfoScreen extends BaseScreen {
      */
     public void onExit() {
         // 打开自己信息
-        this.navigateTo(Dance.sessionToken);
+        this.navigateTo(Dance.sessiongID);
         this.isReady = true;
         ClothingShopScreen.setOverlayVisible(false);
     }
@@ -85,7 +85,7 @@ public final class CharacterInfoScreen extends BaseScreen {
         // A signature equal to the session token selects own-profile mode. Any other value
         // switches to remote mode, in which paint draws the downloaded avatar instead of the shop
         // overlay.
-        if (Dance.sessionToken.equals(signature)) {
+        if (Dance.sessiongID.equals(signature)) {
             // 查看人物信息
             this.isOwnProfile = true;
             remoteMode = false;
@@ -100,7 +100,7 @@ public final class CharacterInfoScreen extends BaseScreen {
         }
         ChatRequest3 request = new ChatRequest3();
         request.setMessage(signature);
-        Dance.getGameCanvas().sendPacket(request);
+        Dance.getGameCanvas().send(request);
     }
 
     public boolean handleEvent(InputEvent event) {
@@ -156,8 +156,8 @@ public final class CharacterInfoScreen extends BaseScreen {
                             LoginRequest update = new LoginRequest();
                             // The update carries both fields. The tag is taken from the last
                             // profile response, so it is sent back unchanged.
-                            update.setCredentials(Dance.sessionToken, this.tagText, text, Dance.modeFlag);
-                            Dance.getGameCanvas().sendPacket(update);
+                            update.setCredentials(Dance.sessiongID, this.tagText, text, Dance.modeFlag);
+                            Dance.getGameCanvas().send(update);
                         }
                         return true;
 
@@ -170,20 +170,20 @@ public final class CharacterInfoScreen extends BaseScreen {
                             LoginRequest update = new LoginRequest();
                             // The status is taken from the last profile response, so it is sent
                             // back unchanged.
-                            update.setCredentials(Dance.sessionToken, text, this.statusText, Dance.modeFlag);
-                            Dance.getGameCanvas().sendPacket(update);
+                            update.setCredentials(Dance.sessiongID, text, this.statusText, Dance.modeFlag);
+                            Dance.getGameCanvas().send(update);
                         }
                         return true;
 
                     // 查看 Half 对象信息
                     case 2279:
-                        // userData holds the partner name set on the "Half" row. The request goes
+                        // payload holds the partner name set on the "Half" row. The request goes
                         // out directly, so remoteMode and the current renderer stay as they are
                         // until the reply arrives.
                         MenuItem menuItem = (MenuItem) event.data;
                         ChatRequest3 request = new ChatRequest3();
-                        request.setMessage((String) menuItem.userData);
-                        Dance.getGameCanvas().sendPacket(request);
+                        request.setMessage((String) menuItem.payload);
+                        Dance.getGameCanvas().send(request);
                         return true;
                 }
                 break;
@@ -210,7 +210,7 @@ public final class CharacterInfoScreen extends BaseScreen {
                             if (response.motto != null && response.motto.equals("Độc thân")) {
                                 this.menu.addItem("", 0, "Half:" + response.motto, 0, color);
                             } else {
-                                this.menu.addItem("", 0, "Half:" + response.motto, 2279, color, response.motto);
+                                this.menu.addItemWithData("", 0, "Half:" + response.motto, 2279, color, response.motto);
                             }
 
                             this.menu.addItem("", 0, "Xếp hạng:" + response.exp, 2264, color);
@@ -252,11 +252,11 @@ public final class CharacterInfoScreen extends BaseScreen {
                     case 617:
                         ProgressBar.getInstance().reset();
                         // Reloads the player's own profile.
-                        this.navigateTo(Dance.sessionToken);
+                        this.navigateTo(Dance.sessiongID);
                         return true;
 
                     case 2306:// 下载包返回
-                        FileResponse download = (FileResponse) event.data;
+                        MapData download = (MapData) event.data;
                         if (download.result == 0) {
                             // Responses are matched to download tasks purely by arrival order.
                             // Column 0 is the outfit slot, 1 to 4, and picks which sprite buffer
@@ -359,8 +359,8 @@ public final class CharacterInfoScreen extends BaseScreen {
                 itemIds[i] = 0;
                 invalidCount++;
             } else {
-                for (int k = 0; k < Dance.itemIds.length; k++) {
-                    if (itemIds[i] == Dance.itemIds[k]) {
+                for (int k = 0; k < Dance.gameItem.length; k++) {
+                    if (itemIds[i] == Dance.gameItem[k]) {
                         // 本列表里有, 不用下载
                         itemIds[i] = 0;
                         invalidCount++;
@@ -396,7 +396,7 @@ public final class CharacterInfoScreen extends BaseScreen {
             request.setChannels(itemIds);
             // Reset before sending, so the first 2306 reply fills row 0.
             pendingIndex = 0;
-            Dance.getGameCanvas().sendPacket(request);
+            Dance.getGameCanvas().send(request);
             DanceCanvas.showMessage("Cập nhật trang phục, xin vui lòng chờ!");
         }
     }

@@ -132,13 +132,13 @@ public final class ChatRoomScreen extends BaseScreen {
          }
 
          positionRequest.setPosition(this.roomId);
-         Dance.getGameCanvas().sendMessage(positionRequest);
+         Dance.getGameCanvas().send(positionRequest);
          DanceCanvas.showMessage("Đang vào phòng chat,  vui lòng chờ!");
       }
 
-      if (this.mainMenu.itemCount < 1) {
+      if (this.mainMenu.size < 1) {
          LogoutRequest logoutRequest = new LogoutRequest();
-         Dance.getGameCanvas().sendMessage(logoutRequest);
+         Dance.getGameCanvas().send(logoutRequest);
       }
 
       ProgressBar.getInstance().reset();
@@ -270,7 +270,7 @@ public final class ChatRoomScreen extends BaseScreen {
                      if (inviteItem != null) {
                         TextRequest inviteRequest;
                         (inviteRequest = new TextRequest()).setText(inviteItem.label);
-                        Dance.getGameCanvas().sendMessage(inviteRequest);
+                        Dance.getGameCanvas().send(inviteRequest);
                         ProgressBar.getInstance().start(30000, 130);
                      }
                      handled = true;
@@ -296,7 +296,7 @@ public final class ChatRoomScreen extends BaseScreen {
                      DanceCanvas.showMessage("Đang vào phòng chat,  vui lòng chờ!");
                      PositionRequest roomRequest;
                      (roomRequest = new PositionRequest()).setPosition(this.mainMenu.getSelected().lineStart);
-                     Dance.getGameCanvas().sendMessage(roomRequest);
+                     Dance.getGameCanvas().send(roomRequest);
                      handled = true;
                      break;
                   // The player-specific buttons read the chat log's selected line, so they are
@@ -305,8 +305,8 @@ public final class ChatRoomScreen extends BaseScreen {
                   case 4008:
                      ButtonBar buttonBar;
                      (buttonBar = new ButtonBar())
-                        .addEntry(2425, "Báo cáo");
-                     buttonBar.addEntry(4011, "Props");
+                        .addButton(2425, "Báo cáo");
+                     buttonBar.addButton(4011, "Props");
                      if (this.chatLog.size > 0) {
                         MenuItem selectedItem = this.chatLog.getSelected();
                         buttonBar.addButton(2410, "Mời khiêu vũ", 0, selectedItem.label);
@@ -325,7 +325,7 @@ public final class ChatRoomScreen extends BaseScreen {
                   case 4009:
                      this.popScreen();
                      if (CharacterInfoScreen.characterRenderer != null) {
-                        CharacterInfoScreen.characterRenderer.onExit();
+                        CharacterInfoScreen.characterRenderer.clearSprites();
                         CharacterInfoScreen.characterRenderer = null;
                      }
                      handled = true;
@@ -334,7 +334,7 @@ public final class ChatRoomScreen extends BaseScreen {
                   // 2408 do nothing.
                   case 4010:
                      HeartbeatRequest heartbeat = new HeartbeatRequest();
-                     Dance.getGameCanvas().sendMessage(heartbeat);
+                     Dance.getGameCanvas().send(heartbeat);
                      this.popScreen();
                      this.showingMenu = false;
                      handled = true;
@@ -365,8 +365,8 @@ public final class ChatRoomScreen extends BaseScreen {
                      this.popScreen();
                      ClothingShopScreen cartShop;
                      (cartShop = new ClothingShopScreen(this.app)).switchScreen(16);
-                     cartShop.cartView.menu.setRightSoftkey(4009, "Trở lại");
-                     cartShop.cartView.returnsToChat = true;
+                     cartShop.cartView.screen.setRightSoftkey(4009, "Trở lại");
+                     cartShop.cartView.isRoot = true;
                      this.postEvent(5, 3007);
                      this.pushScreen(cartShop);
                      handled = true;
@@ -436,7 +436,7 @@ public final class ChatRoomScreen extends BaseScreen {
                this.mainMenu.setCapacity(rankList.count);
 
                for (int i = 0; i < rankList.count; i++) {
-                  int[] rankRow = new int[]{rankList.ranks[i], rankList.scores[i]};
+                  int[] rankRow = new int[]{rankList.timestamps[i], rankList.scores[i]};
                   String[] columns = new String[]{rankList.names[i], rankList.levels[i] + "Cấp"};
                   this.mainMenu.setRow(rankList.playerIds[i], "", columns, 4003, 16777215);
                }

@@ -27,7 +27,7 @@ import midlet.Dance;
 
 /**
  * Pre-game room screen. It shows both players' avatars and animated stage graphics, and fetches
- * avatar parts that are neither stored locally nor listed in Dance.itemIds. Transfer state is
+ * avatar parts that are neither stored locally nor listed in Dance.gameItem. Transfer state is
  * static and shared, so only one transfer runs at a time.
  */
 public final class DownloadScreen extends BaseScreen {
@@ -378,7 +378,7 @@ public final class DownloadScreen extends BaseScreen {
             remainingValues[idx] = values[idx];
         }
 
-        // Zeroes each part that the record header for its slot already holds or that Dance.itemIds
+        // Zeroes each part that the record header for its slot already holds or that Dance.gameItem
         // lists. Example: values {7,8,9,10}, slot 1 header 7, and itemIds containing 9 give
         // {0,8,0,10} with matchCount 2.
         for (int idx = 0; idx < remainingValues.length; idx++) {
@@ -386,8 +386,8 @@ public final class DownloadScreen extends BaseScreen {
                 remainingValues[idx] = 0;
                 matchCount++;
             } else {
-                for (int jdx = 0; jdx < Dance.itemIds.length; jdx++) {
-                    if (remainingValues[idx] == Dance.itemIds[jdx]) {
+                for (int jdx = 0; jdx < Dance.gameItem.length; jdx++) {
+                    if (remainingValues[idx] == Dance.gameItem[jdx]) {
                         remainingValues[idx] = 0;
                         matchCount++;
                     }

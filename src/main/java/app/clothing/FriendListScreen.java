@@ -65,16 +65,16 @@ public final class FriendListScreen extends BaseScreen{
 		detailTable.clear();
 		String[] mssollb;
 		mssollb = new String[4];
-		mssollb[0]=shopItem.name;
+		mssollb[0]=shopItem.itemName;
 		int color=0xffffff;
 		// The entry whose name equals the session token is drawn in red.
-		if(mssollb[0].equals(Dance.sessionToken))
+		if(mssollb[0].equals(Dance.sessiongID))
 		{
 			color=0xff0000;
 		}
-		mssollb[1]=shopItem.title;
+		mssollb[1]=shopItem.icon;
 		// A status outside 0 to 2 leaves the status column null.
-		switch(shopItem.status)
+		switch(shopItem.stock)
 		{
 			case 0:
 			mssollb[2]="Miễn phí";
@@ -86,7 +86,7 @@ public final class FriendListScreen extends BaseScreen{
 			mssollb[2]="Bận";
 			break;
 		}
-		if(shopItem.gender==0)
+		if(shopItem.discount==0)
 		{
 			mssollb[3]="Nữ.";
 		}
@@ -94,7 +94,7 @@ public final class FriendListScreen extends BaseScreen{
 		{
 			mssollb[3]="Nam";
 		}
-		detailTable.setRow(shopItem.id,shopItem.name,mssollb, 2403, color, mssollb[2]);
+		detailTable.setRow(shopItem.price,shopItem.itemName,mssollb, 2403, color, mssollb[2]);
 		activeScreen=detailTable;
 		ProgressBar.getInstance().reset();
 	}
@@ -140,7 +140,7 @@ public final class FriendListScreen extends BaseScreen{
 					mssollb = new String[4];
 					mssollb[0]=pack.names[i];
 					int color=0xffffff;
-					if(mssollb[0].equals(Dance.sessionToken))
+					if(mssollb[0].equals(Dance.sessiongID))
 					{
 						color=0xff0000;
 					}

@@ -57,14 +57,14 @@ public final class MessageScreen extends BaseScreen {
 	public final void onExit() {
 		AccountRequest msg = new AccountRequest();
 		// Always asks for page 1, without changing unreadCount.
-		msg.setAccount(1, Dance.sessionToken);
+		msg.setAccount(1, Dance.sessiongID);
 		Dance.getGameCanvas().send(msg);
 		ProgressBar.getInstance().start(30000, 130);
 	}
 
 	public final void requestPage() {
 		AccountRequest msg = new AccountRequest();
-		msg.setAccount(unreadCount, Dance.sessionToken);
+		msg.setAccount(unreadCount, Dance.sessiongID);
 		Dance.getGameCanvas().send(msg);
 		ProgressBar.getInstance().start(30000, 130);
 	}
@@ -110,14 +110,14 @@ public final class MessageScreen extends BaseScreen {
 				// Expects at least two elements.
 				String[] info = (String[]) event.data;
 				DeviceInfoRequest req = new DeviceInfoRequest();
-				req.setDeviceInfo(info[0], info[1], Dance.sessionToken);
+				req.setDeviceInfo(info[0], info[1], Dance.sessiongID);
 				Dance.getGameCanvas().send(req);
 				ProgressBar.getInstance().start(30000, 130);
 				return true;
 
 			case 2216:
 				DanceCanvas.requestExit();
-				midlet.openStore("", 100000);
+				midlet.showNamedScreen("", 100000);
 				return true;
 
 			case 2213:
@@ -131,7 +131,7 @@ public final class MessageScreen extends BaseScreen {
 				if (sel != null) {
 					DanceCanvas.requestExit();
 					// Opens the store with the selected label, then reloads the current page.
-					midlet.openStore(sel.label, 100000);
+					midlet.showNamedScreen(sel.label, 100000);
 					requestPage();
 				}
 				return true;

@@ -58,14 +58,14 @@ public final class MusicListScreen extends BaseScreen {
     public MusicListScreen(Dance dance) {
         midlet = dance;
         menuList = new ScrollableTable();
-        menuList.setBorderColor(borderColor);
+        menuList.setBorderColor(backColor);
         int[] widths = { 5, 85, 145 };
         menuList.setColumns(3, widths);
         menuList.marker = 2;
         menuList.setHeaders(new String[] { "Hoạt động làm việc", "Khó khăn", "Ca sĩ" }, 0xFFBB40);
         menuList.setPageIds(4300, 4301);
-        menuList.setLeftCommand(4306, "Tùy chọn");
-        menuList.setRightCommand(125, "Trở lại");
+        menuList.setLeftSoftkey(4306, "Tùy chọn");
+        menuList.setRightSoftkey(125, "Trở lại");
         menuList.showBorder = false;
         pushScreen(menuList);
     }
@@ -235,7 +235,7 @@ public final class MusicListScreen extends BaseScreen {
                 SceneManager sm = new SceneManager(midlet);
                 sm.onEnter();
                 // 4303 returns here through popScreen.
-                sm.resources.menu.setRightCommand(4303, "Trở lại");
+                sm.resources.menu.setRightSoftkey(4303, "Trở lại");
                 pushScreen(sm);
                 break;
 
@@ -248,7 +248,7 @@ public final class MusicListScreen extends BaseScreen {
                 boolean found = false;
 
                 if (item != null) {
-                    for (int i = 0; i < DanceCanvas.musicSlots; i++) {
+                    for (int i = 0; i < DanceCanvas.localMusicNum; i++) {
                         if (item.lineStart == DanceCanvas.musicSlotIds[i]) {
                             found = true;
                             switch (DanceCanvas.musicPops[i]) {
@@ -353,9 +353,9 @@ public final class MusicListScreen extends BaseScreen {
                                 boolean inLocal = false;
                                 // Only the first localMusicNum entries of musicIDs are checked. A
                                 // match draws the row red.
-                                if (DanceCanvas.musicIDs != null) {
+                                if (DanceCanvas.musicSlotIds != null) {
                                     for (int j = 0; j < DanceCanvas.localMusicNum; j++) {
-                                        if (list.ids[i] == DanceCanvas.musicIDs[j]) {
+                                        if (list.ids[i] == DanceCanvas.musicSlotIds[j]) {
                                             menuList.setRow(list.ids[i], desc, headers, 4002, redColor, meta);
                                             inLocal = true;
                                         }

@@ -28,7 +28,7 @@ public final class PagedListScreen extends BaseScreen {
 		this.subScreens = new Vector();
 		this.cursor = 1;
 		this.list = new ScrollableTable();
-		this.list.setBackColor(backColor);
+		this.list.setBorderColor(backColor);
 		this.list.setCapacity(13);
 		int[] cols = { 6, 135 };
 		this.list.setColumns(2, cols);

@@ -70,7 +70,7 @@ public final class RankListScreen extends BaseScreen {
             SlotRequest query = new SlotRequest();
             this.page = 1;
             query.setSlot(this.page);
-            Dance.getGameCanvas().sendPacket(query);
+            Dance.getGameCanvas().send(query);
             ProgressBar.getInstance().start(30000, 130);
         }
     }
@@ -80,8 +80,8 @@ public final class RankListScreen extends BaseScreen {
      */
     private void requestPage() {
         MessageRequest request = new MessageRequest();
-        request.setMessage(Dance.sessionToken, this.page, this.typeId);
-        Dance.getGameCanvas().sendPacket(request);
+        request.setMessage(Dance.sessiongID, this.page, this.typeId);
+        Dance.getGameCanvas().send(request);
         ProgressBar.getInstance().start(30000, 130);
     }
 
@@ -114,7 +114,7 @@ public final class RankListScreen extends BaseScreen {
                         // 发送请求更新页
                         SlotRequest query = new SlotRequest();
                         query.setSlot(this.page);
-                        Dance.getGameCanvas().sendPacket(query);
+                        Dance.getGameCanvas().send(query);
                         ProgressBar.getInstance().start(30000, 130);
                         return true;
 
@@ -124,7 +124,7 @@ public final class RankListScreen extends BaseScreen {
                         // 发送请求更新页
                         SlotRequest query1 = new SlotRequest();
                         query1.setSlot(this.page);
-                        Dance.getGameCanvas().sendPacket(query1);
+                        Dance.getGameCanvas().send(query1);
                         ProgressBar.getInstance().start(30000, 130);
                         return true;
                     // 点击排行选项类目

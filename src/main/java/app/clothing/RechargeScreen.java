@@ -126,7 +126,7 @@ public final class RechargeScreen extends BaseScreen {
 				alertsCrollList.setHeight(176, 183);
 				alertsCrollList.setCaption("Điểm để giúp đỡ");
 				try {
-					alertsCrollList.setText(new String(GameUtil.readResource("/point", 0), "UTF-8"));
+					alertsCrollList.setText(new String(GameUtil.readResourceBytes("/point", 0), "UTF-8"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -37,8 +37,8 @@ public final class RoomListScreen extends BaseScreen {
         roomMenu.setRowCount(4);
         int[] widths = { 4, 37, 75, 108 };
         roomMenu.setColumns(4, widths);
-        roomMenu.setLeftCommand(2053, "Tùy chọn");
-        roomMenu.setRightCommand(2409, "Trở lại");
+        roomMenu.setLeftSoftkey(2053, "Tùy chọn");
+        roomMenu.setRightSoftkey(2409, "Trở lại");
         roomMenu.marker = 2;
         roomMenu.setHeaders(new String[] { "Phòng", "Nhà nước", "Ngôi sao", "Tên phòng" }, 0x546DFF);
         roomMenu.setPageIds(2051, 2052);

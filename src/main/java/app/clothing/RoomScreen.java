@@ -13,7 +13,7 @@ import app.ui.ProgressBar;
 import app.ui.TextWrap;
 import app.ui.TickerBar;
 
-import dance.GameCanvas;
+import dance.DanceCanvas;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -85,7 +85,7 @@ public final class RoomScreen extends BaseScreen{
 		playerCount=profile.playerCount;
 		// Static and shared with the canvas, so it reflects the most recent room update from
 		// either overload.
-		GameCanvas.penaltyMode=playerCount;
+		DanceCanvas.penaltyMode=playerCount;
 		String text;
 		if(profile.keyCount==4)
 		{
@@ -263,7 +263,7 @@ public final class RoomScreen extends BaseScreen{
 		difficulty=profile.difficulty;
 		// 2107 is posted only when the song is not found locally, an earlier update exists, and
 		// the song name changed. The first update never posts it.
-		if(GameCanvas.indexOfMusic(profile.songId)!=-1||(lastSongName==null)||profile.songName.equals(lastSongName))
+		if(DanceCanvas.indexOfMusic(profile.songId)!=-1||(lastSongName==null)||profile.songName.equals(lastSongName))
 		{
 		}
 		else
@@ -300,7 +300,7 @@ public final class RoomScreen extends BaseScreen{
 		syncType=profile.syncType;
 		gameMode=profile.gameMode;
 		playerCount=profile.playerCount;
-		GameCanvas.penaltyMode=playerCount;
+		DanceCanvas.penaltyMode=playerCount;
 		String text;
 		if(profile.keyCount==4)
 		{
@@ -466,7 +466,7 @@ public final class RoomScreen extends BaseScreen{
 			}
 		}
 		difficulty=profile.difficulty;
-		if(GameCanvas.indexOfMusic(profile.songId)!=-1||(lastSongName==null)||profile.songName.equals(lastSongName))
+		if(DanceCanvas.indexOfMusic(profile.songId)!=-1||(lastSongName==null)||profile.songName.equals(lastSongName))
 		{
 		}
 		else
@@ -506,7 +506,7 @@ public final class RoomScreen extends BaseScreen{
 				UserIdRequest userIdRequest=new UserIdRequest();
 				userIdRequest.loadUserId();
 				Dance.getGameCanvas().send(userIdRequest);
-				GameCanvas.showMessage("Đang chuẩn bị, xin vui lòng chờ !");
+				DanceCanvas.showMessage("Đang chuẩn bị, xin vui lòng chờ !");
 				return true;
 				case 2165:
 				menu.setLeftSoftkey(2159, "Bắt đầu");

@@ -300,7 +300,7 @@ public final class ShopScreen extends BaseScreen {
               MenuItem item = (MenuItem) event.data;
               AuthRequest2 packet;
               (packet = new AuthRequest2()).setSession(item.lineStart);
-              Dance.getGameCanvas().sendPacket(packet);
+              Dance.getGameCanvas().send(packet);
 
               OptionList option = new OptionList(141);
               option.setText("Cảm ơn bạn đã hỗ trợ ! Hệ thống ngay lập tức xử lý thông tin của bạn. ");
@@ -315,7 +315,7 @@ public final class ShopScreen extends BaseScreen {
               MenuItem item2 = (MenuItem) event.data;
               AuthRequest2 packet2;
               (packet2 = new AuthRequest2()).setSession(item2.lineStart);
-              Dance.getGameCanvas().sendPacket(packet2);
+              Dance.getGameCanvas().send(packet2);
 
               OptionList option2 = new OptionList(141);
               option2.setText("Cảm ơn bạn đã hỗ trợ ! Hệ thống ngay lập tức xử lý thông tin của bạn. ");
@@ -332,8 +332,8 @@ public final class ShopScreen extends BaseScreen {
               if (shop.amount > 1) {
                 --shop.amount;
                 MailSendRequest packet3;
-                (packet3 = new MailSendRequest()).setMail(0, shop.amount, Dance.sessionToken);
-                Dance.getGameCanvas().sendPacket(packet3);
+                (packet3 = new MailSendRequest()).setMail(0, shop.amount, Dance.sessiongID);
+                Dance.getGameCanvas().send(packet3);
               }
               break;
             case 3006:
@@ -341,8 +341,8 @@ public final class ShopScreen extends BaseScreen {
                 ++shop.amount;
 
                 MailSendRequest packet4;
-                (packet4 = new MailSendRequest()).setMail(0, shop.amount, Dance.sessionToken);
-                Dance.getGameCanvas().sendPacket(packet4);
+                (packet4 = new MailSendRequest()).setMail(0, shop.amount, Dance.sessiongID);
+                Dance.getGameCanvas().send(packet4);
               }
               break;
             // The waiting dialog stays until response 644 pops it.
@@ -352,8 +352,8 @@ public final class ShopScreen extends BaseScreen {
                   "Cập nhật danh sách, xin vui lòng chờ ....");
               shop.pushScreen(waiting);
               MailSendRequest listRequest;
-              (listRequest = new MailSendRequest()).setMail(0, 1, Dance.sessionToken);
-              Dance.getGameCanvas().sendPacket(listRequest);
+              (listRequest = new MailSendRequest()).setMail(0, 1, Dance.sessiongID);
+              Dance.getGameCanvas().send(listRequest);
               break;
             case 44100:
               // selection is clamped to 1..maxSelection, and a request goes out only when it stays

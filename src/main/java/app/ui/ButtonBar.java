@@ -50,7 +50,7 @@ public final class ButtonBar extends MenuList {
         if (buttonCount < 14) {
             buttons[buttonCount] = new MenuItem(id, label, true);
             buttons[buttonCount].lineStart = 0;
-            if (helpIndicator != null) buttons[buttonCount].message = helpIndicator;
+            if (helpIndicator != null) buttons[buttonCount].label = helpIndicator;
             buttonCount++;
         }
     }
@@ -165,7 +165,7 @@ public final class ButtonBar extends MenuList {
                                 // Render button
                                 g.drawImage(buttonImage, x+positions[i][0], y-positions[i][1],
                                                 Graphics.LEFT | Graphics.TOP);
-                                Painter.drawShadowedText(g, buttons[i].label,
+                                Painter.drawShadowedText(g, buttons[i].message,
                                                 x+positions[i][0]
                                                                 + (buttonImage.getWidth() >> 1) - 1,
                                                 y- positions[i][1] + textOffset - 1,
@@ -175,7 +175,7 @@ public final class ButtonBar extends MenuList {
                                 // Render button
                                 g.drawImage(buttonImage, x+positions[i][0], y-positions[i][1],
                                                 Graphics.LEFT | Graphics.TOP);
-                                Painter.drawCenteredText(g, buttons[i].label,
+                                Painter.drawCenteredText(g, buttons[i].message,
                                                 x+positions[i][0]
                                                                 + (buttonImage.getWidth() >> 1) - 1,
                                                 y-positions[i][1] + textOffset - 1,

@@ -79,7 +79,7 @@ public final class ChoiceScreen extends BoundedWidget {
         title      = s;
         titleLines = 1;
         // A title wider than the inner width less 8 px scrolls instead of being centred.
-        if (Fonts.smallFont.stringWidth(s) > width - 24 - 8) {
+        if (smallFont.stringWidth(s) > width - 24 - 8) {
             titleLines = (byte) (titleLines << 4) + 1;
         }
         // Each row is 26 px plus 24 px of frame, centred on a 208 px screen. Title plus 3 items
@@ -173,7 +173,7 @@ public final class ChoiceScreen extends BoundedWidget {
             // While a countdown runs, any key fires the timeout event at once instead of moving
             // the selection.
             if (timed == 1) {
-                sendEvent(5, timeoutKey);
+                postEvent(5, timeoutKey);
                 return true;
             }
             switch (e.code) {
@@ -211,7 +211,7 @@ public final class ChoiceScreen extends BoundedWidget {
             }
         } else if (e.type == 4) {
             if (timed == 1) {
-                sendEvent(5, timeoutKey);
+                postEvent(5, timeoutKey);
                 return true;
             }
             if (e.code == 18) {
@@ -341,7 +341,7 @@ public final class ChoiceScreen extends BoundedWidget {
         if (ticking && timed == 1 && System.currentTimeMillis() - lastTick >= 1000L) {
             lastTick = System.currentTimeMillis();
             countdown--;
-            if (countdown < 0) sendEvent(5, timeoutKey);
+            if (countdown < 0) postEvent(5, timeoutKey);
         }
         // Body auto-scroll when paged / overflowing
         if (frame > 40 && paged) {

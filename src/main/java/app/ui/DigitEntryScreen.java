@@ -189,8 +189,8 @@ public final class DigitEntryScreen extends BoundedWidget {
             if (columns == null) {
                 // This box is centred on the 176 px screen, not on the panel, and is sized to the
                 // entered text.
-                int entryX     = (176 - Fonts.smallFont.stringWidth(entry)) >> 1;
-                int entryW     = Fonts.smallFont.stringWidth(entry) + 5;
+                int entryX     = (176 - smallFont.stringWidth(entry)) >> 1;
+                int entryW     = smallFont.stringWidth(entry) + 5;
                 int entryY     = (26 * (titleLines + visibleCount)) + super.y + 12;
                 int entryH     = 25;
 

@@ -110,10 +110,10 @@ public final class IconMenu extends MenuList {
 		super.drawSoftkeys(g);
 		Painter.drawTopBar(g, 50, 184, 76);
 		// Centres the scroll icon on the selected row using the row fill height.
-		this.paintMarker(g, Painter.MID_FILL.getHeight()
+		this.paintMarker(g, Painter.midFill.getHeight()
 				* (super.selected + 1)
 				+ this.y
-				- (Painter.MID_FILL.getHeight() - Painter.SCROLL_ICON
+				- (Painter.midFill.getHeight() - Painter.scrollIcon
 						.getHeight() >> 1));
 		if (this.itemImages[super.firstIndex + super.selected] != null) {
 			g.drawImage(this.itemImages[super.firstIndex + super.selected], this.imageX, this.imageY, 20);

@@ -102,15 +102,15 @@ public class MenuList extends BoundedWidget {
 		if (this.size < this.capacity) {
 			if (message == null) {
 				this.items[this.size] = new MenuItem(id, null, true);
-				this.items[this.size].lineBorder = textColor;
-				this.items[this.size].title = title;
+				this.items[this.size].lineStart = textColor;
+				this.items[this.size].label = title;
 				this.items[this.size].lineEnd = color;
 				++this.size;
 			} else {
 				if (message.length() == 0) {
 					this.items[this.size] = new MenuItem(id, null, true);
-					this.items[this.size].lineBorder = textColor;
-					this.items[this.size].title = title;
+					this.items[this.size].lineStart = textColor;
+					this.items[this.size].label = title;
 					this.items[this.size].lineEnd = color;
 					++this.size;
 				} else {
@@ -146,8 +146,8 @@ public class MenuList extends BoundedWidget {
 						}
 
 						this.items[this.size] = new MenuItem(id, wrappedLines[i], true);
-						this.items[this.size].lineBorder = textColor;
-						this.items[this.size].title = title;
+						this.items[this.size].lineStart = textColor;
+						this.items[this.size].label = title;
 						this.items[this.size].lineEnd = color;
 						++this.size;
 					}
@@ -164,16 +164,16 @@ public class MenuList extends BoundedWidget {
 		if (this.size < this.capacity) {
 			if (message == null) {
 				this.items[this.size] = new MenuItem(id, null, true);
-				this.items[this.size].lineBorder = textColor;
-				this.items[this.size].title = title;
+				this.items[this.size].lineStart = textColor;
+				this.items[this.size].label = title;
 				this.items[this.size].lineEnd = color;
 				this.items[this.size].payload = data;
 				++this.size;
 			} else {
 				if (message.length() == 0) {
 					this.items[this.size] = new MenuItem(id, null, true);
-					this.items[this.size].lineBorder = textColor;
-					this.items[this.size].title = title;
+					this.items[this.size].lineStart = textColor;
+					this.items[this.size].label = title;
 					this.items[this.size].lineEnd = color;
 					this.items[this.size].payload = data;
 					++this.size;
@@ -202,8 +202,8 @@ public class MenuList extends BoundedWidget {
 						}
 
 						this.items[this.size] = new MenuItem(id, wrappedLines[i], true);
-						this.items[this.size].lineBorder = textColor;
-						this.items[this.size].title = title;
+						this.items[this.size].lineStart = textColor;
+						this.items[this.size].label = title;
 						this.items[this.size].lineEnd = color;
 						this.items[this.size].payload = data;
 						++this.size;

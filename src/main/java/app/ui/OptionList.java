@@ -146,7 +146,7 @@ public final class OptionList extends BoundedWidget {
 
     // 在选项栏添加一个带消息文本的菜单项
     public final void addItem(int id, String labelText, String message) {
-        if (itemCount < 9) { items[itemCount] = new MenuItem(id, labelText, true);items[itemCount].message = message;itemCount++; }
+        if (itemCount < 9) { items[itemCount] = new MenuItem(id, labelText, true);items[itemCount].label = message;itemCount++; }
         if (itemCount > 0) {
             if (itemCount > visibleItems) overflow = true;
             if ((overflow ? visibleItems : (int)itemCount) > (8-(titleLines > 0 ? 1 : 0) - visibleLines - ((mode == 2 || mode == 3) ? 1 : 0))) {
@@ -367,7 +367,7 @@ public final class OptionList extends BoundedWidget {
         for (i = topItem; i < (overflow ? topItem + visibleItems : (int)itemCount); i++) {
             if(items[i].enabled)g.setColor(0x000000);
             else g.setColor(0x888888);
-            g.drawString(items[i].label, x + (width >> 1), y + 12 + ((i - topItem) + (titleLines > 0 ? 1 : 0) + visibleLines + ((mode == 2 || mode == 3) ? 1 : 0)) * 26 + textBaseline, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(items[i].message, x + (width >> 1), y + 12 + ((i - topItem) + (titleLines > 0 ? 1 : 0) + visibleLines + ((mode == 2 || mode == 3) ? 1 : 0)) * 26 + textBaseline, Graphics.HCENTER | Graphics.TOP);
         }
         // The down mark shows while items are hidden and the cursor is not on the last item. Its
         // grey level scales with the cursor: item 4 of 9 gives 4 * 255 / 9 = 113, i.e. 0x717171.

@@ -2,7 +2,7 @@ package app.ui;
 
 import javax.microedition.lcdui.Graphics;
 
-import app.res.ResourceLoader;
+import app.res.MusicPlayer;
 
 /**
  * Centred pop-up menu of at most 10 items. Set showTitle before adding items, because size and
@@ -18,9 +18,9 @@ public final class OptionMenu extends BoundedWidget {
     public String title;
     public boolean showTitle;
     public boolean scrollable;
-    private static ResourceLoader.MusicPlayer listener;
+    private static MusicPlayer listener;
 
-    public static void setListener(ResourceLoader.MusicPlayer l) {
+    public static void setListener(MusicPlayer l) {
         listener = l;
     }
 
@@ -65,9 +65,9 @@ public final class OptionMenu extends BoundedWidget {
     public final void addItemWithHelp(int id, String message, int metric, String helpText) {
         if (this.count < 10) {
             this.items[this.count] = new MenuItem(id, message, true);
-            this.items[this.count].lineBorder = 0;
+            this.items[this.count].lineStart = 0;
             if (helpText != null) {
-                this.items[this.count].title = helpText;
+                this.items[this.count].label = helpText;
             }
 
             ++this.count;

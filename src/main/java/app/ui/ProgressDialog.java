@@ -76,7 +76,8 @@ public final class ProgressDialog extends BaseScreen {
                     // Ask whether to resume the interrupted download
                     OptionMenu dlg = new OptionMenu();
                     String message = "Bị gián đoạn,tải về?";
-                    dlg.setWrappedTitle(message);
+                    dlg.title = message;
+                    dlg.showTitle = true;
                     dlg.addItem(4995, "OK");
                     dlg.addItem(4999, "Hủy bỏ");
                     dialog = dlg;

@@ -9,7 +9,7 @@ import midlet.Dance;
 /**
  * Dialog laid out for a 176x208 screen; 88 is the horizontal centre used by the text anchors.
  */
-public final class PromoScreen extends DialogScreen {
+public final class PromoScreen extends BaseScreen {
 	private String message;
 	private Image background;
 	private String[] lines;
@@ -54,10 +54,10 @@ public final class PromoScreen extends DialogScreen {
 					try {
 						game.platformRequest("http://wap.publisher.example/sort/CompanyInfo.aspx?id=12");
 						// running is set back to true whether or not platformRequest throws.
-						Dance.running = true;
+						Dance.bQuit = true;
 						return false;
 					} catch (Exception ex) {
-						Dance.running = true;
+						Dance.bQuit = true;
 						return false;
 					}
 

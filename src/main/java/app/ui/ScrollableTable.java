@@ -133,7 +133,7 @@ public final class ScrollableTable extends MenuList {
 		if (compactLayout) {
 			g.setColor(textColor2);
 			for (ox = 0; ox < columns; ox++) {
-				Painter.drawStyledText(g, headers[ox], x + columnX[ox],
+				Painter.drawOutlinedText(g, headers[ox], x + columnX[ox],
 						y + 8 + BaseScreen.textBaseline, 111, 0, 163, 255, 255,
 						225);
 			}
@@ -152,11 +152,11 @@ public final class ScrollableTable extends MenuList {
 
 			// Labels are compared by reference, so navigation rows stop this loop only when added
 			// with these same literals. They are drawn by the loop further down.
-			for (int i = 0; i < visibleRows && items[firstIndex + i].label != "Trước đó" && items[firstIndex + i].label != "Trang sau"; ++i) {
-				if (items[firstIndex + i].color == 16777215) {
+			for (int i = 0; i < visibleRows && items[firstIndex + i].message != "Trước đó" && items[firstIndex + i].message != "Trang sau"; ++i) {
+				if (items[firstIndex + i].lineEnd == 16777215) {
 					g.setColor(7274659);
 				} else {
-					g.setColor(items[firstIndex + i].color);
+					g.setColor(items[firstIndex + i].lineEnd);
 				}
 
 				String s = cells[(firstIndex + i) * columns + r];
@@ -183,14 +183,14 @@ public final class ScrollableTable extends MenuList {
 		// Walks up from the last visible row and draws navigation labels until it meets an
 		// ordinary row.
 		for (ox = visibleRows - 1; ox >= 0; --ox) {
-			g.setColor(items[firstIndex + ox].color);
-			if (items[firstIndex + ox].label != "Trước đó" && items[firstIndex + ox].label != "Trang sau") {
+			g.setColor(items[firstIndex + ox].lineEnd);
+			if (items[firstIndex + ox].message != "Trước đó" && items[firstIndex + ox].message != "Trang sau") {
 				break;
 			}
-			g.drawString(items[firstIndex + ox].label, x + 20, y + 8 + 26 * (ox + (compactLayout ? 1 : 0)) + BaseScreen.textBaseline, 20);
+			g.drawString(items[firstIndex + ox].message, x + 20, y + 8 + 26 * (ox + (compactLayout ? 1 : 0)) + BaseScreen.textBaseline, 20);
 		}
 
-		drawTitle(g);
+		drawSoftkeys(g);
 		Painter.drawTopBar(g, 50, 184, 76);
 		int position = selected + firstIndex + 1;
 		// With no items, total equals position, which avoids dividing by zero.

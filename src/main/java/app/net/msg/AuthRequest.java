@@ -20,7 +20,7 @@ public final class AuthRequest extends ClientPacket {
 	 * setDeviceId must run first; the id goes at 16.
 	 */
 	public final int serialize(byte[] messageData) {
-		GameUtil.writeInt(messageHead, messageData, 0);
+		GameUtil.writeInt(type, messageData, 0);
 		GameUtil.writeInt(command, messageData, 12);
         GameUtil.writeInt(this.deviceId, messageData, 16);
         System.arraycopy(this.sessionKey, 0, messageData, 20, this.sessionKey.length);

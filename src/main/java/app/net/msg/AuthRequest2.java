@@ -1,7 +1,7 @@
 package app.net.msg;
 
 import protocol.RequestPacket;
-import app.res.ResourceLoader.GameUtil;
+import app.res.GameUtil;
 import midlet.Dance;
 
 public final class AuthRequest2 extends RequestPacket {

@@ -14,7 +14,7 @@ public final class ChatRequest2 extends RequestPacket {
 	 * counts 16 bytes of it.
 	 */
 	public final int serialize(byte[] messageData) {
-		GameUtil.writeInt(messageHead, messageData, 0);
+		GameUtil.writeInt(type, messageData, 0);
 		GameUtil.writeInt(command, messageData, 12);
 		System.arraycopy(this.message, 0, messageData, 16,
 				this.message.length);

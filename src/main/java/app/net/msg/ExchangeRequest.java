@@ -12,7 +12,7 @@ public final class ExchangeRequest extends RequestPacket {
 	 * The item id goes at 16 and the count at 20, after the header, making 24 bytes in total.
 	 */
 	public final int serialize(byte[] messageData) {
-		GameUtil.writeInt(messageHead, messageData, 0);
+		GameUtil.writeInt(type, messageData, 0);
 		GameUtil.writeInt(command, messageData, 12);
 		GameUtil.writeInt(itemId, messageData, 16);
 		GameUtil.writeInt(count, messageData, 20);

@@ -10,7 +10,7 @@ public final class GiftRequest extends RequestPacket {
 	}
 
 	public final int serialize(byte[] messageData) {
-		GameUtil.writeInt(messageHead, messageData, 0);
+		GameUtil.writeInt(type, messageData, 0);
 		GameUtil.writeInt(command, messageData, 12);
 		GameUtil.writeInt(giftId, messageData, 16);
 		return 20;

@@ -22,7 +22,7 @@ public final class ItemSellRequest extends RequestPacket {
 	 * The slot index goes at offset 16 after the header; the returned 20 is the full length.
 	 */
 	public final int serialize(byte[] messageData) {
-		GameUtil.writeInt(messageHead, messageData, 0);
+		GameUtil.writeInt(type, messageData, 0);
 		GameUtil.writeInt(command, messageData, 12);
 		GameUtil.writeInt(slotIndex, messageData, 16);
 		return 20;

@@ -13,7 +13,7 @@ public final class ItemUseRequest2 extends RequestPacket {
 	 * The item id is written at offset 16 after the 16-byte header, giving the 20 bytes returned.
 	 */
 	public final int serialize(byte[] messageData) {
-		GameUtil.writeInt(messageHead, messageData, 0);
+		GameUtil.writeInt(type, messageData, 0);
 		GameUtil.writeInt(command, messageData, 12);
 		GameUtil.writeInt(itemId, messageData, 16);
 		return 20;

@@ -19,7 +19,7 @@ public final class LeaveRoomRequest extends RequestPacket {
 	 * 20.
 	 */
 	public final int serialize(byte[] messageData) {
-		GameUtil.writeInt(messageHead, messageData, 0);
+		GameUtil.writeInt(type, messageData, 0);
 		GameUtil.writeInt(command, messageData, 12);
 		GameUtil.writeInt(roomId, messageData, 16);
 		return 20;

@@ -24,7 +24,7 @@ public final class LoginRequest2 extends RequestPacket {
 	 * first, or arraycopy throws on the null arrays.
 	 */
 	public final int serialize(byte[] messageData) {
-		GameUtil.writeInt(messageHead, messageData, 0);
+		GameUtil.writeInt(type, messageData, 0);
 		GameUtil.writeInt(command, messageData, 12);
 		System.arraycopy(this.account, 0, messageData, 16, this.account.length);
 		System.arraycopy(this.password, 0, messageData, 80, this.password.length);

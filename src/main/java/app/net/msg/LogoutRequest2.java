@@ -12,7 +12,7 @@ public final class LogoutRequest2 extends RequestPacket {
 	 * Header only; the returned 16 covers offsets 0 to 15.
 	 */
 	public final int serialize(byte[] messageData) {
-		GameUtil.writeInt(messageHead, messageData, 0);
+		GameUtil.writeInt(type, messageData, 0);
 		GameUtil.writeInt(command, messageData, 12);
 		return 16;
 	}

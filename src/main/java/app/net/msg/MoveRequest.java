@@ -14,7 +14,7 @@ public final class MoveRequest extends RequestPacket {
 	 */
 	public final int serialize(byte[] messageData) {
 		int type = 0;
-		GameUtil.writeInt(messageHead, messageData, 0);
+		GameUtil.writeInt(this.type, messageData, 0);
 		GameUtil.writeInt(command, messageData, 12);
 		GameUtil.writeInt(posX, messageData, 16);
 		GameUtil.writeInt(posY, messageData, 20);

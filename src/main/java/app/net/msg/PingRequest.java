@@ -14,7 +14,7 @@ public final class PingRequest extends RequestPacket {
 	 */
 	public final int serialize(byte[] messageData) {
 		// header only, no body
-		GameUtil.writeInt(messageHead, messageData, 0);
+		GameUtil.writeInt(type, messageData, 0);
 		GameUtil.writeInt(command, messageData, 12);
 		return 16;
 	}

@@ -13,7 +13,7 @@ public final class QuitRequest extends RequestPacket {
 	 * Header only; 16 is the full length since nothing is written past offset 12.
 	 */
 	public final int serialize(byte[] messageData) {
-		GameUtil.writeInt(messageHead, messageData, 0);
+		GameUtil.writeInt(type, messageData, 0);
 		GameUtil.writeInt(command, messageData, 12);
 		return 16;
 	}

@@ -14,7 +14,7 @@ public final class RegisterRequest extends RequestPacket {
 	 * returned 96 counts 16 password bytes.
 	 */
 	public final int serialize(byte[] messageData) {
-		GameUtil.writeInt(messageHead, messageData, 0);
+		GameUtil.writeInt(type, messageData, 0);
 		GameUtil.writeInt(command, messageData, 12);
 		System.arraycopy(this.account, 0, messageData, 16,
 				this.account.length);

@@ -1,7 +1,7 @@
 package app.net.msg;
 
 import protocol.RequestPacket;
-import app.res.ResourceLoader.GameUtil;
+import app.res.GameUtil;
 
 public final class ScoreReply extends RequestPacket {
 	public int xp;

@@ -17,7 +17,7 @@ public final class SetNameRequest extends RequestPacket {
 	 * at 32, for 36 bytes.
 	 */
 	public final int serialize(byte[] messageData) {
-		GameUtil.writeInt(messageHead, messageData, 0);
+		GameUtil.writeInt(type, messageData, 0);
 		GameUtil.writeInt(command, messageData, 12);
 		System.arraycopy(this.name, 0, messageData, 16, this.name.length);
 		GameUtil.writeInt(type3, messageData, 32);

@@ -12,7 +12,7 @@ public final class SkillUpgradeRequest extends RequestPacket {
 	 * The skill id goes at 16 after the header, so 20 bytes are sent.
 	 */
 	public final int serialize(byte[] messageData) {
-		GameUtil.writeInt(messageHead, messageData, 0);
+		GameUtil.writeInt(type, messageData, 0);
 		GameUtil.writeInt(command, messageData, 12);
 		GameUtil.writeInt(skillId, messageData, 16);
 		return 20;

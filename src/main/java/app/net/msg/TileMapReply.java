@@ -1,7 +1,7 @@
 package app.net.msg;
 
 import protocol.ServerPacket;
-import app.res.ResourceLoader.GameUtil;
+import app.res.GameUtil;
 
 public final class TileMapReply extends ServerPacket {
 	public int count;

@@ -13,7 +13,7 @@ public final class TitleSelectRequest extends RequestPacket {
 	 * The title id goes at offset 16 after the 16-byte header, making 20 bytes in total.
 	 */
 	public final int serialize(byte[] messageData) {
-		GameUtil.writeInt(messageHead, messageData, 0);
+		GameUtil.writeInt(type, messageData, 0);
 		GameUtil.writeInt(command, messageData, 12);
 		GameUtil.writeInt(titleId, messageData, 16);
 		return 20;

@@ -24,7 +24,7 @@ public final class ToggleRequest extends RequestPacket {
 	 * bytes.
 	 */
 	public final int serialize(byte[] messageData) {
-		GameUtil.writeInt(messageHead, messageData, 0);
+		GameUtil.writeInt(type, messageData, 0);
 		GameUtil.writeInt(command, messageData, 12);
 		GameUtil.writeInt(this.enabled, messageData, 16);
 		return 20;

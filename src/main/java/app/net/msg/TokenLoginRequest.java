@@ -24,7 +24,7 @@ public final class TokenLoginRequest extends RequestPacket {
      * caller is 40.
      */
     public final int serialize(byte[] messageData) {
-        GameUtil.writeInt(messageHead, messageData, 0);
+        GameUtil.writeInt(type, messageData, 0);
         GameUtil.writeInt(command, messageData, 12);
         GameUtil.writeInt(token, messageData, 16);
         GameUtil.writeInt(userId, messageData, 20);

@@ -1,0 +1,654 @@
+package dance;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import midlet.Dance;
+import net2.SocketClient;
+import protocol.Packet;
+
+import app.net.msg.HandshakeRequest;
+import app.net.msg.KeepAliveRequest;
+import app.net.msg.ProfileReply2;
+import app.res.GameUtil;
+import app.res.SpriteSheet;
+import app.ui.BaseScreen;
+import app.ui.InputEvent;
+import app.ui.OptionList;
+import app.ui.ProgressBar;
+import app.ui.TickerBar;
+import ui.LoginForm;
+
+/**
+ * 主画布: 屏幕栈, 按键转事件, 事件分发, 存档(RMS), 图片.
+ * Frame updates come from Dance.run through updateFrame, held off while bRun is true.
+ */
+public final class DanceCanvas extends Canvas {
+
+    // ===== IMAGES =====
+    public static Image backImage, boyImage, girlImage, sideImage, tabImage;
+    public static Image[] menuImages;
+    public static Image noteImage, returnImage, lineImage;
+    public static Image[] tubiaoImages;
+    public static SpriteSheet titleStrip;
+    /** boy and girl x,y in GameUtil.drawBackground */
+    public static int[] defaultPositions = {8, 60};
+    public static int[] defaultMenuIds = {96, 60};
+
+    // ===== STATE =====
+    public static boolean bRun;
+    public static BaseScreen currentScreen;
+    private static final Vector screens = new Vector();
+    private static final Object[] params = new Object[3];
+    private static TickerBar ticker;
+    private static Dance midlet;
+    public static int tick, animTick;
+
+    // ===== SAVED SETTINGS =====
+    public static int accountType, authMode, loginStep, pendingState;
+    public static int soundIndex, sfxVolume;
+    public static boolean useM4a;
+    public static boolean[] unlockFlags = new boolean[4];
+
+    // ===== LOGIN, SHOP, ROOM =====
+    public static boolean connected, offline, loginPending, firstStart = true;
+    public static boolean notified;
+    public static boolean hasPenalty;
+    public static int penaltyCoins, penaltyPoints, penaltyMode, bonusLevel;
+
+    // ===== NETWORK =====
+    public static SocketClient session = new SocketClient();
+    /** the dispatcher reads while this is true */
+    public static boolean running;
+    /** from connect() until the socket reports (type 7) */
+    private static boolean connecting;
+    private final PacketDispatcher dispatcher = new PacketDispatcher(this);
+
+    // ===== RECORD STORE =====
+    private static final String SETTINGS = "dance", PART = "part", MUSIC = "music";
+    public static int freeSpace;
+    /** slot 0 is the built-in song; musicSlotIds[k] is stored in record musicRecords[k] */
+    public static int localMusicNum = 1;
+    public static int[] musicSlotIds = {1028};
+    public static int[] musicPops = {2};
+    private static int[] musicRecords = {0};
+
+    public DanceCanvas(Dance m) {
+        midlet = m;
+        setFullScreenMode(true);
+        readSaveData();
+        pushScreen(new MainMenu());
+    }
+
+    // ===== FRAME =====
+    public final void updateFrame() {
+        tick++;
+        animTick++;
+        while (true) {
+            InputEvent ev;
+            synchronized (BaseScreen.events) {
+                if (BaseScreen.events.isEmpty()) break;
+                ev = (InputEvent) BaseScreen.events.elementAt(0);
+                BaseScreen.events.removeElementAt(0);
+            }
+            dispatch(ev);
+        }
+        repaint();
+        serviceRepaints();
+    }
+
+    private void dispatch(InputEvent ev) {
+        BaseScreen[] stack;
+        synchronized (screens) {
+            stack = new BaseScreen[screens.size()];
+            screens.copyInto(stack);
+        }
+        for (int i = stack.length - 1; i >= 0; i--) {
+            if (stack[i].handleEvent(ev)) return;
+        }
+        handleEvent(ev);
+    }
+
+    /** The events that no screen takes. */
+    private void handleEvent(InputEvent ev) {
+        switch (ev.type) {
+            case 5:
+                handleCommand(ev.code);
+                break;
+            case 6:
+                handleReply(ev.code, ev.data);
+                break;
+            case 7:
+                connecting = false;
+                // 10000, 10001 connected: what was queued goes out; the rest is a failed connection
+                if (ev.code != 10000 && ev.code != 10001) {
+                    closeTip();
+                    showMessageWithCode("Kết nối mạng thất bại, xin vui lòng thử lại!", 113, 5);
+                }
+                break;
+        }
+    }
+
+    private void handleCommand(int code) {
+        switch (code) {
+            case 7: // 退出
+                Dance.bQuit = true;
+                break;
+            case 102: { // 登录
+                RegistrationForm form = new RegistrationForm(midlet, 176);
+                form.setBackground(backImage);
+                pushScreen(form);
+                break;
+            }
+            case 105: { // 注册: the gateway login and the register request need the socket
+                RegistrationForm form = new RegistrationForm(midlet, 1);
+                form.setBackground(backImage);
+                pushScreen(form);
+                if (!SocketClient.online && !connecting) connect();
+                break;
+            }
+            case 115: // 快速进入 with the saved account
+                if (Dance.sessiongID == null || Dance.session1 == null) handleCommand(102);
+                else login();
+                break;
+            case 176: // the login form's submit
+                popScreen();
+                login();
+                break;
+            case 113: // 取消 / 返回
+                popScreen();
+                break;
+            case 125: // 返回主菜单
+                showMainMenu();
+                break;
+            case 103: // 连接中断
+                closeTip();
+                showMessageWithCode("Kết nối bị gián đoạn!", 113, 5);
+                break;
+            case 123:
+            case 130:
+            case 134:
+            case 135: // a wait dialog timed out
+                closeTip();
+                break;
+        }
+    }
+
+    private void handleReply(int code, Object data) {
+        switch (code) {
+            case 514: { // 登录 / 注册 result
+                ProfileReply2 reply = (ProfileReply2) data;
+                closeTip();
+                if (reply.serverCode == 1) { // wrong nickname or password
+                    requestExit();
+                    midlet.showScreen(2);
+                } else if (reply.serverCode == 3) { // the nickname is refused
+                    requestExit();
+                    midlet.showForm(new LoginForm(midlet, Dance.modeFlag, Dance.sessiongID));
+                } else {
+                    accountType = 1;
+                    authMode = 1;
+                    loginStep = 1;
+                    offline = false;
+                    writeSaveData();
+                    MainMenu2.optionsMenu.enableItem(0);
+                    MainMenu2.optionsMenu.enableItem(1);
+                    MainMenu2.optionsMenu.enableItem(2);
+                    showMainMenu();
+                }
+                break;
+            }
+            case 596: // the session reset: a login follows it, a user cancel ends there
+                if (offline) {
+                    HandshakeRequest request = new HandshakeRequest();
+                    request.setAccount(Dance.sessiongID, Dance.session1);
+                    send(request);
+                } else if (loginStep == 0) {
+                    session.disconnect();
+                    synchronized (screens) {
+                        while (!screens.isEmpty()) popScreen();
+                        pushScreen(new MainMenu());
+                    }
+                }
+                break;
+        }
+    }
+
+    /** 登录 with Dance.sessiongID / session1, as LoginForm does: the session is reset, then 596 sends the login. */
+    private void login() {
+        showTipDialog(123);
+        loginStep = 0;
+        startSession(new KeepAliveRequest());
+        offline = true;
+    }
+
+    protected final void paint(Graphics g) {
+        BaseScreen[] stack;
+        synchronized (screens) {
+            stack = new BaseScreen[screens.size()];
+            screens.copyInto(stack);
+        }
+        g.setColor(0);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        for (int i = 0; i < stack.length; i++) {
+            g.setClip(0, 0, 176, 208);
+            stack[i].paint(g);
+        }
+        g.setClip(0, 0, 176, 208);
+        ProgressBar.getInstance().paint(g);
+        if (ticker != null) ticker.paint(g);
+    }
+
+    protected final void keyPressed(int key) {
+        if (key == -6) BaseScreen.postEvent(4, InputEvent.KEY_LEFT_SOFT);
+        else if (key == -7) BaseScreen.postEvent(4, InputEvent.KEY_RIGHT_SOFT);
+        else if (key >= KEY_NUM0 && key <= KEY_NUM9) BaseScreen.postEvent(2, key - KEY_NUM0 + 1);
+        else if (key == KEY_STAR) BaseScreen.postEvent(2, 11);
+        else if (key == KEY_POUND) BaseScreen.postEvent(2, 12);
+        else {
+            switch (getGameAction(key)) {
+                case UP: BaseScreen.postEvent(2, 13); break;
+                case DOWN: BaseScreen.postEvent(2, 14); break;
+                case LEFT: BaseScreen.postEvent(2, 15); break;
+                case RIGHT: BaseScreen.postEvent(2, 16); break;
+                case FIRE: BaseScreen.postEvent(2, 17); break;
+            }
+        }
+    }
+
+    // ===== NETWORK =====
+    /** Serializes the packet into a zeroed buffer (the fixed-width strings rely on it) and queues it on the socket. */
+    public final void send(Packet p) {
+        byte[] b = new byte[4096];
+        session.send(b, p.serialize(b));
+    }
+
+    /** Sends, connecting first when offline; the socket sends what it queued once connected. */
+    public final void startSession(Packet p) {
+        if (!SocketClient.online && !connecting) connect();
+        send(p);
+    }
+
+    private void connect() {
+        connecting = true;
+        // an earlier reader leaves its loop, then the new one waits for the first packet before the socket starts
+        running = false;
+        synchronized (Dance.lock) {
+            Dance.lock.notifyAll();
+        }
+        dispatcher.start();
+        running = true;
+        session.setHost(SocketClient.serverAddress);
+        session.start();
+    }
+
+    public final void clearState() {
+        running = false;
+        session.disconnect();
+        synchronized (screens) {
+            while (!screens.isEmpty()) popScreen();
+        }
+        releaseImages();
+        writeSaveData();
+    }
+
+    public final void showMainMenu() {
+        synchronized (screens) {
+            while (!screens.isEmpty()) popScreen();
+            pushScreen(new MainMenu2(midlet));
+        }
+        // the start straight into the main menu logs the saved account in
+        if (!SocketClient.online && !connecting && Dance.sessiongID != null) login();
+    }
+
+    // ===== SCREEN STACK AND DIALOGS =====
+    public static void pushScreen(BaseScreen s) {
+        synchronized (screens) {
+            s.onEnter();
+            screens.addElement(s);
+            currentScreen = s;
+        }
+    }
+
+    public static void popScreen() {
+        synchronized (screens) {
+            if (screens.isEmpty()) return;
+            BaseScreen top = (BaseScreen) screens.lastElement();
+            screens.removeElementAt(screens.size() - 1);
+            top.release();
+            currentScreen = screens.isEmpty() ? null : (BaseScreen) screens.lastElement();
+        }
+    }
+
+    public static void closeTip() {
+        if (currentScreen instanceof OptionList) popScreen();
+    }
+
+    /** 等待提示框; code is posted when it times out. */
+    public final void showTipDialog(int code) {
+        OptionList tip = new OptionList(141);
+        tip.setText("Xin vui lòng chờ đợi!");
+        tip.startMode(2, 30, code);
+        pushScreen(tip);
+    }
+
+    public final void showScreen(int code) {
+        showTipDialog(code);
+    }
+
+    public static void showMessage(String text) {
+        OptionList tip = new OptionList(141);
+        tip.setText(text);
+        pushScreen(tip);
+    }
+
+    public static void showMessageWithCode(String text, int code, int seconds) {
+        OptionList tip = new OptionList(141);
+        tip.setText(text);
+        tip.startMode(1, seconds, code);
+        pushScreen(tip);
+    }
+
+    /** Frame updates stop while the midlet shows a system Form or TextBox; Dance.resumeGame restarts them. */
+    public static void requestExit() {
+        bRun = true;
+    }
+
+    public static Object getParam(int i) {
+        return params[i];
+    }
+
+    public static void setParam(int i, Object o) {
+        params[i] = o;
+    }
+
+    /** 世界公告: the marquee over the current screen. */
+    public static void addAlert(byte kind, String text, int color) {
+        if (ticker == null) {
+            ticker = new TickerBar();
+            ticker.setSize(176, 26);
+        }
+        ticker.addMessage(text);
+    }
+
+    // ===== IMAGES =====
+    public static void loadImages() {
+        if (menuImages != null) return;
+        menuImages = new Image[5];
+        for (int i = 0; i < menuImages.length; i++) menuImages[i] = GameUtil.loadImage("menu" + i);
+        noteImage = GameUtil.loadImage("note");
+        returnImage = GameUtil.loadImage("return");
+        lineImage = GameUtil.loadImage("line");
+        tubiaoImages = new Image[] {GameUtil.loadImage("tubiao0"), GameUtil.loadImage("tubiao1")};
+        Image strip = GameUtil.loadImage("title");
+        titleStrip = new SpriteSheet(strip, 6);
+        int h = strip.getHeight() / 6;
+        for (int i = 0; i < 6; i++) titleStrip.addFrame(0, i * h, strip.getWidth(), h);
+    }
+
+    public static void releaseImages() {
+        menuImages = null;
+        noteImage = returnImage = lineImage = null;
+        tubiaoImages = null;
+        titleStrip = null;
+    }
+
+    public static void loadTabImages() {
+        tabImage = GameUtil.loadImage("tab");
+    }
+
+    // ===== SAVE DATA =====
+    private static void readSaveData() {
+        byte[] b = readRecord(SETTINGS, 1);
+        if (b == null) return;
+        try {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(b));
+            accountType = in.readInt();
+            authMode = in.readInt();
+            loginStep = in.readInt();
+            pendingState = in.readInt();
+            soundIndex = in.readInt();
+            sfxVolume = in.readInt();
+            useM4a = in.readBoolean();
+            for (int i = 0; i < unlockFlags.length; i++) unlockFlags[i] = in.readBoolean();
+            Dance.sessiongID = readString(in);
+            Dance.session1 = readString(in);
+            Dance.modeFlag = in.readByte();
+        } catch (Exception e) {
+            new StringBuffer().append("readSaveData").append(e.toString()).toString();
+        }
+    }
+
+    public static void writeSaveData() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(accountType);
+            out.writeInt(authMode);
+            out.writeInt(loginStep);
+            out.writeInt(pendingState);
+            out.writeInt(soundIndex);
+            out.writeInt(sfxVolume);
+            out.writeBoolean(useM4a);
+            for (int i = 0; i < unlockFlags.length; i++) out.writeBoolean(unlockFlags[i]);
+            out.writeUTF(Dance.sessiongID == null ? "" : Dance.sessiongID);
+            out.writeUTF(Dance.session1 == null ? "" : Dance.session1);
+            out.writeByte(Dance.modeFlag);
+            writeRecord(SETTINGS, 1, bytes.toByteArray());
+        } catch (Exception e) {
+            new StringBuffer().append("writeSaveData").append(e.toString()).toString();
+        }
+    }
+
+    /** 换帐号: the saved nickname and password are dropped. */
+    public static void flushRecords() {
+        Dance.sessiongID = null;
+        Dance.session1 = null;
+        writeSaveData();
+    }
+
+    private static String readString(DataInputStream in) throws Exception {
+        String s = in.readUTF();
+        return s.length() == 0 ? null : s;
+    }
+
+    // ===== AVATAR PARTS =====
+    private static DataInputStream openPart(int type) {
+        byte[] b = readRecord(PART + type, 1);
+        return b == null ? null : new DataInputStream(new ByteArrayInputStream(b));
+    }
+
+    /** The id of the part stored for this type, or -1. */
+    public static int loadRecordHeader(int type) {
+        try {
+            DataInputStream in = openPart(type);
+            return in == null ? -1 : in.readInt();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    private static short[] readShorts(DataInputStream in) throws Exception {
+        short[] s = new short[in.readInt()];
+        for (int i = 0; i < s.length; i++) s[i] = in.readShort();
+        return s;
+    }
+
+    public static short[] loadShorts(int type, int id, boolean first) {
+        try {
+            DataInputStream in = openPart(type);
+            if (in == null || in.readInt() != id) return new short[0];
+            in.readInt();
+            short[] a = readShorts(in);
+            return first ? a : readShorts(in);
+        } catch (Exception e) {
+            return new short[0];
+        }
+    }
+
+    public static byte[] loadBytes(int type, int id) {
+        try {
+            DataInputStream in = openPart(type);
+            if (in == null || in.readInt() != id) return null;
+            in.readInt();
+            readShorts(in);
+            readShorts(in);
+            byte[] png = new byte[in.readInt()];
+            in.readFully(png);
+            return png;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static void saveRecord(int type, int id, int dataLength, short[] a, short[] b, byte[] png) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(id);
+            out.writeInt(dataLength);
+            out.writeInt(a.length);
+            for (int i = 0; i < a.length; i++) out.writeShort(a[i]);
+            out.writeInt(b.length);
+            for (int i = 0; i < b.length; i++) out.writeShort(b[i]);
+            out.writeInt(png.length);
+            out.write(png);
+            writeRecord(PART + type, 1, bytes.toByteArray());
+        } catch (Exception e) {
+            new StringBuffer().append("saveRecord").append(e.toString()).toString();
+        }
+    }
+
+    public static void resetRecords(int type) {
+        try {
+            RecordStore.deleteRecordStore(PART + type);
+        } catch (Exception e) {
+            // nothing stored
+        }
+        updateFreeSpace();
+    }
+
+    // ===== MUSIC SLOTS =====
+    /** Reads the table of stored songs: each record holds id, sender, send time, type, title and the data. */
+    public static void loadMusicList() {
+        firstStart = false;
+        Vector ids = new Vector();
+        try {
+            RecordStore rs = RecordStore.openRecordStore(MUSIC, true);
+            try {
+                javax.microedition.rms.RecordEnumeration en = rs.enumerateRecords(null, null, false);
+                while (en.hasNextElement()) {
+                    int rec = en.nextRecordId();
+                    DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(rec)));
+                    int id = in.readInt();
+                    in.readInt();
+                    in.readInt();
+                    ids.addElement(new int[] {id, in.readInt(), rec});
+                }
+            } finally {
+                rs.closeRecordStore();
+            }
+        } catch (Exception e) {
+            new StringBuffer().append("loadMusicList").append(e.toString()).toString();
+        }
+        localMusicNum = ids.size() + 1;
+        musicSlotIds = new int[localMusicNum];
+        musicPops = new int[localMusicNum];
+        musicRecords = new int[localMusicNum];
+        musicSlotIds[0] = 1028;
+        musicPops[0] = 2;
+        for (int k = 1; k < localMusicNum; k++) {
+            int[] row = (int[]) ids.elementAt(k - 1);
+            musicSlotIds[k] = row[0];
+            musicPops[k] = row[1];
+            musicRecords[k] = row[2];
+        }
+        updateFreeSpace();
+    }
+
+    /** Stores a song, or with delete drops the stored song of that id. */
+    public static void saveMusic(int id, int senderId, int sendTime, int type, String title, byte[] data, boolean delete) {
+        try {
+            int slot = indexOfMusic(id);
+            RecordStore rs = RecordStore.openRecordStore(MUSIC, true);
+            try {
+                if (slot > 0) rs.deleteRecord(musicRecords[slot]);
+                if (!delete) {
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    DataOutputStream out = new DataOutputStream(bytes);
+                    out.writeInt(id);
+                    out.writeInt(senderId);
+                    out.writeInt(sendTime);
+                    out.writeInt(type);
+                    out.writeUTF(title == null ? "" : title);
+                    out.writeInt(data.length);
+                    out.write(data);
+                    byte[] b = bytes.toByteArray();
+                    rs.addRecord(b, 0, b.length);
+                }
+            } finally {
+                rs.closeRecordStore();
+            }
+        } catch (Exception e) {
+            new StringBuffer().append("saveMusic").append(e.toString()).toString();
+        }
+        loadMusicList();
+    }
+
+    /** Frees a slot to make room: the song stored there is deleted. */
+    public static void playMusicSlot(int slot) {
+        if (slot > 0 && slot < localMusicNum) saveMusic(musicSlotIds[slot], -1, -1, 0, null, null, true);
+    }
+
+    public static int indexOfMusic(int songId) {
+        for (int k = 0; k < localMusicNum; k++) {
+            if (musicSlotIds[k] == songId) return k;
+        }
+        return -1;
+    }
+
+    // ===== RECORD STORE HELPERS =====
+    private static byte[] readRecord(String name, int id) {
+        try {
+            RecordStore rs = RecordStore.openRecordStore(name, false);
+            try {
+                return rs.getNumRecords() >= id ? rs.getRecord(id) : null;
+            } finally {
+                rs.closeRecordStore();
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static void writeRecord(String name, int id, byte[] b) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(name, true);
+        try {
+            if (rs.getNumRecords() >= id) rs.setRecord(id, b, 0, b.length);
+            else rs.addRecord(b, 0, b.length);
+        } finally {
+            rs.closeRecordStore();
+        }
+        updateFreeSpace();
+    }
+
+    private static void updateFreeSpace() {
+        try {
+            RecordStore rs = RecordStore.openRecordStore(SETTINGS, true);
+            freeSpace = rs.getSizeAvailable();
+            rs.closeRecordStore();
+        } catch (Exception e) {
+            freeSpace = 0;
+        }
+    }
+
+    // ===== MEMBERS THE SCENES READ (add below this line) =====
+}
