@@ -1,7 +1,6 @@
 package clothing;
 
 import app.avatar.SpriteData;
-import dance.AvatarManager;
 import dance.DanceCanvas;
 import ui.InputBox;
 import ui.InputForm;
@@ -13,23 +12,25 @@ import protocol.basic.FormationRequest;
 import protocol.basic.ScoreReply;
 import protocol.basic.StatusReply;
 import app.net.msg.CatalogReply;
-import protocol.msg.EnterRequest;
+import app.net.msg.ItemUseRequest;
 import app.net.msg.ExchangeRequest;
-import protocol.msg.GiftReply;
-import protocol.msg.ItemUseReply;
+import app.net.msg.CounterReply;
+import app.net.msg.ShopReply;
 import app.net.msg.MailList;
 import app.net.msg.MapData;
-import protocol.msg.NickNameRequest;
+import app.net.msg.TokenRequest;
 import app.net.msg.PositionRequest;
 import app.net.msg.RegisterRequest2;
-import protocol.msg.SellReply;
+import app.net.msg.RewardResponse;
 import app.net.msg.SlotSelectRequest;
 import app.net.msg.TileMapReply;
-import protocol.msg.TokenResponse;
+import app.net.msg.VipResult;
 import protocol.msg.WearRequest;
 import app.res.ErrorMessages;
 import app.res.GameUtil;
-import ui.BaseScreen;
+import app.clothing.DownloadScreen;
+import app.clothing.ShopScreen;
+import app.ui.BaseScreen;
 import app.ui.IconMenu;
 import app.ui.InputEvent;
 import app.ui.MenuItem;
@@ -85,17 +86,17 @@ public final class ClothingShopScreen extends BaseScreen
 		if (itemInfo != null && descriptions != null) {
 			for (int i = 0; i < itemTotal; i++) {
 				// itemInfo[0] holds item ids, compared against the four worn ids in slot order 1
-				// to 4: particleEffect, fontStyle, boostItem, bubbleItem.
-				if (flag && itemInfo[0][i] == Dance.particleEffect) {
+				// to 4: score, curGameLevel, curGameLives, curGameJewels.
+				if (flag && itemInfo[0][i] == Dance.score) {
 					menu.addImageItem(i, "", descriptions[i], 2261, 15661613, null);
 					flag = false;
-				} else if (flag2 && itemInfo[0][i] == Dance.fontStyle) {
+				} else if (flag2 && itemInfo[0][i] == Dance.curGameLevel) {
 					menu.addImageItem(i, "", descriptions[i], 2261, 15661613, null);
 					flag2 = false;
-				} else if (flag1 && itemInfo[0][i] == Dance.boostItem) {
+				} else if (flag1 && itemInfo[0][i] == Dance.curGameLives) {
 					menu.addImageItem(i, "", descriptions[i], 2261, 15661613, null);
 					flag1 = false;
-				} else if (flag3 && itemInfo[0][i] == Dance.bubbleItem) {
+				} else if (flag3 && itemInfo[0][i] == Dance.curGameJewels) {
 					menu.addImageItem(i, "", descriptions[i], 2261, 15661613, null);
 					flag3 = false;
 				} else {
@@ -138,7 +139,7 @@ public final class ClothingShopScreen extends BaseScreen
 	private void requestCatalog(int tab, int mode) { // 请求道具列表
 		if (SocketClient.online) {
 			PositionRequest request = new PositionRequest();
-			request.setCredentials(tab, mode);
+			request.setPosition(tab, mode);
 			Dance.getGameCanvas().send(request);
 			OptionList waiting = new OptionList(146);
 			waiting.setText("Làm mới danh sách, xin vui lòng chờ ....");
@@ -186,7 +187,7 @@ public final class ClothingShopScreen extends BaseScreen
 			menu.setRightSoftkey(125, "Trở lại");
 		}
 		menu.setImagePosition(100, 60);
-		((MenuList) menu).rowHeight = (byte) 1;
+		((MenuList) menu).marker = (byte) 1;
 		menu.addItem(null, -1, "Quần áo", 3201, 16777215);
 		menu.addItem(null, -1, "Props", 3202, 16777215);
 		pushScreen(menu);
@@ -198,14 +199,14 @@ public final class ClothingShopScreen extends BaseScreen
 	 */
 	public final void onExit() { // 退出商店
 		int[] stats = new int[4];
-		stats[0] = Dance.particleEffect;
-		stats[1] = Dance.fontStyle;
-		stats[2] = Dance.boostItem;
-		stats[3] = Dance.bubbleItem;
-		AvatarManager.loadResources(stats);
+		stats[0] = Dance.score;
+		stats[1] = Dance.curGameLevel;
+		stats[2] = Dance.curGameLives;
+		stats[3] = Dance.curGameJewels;
+		dance.ClothingShopScreen.loadResources(stats);
 		page = 1;
-		AvatarManager.setOverlayVisible(false);
-		pushEventToQueue(5, 3203);
+		dance.ClothingShopScreen.setOverlayVisible(false);
+		postEvent(5, 3203);
 	}
 
 	/**
@@ -241,7 +242,7 @@ public final class ClothingShopScreen extends BaseScreen
 			Dance.getGameCanvas().showTipDialog(123);
 			MenuItem wSetName;
 			if (wMenuTitle != null && (wSetName = menu.getSelected()) != null) {
-				EnterRequest dcherchen1 = new EnterRequest();
+				ItemUseRequest dcherchen1 = new ItemUseRequest();
 				dcherchen1.setItem(wSetName.lineStart, wMenuTitle);
 				Dance.getGameCanvas().send(dcherchen1);
 			}
@@ -255,8 +256,8 @@ public final class ClothingShopScreen extends BaseScreen
 				chosenItemId = itemInfo[0][selectItem1.lineStart];
 				selectedSlot = itemInfo[4][selectItem1.lineStart];
 				OptionList wSetName1 = new OptionList(146);
-				if (chosenItemId != Dance.particleEffect && chosenItemId != Dance.fontStyle
-						&& chosenItemId != Dance.boostItem && chosenItemId != Dance.bubbleItem) {
+				if (chosenItemId != Dance.score && chosenItemId != Dance.curGameLevel
+						&& chosenItemId != Dance.curGameLives && chosenItemId != Dance.curGameJewels) {
 					wSetName1.addItem(2262, "Sử dụng");
 					wSetName1.addItem(2280, "Trình bày");
 					wSetName1.addItem(3220, "Bán hàng");
@@ -274,10 +275,10 @@ public final class ClothingShopScreen extends BaseScreen
 			if (SocketClient.online) {
 				FormationRequest request = new FormationRequest();
 				int[] fg = new int[4];
-				fg[0] = Dance.particleEffect;
-				fg[1] = Dance.fontStyle;
-				fg[2] = Dance.boostItem;
-				fg[3] = Dance.bubbleItem;
+				fg[0] = Dance.score;
+				fg[1] = Dance.curGameLevel;
+				fg[2] = Dance.curGameLives;
+				fg[3] = Dance.curGameJewels;
 				// Slots 1 to 4 sit at index 0 to 3; the other three worn ids are sent unchanged.
 				// Reply 1282 follows.
 				fg[selectedSlot - 1] = chosenItemId;
@@ -313,45 +314,45 @@ public final class ClothingShopScreen extends BaseScreen
 				switch (selectedSlot) {
 				case 1:
 					if (Dance.modeFlag == 0) {
-						Dance.particleEffect = 1005;
+						Dance.score = 1005;
 					} else {
-						Dance.particleEffect = 1001;
+						Dance.score = 1001;
 					}
-					chosenItemId = Dance.particleEffect;
+					chosenItemId = Dance.score;
 					break;
 				case 2:
 					if (Dance.modeFlag == 0) {
-						Dance.fontStyle = 1006;
+						Dance.curGameLevel = 1006;
 					} else {
-						Dance.fontStyle = 1002;
+						Dance.curGameLevel = 1002;
 					}
-					chosenItemId = Dance.fontStyle;
+					chosenItemId = Dance.curGameLevel;
 					break;
 				case 3:
 					if (Dance.modeFlag == 0) {
-						Dance.boostItem = 1007;
+						Dance.curGameLives = 1007;
 					} else {
-						Dance.boostItem = 1003;
+						Dance.curGameLives = 1003;
 					}
-					chosenItemId = Dance.boostItem;
+					chosenItemId = Dance.curGameLives;
 					break;
 				case 4:
 					if (Dance.modeFlag == 0) {
-						Dance.bubbleItem = 1008;
+						Dance.curGameJewels = 1008;
 					} else {
-						Dance.bubbleItem = 1004;
+						Dance.curGameJewels = 1004;
 					}
-					chosenItemId = Dance.bubbleItem;
+					chosenItemId = Dance.curGameJewels;
 					break;
 				default:
 					break;
 				}
 				// All four ids go out after the reset; chosenItemId was set to the default so
 				// replies 1282 and 2306 wear and record it.
-				fg[0] = Dance.particleEffect;
-				fg[1] = Dance.fontStyle;
-				fg[2] = Dance.boostItem;
-				fg[3] = Dance.bubbleItem;
+				fg[0] = Dance.score;
+				fg[1] = Dance.curGameLevel;
+				fg[2] = Dance.curGameLives;
+				fg[3] = Dance.curGameJewels;
 				request.setFormation(fg);
 				Dance.getGameCanvas().send(request);
 				OptionList dc = new OptionList(146);
@@ -369,7 +370,7 @@ public final class ClothingShopScreen extends BaseScreen
 			break;
 		}
 		case 2278: {
-			AvatarManager.overlayMenu.setCapacity(1);
+			dance.ClothingShopScreen.overlayMenu.setCapacity(1);
 			break;
 		}
 		// Gift flow: the nickname typed here comes back as 2281 and is sent with chosenItemId.
@@ -377,15 +378,15 @@ public final class ClothingShopScreen extends BaseScreen
 			popScreen();
 			DanceCanvas.requestExit();
 			InputBox wInputBox = new InputBox(game, "Nickname bạn bè:", 8, 2, 0, null);
-			wInputBox.actionCode = 2281;
+			wInputBox.requestCode = 2281;
 			game.showPage(wInputBox);
 			break;
 		}
 		case 2281: {
 			String name = (String) event.data;
-			NickNameRequest dcherchen4 = new NickNameRequest();
-			dcherchen4.itemId = chosenItemId;
-			dcherchen4.nickname = GameUtil.encodeString(name);
+			TokenRequest dcherchen4 = new TokenRequest();
+			dcherchen4.flag = chosenItemId;
+			dcherchen4.payload = GameUtil.toBytes(name);
 			Dance.getGameCanvas().send(dcherchen4);
 			DanceCanvas.showMessage("Gửi yêu cầu, xin vui lòng chờ. . . .");
 			ProgressBar.getInstance().start(30000, 123);
@@ -393,7 +394,7 @@ public final class ClothingShopScreen extends BaseScreen
 		}
 		case 2282: {
 			popScreen();
-			pushEventToQueue(5, 130);
+			postEvent(5, 130);
 			break;
 		}
 		// Falls through on purpose: closing the result dialog reloads page 1 of the owned-clothing
@@ -424,7 +425,7 @@ public final class ClothingShopScreen extends BaseScreen
 				menu.setRightSoftkey(125, "Trở lại");
 			}
 			menu.setImagePosition(100, 60);
-			((MenuList) menu).rowHeight = (byte) 1;
+			((MenuList) menu).marker = (byte) 1;
 			menu.addItem(null, -1, "Quần áo", 3201, 16777215);
 			menu.addItem(null, -1, "Props", 3202, 16777215);
 			break;
@@ -524,7 +525,7 @@ public final class ClothingShopScreen extends BaseScreen
 				break;
 			}
 			default:
-				pushEventToQueue(5, 3205);
+				postEvent(5, 3205);
 				break;
 			}
 			break;
@@ -533,13 +534,13 @@ public final class ClothingShopScreen extends BaseScreen
 		case 3208: {
 			popScreen();
 			PositionRequest dcherchen31;
-			(dcherchen31 = new PositionRequest()).setCredentials(1, 0);
+			(dcherchen31 = new PositionRequest()).setPosition(1, 0);
 			Dance.getGameCanvas().send(dcherchen31);
 			OptionList dc;
 			(dc = new OptionList(146)).setText("Làm mới danh sách, xin vui lòng chờ");
 			dc.startMode(2, 120, 2265);
 			pushScreen(dc);
-			AvatarManager.setOverlayVisible(true);
+			dance.ClothingShopScreen.setOverlayVisible(true);
 			break;
 		}
 		case MENU_PREV_PAGE:
@@ -615,12 +616,13 @@ public final class ClothingShopScreen extends BaseScreen
 		/* 赠送服装返回 */
 		case 582: {
 			DanceCanvas.closeTip();
-			GiftReply dcherchen = (GiftReply) event.data;
+			CounterReply dcherchen = (CounterReply) event.data;
 			OptionList spareDialog;
 			(spareDialog = new OptionList(156)).clear();
-			switch (dcherchen.result) {
+			switch (dcherchen.score) {
 			case 5:
 				wSetName1.setText("Bạn bè đã có trang phục này!");
+				break;
 			case 0:
 				wSetName1.setText("Tặng quà thành công!");
 				break;
@@ -696,12 +698,12 @@ public final class ClothingShopScreen extends BaseScreen
 		/* 出售返回 */
 		case 637: {
 			DanceCanvas.closeTip();
-			SellReply dcherchen;
-			switch ((dcherchen = (SellReply) event.data).result) {
+			RewardResponse dcherchen;
+			switch ((dcherchen = (RewardResponse) event.data).rewardId) {
 			case 0:
 				wSetName1.setText(new StringBuffer()
 						.append("Chúc mừng thành công của bạn bán hàng, bán đồng tiền nước đá")
-						.append(dcherchen.points).append("Điểm.").toString());
+						.append(dcherchen.rewardCount).append("Điểm.").toString());
 				break;
 			case 1:
 				wSetName1.setText("Bán hàng hóa không thành công!");
@@ -721,7 +723,7 @@ public final class ClothingShopScreen extends BaseScreen
 			DanceCanvas.closeTip();
 			// vip carries the result code here; 1 and 5 look up ErrorMessages and fall back to a
 			// fixed text when it has none.
-			TokenResponse dcherchen3 = (TokenResponse) event.data;
+			VipResult dcherchen3 = (VipResult) event.data;
 			OptionList wSetName2 = new OptionList(141);
 			switch (dcherchen3.vip) {
 			case 0:
@@ -770,21 +772,21 @@ public final class ClothingShopScreen extends BaseScreen
 		}
 		/* 使用道具返回 */
 		case 654: {
-			ItemUseReply dcherchen = (ItemUseReply) event.data;
+			ShopReply dcherchen = (ShopReply) event.data;
 			DanceCanvas.closeTip();
-			switch (dcherchen.result) {
+			switch (dcherchen.playerId) {
 			case 0: {
 				OptionList resultDialog = new OptionList(146);
-				if (dcherchen.type == 1) {
-					String balanceText = new StringBuffer().append("Bạn chi tiêu nó").append(dcherchen.cost)
+				if (dcherchen.gold == 1) {
+					String balanceText = new StringBuffer().append("Bạn chi tiêu nó").append(dcherchen.guildId)
 							.append("Các điểm, điểm hiện tại cân bằng số điểm của bạn")
-							.append(dcherchen.balance).append("Điểm!").toString();
+							.append(dcherchen.crystals).append("Điểm!").toString();
 					resultDialog.setText(new StringBuffer().append("Xin chúc mừng! Sử dụng")
-							.append(dcherchen.message).append("Props thành công!").append(balanceText).toString());
+							.append(dcherchen.playerName).append("Props thành công!").append(balanceText).toString());
 					resultDialog.addItem(188, "Các điểm khu vực");
 					resultDialog.addItem(2265, "OK");
-				} else if (dcherchen.message.length() != 0) {
-					resultDialog.setText(dcherchen.message);
+				} else if (dcherchen.playerName.length() != 0) {
+					resultDialog.setText(dcherchen.playerName);
 					// hasBack switches the follow-up from catalog reload 3208 to 4009.
 					resultDialog.startMode(1, 3, hasBack ? 4009 : 3208);
 				} else {
@@ -796,8 +798,8 @@ public final class ClothingShopScreen extends BaseScreen
 			}
 			case 1: {
 				OptionList resultDialog = new OptionList(146);
-				if (dcherchen.message.length() != 0) {
-					resultDialog.setText(dcherchen.message);
+				if (dcherchen.playerName.length() != 0) {
+					resultDialog.setText(dcherchen.playerName);
 					resultDialog.startMode(1, 3, 3208);
 				} else {
 					resultDialog.setText("Sử dụng đạo cụ không thành công!");
@@ -808,14 +810,14 @@ public final class ClothingShopScreen extends BaseScreen
 			}
 			default: {
 				OptionList resultDialog = new OptionList(146);
-				if (dcherchen.type == 1) {
+				if (dcherchen.gold == 1) {
 					new ErrorMessages();
-					String error = ErrorMessages.getErrorMessage(dcherchen.result);
+					String error = ErrorMessages.getErrorMessage(dcherchen.playerId);
 					resultDialog.setText(error == null ? "Sử dụng đạo cụ không thành công!" : error);
 					resultDialog.addItem(188, "Các điểm khu vực");
 					resultDialog.addItem(2265, "OK");
-				} else if (dcherchen.message.length() != 0) {
-					resultDialog.setText(dcherchen.message);
+				} else if (dcherchen.playerName.length() != 0) {
+					resultDialog.setText(dcherchen.playerName);
 					resultDialog.startMode(1, 3, 3208);
 				} else {
 					resultDialog.setText("Sử dụng đạo cụ không thành công!");
@@ -852,8 +854,8 @@ public final class ClothingShopScreen extends BaseScreen
 				for (int i = 0; i < dc2.mailTotal; i++) {
 					itemIds[i] = dc2.mailIds[i];
 					itemCategories[i] = dc2.readFlags[i];
-					propPrices[0][i] = dc2.senders[i];
-					propPrices[1][i] = dc2.subjects[i];
+					propPrices[0][i] = dc2.mailTypes[i];
+					propPrices[1][i] = dc2.sendTimes[i];
 					propPrices[2][i] = dc2.attachments[i];
 					String dc1 = "Giá:";
 					String priceText;
@@ -871,12 +873,12 @@ public final class ClothingShopScreen extends BaseScreen
 								.append(propPrices[1][i]).append("Điểm.").toString();
 					}
 					String featureText = new StringBuffer().append(priceText).append(" các tính năng:")
-							.append(dc2.mailTypes[i]).toString();
+							.append(dc2.subjects[i]).toString();
 					String b_desc = new StringBuffer().append(featureText).append("Thời kỳ")
 							.append(propPrices[2][i]).append("Ngày").toString();
 					propDescriptions[i] = b_desc;
 					short price = findPrice(dc2.mailIds[i]);
-					menu.addIconItem(dc2.mailIds[i], dc2.mailTypes[i], dc2.titles[i], 3204, 16777215, price,
+					menu.addIconItem(dc2.mailIds[i], dc2.subjects[i], dc2.senders[i], 3204, 16777215, price,
 							null);
 				}
 				viewState = 1;
@@ -899,14 +901,14 @@ public final class ClothingShopScreen extends BaseScreen
 			switch (dcherchen1.status) {
 			case 0: {
 				// Formation accepted: now wear chosenItemId, recording {slot, id, 0} in
-				// OutfitState.pendingChange.
+				// DownloadScreen.downloadTasks.
 				int itemId = chosenItemId;
 				WearRequest wearRequest = new WearRequest();
 				wearRequest.setItem(itemId);
-				OutfitState.pendingChange = new int[1][3];
-				OutfitState.pendingChange[0][0] = selectedSlot;
-				OutfitState.pendingChange[0][1] = itemId;
-				OutfitState.pendingChange[0][2] = 0;
+				DownloadScreen.downloadTasks = new int[1][3];
+				DownloadScreen.downloadTasks[0][0] = selectedSlot;
+				DownloadScreen.downloadTasks[0][1] = itemId;
+				DownloadScreen.downloadTasks[0][2] = 0;
 				Dance.getGameCanvas().send(wearRequest);
 				OptionList waiting = new OptionList(146);
 				waiting.setText("Đang thay thế, xin vui lòng chờ ....");
@@ -1006,21 +1008,21 @@ public final class ClothingShopScreen extends BaseScreen
 			// Worn ids change before rebuildMenu so the highlight moves to the new item.
 			switch (selectedSlot) {
 			case 1:
-				Dance.particleEffect = chosenItemId;
+				Dance.score = chosenItemId;
 				break;
 			case 2:
-				Dance.fontStyle = chosenItemId;
+				Dance.curGameLevel = chosenItemId;
 				break;
 			case 3:
-				Dance.boostItem = chosenItemId;
+				Dance.curGameLives = chosenItemId;
 				break;
 			case 4:
-				Dance.bubbleItem = chosenItemId;
+				Dance.curGameJewels = chosenItemId;
 				break;
 			default:
 				break;
 			}
-			AvatarManager.selectOverlayItem(chosenItemId, selectedSlot);
+			dance.ClothingShopScreen.selectOverlayItem(chosenItemId, selectedSlot);
 			rebuildMenu();
 			// Closes the wait dialog pushed after reply 1282.
 			popScreen();
@@ -1055,10 +1057,10 @@ public final class ClothingShopScreen extends BaseScreen
 					k++;
 				}
 			}
-			if (ShopResources.priceIcons != null) {
-				ShopResources.priceIcons = null;
+			if (ShopScreen.icon != null) {
+				ShopScreen.icon = null;
 			}
-			ShopResources.priceIcons = GameUtil.loadImageFromBytes(dcherchen8.data);
+			ShopScreen.icon = GameUtil.loadImageFromBytes(dcherchen8.data);
 			break;
 		}
 		default:
@@ -1073,7 +1075,7 @@ public final class ClothingShopScreen extends BaseScreen
 	 * Draws background, info box, then dialogs bottom to top so the latest pushed ends on top.
 	 */
 	public final void paint(Graphics graphics) {
-		AvatarManager.drawBackground(graphics);
+		dance.ClothingShopScreen.drawOverlay(graphics);
 		if (viewState == 0) {
 			showItemInfo(emptyIndex);
 		} else if (viewState == 1) {
@@ -1100,9 +1102,9 @@ public final class ClothingShopScreen extends BaseScreen
 
 	private void showInfo(String text) { // 在信息框中显示说明文字
 		infoForm.clear();
-		infoForm.setStyle(1);
+		infoForm.setSingleLine(1);
 		infoForm.setText(text);
-		infoForm.setAnchor(2, 139);
+		infoForm.setPosition(2, 139);
 		infoForm.setSize(172, 45);
 	}
 
@@ -1169,14 +1171,14 @@ public final class ClothingShopScreen extends BaseScreen
 	}
 
 	/**
-	 * Returns false on an empty stack; otherwise the newly exposed dialog gets onShow.
+	 * Returns false on an empty stack; otherwise the newly exposed dialog gets onExit.
 	 */
 	private boolean popScreen() {
 		if (screenStack.size() > 0) {
 			screenStack.removeElementAt(screenStack.size() - 1);
 			if (screenStack.size() > 0) {
 				currentScreen = (BaseScreen) screenStack.elementAt(screenStack.size() - 1);
-				currentScreen.onShow();
+				currentScreen.onExit();
 			} else {
 				currentScreen = null;
 			}
@@ -1190,8 +1192,8 @@ public final class ClothingShopScreen extends BaseScreen
 	 * again.
 	 */
 	public final void release() {
-		if (ShopResources.priceIcons != null) {
-			ShopResources.priceIcons = null;
+		if (ShopScreen.icon != null) {
+			ShopScreen.icon = null;
 		}
 		menu = null;
 		if (propPrices != null) {

@@ -23,6 +23,9 @@ import app.res.SpriteSheet;
 import app.ui.BaseScreen;
 import app.ui.InputEvent;
 import app.ui.OptionList;
+import app.ui.OptionMenu;
+import app.ui.PromoScreen;
+import app.ui.ScrollList;
 import app.ui.ProgressBar;
 import app.ui.TickerBar;
 import ui.LoginForm;
@@ -140,7 +143,49 @@ public final class DanceCanvas extends Canvas {
     private void handleCommand(int code) {
         switch (code) {
             case 7: // 退出
+            case 114: // the exit prompt's other choice
                 Dance.bQuit = true;
+                break;
+            case 171: // 更多游戏
+            case 190: { // a soft key on the main menu: the exit prompt, then the more-games link
+                PromoScreen promo = new PromoScreen(midlet);
+                promo.setMessage(code == 171 ? "Thêm trò chơi?" : "Thoát khỏi trò chơi?");
+                pushScreen(promo);
+                break;
+            }
+            case 179: { // 帮助, the text of /s
+                ScrollList help = new ScrollList();
+                help.setHeight(176, 208);
+                help.setCaption("Trợ giúp");
+                help.setStyle(4);
+                try {
+                    help.setText(new String(GameUtil.readResourceBytes("/s", 0), "UTF-8"));
+                } catch (Exception e) {
+                    help.setText("");
+                }
+                help.setIcon(backImage);
+                help.setLeftSoftkey(1008, null);
+                help.setRightSoftkey(1008, null);
+                pushScreen(help);
+                break;
+            }
+            case 181: { // 设置: the sound level
+                OptionMenu settings = new OptionMenu();
+                settings.addItem(1011, "Hiệu ứng âm thanh: [" + MainMenu2.soundLevels[soundIndex] + "]");
+                settings.addItem(1009, "Trở lại");
+                pushScreen(settings);
+                break;
+            }
+            case 1011:
+                soundIndex = (soundIndex + 1) % 4;
+                ((OptionMenu) currentScreen).setItemText(0, "Hiệu ứng âm thanh: [" + MainMenu2.soundLevels[soundIndex] + "]");
+                break;
+            case 1009:
+                writeSaveData();
+                popScreen();
+                break;
+            case 1008:
+                popScreen();
                 break;
             case 102: { // 登录
                 RegistrationForm form = new RegistrationForm(midlet, 176);
@@ -651,4 +696,11 @@ public final class DanceCanvas extends Canvas {
     }
 
     // ===== MEMBERS THE SCENES READ (add below this line) =====
+    /** GameScene: the song and room settings of the next game; set before it is created. */
+    public static int pendingSceneId, gameSceneId, musicId, musicTime, musicLevel, model, keyCount = 4;
+    public static String musicName;
+    /** single player reads index 0: musicTime in 10 ms, level, result rule and its target */
+    public static int[] musicTimes = new int[1], musicLevels = new int[1], scoreRules = new int[1], scoreRankNum = new int[1];
+    /** the game's song; GameScene closes it and sets it null */
+    public static app.res.MusicPlayer musicPlayer;
 }

@@ -68,7 +68,7 @@ public final class FriendScreen extends BaseScreen {
 			case 5: {
 				switch (event.code) {
 					case 2303: { // options for the selected player
-						MenuItem selected = friendList.list.getSelectedItem();
+						MenuItem selected = friendList.rankList.getSelected();
 						if (selected != null) {
 							OptionMenu menu = new OptionMenu();
 							menu.clear();
@@ -113,7 +113,7 @@ public final class FriendScreen extends BaseScreen {
 							// directly on the navigator; its back key, 2307, pops it again.
 							pop();
 							push(charScreen);
-							charScreen.menu.firstIndex = true;
+							charScreen.menu.visible = true;
 							charScreen.navigateTo((menuItem3).label);
 							charScreen.menu.setRightSoftkey(2307, "Trở lại");
 						}
@@ -125,7 +125,7 @@ public final class FriendScreen extends BaseScreen {
 						// 2307 also closes and drops the shared character renderer, even when only
 						// a dialog was popped.
 						if (CharacterInfoScreen.characterRenderer != null) {
-							CharacterInfoScreen.characterRenderer.onExit();
+							CharacterInfoScreen.characterRenderer.clearSprites();
 							CharacterInfoScreen.characterRenderer = null;
 						}
 						handled = true;

@@ -110,7 +110,7 @@ public final class FriendScreen2 extends BaseScreen
                     {
                         // The returned item's label names the friend. When it is null no overlay
                         // opens, but the event is still marked handled.
-                        MenuItem entry = this.chatView.menu.enableAll();
+                        MenuItem entry = this.chatView.menu.getSelected();
                         if (entry != null)
                         {
                         	
@@ -129,7 +129,7 @@ public final class FriendScreen2 extends BaseScreen
                     }
                     case 2208:
                     {
-                        MenuItem entry = this.chatView.menu.enableAll();
+                        MenuItem entry = this.chatView.menu.getSelected();
                         if (entry != null)
                         {
                             NickRequest nickReq = new NickRequest();
@@ -154,7 +154,7 @@ public final class FriendScreen2 extends BaseScreen
                     }
                     case 2215:
                     {
-                        MenuItem entry = this.friendList.menu.enableAll();
+                        MenuItem entry = this.friendList.menu.getSelected();
                         if (entry != null)
                         {
                             TokenLoginRequest tokenReq = new TokenLoginRequest();
@@ -193,7 +193,7 @@ public final class FriendScreen2 extends BaseScreen
 						// nulled, so a later 2201 skips the reset.
 						if (CharacterInfoScreen.characterRenderer != null)
 						{
-						CharacterInfoScreen.characterRenderer.reset();
+						CharacterInfoScreen.characterRenderer.clearSprites();
 						CharacterInfoScreen.characterRenderer = null;
 						}
 						
@@ -239,7 +239,7 @@ public final class FriendScreen2 extends BaseScreen
                             // The carousel is disabled while the profile is open, and the 2201
                             // close path calls menu.enableAll to bring it back.
                             this.menu.markOthersDisabled();
-                            profilePanel.menu.active = true;
+                            profilePanel.menu.visible = true;
                             profilePanel.navigateTo(entry.label);
                             profilePanel.menu.setRightSoftkey(2201, "Tr\u1edf l\u1ea1i");
                         }
@@ -248,7 +248,7 @@ public final class FriendScreen2 extends BaseScreen
                     }
                     case 2234:
                     {
-                        MenuItem entry = this.searchView.menu.enableAll();
+                        MenuItem entry = this.searchView.itemMenu.getSelected();
                         if (entry != null)
                         {
                             OptionMenu userMenu = new OptionMenu();
@@ -407,9 +407,9 @@ public final class FriendScreen2 extends BaseScreen
                             // Clearing first keeps lines from an earlier message from piling up
                             // before the three new lines are added.
                             this.friendList.replyMenu.clear();
-                            this.friendList.replyMenu.addLine(chatResult.token2, 0, new StringBuffer().append("Th\u1eddi gian:").append(chatResult.motd).toString(), 0, 7274659);
-                            this.friendList.replyMenu.addLine(chatResult.token2, 0, new StringBuffer().append("T\u00ean ng\u01b0\u1eddi g\u1eedi:").append(chatResult.token2).toString(), 0, 7274659);
-                            this.friendList.replyMenu.addLine(chatResult.token2, 0, chatResult.host, 0, 7274659);
+                            this.friendList.replyMenu.addItem(chatResult.token2, 0, new StringBuffer().append("Th\u1eddi gian:").append(chatResult.motd).toString(), 0, 7274659);
+                            this.friendList.replyMenu.addItem(chatResult.token2, 0, new StringBuffer().append("T\u00ean ng\u01b0\u1eddi g\u1eedi:").append(chatResult.token2).toString(), 0, 7274659);
+                            this.friendList.replyMenu.addItem(chatResult.token2, 0, chatResult.host, 0, 7274659);
                             this.friendList.showReply();
                         }
                         else if (chatResult.id == 1)

@@ -176,8 +176,8 @@ public final class GameScene extends BaseScreen {
         this.multiplayer = multi;
         this.remote = remoteFlag;
         // The pending scene id is consumed once, so the next scene starts from 0.
-        this.sceneId = GameState.pendingSceneId;
-        GameState.pendingSceneId = 0;
+        this.sceneId = DanceCanvas.pendingSceneId;
+        DanceCanvas.pendingSceneId = 0;
 
         setLeftSoftkey(9999, null); //9999 direct to game menu
         setRightSoftkey(9999, null);
@@ -186,21 +186,21 @@ public final class GameScene extends BaseScreen {
         // Single player always uses the first entry of the music tables; multiplayer keeps the
         // values already set.
         if (!this.multiplayer) {
-            GameState.musicTime = GameState.musicTimes[0];
-            GameState.musicLevel = GameState.musicLevels[0];
+            DanceCanvas.musicTime = DanceCanvas.musicTimes[0];
+            DanceCanvas.musicLevel = DanceCanvas.musicLevels[0];
         }
 
         // Defaults: 6000 gives a 60-second song, and 70 is the level.
-        if (GameState.musicTime <= 0) {
-            GameState.musicTime = 6000;
+        if (DanceCanvas.musicTime <= 0) {
+            DanceCanvas.musicTime = 6000;
         }
         
-        if (GameState.musicLevel <= 0) {
-            GameState.musicLevel = 70;
+        if (DanceCanvas.musicLevel <= 0) {
+            DanceCanvas.musicLevel = 70;
         }
         // Number of beats in the song: level × musicTime / 240 / 100, truncated, and at least 1.
         // With the defaults 70 and 6000: 420000 / 240 = 1750, then / 100 = 17 beats.
-        this.teamCount = GameState.musicLevel * GameState.musicTime / 240 / 100;
+        this.teamCount = DanceCanvas.musicLevel * DanceCanvas.musicTime / 240 / 100;
         if (this.teamCount <= 0) {
             this.teamCount = 1;
         }
@@ -208,11 +208,11 @@ public final class GameScene extends BaseScreen {
         // beatCount is milliseconds per beat. musicTime counts tens of milliseconds, because
         // endTime adds musicTime × 10 to a millisecond clock, so the whole song is split evenly
         // into beats. With the defaults: 60000 / 17 = 3529 ms.
-        this.beatCount = GameState.musicTime * 10 / this.teamCount;
-        System.out.println("Scene ID:" + GameState.gameSceneId + "\nModel:" + (GameState.model == 0 ? "Miễn phí" : "Đồng bộ hóa") + "\nPhím số: "
-                + GameState.keyCount);
-        System.out.println("musicID = " + GameState.musicId + ", musicName = " + GameState.musicName + ",\nmusicLevel = " + GameState.musicLevel
-                + ", musicTime = " + GameState.musicTime);
+        this.beatCount = DanceCanvas.musicTime * 10 / this.teamCount;
+        System.out.println("Scene ID:" + DanceCanvas.gameSceneId + "\nModel:" + (DanceCanvas.model == 0 ? "Miễn phí" : "Đồng bộ hóa") + "\nPhím số: "
+                + DanceCanvas.keyCount);
+        System.out.println("musicID = " + DanceCanvas.musicId + ", musicName = " + DanceCanvas.musicName + ",\nmusicLevel = " + DanceCanvas.musicLevel
+                + ", musicTime = " + DanceCanvas.musicTime);
         System.out.println("teamNum = " + this.teamCount + ", teamTime=" + this.beatCount);
         // The ideal press moment within each beat, measured from startTime. With the defaults:
         // 3529 × 5 / 6 = 2940 ms. At that moment the cursor formula gives 29 + 150 × 5/6 = 154,
@@ -290,14 +290,14 @@ public final class GameScene extends BaseScreen {
             for (int i = 0; i < 3; ++i) {
                 // Frame count equals keyCount, because note kinds and states index these frames. A
                 // keyCount other than 4 or 8 adds no frames.
-                this.arrowSprites[i] = new SpriteSheet(GameUtil.loadImage("arrow".concat(String.valueOf(style)).concat(String.valueOf(i))), GameState.keyCount);
+                this.arrowSprites[i] = new SpriteSheet(GameUtil.loadImage("arrow".concat(String.valueOf(style)).concat(String.valueOf(i))), DanceCanvas.keyCount);
                 /*x是x原点坐标,y是y原点坐标,w是宽 h是高,direction*/
-                if (GameState.keyCount == 4) {
+                if (DanceCanvas.keyCount == 4) {
                     this.arrowSprites[i].addAlphaFrame(0, 36, 18, 18, 3);
                     this.arrowSprites[i].addAlphaFrame(0, 54, 18, 18, 3);
                     this.arrowSprites[i].addAlphaFrame(0, 0, 18, 18, 0);
                     this.arrowSprites[i].addAlphaFrame(0, 18, 18, 18, 0);
-                } else if (GameState.keyCount == 8) {
+                } else if (DanceCanvas.keyCount == 8) {
                     this.arrowSprites[i].addAlphaFrame(0, 36, 18, 18, 3);
                     this.arrowSprites[i].addAlphaFrame(0, 54, 18, 18, 3);
                     this.arrowSprites[i].addAlphaFrame(0, 0, 18, 18, 0);
@@ -483,7 +483,7 @@ public final class GameScene extends BaseScreen {
                             if (gameScene.ready) {
                                 if (!gameScene.sequenceDone) {
                                     gameScene.missNote();
-                                    if (GameState.model == 0) {
+                                    if (DanceCanvas.model == 0) {
                                         gameScene.noteCount = 0;
                                     }
                                     // 设置调色板
@@ -652,23 +652,23 @@ public final class GameScene extends BaseScreen {
                         case 11: // '\013'
                             // Toggles both effects and music. Unmuting sets level 2, which is
                             // passed to the player as 2 × 100 / 3 = 66.
-                            if (GameState.sfxVolume > 0) {
-                                GameState.sfxVolume = 0;
+                            if (DanceCanvas.sfxVolume > 0) {
+                                DanceCanvas.sfxVolume = 0;
                             } else {
-                                GameState.sfxVolume = 2;
+                                DanceCanvas.sfxVolume = 2;
                             }
 
-                            if (GameState.musicVolume > 0) {
-                                GameState.musicVolume = 0;
-                                if (GameState.musicPlayer != null) {
-                                    GameState.musicPlayer.pause();
-                                    GameState.musicPlayer.setVolume(GameState.musicVolume * 100 / 3);
+                            if (DanceCanvas.soundIndex > 0) {
+                                DanceCanvas.soundIndex = 0;
+                                if (DanceCanvas.musicPlayer != null) {
+                                    DanceCanvas.musicPlayer.stop();
+                                    DanceCanvas.musicPlayer.setVolume(DanceCanvas.soundIndex * 100 / 3);
                                 }
                             } else {
-                                GameState.musicVolume = 2;
-                                if (GameState.musicPlayer != null) {
-                                    GameState.musicPlayer.setVolume(GameState.musicVolume * 100 / 3);
-                                    GameState.musicPlayer.play();
+                                DanceCanvas.soundIndex = 2;
+                                if (DanceCanvas.musicPlayer != null) {
+                                    DanceCanvas.musicPlayer.setVolume(DanceCanvas.soundIndex * 100 / 3);
+                                    DanceCanvas.musicPlayer.start();
                                 }
                             }
                             break;
@@ -698,8 +698,8 @@ public final class GameScene extends BaseScreen {
             switch (paramInviteStatusEvent.code) {
                 // Resumes music, then falls through to 9995 to close the menu.
                 case 9998:
-                    if (GameState.musicVolume != 0 && GameState.musicPlayer != null) {
-                        GameState.musicPlayer.play(); //音乐恢复
+                    if (DanceCanvas.soundIndex != 0 && DanceCanvas.musicPlayer != null) {
+                        DanceCanvas.musicPlayer.start(); //音乐恢复
                     }
                     // 继续执行,关闭菜单
                 case 9995:
@@ -718,9 +718,9 @@ public final class GameScene extends BaseScreen {
                 // Quit: the player and character resources are released before posting 125. In
                 // multiplayer a QuitRequest is sent first.
                 case 9996:
-                    if (GameState.musicPlayer != null) {
-                        GameState.musicPlayer.close();
-                        GameState.musicPlayer = null;
+                    if (DanceCanvas.musicPlayer != null) {
+                        DanceCanvas.musicPlayer.close();
+                        DanceCanvas.musicPlayer = null;
                     }
                     DownloadScreen.releaseResources();
                     System.gc();
@@ -743,7 +743,7 @@ public final class GameScene extends BaseScreen {
                     }
 
                     helpList.setText(helpText);
-                    helpList.setIcon(GameState.backImage);
+                    helpList.setIcon(DanceCanvas.backImage);
                     helpList.setRightSoftkey(9995, "Trở lại");
                     helpList.setLeftSoftkey(9995, "Trở lại");
                     pushScene(helpList);
@@ -952,11 +952,11 @@ public final class GameScene extends BaseScreen {
         }
 
         for (i = 0; i < ribbonPos.length; i += 2) {
-            if (GameState.tick % 4 == 1) {
+            if (DanceCanvas.tick % 4 == 1) {
                 ribbonFrame = 0;
             }
 
-            if (GameState.tick % 4 == 3) {
+            if (DanceCanvas.tick % 4 == 3) {
                 ribbonFrame = 1;
             }
 
@@ -964,11 +964,11 @@ public final class GameScene extends BaseScreen {
         }
 
         for (i = 1; i < ribbonPos.length; i += 2) {
-            if (GameState.tick % 4 == 1) {
+            if (DanceCanvas.tick % 4 == 1) {
                 ribbonFrame = 1;
             }
 
-            if (GameState.tick % 4 == 3) {
+            if (DanceCanvas.tick % 4 == 3) {
                 ribbonFrame = 0;
             }
 
@@ -982,28 +982,28 @@ public final class GameScene extends BaseScreen {
         g1.drawImage(gameScene.characterImages[2], characterPos[4][0], characterPos[4][1], 20);
         // Each dancer advances its bob step at irregular intervals, because the divisor is
         // re-rolled every frame. Out-of-range indices, including the initial -1, wrap to 0.
-        if (GameState.tick % GameUtil.randomInt(5, 8) == 0) {
+        if (DanceCanvas.tick % GameUtil.randomInt(5, 8) == 0) {
             ++gameScene.laneTickA;
         }
         if (gameScene.laneTickA >= bobOffsets[0].length || gameScene.laneTickA < 0) {
             gameScene.laneTickA = 0;
         }
         g1.drawImage(gameScene.characterImages[3], characterPos[5][0], characterPos[5][1] + bobOffsets[0][gameScene.laneTickA], 20);
-        if (GameState.tick % GameUtil.randomInt(5, 8) == 0) {
+        if (DanceCanvas.tick % GameUtil.randomInt(5, 8) == 0) {
             ++gameScene.laneTickB;
         }
         if (gameScene.laneTickB >= bobOffsets[0].length || gameScene.laneTickB < 0) {
             gameScene.laneTickB = 0;
         }
         g1.drawImage(gameScene.characterImages[4], characterPos[6][0], characterPos[6][1] + bobOffsets[1][gameScene.laneTickB], 20);
-        if (GameState.tick % GameUtil.randomInt(5, 8) == 0) {
+        if (DanceCanvas.tick % GameUtil.randomInt(5, 8) == 0) {
             ++gameScene.laneTickC;
         }
         if (gameScene.laneTickC >= bobOffsets[0].length || gameScene.laneTickC < 0) {
             gameScene.laneTickC = 0;
         }
         g1.drawImage(gameScene.characterImages[5], characterPos[7][0], characterPos[7][1] + bobOffsets[2][gameScene.laneTickC], 20);
-        if (GameState.tick % GameUtil.randomInt(5, 8) == 0) {
+        if (DanceCanvas.tick % GameUtil.randomInt(5, 8) == 0) {
             ++gameScene.laneTickD;
         }
         if (gameScene.laneTickD >= bobOffsets[0].length || gameScene.laneTickD < 0) {
@@ -1012,7 +1012,7 @@ public final class GameScene extends BaseScreen {
         g1.drawImage(gameScene.characterImages[6], characterPos[8][0], characterPos[8][1] + bobOffsets[3][gameScene.laneTickD], 20);
         g1.drawImage(gameScene.flameImages[0], 62, 26, 20);
         g1.drawImage(gameScene.flameImages[1], 70, 46, 20);
-        if (GameState.tick % 10 >= 5) {
+        if (DanceCanvas.tick % 10 >= 5) {
             g1.drawImage(gameScene.flameImages[2], 70, 49, 20);
         } else {
             g1.drawImage(gameScene.flameImages[2], 61, 35, 20);
@@ -1240,10 +1240,10 @@ public final class GameScene extends BaseScreen {
                 gameScene.frameCounter = 0;
                 gameScene.currentTime = System.currentTimeMillis();
                 gameScene.startTime = gameScene.currentTime;
-                gameScene.endTime = gameScene.currentTime + GameState.musicTime * 10;
-                if (GameState.musicVolume > 0 && GameState.musicPlayer != null) {
-                    GameState.musicPlayer.setVolume(GameState.musicVolume * 100 / 3);
-                    GameState.musicPlayer.play();
+                gameScene.endTime = gameScene.currentTime + DanceCanvas.musicTime * 10;
+                if (DanceCanvas.soundIndex > 0 && DanceCanvas.musicPlayer != null) {
+                    DanceCanvas.musicPlayer.setVolume(DanceCanvas.soundIndex * 100 / 3);
+                    DanceCanvas.musicPlayer.start();
                 }
                 return;
             }
@@ -1329,7 +1329,7 @@ public final class GameScene extends BaseScreen {
                     ++gameScene.roundCount;
                     // In model 1, a beat that ended without a judged press (scoreSubmitted still
                     // false) counts as a miss and is reported with result 3.
-                    if (GameState.model == 1 && !gameScene.scoreSubmitted) {
+                    if (DanceCanvas.model == 1 && !gameScene.scoreSubmitted) {
                         if (gameScene.multiplayer) {
                             QuadMessage message = new QuadMessage();
                             // This report happens before missNote clears targetCount, so the
@@ -1353,9 +1353,9 @@ public final class GameScene extends BaseScreen {
                             gameScene.scoreText = (new StringBuffer()).append(gameScene.scores[0]).append("").toString();
                         }
 
-                        if (GameState.musicPlayer != null) {
-                            GameState.musicPlayer.close();
-                            GameState.musicPlayer = null;
+                        if (DanceCanvas.musicPlayer != null) {
+                            DanceCanvas.musicPlayer.close();
+                            DanceCanvas.musicPlayer = null;
                         }
 
                         System.gc();
@@ -1451,29 +1451,29 @@ public final class GameScene extends BaseScreen {
                     // respectively, with no miss, and a combo at least that large.
                     if (gameScene.frameCounter == 60) {
                         gameScene.rankResult = -1;
-                        if (GameState.scoreRules[0] == 0) {
-                            if (gameScene.scores[0] > GameState.scoreRankNum[0]) {
+                        if (DanceCanvas.scoreRules[0] == 0) {
+                            if (gameScene.scores[0] > DanceCanvas.scoreRankNum[0]) {
                                 gameScene.rankResult = 1;
                             }
-                        } else if (GameState.scoreRules[0] == 1) {
-                            if (gameScene.scores[0] == GameState.scoreRankNum[0]) {
+                        } else if (DanceCanvas.scoreRules[0] == 1) {
+                            if (gameScene.scores[0] == DanceCanvas.scoreRankNum[0]) {
                                 gameScene.rankResult = 1;
                             }
-                        } else if (GameState.scoreRules[0] == 2) {
+                        } else if (DanceCanvas.scoreRules[0] == 2) {
                             gameScene.rankResult = gameScene.scores[0];
-                        } else if (GameState.scoreRules[0] == 3) {
+                        } else if (DanceCanvas.scoreRules[0] == 3) {
                             if (gameScene.comboCount > 0 && gameScene.missStreak <= 0 && gameScene.badCount > 0 && gameScene.goodCount <= 0 && gameScene.coolCount <= 0 && gameScene.comboCount >= gameScene.badCount) {
                                 gameScene.rankResult = 1;
                             }
-                        } else if (GameState.scoreRules[0] == 4) {
+                        } else if (DanceCanvas.scoreRules[0] == 4) {
                             if (gameScene.comboCount > 0 && gameScene.missStreak <= 0 && gameScene.badCount <= 0 && gameScene.goodCount > 0 && gameScene.coolCount <= 0 && gameScene.comboCount >= gameScene.goodCount) {
                                 gameScene.rankResult = 1;
                             }
-                        } else if (GameState.scoreRules[0] == 5) {
+                        } else if (DanceCanvas.scoreRules[0] == 5) {
                             if (gameScene.comboCount > 0 && gameScene.missStreak <= 0 && gameScene.badCount <= 0 && gameScene.goodCount <= 0 && gameScene.coolCount > 0 && gameScene.comboCount >= gameScene.coolCount) {
                                 gameScene.rankResult = 1;
                             }
-                        } else if (GameState.scoreRules[0] == 6 && gameScene.comboCount > GameState.scoreRankNum[0]) {
+                        } else if (DanceCanvas.scoreRules[0] == 6 && gameScene.comboCount > DanceCanvas.scoreRankNum[0]) {
                             gameScene.rankResult = 1;
                         }
 
@@ -1606,7 +1606,7 @@ public final class GameScene extends BaseScreen {
             }
 
             // In model 0 a miss resets the level; finishRound then raises it to one note.
-            if (GameState.model == 0) {
+            if (DanceCanvas.model == 0) {
                 this.noteCount = 0;
             }
         }
@@ -1650,9 +1650,9 @@ public final class GameScene extends BaseScreen {
 
         // Level ceiling: model 0 holds at 10 notes, while model 1 drops back to a single note.
         if (this.noteCount > 10) {
-            if (GameState.model == 0) {
+            if (DanceCanvas.model == 0) {
                 this.noteCount = 10;
-            } else if (GameState.model == 1) {
+            } else if (DanceCanvas.model == 1) {
                 this.noteCount = 1;
             }
         }
@@ -1667,7 +1667,7 @@ public final class GameScene extends BaseScreen {
                 slot = Math.abs(this.random.nextInt()) % this.noteCount;
             } while (this.noteStates[slot] != -1);
 
-            this.noteKinds[slot] = this.noteStates[slot] = (byte) (Math.abs(this.random.nextInt()) % GameState.keyCount);
+            this.noteKinds[slot] = this.noteStates[slot] = (byte) (Math.abs(this.random.nextInt()) % DanceCanvas.keyCount);
         }
 
         while (i < this.noteCount) {
@@ -1676,7 +1676,7 @@ public final class GameScene extends BaseScreen {
                 slot = Math.abs(this.random.nextInt()) % this.noteCount;
             } while (this.noteKinds[slot] != -1);
 
-            this.noteKinds[slot] = (byte) (Math.abs(this.random.nextInt()) % GameState.keyCount);
+            this.noteKinds[slot] = (byte) (Math.abs(this.random.nextInt()) % DanceCanvas.keyCount);
             ++i;
         }
 
@@ -1875,9 +1875,9 @@ public final class GameScene extends BaseScreen {
         this.sceneStack.removeAllElements();
         this.sceneStack = null;
         this.currentScene = null;
-        if (GameState.musicPlayer != null) {
-            GameState.musicPlayer.close();
-            GameState.musicPlayer = null;
+        if (DanceCanvas.musicPlayer != null) {
+            DanceCanvas.musicPlayer.close();
+            DanceCanvas.musicPlayer = null;
         }
 
         System.gc();
@@ -1909,8 +1909,8 @@ public final class GameScene extends BaseScreen {
 
         this.pushScene(menu);
         // Music is paused only if playing; 9998 resumes it when volume is non-zero.
-        if (GameState.musicVolume != 0 && GameState.musicPlayer != null && GameState.musicPlayer.isPlaying()) {
-            GameState.musicPlayer.pause();
+        if (DanceCanvas.soundIndex != 0 && DanceCanvas.musicPlayer != null && DanceCanvas.musicPlayer.isPlaying()) {
+            DanceCanvas.musicPlayer.stop();
         }
     }
 }

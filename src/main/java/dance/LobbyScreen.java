@@ -194,7 +194,7 @@ public final class LobbyScreen extends BaseScreen {
                 DanceCanvas.requestExit();
                 InputBox contentBox;
                 (contentBox = new InputBox(this.dance, "Vui lòng nhập nội dung giới hạn số lượng từ 20 ký tự:", 20, 3, 0, 192)).setString(value);
-                this.dance.showForm(contentBox);
+                this.dance.showPage(contentBox);
                 break;
             case 2:
             case 4:
@@ -205,13 +205,13 @@ public final class LobbyScreen extends BaseScreen {
                 DanceCanvas.requestExit();
                 InputBox roomNameBox;
                 (roomNameBox = new InputBox(this.dance, "Vui lòng nhập tên phòng, số lượng giới hạn từ 4 ký tự Trung Quốc hoặc 8 chữ ", 8, 2, 0, 192)).setString(value);
-                this.dance.showForm(roomNameBox);
+                this.dance.showPage(roomNameBox);
                 break;
             case 5:
                 DanceCanvas.requestExit();
                 InputBox nicknameBox;
                 (nicknameBox = new InputBox(this.dance, "Vui lòng nhập các biệt hiệu mục tiêu", 8, 2, 0, 192)).setString(value);
-                this.dance.showForm(nicknameBox);
+                this.dance.showPage(nicknameBox);
                 break;
             // The two-field form returns a String[] through action 192, which matches the kind 6
             // branch above.
@@ -334,9 +334,9 @@ public final class LobbyScreen extends BaseScreen {
                 // never starts the screen.
                 SongMenuScreen songScreen;
                 (songScreen = new SongMenuScreen(this.dance)).onEnter();
-                songScreen.songList.changed = true;
-                songScreen.menu.relayout();
-                songScreen.songList.rightLabel.setRightSoftkey(2407, "Trở lại");
+                songScreen.songList.isPaused = true;
+                songScreen.menu.markOthersDisabled();
+                songScreen.songList.menuList.setRightSoftkey(2407, "Trở lại");
                 TargetRequest request;
                 (request = new TargetRequest()).setTarget(3, 1, item.label);
                 Dance.getGameCanvas().send(request);
@@ -378,7 +378,7 @@ public final class LobbyScreen extends BaseScreen {
         // Inserting an entry above shifts which action is disabled.
         case 2403: {
             MenuItem selected;
-            if ((selected = this.roomPanel.friendList.getSelected()) != null) {
+            if ((selected = (MenuItem) event.data) != null) {
                 OptionMenu menu;
                 (menu = new OptionMenu()).clear();
                 menu.addItemWithHelp(2405, "Gửi tin nhắn", 0, selected.label);
@@ -427,11 +427,11 @@ public final class LobbyScreen extends BaseScreen {
             if (item != null) {
                 CharacterInfoScreen infoScreen;
                 this.pushScreen(infoScreen = new CharacterInfoScreen(this.dance));
-                infoScreen.menu.firstIndex = true;
+                infoScreen.menu.visible = true;
                 infoScreen.navigateTo(item.label);
                 infoScreen.menu.setRightSoftkey(2407, "Trở lại");
                 if (CharacterInfoScreen.characterRenderer != null) {
-                    CharacterInfoScreen.characterRenderer.release();
+                    CharacterInfoScreen.characterRenderer.clearSprites();
                     CharacterInfoScreen.characterRenderer = null;
                 }
             }
@@ -502,7 +502,7 @@ public final class LobbyScreen extends BaseScreen {
             DanceCanvas.requestExit();
             InputBox nameBox;
             (nameBox = new InputBox(this.dance, "Vui lòng nhập tên:", 16, 2, 0, null)).requestCode = 2414;
-            this.dance.showForm(nameBox);
+            this.dance.showPage(nameBox);
             break;
         }
         case 2414: {
@@ -517,7 +517,7 @@ public final class LobbyScreen extends BaseScreen {
         }
         case 2415: {
             MenuItem selected;
-            selected = this.roomPanel.resultList.getSelected();
+            selected = this.roomPanel.detailTable.getSelected();
             this.popScreen();
             if (selected != null) {
                 TextRequest request;
@@ -547,7 +547,7 @@ public final class LobbyScreen extends BaseScreen {
             DanceCanvas.requestExit();
             InputBox broadcastBox;
             (broadcastBox = new InputBox(this.dance, "Tuyên truyền nội dung", 24, 3, 0, null)).requestCode = 2420;
-            this.dance.showForm(broadcastBox);
+            this.dance.showPage(broadcastBox);
             break;
         }
         case 2419: {
@@ -572,7 +572,7 @@ public final class LobbyScreen extends BaseScreen {
         case 100000:
             if (chatMode == 0) {
                 if (System.currentTimeMillis() - this.lastChatTime < 5000L) {
-                    this.friendPanel.chatLog.addMessage("", 0, "5 giây để nói chuyện với nhân bản", 0, 16776960);
+                    this.friendPanel.chatLog.addItem("", 0, "5 giây để nói chuyện với nhân bản", 0, 16776960);
                     return true;
                 }
 
@@ -681,30 +681,30 @@ public final class LobbyScreen extends BaseScreen {
         // bar.
         case 572: {
             NoticeResult notice;
-            if ((notice = (NoticeResult) event.data).kind == 1) {
-                DanceCanvas.addAlert((byte) 4, new StringBuffer().append(notice.sender).append("：").append(notice.text).toString(), notice.color);
+            if ((notice = (NoticeResult) event.data).endTime == 1) {
+                DanceCanvas.addAlert((byte) 4, new StringBuffer().append(notice.content).append("：").append(notice.title).toString(), notice.startTime);
             } else {
                 this.tabBar.highlighted = true;
-                if (this.friendPanel.chatLog != null && this.friendPanel.chatLog.textIndent != null) {
+                if (this.friendPanel.chatLog != null && this.friendPanel.chatLog.items != null) {
                     // An empty sender is shown as a plain line with action 0. A named sender gets
                     // the "Said:" prefix and action 2412, so picking the line opens the player
                     // menu built in case 2412.
-                    if (notice.sender.length() == 0) {
-                        this.friendPanel.chatLog.addMessage(notice.sender, 0, notice.text, 0, notice.color);
+                    if (notice.content.length() == 0) {
+                        this.friendPanel.chatLog.addItem(notice.content, 0, notice.title, 0, notice.startTime);
                     } else {
-                        this.friendPanel.chatLog.addMessage(notice.sender, 0, new StringBuffer().append(notice.sender).append("Said:").append(notice.text).toString(), 2412, notice.color);
+                        this.friendPanel.chatLog.addItem(notice.content, 0, new StringBuffer().append(notice.content).append("Said:").append(notice.title).toString(), 2412, notice.startTime);
                     }
                 }
 
                 ProgressBar.getInstance().reset();
             }
 
-            // Auto-scroll keeps the last five lines in view. With dirty at 12 and scrollY at 3,
-            // scrollY becomes 7. This runs for alerts too, but only when the chat log and its
-            // textIndent exist.
-            if (this.friendPanel.chatLog != null && this.friendPanel.chatLog.textIndent != null && this.friendPanel.chatLog.dirty - 5 > this.friendPanel.chatLog.scrollY) {
-                this.friendPanel.chatLog.scrollY = this.friendPanel.chatLog.dirty - 5;
-                this.friendPanel.chatLog.maxLines = 4;
+            // Auto-scroll keeps the last five lines in view. With size at 12 and firstIndex at 3,
+            // firstIndex becomes 7. This runs for alerts too, but only when the chat log and its
+            // items exist.
+            if (this.friendPanel.chatLog != null && this.friendPanel.chatLog.items != null && this.friendPanel.chatLog.size - 5 > this.friendPanel.chatLog.firstIndex) {
+                this.friendPanel.chatLog.firstIndex = this.friendPanel.chatLog.size - 5;
+                this.friendPanel.chatLog.selected = 4;
             }
 
             return true;
@@ -714,10 +714,10 @@ public final class LobbyScreen extends BaseScreen {
         // on success and is reset only on the failure path.
         case 631: {
             MonsterInfoResponse response;
-            if ((response = (MonsterInfoResponse) event.data).result == 0) {
-                this.roomId = response.roomId;
-                this.roomName = response.roomName;
-                this.roomFlag = response.roomFlag;
+            if ((response = (MonsterInfoResponse) event.data).monsterId == 0) {
+                this.roomId = response.hp;
+                this.roomName = response.monsterName;
+                this.roomFlag = response.dropRate;
                 if (DanceCanvas.indexOfMusic(this.roomId) == -1) {
                     OptionList dialog;
                     (dialog = new OptionList(141)).setText(new StringBuffer().append("Bạn không mua hoặc mua nhưng không tải về các thiết lập phòng âm nhạc“").append(this.roomName).append("”，Xin vui lòng đến Concert Hall để tải về").toString());
@@ -845,16 +845,16 @@ public final class LobbyScreen extends BaseScreen {
         case 1302:
             try {
                 PlayerListReply reply;
-                if ((reply = (PlayerListReply) event.data).count > 0 && this.friendPanel.chatLog != null && this.friendPanel.chatLog.textIndent != null) {
+                if ((reply = (PlayerListReply) event.data).count > 0 && this.friendPanel.chatLog != null && this.friendPanel.chatLog.items != null) {
                     for (int i = reply.count - 1; i >= 0; --i) {
-                        if (reply.names[i].length() == 0) {
-                            this.friendPanel.chatLog.addMessage(reply.names[i], 0, reply.codes[i], 0, reply.levels[i]);
+                        if (reply.codes[i].length() == 0) {
+                            this.friendPanel.chatLog.addItem(reply.codes[i], 0, reply.names[i], 0, reply.levels[i]);
                         } else {
-                            this.friendPanel.chatLog.addMessage(reply.names[i], 0, new StringBuffer().append(reply.names[i]).append("Said:").append(reply.codes[i]).toString(), 2412, reply.levels[i]);
+                            this.friendPanel.chatLog.addItem(reply.codes[i], 0, new StringBuffer().append(reply.codes[i]).append("Said:").append(reply.names[i]).toString(), 2412, reply.levels[i]);
                         }
                     }
 
-                    this.friendPanel.chatLog.visibleLines = true;
+                    this.friendPanel.chatLog.visible = true;
                     this.friendPanel.showingMenu = true;
                     this.friendPanel.pushScreen(this.friendPanel.chatLog);
                 }
@@ -877,6 +877,7 @@ public final class LobbyScreen extends BaseScreen {
                 // reply.
                 ++this.index;
                 if (this.index == DownloadScreen.downloadTasks.length) {
+                    this.index = 0;
                     this.popScreen();
                     // This repeats the check from reply 631 using the roomId, roomName and
                     // roomFlag stored there. It decides between the silent-entry dialog and

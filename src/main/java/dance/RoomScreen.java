@@ -3,7 +3,6 @@ package dance;
 import app.clothing.CharacterInfoScreen;
 import app.clothing.DownloadScreen;
 import app.clothing.ReportScreen;
-import clothing.RoomInfoView;
 import app.net.msg.ChatRequest;
 import app.net.msg.DeviceInfoRequest;
 import app.net.msg.EmptyRequest;
@@ -32,7 +31,7 @@ import app.net.msg.TicketResponse;
 import app.net.msg.ToggleRequest;
 import app.net.msg.TradeRequest;
 import app.res.GameUtil;
-import ui.BaseScreen;
+import app.ui.BaseScreen;
 import app.ui.CarouselView;
 import app.ui.InputEvent;
 import app.ui.MenuItem;
@@ -58,7 +57,7 @@ public final class RoomScreen extends BaseScreen {
 		this.midlet = midlet;
 		screenStack = new Vector();
 		roomPanel = new CarouselView(midlet);
-		roomInfo = new RoomInfoView();
+		roomInfo = new app.clothing.RoomScreen();
 		canvas = new ReportScreen(midlet);
 		board = new DownloadScreen();
 		// Panels are added before fillSlots, and the carousel is the first stack element, so every
@@ -203,7 +202,7 @@ public final class RoomScreen extends BaseScreen {
 				exchangeScreen.switchScreen(8);
 				// The back softkey is bound to 2103, so leaving the pushed screen pops it through
 				// the generic back case.
-				exchangeScreen.itemView.screenManager.setRightSoftkey(2103,
+				exchangeScreen.itemView.menu.setRightSoftkey(2103,
 						"Tr\u1edf l\u1ea1i");
 				screenStack.addElement(exchangeScreen);
 				break;
@@ -252,9 +251,9 @@ public final class RoomScreen extends BaseScreen {
 			case 2103:
 				// Generic back or cancel: pops the top screen and closes any open character view.
 				RoomScreen.popScreen();
-				if (CharacterInfoScreen.activeView != null) {
-					CharacterInfoScreen.activeView.close();
-					CharacterInfoScreen.activeView = null;
+				if (CharacterInfoScreen.characterRenderer != null) {
+					CharacterInfoScreen.characterRenderer.clearSprites();
+					CharacterInfoScreen.characterRenderer = null;
 				}
 				break;
 			case 2110: {
@@ -279,7 +278,7 @@ public final class RoomScreen extends BaseScreen {
 					// the menu is not left beneath it.
 					RoomScreen.popScreen();
 					screenStack.addElement(playerInfo);
-					playerInfo.menu.pendingIndex = true;
+					playerInfo.menu.visible = true;
 					playerInfo.navigateTo(item.label);
 					CharacterInfoScreen.remoteMode = false;
 					playerInfo.menu.setRightSoftkey(
@@ -363,9 +362,9 @@ public final class RoomScreen extends BaseScreen {
 				if (item3 != null) {
 					SongMenuScreen songMenu5 = new SongMenuScreen(r.midlet);
 					songMenu5.onEnter();
-					songMenu5.songList.menu = true;
-					songMenu5.menu.relayout();
-					songMenu5.songList.leftResources.setRightSoftkey(
+					songMenu5.songList.isPaused = true;
+					songMenu5.menu.markOthersDisabled();
+					songMenu5.songList.menuList.setRightSoftkey(
 							2103, "Tr\u1edf l\u1ea1i");
 					TargetRequest pkg6 = new TargetRequest();
 					// The label here is the name chosen in the 2107 prompt.
@@ -388,8 +387,8 @@ public final class RoomScreen extends BaseScreen {
 				RoomScreen.popScreen();
 				FriendScreen2 friendScreen = new FriendScreen2(r.midlet);
 				friendScreen.onEnter();
-				friendScreen.menu.setSingleLine(1);
-				friendScreen.menu.relayout();
+				friendScreen.menu.switchTo(1);
+				friendScreen.menu.markOthersDisabled();
 				// 2219 matches the case below, which sends the selected label as a ChatRequest.
 				friendScreen.chatView.mode = 2219;
 				friendScreen.chatView.menu.setLeftSoftkey(0, "");
@@ -547,11 +546,11 @@ public final class RoomScreen extends BaseScreen {
 				return false;
 			case 521: {
 				PlayerProfile profile = (PlayerProfile) event3.data;
-				// Room data is applied only when region is positive, but the progress bar is reset
+				// Room data is applied only when energy (player count) is positive, but the progress bar is reset
 				// either way.
-				if (profile.region > 0) {
+				if (profile.energy > 0) {
 					roomX.roomInfo.showRoomInfo(profile);
-					roomX.board.applyState(profile);
+					roomX.board.applySession(profile);
 				}
 				ProgressBar.getInstance().reset();
 				break;
@@ -735,14 +734,14 @@ public final class RoomScreen extends BaseScreen {
 						+ "Said:" + help2.name, 2114, 0xffffff);
 				// Marks the panel so the new chat line is flagged. Case 631 clears the mark.
 				roomX.roomPanel.highlighted = true;
-				roomX.roomInfo.hintPanel.setTitle(help2.code + "Said:"
+				roomX.roomInfo.hintPanel.addMessage(help2.code + "Said:"
 						+ help2.name);
 				// keep the newest chat lines in view
-				if (roomX.canvas.reportMenu.dirty
-						- 5 > roomX.canvas.reportMenu.scrollY) {
-					// Example: with dirty 12 and scrollY 3, 12 - 5 = 7 > 3, so scrollY becomes 7.
+				if (roomX.canvas.reportMenu.size
+						- 5 > roomX.canvas.reportMenu.firstIndex) {
+					// Example: with size 12 and firstIndex 3, 12 - 5 = 7 > 3, so firstIndex becomes 7.
 					// It never scrolls back up.
-					roomX.canvas.reportMenu.scrollY = roomX.canvas.reportMenu.dirty
+					roomX.canvas.reportMenu.firstIndex = roomX.canvas.reportMenu.size
 							- 5;
 				}
 				break;
@@ -857,7 +856,7 @@ public final class RoomScreen extends BaseScreen {
 
 	private CarouselView roomPanel;
 	private Dance midlet;
-	public RoomInfoView roomInfo;
+	public app.clothing.RoomScreen roomInfo;
 	public DownloadScreen board;
 	private ReportScreen canvas;
 	/**

@@ -30,7 +30,7 @@ public class StartTest {
 
     /** Starts the MIDlet and goes through the splash with the given soft key, up to the pre-login menu. */
     static void startToMenu(int softKey) throws Exception {
-        Headless.main(new String[] {"--appclassloader", "system", "midlet.Dance"});
+        Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "midlet.Dance"});
         await("splash", () -> MIDletBridge.getCurrentMIDlet() != null && shown() instanceof SplashCanvas);
         SplashCanvas splash = (SplashCanvas) shown();
         Thread.sleep(1000);
@@ -45,6 +45,8 @@ public class StartTest {
 
     @Test
     public void soundOnIntroMenuExitAndSettingsKept() throws Exception {
+        // the record store lives in files under a home of this test's own
+        System.setProperty("user.home", java.nio.file.Files.createTempDirectory("dance").toString());
         startToMenu(-6);
         assertEquals(3, DanceCanvas.soundIndex);
         DanceCanvas canvas = (DanceCanvas) shown();
@@ -54,7 +56,14 @@ public class StartTest {
         await("exit", () -> Dance.getGameCanvas() == null);
         assertTrue(Dance.bQuit);
 
-        DanceCanvas.soundIndex = 0;
         assertNull(DanceCanvas.currentScreen);
+
+        // the second start: the canvas reads the saved sound level back before the splash asks again
+        DanceCanvas.soundIndex = 0;
+        Dance.bQuit = false;
+        Dance.bFirstRun = false;
+        Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "midlet.Dance"});
+        await("second splash", () -> Dance.getGameCanvas() != null && shown() instanceof SplashCanvas);
+        assertEquals(3, DanceCanvas.soundIndex);
     }
 }

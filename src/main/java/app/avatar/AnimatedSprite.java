@@ -269,11 +269,11 @@ public final class AnimatedSprite {
                     // mirrored.
                     px = px - (flipX ? w : (short) 0);
                     py = py - (flipY ? h : (short) 0);
-                    int transform = Sprite.transformFor(flipX, flipY);
+                    int transform = Sprite.combineFlags(flipX, flipY);
                     // Only parts lying wholly above or left of the origin are skipped. Parts past
                     // the right or bottom edge are still drawn.
                     if (py + h >= 0 && px + w >= 0) {
-                        Painter.drawRegion(g, frames.image, srcX, srcY, w, h, px, py, 20, transform);
+                        Painter.drawClippedImage(g, frames.image, srcX, srcY, w, h, px, py, 20, transform);
                     }
                 }
                 // The clip captured before the parts is restored, so any clip left by part drawing
@@ -342,16 +342,16 @@ public final class AnimatedSprite {
                     int py = x + parts[p + 3];
                     px = px - (flipX ? w : (short) 0);
                     py = py - (flipY ? h : (short) 0);
-                    int transform = Sprite.transformFor(flipX, flipY);
+                    int transform = Sprite.combineFlags(flipX, flipY);
                     if (py + h >= 0 && px + w >= 0) {
                         // swap axes for the rotated drawing
                         int destY = y - px + y;
                         int destX = py + x;
                         // Only transform 1 maps to 7; every other result maps to 6.
                         if (transform == 1) {
-                            Painter.drawRegion(g, frames.image, srcX, srcY, w, h, destX, destY, 20, 7);
+                            Painter.drawClippedImage(g, frames.image, srcX, srcY, w, h, destX, destY, 20, 7);
                         } else {
-                            Painter.drawRegion(g, frames.image, srcX, srcY, w, h, destX, destY, 20, 6);
+                            Painter.drawClippedImage(g, frames.image, srcX, srcY, w, h, destX, destY, 20, 6);
                         }
                     }
                 }

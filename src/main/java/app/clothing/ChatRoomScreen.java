@@ -356,7 +356,7 @@ public final class ChatRoomScreen extends BaseScreen {
                      ClothingShopScreen itemShop;
                      (itemShop = new ClothingShopScreen(this.app)).switchScreen(8);
                      itemShop.itemView.menu.setRightSoftkey(4009, "Trở lại");
-                     itemShop.itemView.fromChat = true;
+                     itemShop.itemView.hasBack = true;
                      this.postEvent(5, 3202);
                      this.pushScreen(itemShop);
                      handled = true;

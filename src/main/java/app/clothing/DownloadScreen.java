@@ -242,16 +242,16 @@ public final class DownloadScreen extends BaseScreen {
      */
     public final void applyState(ServerInfoReply2 state) {
         mode = state.uptime;
-        recordCountA = state.slotPings[0] / 10;
+        recordCountA = state.slotPorts[0] / 10;
         if (state.region > 1) {
-            recordCountB = state.slotPings[1] / 10;
+            recordCountB = state.slotPorts[1] / 10;
         }
 
         if (mode == 1) {
             if (null == leftResources) {
                 leftResources = new AvatarRenderer();
             }
-            leftResources.initBodySprite(state.slotValues[0]);
+            leftResources.initBodySprite(state.slotPings[0]);
             leftResources.loadPartImage(state.slotTypes[0], 1, false);
             leftResources.loadPartImage(state.slotLevels[0], 2, false);
             leftResources.loadPartImage(state.slotPlayers[0], 3, false);
@@ -271,7 +271,7 @@ public final class DownloadScreen extends BaseScreen {
                 if (lastValuesB == null) {
                     lastValuesB = new int[4];
                 }
-                rightResources.initBodySprite(state.slotValues[1]);
+                rightResources.initBodySprite(state.slotPings[1]);
                 rightResources.loadPartImage(state.slotTypes[1], 1, true);
                 rightResources.loadPartImage(state.slotLevels[1], 2, true);
                 rightResources.loadPartImage(state.slotPlayers[1], 3, true);
@@ -293,7 +293,7 @@ public final class DownloadScreen extends BaseScreen {
         if (null == leftResources) {
             leftResources = new AvatarRenderer();
         }
-        leftResources.initBodySprite(state.slotValues[1]);
+        leftResources.initBodySprite(state.slotPings[1]);
         leftResources.loadPartImage(state.slotTypes[1], 1, false);
         leftResources.loadPartImage(state.slotLevels[1], 2, false);
         leftResources.loadPartImage(state.slotPlayers[1], 3, false);
@@ -313,7 +313,7 @@ public final class DownloadScreen extends BaseScreen {
             if (lastValuesB == null) {
                 lastValuesB = new int[4];
             }
-            rightResources.initBodySprite(state.slotValues[0]);
+            rightResources.initBodySprite(state.slotPings[0]);
             rightResources.loadPartImage(state.slotTypes[0], 1, true);
             rightResources.loadPartImage(state.slotLevels[0], 2, true);
             rightResources.loadPartImage(state.slotPlayers[0], 3, true);
@@ -521,21 +521,21 @@ public final class DownloadScreen extends BaseScreen {
             if (direction) {
                 switch (uploadTasks[opCounter][0]) {
                     case 1:
-                        SpriteData.dataA = new byte[data.byteArrayA.length];
-                        SpriteData.dataA = data.byteArrayA;
+                        SpriteData.dataA = new byte[data.payload.length];
+                        SpriteData.dataA = data.payload;
                         break;
                     case 2:
-                        SpriteData.dataB = new byte[data.byteArrayA.length];
-                        SpriteData.dataB = data.byteArrayA;
+                        SpriteData.dataB = new byte[data.payload.length];
+                        SpriteData.dataB = data.payload;
                         break;
                     case 3:
-                        SpriteData.dataC = new byte[data.byteArrayA.length];
-                        SpriteData.dataC = data.byteArrayA;
+                        SpriteData.dataC = new byte[data.payload.length];
+                        SpriteData.dataC = data.payload;
                         break;
 
                     case 4:
-                        SpriteData.dataD = new byte[data.byteArrayA.length];
-                        SpriteData.dataD = data.byteArrayA;
+                        SpriteData.dataD = new byte[data.payload.length];
+                        SpriteData.dataD = data.payload;
                         break;
                     default:
                         break;
@@ -546,16 +546,16 @@ public final class DownloadScreen extends BaseScreen {
                 if (SpriteData.dataE == null) {
                     SpriteData.dataE = new short[uploadTasks.length][52];
                 }
-                short[] shortArray = data.shortArrayA;
+                short[] shortArray = data.primaryShorts;
                 for (int idx = 0; idx < shortArray.length && idx < SpriteData.dataE[opCounter].length; idx++) {
                     SpriteData.dataE[opCounter][idx] = shortArray[idx];
                 }
                 if (SpriteData.dataF == null) {
                     SpriteData.dataF = new short[uploadTasks.length][27][4];
                 }
-                shortArray = data.shortArrayB;
+                shortArray = data.secondaryShorts;
                 int index = 0;
-                // Copies shortArrayB row-major into 27x4 cells and drops anything past 108. For
+                // Copies secondaryShorts row-major into 27x4 cells and drops anything past 108. For
                 // example, 10 shorts fill rows 0 and 1 and the first two cells of row 2.
                 for (int idx = 0; idx < 27 && index < shortArray.length; idx++) {
                     for (int jdx = 0; jdx < 4 && index < shortArray.length; jdx++) {
@@ -580,8 +580,8 @@ public final class DownloadScreen extends BaseScreen {
             // Runs before the fit check, so it happens on both branches.
             DanceCanvas.resetRecords(downloadTasks[opCounter][0]);
             // store in the record store when it fits, otherwise keep the data in memory
-            if (data.byteArrayA.length + data.shortArrayB.length + data.shortArrayA.length + 8 < DanceCanvas.freeSpace) {
-                DanceCanvas.saveRecord(downloadTasks[opCounter][0], downloadTasks[opCounter][1], data.dataLength, data.shortArrayA, data.shortArrayB, data.byteArrayA);
+            if (data.payload.length + data.secondaryShorts.length + data.primaryShorts.length + 8 < DanceCanvas.freeSpace) {
+                DanceCanvas.saveRecord(downloadTasks[opCounter][0], downloadTasks[opCounter][1], data.dataLength, data.primaryShorts, data.secondaryShorts, data.payload);
                 // Column 2 becomes 1 only when the part went to the record store. In-memory rows
                 // keep 0.
                 downloadTasks[opCounter][2] = 1;
@@ -589,21 +589,21 @@ public final class DownloadScreen extends BaseScreen {
             } else {
                 switch (downloadTasks[opCounter][0]) {
                     case 1:
-                        SpriteData.dataA = new byte[data.byteArrayA.length];
-                        SpriteData.dataA = data.byteArrayA;
+                        SpriteData.dataA = new byte[data.payload.length];
+                        SpriteData.dataA = data.payload;
                         break;
                     case 2:
-                        SpriteData.dataB = new byte[data.byteArrayA.length];
-                        SpriteData.dataB = data.byteArrayA;
+                        SpriteData.dataB = new byte[data.payload.length];
+                        SpriteData.dataB = data.payload;
                         break;
                     case 3:
-                        SpriteData.dataC = new byte[data.byteArrayA.length];
-                        SpriteData.dataC = data.byteArrayA;
+                        SpriteData.dataC = new byte[data.payload.length];
+                        SpriteData.dataC = data.payload;
                         break;
 
                     case 4:
-                        SpriteData.dataD = new byte[data.byteArrayA.length];
-                        SpriteData.dataD = data.byteArrayA;
+                        SpriteData.dataD = new byte[data.payload.length];
+                        SpriteData.dataD = data.payload;
                         break;
                     default:
                         break;
@@ -612,14 +612,14 @@ public final class DownloadScreen extends BaseScreen {
                 if (SpriteData.dataE == null) {
                     SpriteData.dataE = new short[downloadTasks.length][52];
                 }
-                short[] shortArray = data.shortArrayA;
+                short[] shortArray = data.primaryShorts;
                 for (int idx = 0; idx < shortArray.length && idx < SpriteData.dataE[opCounter].length; idx++) {
                     SpriteData.dataE[opCounter][idx] = shortArray[idx];
                 }
                 if (SpriteData.dataF == null) {
                     SpriteData.dataF = new short[downloadTasks.length][27][4];
                 }
-                shortArray = data.shortArrayB;
+                shortArray = data.secondaryShorts;
                 int index = 0;
                 for (int idx = 0; idx < 27 && index < shortArray.length; idx++) {
                     for (int jdx = 0; jdx < 4 && index < shortArray.length; jdx++) {

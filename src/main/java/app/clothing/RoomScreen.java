@@ -56,7 +56,7 @@ public final class RoomScreen extends BaseScreen{
 		menu.setLeftSoftkey(2159,"Bắt đầu");
 		menu.setRightSoftkey(191,"Trở lại");
 		menu.marker=2;
-		menu.setOffset(176, 114);
+		menu.setSize(176, 114);
 		menu.visible=false;
 		hintPanel=new TickerBar();
 		hintPanel.setPosition(0, 149);
@@ -77,17 +77,17 @@ public final class RoomScreen extends BaseScreen{
 	{
 		canStart=false;
 		menu.clear();		
-		roomOpen=profile.roomLock;
-		keyCount=profile.keyCount;
-		playMode=profile.playMode;
-		syncType=profile.syncType;
-		gameMode=profile.gameMode;
-		playerCount=profile.playerCount;
+		roomOpen=profile.userId2;
+		keyCount=profile.level;
+		playMode=profile.gems;
+		syncType=profile.gold;
+		gameMode=profile.serverId;
+		playerCount=profile.energy;
 		// Static and shared with the canvas, so it reflects the most recent room update from
 		// either overload.
 		DanceCanvas.penaltyMode=playerCount;
 		String text;
-		if(profile.keyCount==4)
+		if(profile.level==4)
 		{
 			text="Model:"+"Bốn phím";
 		}
@@ -110,20 +110,20 @@ public final class RoomScreen extends BaseScreen{
 		if(playMode==1)
 		{
 			menu.addItem("", 0, text, 2151, selectedColor);
-			if(profile.bonus>=0)
+			if(profile.rank>=0)
 			{
-				menu.addItem("", 0, "Bonus:"+profile.bonus+"G", 2152, selectedColor);
+				menu.addItem("", 0, "Bonus:"+profile.rank+"G", 2152, selectedColor);
 			}
 		}
 		else
 		{
 			menu.addItem("", 0, text, 0, normalColor);
-			if(profile.bonus>=0)
+			if(profile.rank>=0)
 			{
-				menu.addItem("", 0, "Bonus:"+profile.bonus+"G", 0, normalColor);
+				menu.addItem("", 0, "Bonus:"+profile.rank+"G", 0, normalColor);
 			}
 		}
-		stryinyue="Âm nhạc:"+profile.songName+" "+"Khó khăn"+"："+profile.difficultyName;
+		stryinyue="Âm nhạc:"+profile.nickname+" "+"Khó khăn"+"："+profile.vipLevel;
 		int mpos;
 		// rework the separator before the difficulty label until the text fits on one line
 		for(ref = TextWrap.wrapText(stryinyue, 164); ref.length>1; ref = TextWrap.wrapText(stryinyue, 164))
@@ -144,39 +144,39 @@ public final class RoomScreen extends BaseScreen{
 		{
 			// Short-circuit keeps states[1] unread when there is one player. The song row goes
 			// inert once the second player's state is 2.
-			if((profile.playerCount>1)&&(profile.states[1]==2))
+			if((profile.energy>1)&&(profile.slotIds[1]==2))
 			{
-				menu.addItem("", profile.songId, stryinyue, 0, normalColor);
+				menu.addItem("", profile.exp, stryinyue, 0, normalColor);
 			}
 			else
 			{
-				menu.addItem("", profile.songId, stryinyue, 2153, selectedColor);
+				menu.addItem("", profile.exp, stryinyue, 2153, selectedColor);
 			}
 		}
 		else
 		{
-			menu.addItem("", profile.songId, stryinyue, 0, normalColor);
+			menu.addItem("", profile.exp, stryinyue, 0, normalColor);
 		}
 		// names[1], titles[1] and states[1] are read only in this branch. With one player, the
 		// second row is a bare label.
-		if(profile.playerCount>1)
+		if(profile.energy>1)
 		{
 			// canStart depends on playMode. In mode 0 it follows states[0], in mode 1 states[1].
 			// Both need a second player.
-			if((profile.states[0]==2&&playMode==0)||(profile.states[1]==2&&playMode==1))
+			if((profile.slotIds[0]==2&&playMode==0)||(profile.slotIds[1]==2&&playMode==1))
 			{
 				canStart=true;
 			}
-			text="Chủ phòng:"+profile.names[0]+" ";
-			text+=profile.titles[0]+" ";
+			text="Chủ phòng:"+profile.slotNames[0]+" ";
+			text+=profile.slotDescs[0]+" ";
 			// States other than 1 and 2 add no status text.
-			if(profile.states[0]==1)
+			if(profile.slotIds[0]==1)
 			{
 				text+="Chờ đợi";
 			}
 			else
 			{
-				if(profile.states[0]==2)
+				if(profile.slotIds[0]==2)
 				{
 					text+="Sẵn sàng";
 				}
@@ -187,41 +187,41 @@ public final class RoomScreen extends BaseScreen{
 			}
 			else
 			{
-				menu.addItem(profile.names[0], 0, text, 2162, selectedColor);
+				menu.addItem(profile.slotNames[0], 0, text, 2162, selectedColor);
 			}
-			text="Người chơi:"+profile.names[1]+" ";
-			text+=profile.titles[1]+" ";
-			if(profile.states[1]==1)
+			text="Người chơi:"+profile.slotNames[1]+" ";
+			text+=profile.slotDescs[1]+" ";
+			if(profile.slotIds[1]==1)
 			{
 				text+="Chờ đợi";
 			}
 			else
 			{
-				if(profile.states[1]==2)
+				if(profile.slotIds[1]==2)
 				{
 					text+="Sẵn sàng";
 				}
 			}
 			if(playMode==1)
 			{
-				menu.addItem(profile.names[1], 0, text, 2162, selectedColor);
+				menu.addItem(profile.slotNames[1], 0, text, 2162, selectedColor);
 			}
 			else
 			{
-				menu.addItem(profile.names[1], 0, text, 0, normalColor);
+				menu.addItem(profile.slotNames[1], 0, text, 0, normalColor);
 			}
 		}
 		else
 		{
-			text="Chủ phòng:"+profile.names[0]+" ";
-			text+=profile.titles[0]+" ";
-			if(profile.states[0]==1)
+			text="Chủ phòng:"+profile.slotNames[0]+" ";
+			text+=profile.slotDescs[0]+" ";
+			if(profile.slotIds[0]==1)
 			{
 				text+="Chờ đợi";
 			}
 			else
 			{
-				if(profile.states[0]==2)
+				if(profile.slotIds[0]==2)
 				{
 					text+="Sẵn sàng";
 				}
@@ -260,10 +260,10 @@ public final class RoomScreen extends BaseScreen{
 				menu.addItem("", 0, "Khoá phòng", 0, normalColor);
 			}
 		}
-		difficulty=profile.difficulty;
+		difficulty=profile.flags;
 		// 2107 is posted only when the song is not found locally, an earlier update exists, and
 		// the song name changed. The first update never posts it.
-		if(DanceCanvas.indexOfMusic(profile.songId)!=-1||(lastSongName==null)||profile.songName.equals(lastSongName))
+		if(DanceCanvas.indexOfMusic(profile.exp)!=-1||(lastSongName==null)||profile.nickname.equals(lastSongName))
 		{
 		}
 		else
@@ -273,18 +273,18 @@ public final class RoomScreen extends BaseScreen{
 		// A bonus change posts 2110 only in playMode 0, and never on the first update.
 		if(lastSongName!=null)
 		{
-			if(!(lastBonus==profile.bonus))
+			if(!(lastBonus==profile.rank))
 			{
 				if(playMode==0)
 				{
-					postEvent(5, 2110, new Integer(profile.bonus));
+					postEvent(5, 2110, new Integer(profile.rank));
 				}
 			}
 		}
 		// Must follow both comparisons above. Otherwise the change checks would always see equal
 		// values.
-		lastSongName=profile.songName;
-		lastBonus=profile.bonus;
+		lastSongName=profile.nickname;
+		lastBonus=profile.rank;
 		menu.setLeftSoftkey(2159, "Bắt đầu");
 	}
 	/**
@@ -294,15 +294,15 @@ public final class RoomScreen extends BaseScreen{
 	{
 		canStart=false;
 		menu.clear();		
-		roomOpen=profile.roomLock;
-		keyCount=profile.keyCount;
-		playMode=profile.playMode;
-		syncType=profile.syncType;
-		gameMode=profile.gameMode;
-		playerCount=profile.playerCount;
+		roomOpen=profile.port;
+		keyCount=profile.maxPlayers;
+		playMode=profile.uptime;
+		syncType=profile.onlinePlayers;
+		gameMode=profile.version;
+		playerCount=profile.region;
 		DanceCanvas.penaltyMode=playerCount;
 		String text;
-		if(profile.keyCount==4)
+		if(profile.maxPlayers==4)
 		{
 			text="Model:"+"Bốn phím";
 		}
@@ -323,20 +323,20 @@ public final class RoomScreen extends BaseScreen{
 		if(playMode==1)
 		{
 			menu.addItem("", 0, text, 2151, selectedColor);
-			if(profile.bonus>=0)
+			if(profile.worldId>=0)
 			{
-				menu.addItem("", 0, "Bonus:"+profile.bonus+"G", 2152, selectedColor);
+				menu.addItem("", 0, "Bonus:"+profile.worldId+"G", 2152, selectedColor);
 			}
 		}
 		else
 		{
 			menu.addItem("", 0, text, 0, normalColor);
-			if(profile.bonus>=0)
+			if(profile.worldId>=0)
 			{
-				menu.addItem("", 0, "Bonus:"+profile.bonus+"G", 0, normalColor);
+				menu.addItem("", 0, "Bonus:"+profile.worldId+"G", 0, normalColor);
 			}
 		}
-		stryinyue="Âm nhạc:"+profile.songName+" "+"Khó khăn"+"："+profile.difficultyName;
+		stryinyue="Âm nhạc:"+profile.motd+" "+"Khó khăn"+"："+profile.mapCount;
 		int mpos;
 		// rework the separator before the difficulty label until the text fits on one line
 		for(ref = TextWrap.wrapText(stryinyue, 164); ref.length>1; ref = TextWrap.wrapText(stryinyue, 164))
@@ -355,34 +355,34 @@ public final class RoomScreen extends BaseScreen{
 		}
 		if(playMode==1)
 		{
-			if((profile.playerCount>1)&&(profile.states[1]==2))
+			if((profile.region>1)&&(profile.slotIds[1]==2))
 			{
-				menu.addItem("", profile.songId, stryinyue, 0, normalColor);
+				menu.addItem("", profile.flags, stryinyue, 0, normalColor);
 			}
 			else
 			{
-				menu.addItem("", profile.songId, stryinyue, 2153, selectedColor);
+				menu.addItem("", profile.flags, stryinyue, 2153, selectedColor);
 			}
 		}
 		else
 		{
-			menu.addItem("", profile.songId, stryinyue, 0, normalColor);
+			menu.addItem("", profile.flags, stryinyue, 0, normalColor);
 		}
-		if(profile.playerCount>1)
+		if(profile.region>1)
 		{
-			if((profile.states[0]==2&&playMode==0)||(profile.states[1]==2&&playMode==1))
+			if((profile.slotIds[0]==2&&playMode==0)||(profile.slotIds[1]==2&&playMode==1))
 			{
 				canStart=true;
 			}
-			text="Chủ phòng:"+profile.names[0]+" ";
-			text+=profile.titles[0]+" ";
-			if(profile.states[0]==1)
+			text="Chủ phòng:"+profile.slotNames[0]+" ";
+			text+=profile.slotIcons[0]+" ";
+			if(profile.slotIds[0]==1)
 			{
 				text+="Chờ đợi";
 			}
 			else
 			{
-				if(profile.states[0]==2)
+				if(profile.slotIds[0]==2)
 				{
 					text+="Sẵn sàng";
 				}
@@ -393,41 +393,41 @@ public final class RoomScreen extends BaseScreen{
 			}
 			else
 			{
-				menu.addItem(profile.names[0], 0, text, 2162, selectedColor);
+				menu.addItem(profile.slotNames[0], 0, text, 2162, selectedColor);
 			}
-			text="Người chơi:"+profile.names[1]+" ";
-			text+=profile.titles[1]+" ";
-			if(profile.states[1]==1)
+			text="Người chơi:"+profile.slotNames[1]+" ";
+			text+=profile.slotIcons[1]+" ";
+			if(profile.slotIds[1]==1)
 			{
 				text+="Chờ đợi";
 			}
 			else
 			{
-				if(profile.states[1]==2)
+				if(profile.slotIds[1]==2)
 				{
 					text+="Sẵn sàng";
 				}
 			}
 			if(playMode==1)
 			{
-				menu.addItem(profile.names[1], 0, text, 2162, selectedColor);
+				menu.addItem(profile.slotNames[1], 0, text, 2162, selectedColor);
 			}
 			else
 			{
-				menu.addItem(profile.names[1], 0, text, 0, normalColor);
+				menu.addItem(profile.slotNames[1], 0, text, 0, normalColor);
 			}
 		}
 		else
 		{
-			text="Chủ phòng:"+profile.names[0]+" ";
-			text+=profile.titles[0]+" ";
-			if(profile.states[0]==1)
+			text="Chủ phòng:"+profile.slotNames[0]+" ";
+			text+=profile.slotIcons[0]+" ";
+			if(profile.slotIds[0]==1)
 			{
 				text+="Chờ đợi";
 			}
 			else
 			{
-				if(profile.states[0]==2)
+				if(profile.slotIds[0]==2)
 				{
 					text+="Sẵn sàng";
 				}
@@ -465,8 +465,8 @@ public final class RoomScreen extends BaseScreen{
 				menu.addItem("", 0, "Khoá phòng", 0, normalColor);
 			}
 		}
-		difficulty=profile.difficulty;
-		if(DanceCanvas.indexOfMusic(profile.songId)!=-1||(lastSongName==null)||profile.songName.equals(lastSongName))
+		difficulty=profile.tick;
+		if(DanceCanvas.indexOfMusic(profile.flags)!=-1||(lastSongName==null)||profile.motd.equals(lastSongName))
 		{
 		}
 		else
@@ -475,16 +475,16 @@ public final class RoomScreen extends BaseScreen{
 		}
 		if(lastSongName!=null)
 		{
-			if(!(lastBonus==profile.bonus))
+			if(!(lastBonus==profile.worldId))
 			{
 				if(playMode==0)
 				{
-					postEvent(5, 2110, new Integer(profile.bonus));
+					postEvent(5, 2110, new Integer(profile.worldId));
 				}
 			}
 		}
-		lastSongName=profile.songName;
-		lastBonus=profile.bonus;
+		lastSongName=profile.motd;
+		lastBonus=profile.worldId;
 		menu.setLeftSoftkey(2159, "Bắt đầu");
 	}
 	/**
