@@ -124,7 +124,8 @@ public final class DanceCanvas extends Canvas {
     private void handleEvent(InputEvent ev) {
         switch (ev.type) {
             case 5:
-                handleCommand(ev.code);
+                if (ev.code == 110) openScene(((Integer) ev.data).intValue());
+                else handleCommand(ev.code);
                 break;
             case 6:
                 handleReply(ev.code, ev.data);
@@ -186,6 +187,10 @@ public final class DanceCanvas extends Canvas {
                 break;
             case 1008:
                 popScreen();
+                break;
+            case 180: // 长期用户: the portal login (LoginForm mode 5)
+                requestExit();
+                midlet.showScreen(5);
                 break;
             case 102: { // 登录
                 RegistrationForm form = new RegistrationForm(midlet, 176);
@@ -264,6 +269,23 @@ public final class DanceCanvas extends Canvas {
                     }
                 }
                 break;
+        }
+    }
+
+    /** The main menu's scenes, each over an empty stack; 125 returns to the main menu. */
+    private void openScene(int id) {
+        BaseScreen scene;
+        switch (id) {
+            case 16: scene = new LobbyScreen(midlet); break; // 开始跳舞
+            case 17: scene = new SongMenuScreen(midlet); break; // 音乐下载
+            case 19: scene = new FriendScreen2(midlet); break; // 好友, 邮件, 论坛
+            case 20: scene = new ClothingShopScreen(midlet); break; // 时尚
+            case 21: scene = new FriendScreen(midlet); break; // 舞者排行
+            default: return;
+        }
+        synchronized (screens) {
+            while (!screens.isEmpty()) popScreen();
+            pushScreen(scene);
         }
     }
 
