@@ -203,6 +203,9 @@ public final class GameServer {
             case 673: invite(c, p); break;
             case 704: propCheck(c, p); break;
             case 573: leaveLobby(c); break;
+            case 570: lobbyChatRoom(c); break;
+            case 789: gag(c, p); break;
+            case 793: broadcast(c, p); break;
             // ---- room / game
             case 526: roomKeys(c, p); break;
             case 535: roomLock(c, p); break;
@@ -224,7 +227,6 @@ public final class GameServer {
             // ---- shop
             case 541: clothesStore(c, p); break;
             case 2305: partData(c, p); break;
-            case 1291: wear(c, p); break;
             case 579: buyClothes(c, p); break;
             case 643: propStore(c, p); break;
             case 645: buyProp(c, p); break;
@@ -302,9 +304,6 @@ public final class GameServer {
                 world.rename(old, nick);
             }
             a = old;
-        } else if (old != null) {
-            c.send(profileReply(null, 1));
-            return;
         } else {
             a = world.create(nick, pwd, Wire.getInt(p, 16));
         }
@@ -699,6 +698,43 @@ public final class GameServer {
         if (c.chat != null) {
             c.chat.members.remove(c);
             c.chat = null;
+        }
+    }
+
+    /** 570 LogoutRequest3 (entering the lobby) -> 571 FriendReply: the 0-based index of a chat room with space. */
+    private void lobbyChatRoom(Client c) {
+        int index = 0;
+        while (index < world.chatRooms.length - 1 && world.chatRooms[index].members.size() >= 50) {
+            index++;
+        }
+        byte[] r = Wire.payload(M_REQ, 571, 20);
+        Wire.putInt(r, 16, index);
+        c.send(r);
+    }
+
+    /** 789 SendMessageRequest (GM gag): s@16[16] nick -> 790 ChatInfoResponse (0 gagged, 2 no such player, 3 failed), the nick at 20. */
+    private void gag(Client c, byte[] p) {
+        String nick = Wire.getStr(p, 16, 16);
+        World.Account a = world.account(nick);
+        byte[] r = Wire.payload(4, 790, 36);
+        Wire.putInt(r, 16, a == null ? 2 : c.account == null || a == c.account ? 3 : 0);
+        Wire.putStr(r, 20, 16, nick);
+        c.send(r);
+    }
+
+    /** 793 NameRequest (GM broadcast): s@16[48] text -> 794 CountResponse (0 sent, 2 failed); the text goes to everyone online as a 572 alert. */
+    private void broadcast(Client c, byte[] p) {
+        String text = Wire.getStr(p, 16, 48);
+        boolean ok = text.length() > 0 && c.account != null;
+        byte[] r = Wire.payload(4, 794, 20);
+        Wire.putInt(r, 16, ok ? 0 : 2);
+        c.send(r);
+        if (ok) {
+            for (Client m : world.clients) {
+                if (m.account != null) {
+                    m.send(notice(c.account.nick, text, 0xFF0000, true));
+                }
+            }
         }
     }
 
@@ -1328,7 +1364,7 @@ public final class GameServer {
         c.send(r);
     }
 
-    /** 2306 MapData for one part: result 0, a small PNG as the part image, zero frame tables. */
+    /** 2306 MapData for one part: result 0, a small PNG as the part image, frame tables that draw it whole. */
     private byte[] partData(int id) {
         int[] argb = new int[16 * 16];
         int color = 0xFF000000 | (int) ((id * 2654435761L) & 0xFFFFFFL);
@@ -1339,6 +1375,14 @@ public final class GameServer {
         byte[] r = Wire.payload(M_SERVER, 2306, Wire.pad4(344 + png.length));
         Wire.putInt(r, 16, 0);
         Wire.putInt(r, 20, png.length);
+        for (int i = 0; i < 13; i++) { // the 13 slices: each the whole 16x16 image
+            Wire.putShort(r, 24 + 8 * i + 4, 16);
+            Wire.putShort(r, 24 + 8 * i + 6, 16);
+        }
+        for (int i = 0; i < 27; i++) { // the 27 frames: slice i % 13 just above the anchor
+            Wire.putShort(r, 128 + 8 * i, i % 13);
+            Wire.putShort(r, 128 + 8 * i + 6, -16);
+        }
         System.arraycopy(png, 0, r, 344, png.length);
         return r;
     }
@@ -1351,11 +1395,6 @@ public final class GameServer {
                 c.send(partData(id));
             }
         }
-    }
-
-    /** 1291 WearRequest: i@16 item id -> 2306 MapData of that item. */
-    private void wear(Client c, byte[] p) {
-        c.send(partData(Wire.getInt(p, 16)));
     }
 
     /** 579 KeyExchangeRequest: i@16 item id -> 580 TimeSync (0 bought / 1 fail / 2 money short / 5 owned, G balance). */
@@ -1415,7 +1454,7 @@ public final class GameServer {
         c.send(r);
     }
 
-    /** 1281 FormationRequest: i@16..28 worn ids by slot -> 1282 StatusReply (0 ok, 2 not owned, 4 wrong gender). */
+    /** 1281 FormationRequest: i@16..28 worn ids by slot (the bundled part or an owned one) -> 1282 StatusReply (0 ok, 2 not owned, 4 wrong gender). */
     private void setOutfit(Client c, byte[] p) {
         int status = c.account == null ? 2 : 0;
         int[] ids = new int[4];
@@ -1425,6 +1464,9 @@ public final class GameServer {
                 continue;
             }
             World.Cloth cl = world.cloth(ids[i]);
+            if (ids[i] == World.defaultPart(i + 1, c.account.gender)) {
+                continue; // the bundled part: always allowed
+            }
             if (cl == null || !c.account.clothes.contains(ids[i]) || cl.slot != i + 1) {
                 status = 2;
             } else if (cl.gender != c.account.gender) {
@@ -1457,7 +1499,7 @@ public final class GameServer {
             a.clothes.remove(id);
             for (int i = 0; i < 4; i++) {
                 if (a.worn[i] == id) {
-                    a.worn[i] = 0;
+                    a.worn[i] = World.defaultPart(i + 1, a.gender);
                 }
             }
             target.clothes.add(id);
@@ -1481,7 +1523,7 @@ public final class GameServer {
             a.clothes.remove(id);
             for (int i = 0; i < 4; i++) {
                 if (a.worn[i] == id) {
-                    a.worn[i] = 0;
+                    a.worn[i] = World.defaultPart(i + 1, a.gender);
                 }
             }
             got = cl != null ? cl.gPrice / 2 : 0;
@@ -1571,16 +1613,22 @@ public final class GameServer {
         c.send(r);
     }
 
-    /** 655 PositionRequest: i@16 page, i@20 mode -> 656 MailList (the prop catalogue page), then 2307 icons. */
+    /** 655 PositionRequest: i@16 page, i@20 mode -> 656 MailList (the player's own props: 0 a page, 1 none), then 2307 icons. */
     private void propCatalog(Client c, byte[] p) {
-        int pages = World.pages(world.props.size(), 10);
+        List<World.Prop> own = new ArrayList<World.Prop>();
+        for (World.Prop pr : world.props) {
+            if (c.account != null && c.account.props.containsKey(pr.id)) {
+                own.add(pr);
+            }
+        }
+        int pages = World.pages(own.size(), 10);
         int page = World.clampPage(Wire.getInt(p, 16), pages);
         byte[] r = Wire.payload(M_REQ, 656, 1192);
-        Wire.putInt(r, 16, 0);
+        Wire.putInt(r, 16, own.isEmpty() ? 1 : 0);
         int o = 20;
         int n = 0;
-        for (int i = (page - 1) * 10; i < world.props.size() && n < 10; i++, n++) {
-            World.Prop pr = world.props.get(i);
+        for (int i = (page - 1) * 10; i < own.size() && n < 10; i++, n++) {
+            World.Prop pr = own.get(i);
             Wire.putInt(r, o, pr.id);
             Wire.putStr(r, o + 4, 16, pr.name);
             Wire.putStr(r, o + 20, 64, pr.feature);
@@ -1686,7 +1734,7 @@ public final class GameServer {
 
     // ================================================================ ranking, friends, mail
 
-    private static final String[] RANK_KINDS = {"Cấp độ", "Giàu có", "Kinh nghiệm"};
+    private static final String[] RANK_KINDS = {"Cấp độ", "Giàu có", "K.nghiệm"};
 
     /** 1293 SlotRequest: i@16 page -> 1294 ServerListReply (the ranking categories). */
     private void rankCategories(Client c, byte[] p) {

@@ -45,7 +45,7 @@ public final class HttpStandIn {
     private final Random random = new Random();
     private int nextUserId = 10001;
 
-    /** Forum boards: id -> {name, type, parent}; type 1 opens messages, 2 a sub-list. */
+    /** Forum boards: id -> {name, type, parent[, url]}; type 1 opens messages, 2 a sub-list, 3 a link. */
     private final Map<Integer, Object[]> boards = new LinkedHashMap<Integer, Object[]>();
     /** Forum messages by board id: {sender, text}, oldest first. */
     private final Map<Integer, List<String[]>> posts = new HashMap<Integer, List<String[]>>();
@@ -58,7 +58,11 @@ public final class HttpStandIn {
         board(10, "Chuyên mục khác", 2, 0);
         board(11, "Bài hát", 1, 10);
         board(12, "Trang phục", 1, 10);
+        boards.put(4, new Object[] {"Trang chủ", 3, 0, "dance.example/javadance/index.jsp"});
         post(1, "Hệ thống", "Chào mừng bạn đến với diễn đàn!");
+        for (int i = 1; i <= PAGE + 1; i++) {
+            post(2, "Tuan", "Bài " + i);
+        }
     }
 
     private void board(int id, String name, int type, int parent) {
@@ -372,6 +376,9 @@ public final class HttpStandIn {
             Object[] b = boards.get(ids.get(i));
             items.append("<id>").append(ids.get(i)).append("</id><name>").append(clean((String) b[0]))
                     .append("</name><type>").append(b[1]).append("</type>");
+            if (b.length > 3) { // a link row (type 3) carries its address
+                items.append("<url>").append(b[3]).append("</url>");
+            }
         }
         if (n == 0) { // the client shows nothing for 0 entries, so say so in one plain line
             items.append("<id>0</id><name>Chưa có mục nào</name><type>0</type>");

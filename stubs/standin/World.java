@@ -169,7 +169,8 @@ final class World {
             for (int gender = 0; gender <= 1; gender++) {
                 for (int n = 1; n <= 6; n++) {
                     Cloth c = new Cloth();
-                    c.id = 1000 * slot + 100 * gender + n;
+                    // 10000 up: the ids 1001..1008 are the parts bundled with the client
+                    c.id = 10000 + 1000 * slot + 100 * gender + n;
                     c.name = clothNames[slot - 1][n - 1];
                     c.code = gender == 0 ? "Nữ" : "Nam";
                     c.slot = slot;
@@ -208,6 +209,12 @@ final class World {
         Account b = create("Tuan", "123456", 1);
         b.level = 3;
         b.gold = 1500;
+        // Tuan wears a T-shirt the client has not got, so his profile downloads it
+        b.clothes.add(12102);
+        b.worn[1] = 12102;
+        a.friends.add(b.nick);
+        b.friends.add(a.nick);
+        addMail(a, b.nick, "Chào Mai!");
     }
 
     private void addProp(int id, String name, String feature, int category, int g, int pts, int days) {
@@ -232,6 +239,9 @@ final class World {
         a.nick = nick;
         a.password = password;
         a.gender = gender == 1 ? 1 : 0;
+        for (int i = 0; i < 4; i++) {
+            a.worn[i] = defaultPart(i + 1, a.gender);
+        }
         a.songs.add(1);
         a.songs.add(2);
         accounts.put(nick, a);
@@ -254,6 +264,11 @@ final class World {
 
     int newUserId() {
         return nextUserId++;
+    }
+
+    /** The client's bundled part of that slot (1..4): 1001..1004 for men, 1005..1008 for women. */
+    static int defaultPart(int slot, int gender) {
+        return (gender == 1 ? 1000 : 1004) + slot;
     }
 
     Song song(int id) {

@@ -25,7 +25,7 @@ import app.net.msg.RewardResponse;
 import app.net.msg.SlotSelectRequest;
 import app.net.msg.TileMapReply;
 import app.net.msg.VipResult;
-import protocol.msg.WearRequest;
+import app.net.msg.ChannelListRequest;
 import app.res.ErrorMessages;
 import app.res.GameUtil;
 import app.clothing.DownloadScreen;
@@ -370,7 +370,7 @@ public final class ClothingShopScreen extends BaseScreen
 			break;
 		}
 		case 2278: {
-			dance.ClothingShopScreen.overlayMenu.setCapacity(1);
+			menu.setCapacity(1);
 			break;
 		}
 		// Gift flow: the nickname typed here comes back as 2281 and is sent with chosenItemId.
@@ -903,8 +903,8 @@ public final class ClothingShopScreen extends BaseScreen
 				// Formation accepted: now wear chosenItemId, recording {slot, id, 0} in
 				// DownloadScreen.downloadTasks.
 				int itemId = chosenItemId;
-				WearRequest wearRequest = new WearRequest();
-				wearRequest.setItem(itemId);
+				ChannelListRequest wearRequest = new ChannelListRequest();
+				wearRequest.setChannel(itemId);
 				DownloadScreen.downloadTasks = new int[1][3];
 				DownloadScreen.downloadTasks[0][0] = selectedSlot;
 				DownloadScreen.downloadTasks[0][1] = itemId;

@@ -79,7 +79,6 @@ public final class ClothingShopScreen extends BaseScreen
 
     public static String[] pageTitles;
     public static String[] pageDescriptions;
-    public static app.ui.MenuList overlayMenu; // set by nothing in src; read only by clothing.ClothingShopScreen 2278, which nothing posts
 
     public ClothingShopScreen(Dance m)
     {

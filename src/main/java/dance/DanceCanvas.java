@@ -17,6 +17,8 @@ import protocol.Packet;
 
 import app.net.msg.HandshakeRequest;
 import app.net.msg.KeepAliveRequest;
+import app.net.msg.LevelUpReply;
+import app.net.msg.RankReply;
 import app.net.msg.ProfileReply2;
 import app.res.GameUtil;
 import app.res.SpriteSheet;
@@ -102,7 +104,12 @@ public final class DanceCanvas extends Canvas {
                 ev = (InputEvent) BaseScreen.events.elementAt(0);
                 BaseScreen.events.removeElementAt(0);
             }
-            dispatch(ev);
+            try {
+                dispatch(ev);
+            } catch (RuntimeException e) {
+                // one event's failure does not end the frame loop
+                e.printStackTrace();
+            }
         }
         repaint();
         serviceRepaints();
@@ -229,6 +236,12 @@ public final class DanceCanvas extends Canvas {
             case 135: // a wait dialog timed out
                 closeTip();
                 break;
+            // [lobby] commands
+            // [room-game] commands
+            // [songs] commands
+            // [shop] commands
+            // [friends] commands
+            // [recharge] commands
         }
     }
 
@@ -269,6 +282,39 @@ public final class DanceCanvas extends Canvas {
                     }
                 }
                 break;
+            case 598: // 修改密码 result: 0 changed, else the old password was wrong
+                closeTip();
+                if (((RankReply) data).rank == 0) {
+                    Dance.session1 = Dance.session4;
+                    writeSaveData();
+                    showMessageWithCode("Mật khẩu đã được thay đổi!", 113, 3);
+                } else {
+                    requestExit();
+                    midlet.showScreen(4);
+                }
+                break;
+            case 658: // 改名 result: 0 renamed, else the nickname is refused
+                closeTip();
+                if (((LevelUpReply) data).level == 0) {
+                    popScreen();
+                    Dance.sessiongID = Dance.session5;
+                    Dance.session1 = Dance.session4;
+                    writeSaveData();
+                    showMessageWithCode("Biệt danh đã được thay đổi!", 113, 3);
+                } else {
+                    showMessageWithCode("Biệt danh này đã được sử dụng!", 113, 3);
+                }
+                break;
+            case 200012: // the portal login's answer (LoginForm mode 5)
+                closeTip();
+                showMessageWithCode(((String) data).indexOf("hRet=0") >= 0 ? "Đăng nhập thành công!" : "Tên người dùng hoặc mật khẩu không đúng!", 113, 3);
+                break;
+            // [lobby] replies
+            // [room-game] replies
+            // [songs] replies
+            // [shop] replies
+            // [friends] replies
+            // [recharge] replies
         }
     }
 

@@ -740,6 +740,13 @@ public final class LobbyScreen extends BaseScreen {
 
             return true;
         }
+        // Joining (519) is answered with the room state: the room screen goes on top of the lobby
+        // and shows it. 2104 pops it again.
+        case 521: {
+            RoomScreen room = new RoomScreen(this.dance);
+            this.pushScreen(room);
+            return room.handleEvent(event);
+        }
         case 674: {
             Heartbeat reply = (Heartbeat) event.data;
             OptionList dialog = new OptionList(141);

@@ -215,6 +215,8 @@ public final class LoginForm extends Form implements CommandListener {
 					registerMsg.initialize(Dance.sessiongID, nameField.getString().trim(),
 							passwordField.getString().trim(), Dance.modeFlag,
 							1000, 20801, 162);
+					Dance.sessiongID = nameField.getString().trim();
+					Dance.session1 = passwordField.getString().trim();
 					Dance.getGameCanvas().startSession(registerMsg);
 					break;
 				}

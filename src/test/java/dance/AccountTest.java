@@ -1,33 +1,45 @@
 package dance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
 import midlet.Dance;
+import net2.SocketClient;
 import ui.LoginForm;
 
-/** Log in, a wrong password, and the saved account's start straight into the main menu. */
+/** Log in through the pre-login menu's login form: an empty field is refused, a wrong password shows the form again, the right one reaches the main menu. */
 public class AccountTest {
 
     @Test
-    public void loginSavesTheAccountAndWrongPasswordShowsTheForm() throws Exception {
-        Play.start();
-        Play.login("Mai", "123456");
-        assertEquals(1, DanceCanvas.accountType);
-        assertEquals(1, DanceCanvas.authMode);
-    }
-
-    @Test
-    public void wrongPasswordShowsTheLoginFormAgain() throws Exception {
+    public void loginForm() throws Exception {
         Play.start();
         Play.await("pre-login menu", () -> DanceCanvas.currentScreen instanceof MainMenu);
-        Dance.sessiongID = "Mai";
-        Dance.session1 = "wrong";
         Thread.sleep(1500);
+        Play.key(Canvas.DOWN);
+        Play.key(Canvas.DOWN);
+        Play.fire(); // 登录
+        RegistrationForm form = Play.awaitTop(RegistrationForm.class);
+        Play.key(-6);
+        assertTrue(DanceCanvas.currentScreen == form);
+        assertFalse(SocketClient.online);
+
+        Play.fire(); // closes the notice
         Play.fire();
+        Play.type("Mai");
+        Play.key(Canvas.DOWN);
+        Play.fire();
+        Play.type("wrong");
+        Play.key(-6);
         Play.await("the login form", () -> Play.shown() instanceof LoginForm);
-        assertTrue(DanceCanvas.bRun);
+
+        Play.type("Mai", "123456");
+        Play.awaitTop(MainMenu2.class);
+        assertEquals(1, DanceCanvas.accountType);
+        assertEquals("Mai", Dance.sessiongID);
     }
 }

@@ -95,6 +95,25 @@ final class Play {
         Thread.sleep(200);
     }
 
+    /** Fills the LCDUI TextBox or Form that the program shows (its text fields in order) and presses its OK. */
+    static void type(String... texts) throws Exception {
+        final Displayable form = shown();
+        if (form instanceof javax.microedition.lcdui.TextBox) {
+            ((javax.microedition.lcdui.TextBox) form).setString(texts[0]);
+        } else {
+            javax.microedition.lcdui.Form f = (javax.microedition.lcdui.Form) form;
+            for (int i = 0, k = 0; i < f.size() && k < texts.length; i++) {
+                if (f.get(i) instanceof javax.microedition.lcdui.TextField) {
+                    ((javax.microedition.lcdui.TextField) f.get(i)).setString(texts[k++]);
+                }
+            }
+        }
+        java.lang.reflect.Field ok = form.getClass().getDeclaredField("okCommand");
+        ok.setAccessible(true);
+        ((javax.microedition.lcdui.CommandListener) form).commandAction((javax.microedition.lcdui.Command) ok.get(form), form);
+        Thread.sleep(200);
+    }
+
     /** Logs in with that account through the pre-login menu's quick access and waits for the main menu. */
     static void login(String name, String password) throws Exception {
         await("pre-login menu", () -> DanceCanvas.currentScreen instanceof MainMenu);

@@ -227,7 +227,7 @@ public final class DanceScreen extends BaseScreen {
 							}
 						}			
 						rootMenu.setPageIds(2226, 2227);
-						rootMenu.setPageInfo(allPage, tmpValue);
+						rootMenu.setPageInfo(tmpValue, allPage);
 						listPage = tmpValue;
 						loaded = true;
 					} catch (Exception ex) {				
@@ -286,7 +286,7 @@ public final class DanceScreen extends BaseScreen {
 							}
 						}			
 						itemMenu.setPageIds(2235, 2236);
-						itemMenu.setPageInfo(allPage, tmpValue);
+						itemMenu.setPageInfo(tmpValue, allPage);
 						currentPage = tmpValue;
 					} catch (Exception ex) {
 						itemMenu.clear();
@@ -321,7 +321,7 @@ public final class DanceScreen extends BaseScreen {
 							itemMenu.addItem(idValue, 0, selectedContent, 2234, itemColor);
 						}			
 						itemMenu.setPageIds(2232, 2233);
-						itemMenu.setPageInfo(allPage, tmpValue);
+						itemMenu.setPageInfo(tmpValue, allPage);
 						currentScreen = itemMenu;
 						currentPage = tmpValue;
 						autoRefresh = true;

@@ -72,7 +72,7 @@ public final class GameUtil
 			// pos 3, the first skip passes 6 bytes and the entry at bytes 6 and 7 is read. The
 			// next skip moves from byte 8 to that offset, where a length short precedes the UTF-8
 			// text.
-			InputStream is = UrlPath.getClass().getResourceAsStream(UrlPath);
+			InputStream is = GameUtil.class.getResourceAsStream(UrlPath);
 			dis = new DataInputStream(is);
 			dis.skip(pos << 1);
 			short iSize = dis.readShort();
@@ -101,7 +101,7 @@ public final class GameUtil
 	public static final byte[] readResourceBytes(String UrlPath, int pos) {
 		byte[] utf8 = null;
 
-		InputStream is = UrlPath.getClass().getResourceAsStream(UrlPath);
+		InputStream is = GameUtil.class.getResourceAsStream(UrlPath);
 		DataInputStream dis = new DataInputStream(is);
 		try {
 			dis.skip(0);

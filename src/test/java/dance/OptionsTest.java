@@ -1,0 +1,52 @@
+package dance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import app.ui.OptionList;
+import midlet.Dance;
+import ui.LoginForm;
+
+/** The options menu after login: rename, change password (a wrong old one is refused), user cancel; then the long-time HTTP login. */
+public class OptionsTest {
+
+    /** The first text line of the dialog on top. */
+    static String dialogText() throws Exception {
+        java.lang.reflect.Field lines = OptionList.class.getDeclaredField("lines");
+        lines.setAccessible(true);
+        return ((String[][]) lines.get(DanceCanvas.currentScreen))[0][0];
+    }
+
+    @Test
+    public void renameChangePasswordCancelAndPortalLogin() throws Exception {
+        Play.start();
+        Play.login("Tuan", "123456");
+
+        Play.command(1003, null); // 改名
+        Play.awaitTop(RegistrationForm.class);
+        Play.fire();
+        Play.type("Tuan2");
+        Play.key(-6);
+        Play.await("renamed", () -> "Tuan2".equals(Dance.sessiongID));
+
+        Play.command(1004, null); // 修改密码
+        Play.await("the password form", () -> Play.shown() instanceof LoginForm);
+        Play.type("000000", "abc123");
+        Play.await("the wrong-password form", () -> Play.shown() instanceof LoginForm && DanceCanvas.bRun);
+        Play.type("123456", "abc123");
+        Play.await("changed", () -> "abc123".equals(Dance.session1));
+
+        Play.command(1005, null); // 用户注销
+        Play.awaitTop(MainMenu.class);
+        assertEquals(0, DanceCanvas.accountType);
+        Thread.sleep(1500); // the menu takes no input until its opening animation ends
+
+        Play.command(180, null); // 长期用户: the portal login
+        Play.await("the portal form", () -> Play.shown() instanceof LoginForm);
+        Play.type("user1", "pw");
+        Play.await("the answer", () -> DanceCanvas.currentScreen instanceof OptionList && dialogText().startsWith("Đăng nhập thành"));
+        assertTrue(Play.shown() instanceof DanceCanvas);
+    }
+}

@@ -1,0 +1,40 @@
+package dance;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import midlet.Dance;
+import ui.LoginForm;
+
+/** Register through the gateway login and the register request; a refused nickname asks for another one. */
+public class RegisterTest {
+
+    static void fill(String name, String password) throws Exception {
+        Play.fire();
+        Play.type(name);
+        Play.key(Canvas.DOWN);
+        Play.fire();
+        Play.type(password);
+        Play.key(-6);
+    }
+
+    @Test
+    public void registerWithNicknameRetry() throws Exception {
+        Play.start();
+        Play.await("pre-login menu", () -> DanceCanvas.currentScreen instanceof MainMenu);
+        Thread.sleep(1500);
+        for (int i = 0; i < 3; i++) Play.key(Canvas.DOWN);
+        Play.fire(); // 注册
+        Play.awaitTop(RegistrationForm.class);
+        fill("Mai", "abc123"); // taken
+        Play.await("the nickname form", () -> Play.shown() instanceof LoginForm);
+
+        Play.type("Lan", "abc123");
+        Play.awaitTop(MainMenu2.class);
+        assertEquals("Lan", Dance.sessiongID);
+        assertEquals(1, DanceCanvas.accountType);
+    }
+}
