@@ -9,7 +9,9 @@
  *
  * handle() is the table: one case per request command, each calling a method that builds the
  * reply (or replies) from the request's own values and the small state in World. Billing
- * (module 7, commands 2049-2058) always answers unpaid/failure; nothing can make it answer paid.
+ * (module 7, commands 2049-2058) answers every recharge unpaid: charge() never pays, and no
+ * argument or setting changes that (only a test's own subclass overrides it, to try the paid
+ * branch); the balance and the records answer from the account (points stay 0, lists empty).
  *
  * Start: java -cp CLASSES standin.GameServer [port]   (default 30001, bound to 127.0.0.1)
  */
@@ -30,7 +32,7 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-public final class GameServer {
+public class GameServer {
 
     /** Minimum gap between two frames to one client. */
     static final int PACE_MS = 100;
@@ -245,9 +247,13 @@ public final class GameServer {
             case 563: mailList(c, p); break;
             case 556: readMail(c, p); break;
             case 561: deleteMail(c, p); break;
-            // ---- billing: always unpaid
-            case 2049: case 2050: case 2051: case 2052: case 2053:
-            case 2054: case 2055: case 2056: case 2057: case 2058:
+            // ---- billing: a recharge is never paid
+            case 2049: recharge(c, p); break;
+            case 2053: balance(c); break;
+            case 2055: rechargeRecords(c, p); break;
+            case 2057: spendingRecords(c, p); break;
+            case 2050: case 2051: case 2052:
+            case 2054: case 2056: case 2058:
                 billing(c, cmd);
                 break;
             default:
@@ -1178,7 +1184,8 @@ public final class GameServer {
     // ================================================================ songs
 
     /**
-     * 539 TargetRequest: i@24 sort (1 level, 2 price, 3 name search, other id), s@28[32] keyword,
+     * 539 TargetRequest: i@24 sort (the client's sort menu: 0 popular, 1 date = newest first, 2 name,
+     * 4 G price, 5 points price, 6 size; 3 = the search, in id order), s@28[32] keyword,
      * i@60 page -> 540 InventoryList (status 0, up to 10 songs, page, pages).
      */
     private void songStore(Client c, byte[] p) {
@@ -1191,10 +1198,11 @@ public final class GameServer {
                 list.add(s);
             }
         }
-        if (sort == 1 || sort == 2) {
+        if (sort == 1 || sort == 2 || sort == 4 || sort == 5) {
             Collections.sort(list, new Comparator<World.Song>() {
                 public int compare(World.Song a, World.Song b) {
-                    int x = sort == 1 ? a.level - b.level : (a.gPrice + a.pointsPrice) - (b.gPrice + b.pointsPrice);
+                    int x = sort == 1 ? b.id - a.id : sort == 2 ? a.name.compareTo(b.name)
+                            : sort == 4 ? b.gPrice - a.gPrice : b.pointsPrice - a.pointsPrice;
                     return x != 0 ? x : a.id - b.id;
                 }
             });
@@ -1236,7 +1244,7 @@ public final class GameServer {
         if (s == null) {
             flag = 5;
         } else if (delete) {
-            if (id == 1) {
+            if (id == World.DEFAULT_SONG) {
                 flag = 4;
             } else if (c.account == null || !c.account.songs.remove(id)) {
                 flag = 3;
@@ -1257,8 +1265,8 @@ public final class GameServer {
 
     /**
      * 1295 AuthRequest: i@16 song id -> 1296 VersionReply3: major 1 paid in G coins or owned (the
-     * download may start), 3 G short, 4 points short (songs priced in points: billing never pays),
-     * 5 no such song.
+     * download may start), 0 paid in points (minor = the points left), 3 G short, 4 points short
+     * (points come only from a paid recharge, which billing never gives), 5 no such song.
      */
     private void songBuy(Client c, byte[] p) {
         World.Song s = world.song(Wire.getInt(p, 16));
@@ -1277,6 +1285,12 @@ public final class GameServer {
             } else {
                 major = 3;
             }
+        } else if (c.account.points >= s.pointsPrice) {
+            c.account.points -= s.pointsPrice;
+            c.account.songs.add(s.id);
+            c.account.spending.add(new Object[] {World.today(), s.name, new Integer(s.pointsPrice)});
+            major = 0;
+            minor = c.account.points;
         } else {
             major = 4;
             minor = s.pointsPrice;
@@ -1886,12 +1900,77 @@ public final class GameServer {
 
     // ================================================================ billing (module 7): never paid
 
+    /** The billing service's answer to a charge of that many yuan to the player's phone bill: never paid. */
+    protected boolean charge(String nick, int yuan) {
+        return false;
+    }
+
+    /** 2049 TokenRequest: i@16 yuan -> 2050 ScoreResponse: status 0 paid (100 points a yuan) or UNPAID, i@20 points. */
+    private void recharge(Client c, byte[] p) {
+        int yuan = Wire.getInt(p, 16);
+        byte[] r = Wire.payload(M_BILL, 2050, 24);
+        if (c.account != null && charge(c.account.nick, yuan)) {
+            c.account.points += yuan * 100;
+            c.account.recharges.add(new Object[] {World.today(), new Integer(yuan * 100)});
+        } else {
+            Wire.putInt(r, 16, UNPAID);
+        }
+        Wire.putInt(r, 20, c.account == null ? 0 : c.account.points);
+        c.send(r);
+    }
+
+    /** 2053 KeyRequest -> 2054 StatusResponse: status 0, i@20 the points balance. */
+    private void balance(Client c) {
+        byte[] r = Wire.payload(M_BILL, 2054, 24);
+        Wire.putInt(r, 16, c.account == null ? UNPAID : 0);
+        Wire.putInt(r, 20, c.account == null ? 0 : c.account.points);
+        c.send(r);
+    }
+
     /**
-     * 2049 recharge -> 2050 ScoreResponse, 2051 -> 2052 ReportResponse, 2053 query points -> 2054
-     * StatusResponse, 2055 recharge records -> 2056 ServerList, 2057 spending records -> 2058
-     * GroupList. Every status is UNPAID (failure), every amount 0, every list empty. Replies to a
-     * reply command are answered the same way. No argument or setting changes this.
+     * 2055 LoginRequest: i@16 page (0 = 1) -> 2056 ServerList: status 0, 10 rows of 40 bytes from
+     * 20 {i index on the page, s32 date, i points}, i@420 count, i@424 page, i@428 pages.
      */
+    private void rechargeRecords(Client c, byte[] p) {
+        List<Object[]> list = c.account == null ? new ArrayList<Object[]>() : c.account.recharges;
+        int pages = World.pages(list.size(), 10);
+        int page = World.clampPage(Wire.getInt(p, 16), pages);
+        byte[] r = Wire.payload(M_BILL, 2056, 432);
+        Wire.putInt(r, 16, c.account == null ? UNPAID : 0);
+        int n = 0;
+        for (int i = (page - 1) * 10; i < list.size() && n < 10; i++, n++) {
+            Object[] e = list.get(i);
+            Wire.putInt(r, 20 + n * 40, n);
+            Wire.putStr(r, 24 + n * 40, 32, (String) e[0]);
+            Wire.putInt(r, 56 + n * 40, ((Integer) e[1]).intValue());
+        }
+        Wire.putInt(r, 420, n);
+        Wire.putInt(r, 424, page);
+        Wire.putInt(r, 428, pages);
+        c.send(r);
+    }
+
+    /**
+     * 2057 ChallengeRequest: i@16 page -> 2058 GroupList: status 0, 10 rows of 100 bytes from 20
+     * {s32 date, s64 what, i points}, i@1020 count.
+     */
+    private void spendingRecords(Client c, byte[] p) {
+        List<Object[]> list = c.account == null ? new ArrayList<Object[]>() : c.account.spending;
+        int page = World.clampPage(Wire.getInt(p, 16), World.pages(list.size(), 10));
+        byte[] r = Wire.payload(M_BILL, 2058, 1024);
+        Wire.putInt(r, 16, c.account == null ? UNPAID : 0);
+        int n = 0;
+        for (int i = (page - 1) * 10; i < list.size() && n < 10; i++, n++) {
+            Object[] e = list.get(i);
+            Wire.putStr(r, 20 + n * 100, 32, (String) e[0]);
+            Wire.putStr(r, 52 + n * 100, 64, (String) e[1]);
+            Wire.putInt(r, 116 + n * 100, ((Integer) e[2]).intValue());
+        }
+        Wire.putInt(r, 1020, n);
+        c.send(r);
+    }
+
+    /** 2051 (the shop's points purchase, 2052 ReportResponse) and replies sent as requests: UNPAID, amounts 0. */
     private void billing(Client c, int cmd) {
         int reply = (cmd & 1) == 1 ? cmd + 1 : cmd;
         byte[] r;

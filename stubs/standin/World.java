@@ -22,6 +22,8 @@ final class World {
     static final int ROOM_PAGE = 10;
     static final int CHAT_ROOMS = 5;
     static final int START_GOLD = 1000;
+    /** The song built into the client (its music slot 0): every player has it, and it cannot be deleted. */
+    static final int DEFAULT_SONG = 1028;
 
     static final class Mail {
         int id;
@@ -43,6 +45,9 @@ final class World {
         int exp = 0;
         int gold = START_GOLD; // G coins, the in-game currency
         int points = 0; // real-money points: never credited
+        /** billing records: {date, points} per paid recharge, {date, what, points} per points purchase */
+        final List<Object[]> recharges = new ArrayList<Object[]>();
+        final List<Object[]> spending = new ArrayList<Object[]>();
         final Set<Integer> songs = new LinkedHashSet<Integer>();
         final Set<Integer> clothes = new LinkedHashSet<Integer>();
         final Map<Integer, Integer> props = new LinkedHashMap<Integer, Integer>();
@@ -160,6 +165,12 @@ final class World {
             }
             songs.add(s);
         }
+        Song builtIn = new Song();
+        builtIn.id = DEFAULT_SONG;
+        builtIn.name = "Bài hát mặc định";
+        builtIn.singer = "Nhóm A";
+        builtIn.level = 1;
+        songs.add(builtIn);
         String[][] clothNames = {
             {"Tóc xoăn", "Tóc dài", "Tóc ngắn", "Tóc buộc", "Tóc xù", "Tóc mái"},
             {"Áo phông", "Áo khoác", "Áo sơ mi", "Áo len", "Áo hoa", "Áo thun"},
@@ -244,6 +255,7 @@ final class World {
         }
         a.songs.add(1);
         a.songs.add(2);
+        a.songs.add(DEFAULT_SONG);
         accounts.put(nick, a);
         return a;
     }
@@ -309,6 +321,11 @@ final class World {
             to.mail.remove(to.mail.size() - 1);
         }
         return m;
+    }
+
+    /** Today's date as the billing records show it. */
+    static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 
     /** Number of pages of size per for n entries, at least 1. */

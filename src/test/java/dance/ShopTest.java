@@ -11,7 +11,7 @@ public class ShopTest {
         ClothingShopScreen s = (ClothingShopScreen) DanceCanvas.currentScreen;
         System.out.println("== " + what);
         CharacterInfoScreen c = s.clothesView;
-        if (c != null && c.menu != null) for (int i = 0; i < c.menu.size; i++) System.out.println("  row " + c.menu.items[i].label);
+        if (c != null && c.menu != null) for (int i = 0; i < c.menu.size; i++) System.out.println("  row " + c.menu.items[i].message);
     }
     @Test
     public void explore() throws Exception {
@@ -38,5 +38,26 @@ public class ShopTest {
         Play.key(Canvas.DOWN);
         Play.fire(); // try
         Thread.sleep(1500);
+        System.out.println("after try stack top " + DanceCanvas.currentScreen);
+        Play.fire(); // buy dialog
+        Thread.sleep(500);
+        Play.fire(); // buy
+        Thread.sleep(1500);
+        Play.fire(); // close result (2274 points area?)
+        Thread.sleep(500);
+        Play.key(-7);
+        Thread.sleep(500);
+        Play.key(Canvas.RIGHT); // wardrobe
+        Thread.sleep(1500);
+        Play.fire(); // clothes
+        Thread.sleep(1500);
+        Play.fire(); // row -> options
+        Thread.sleep(500);
+        Play.fire(); // use
+        Thread.sleep(2500);
+        System.out.println("worn " + Dance.score + " rms1 " + DanceCanvas.loadRecordHeader(1));
+        Play.key(Canvas.LEFT);
+        Thread.sleep(2500);
+        System.out.println("worn " + Dance.score + " rms1 " + DanceCanvas.loadRecordHeader(1));
     }
 }
