@@ -42,6 +42,7 @@ public class GameServer {
     static final int UNPAID = 1;
 
     static final int M_REQ = 3;     // module of app.net.msg replies
+    static final int M_GAME = 5;    // module of the game's events (app.net.message)
     static final int M_CLIENT = 6;  // module of protocol.basic replies
     static final int M_BILL = 7;    // billing
     static final int M_SERVER = 8;  // MapData, TileMapReply
@@ -220,6 +221,8 @@ public class GameServer {
             case 590: leaveRoom(c); break;
             case 701: roomStart(c, p); break;
             case 528: roomReady(c, p); break;
+            case 1027: battleReport(c, p); break;
+            case 1030: battleEnd(c, p); break;
             // ---- songs
             case 539: songStore(c, p); break;
             case 697: songLink(c, p); break;
@@ -1165,7 +1168,10 @@ public class GameServer {
         c.send(r);
     }
 
-    /** 528 EmptyRequest (ready) -> 529 AckReply, and the room state with this player ready. */
+    /**
+     * 528 EmptyRequest (ready) -> 529 AckReply, and the room state with this player ready; once every
+     * player of the room is ready, the game starts: 1026 (PongMessage) to each, and the players wait again.
+     */
     private void roomReady(Client c, byte[] p) {
         World.Room room = c.room;
         if (room != null) {
@@ -1178,7 +1184,94 @@ public class GameServer {
         c.send(Wire.payload(M_REQ, 529, 32));
         if (room != null) {
             pushRoom(room, c);
+            if (room.hostState == 2 && (room.guest == null || room.guestState == 2)) {
+                room.hostState = 1;
+                room.guestState = 1;
+                room.playing = room.guest != null;
+                room.hostScore = 0;
+                room.guestScore = 0;
+                room.hostStreak = 0;
+                room.guestStreak = 0;
+                room.hostDone = false;
+                room.guestDone = false;
+                for (int i = 0; i < 2; i++) {
+                    Client m = i == 0 ? room.host : room.guest;
+                    if (m != null) {
+                        m.send(Wire.payload(M_GAME, 1026, 20));
+                    }
+                }
+                pushRoom(room, null);
+            }
         }
+    }
+
+    /**
+     * 1027 QuadMessage, a bar's report (i@16 score, i@20 notes, i@24 reversed notes 2 none / 0 failed /
+     * 1 all hit, i@28 grade 0 bad / 1 good / 2 cool / 3 miss) -> 1028 RangeMessage (low = grade, high =
+     * score) to the other player; every third judged bar in a row sends the other player reversed notes
+     * for its next bar, 1029 StatusMessage (status = that run / 3).
+     */
+    private void battleReport(Client c, byte[] p) {
+        World.Room room = c.room;
+        if (room == null) {
+            return;
+        }
+        boolean host = room.host == c;
+        int score = Wire.getInt(p, 16);
+        int grade = Wire.getInt(p, 28);
+        int streak = grade == 3 ? 0 : (host ? room.hostStreak : room.guestStreak) + 1;
+        if (host) {
+            room.hostScore = score;
+            room.hostStreak = streak;
+        } else {
+            room.guestScore = score;
+            room.guestStreak = streak;
+        }
+        Client other = host ? room.guest : room.host;
+        if (other == null) {
+            return;
+        }
+        byte[] r = Wire.payload(M_GAME, 1028, 24);
+        Wire.putInt(r, 16, grade);
+        Wire.putInt(r, 20, score);
+        other.send(r);
+        if (streak > 0 && streak % 3 == 0) {
+            byte[] s = Wire.payload(M_GAME, 1029, 20);
+            Wire.putInt(s, 16, streak / 3);
+            other.send(s);
+        }
+    }
+
+    /**
+     * 1030 NotifyMessage (this player's song is over) -> once every player of the room has sent it,
+     * 1031 LeaderboardMessage to each: total 0 won (or the other left), 1 draw, 2 lost; the room's state follows.
+     */
+    private void battleEnd(Client c, byte[] p) {
+        World.Room room = c.room;
+        if (room == null) {
+            return;
+        }
+        if (room.host == c) {
+            room.hostDone = true;
+        } else if (room.guest == c) {
+            room.guestDone = true;
+        }
+        if ((room.host != null && !room.hostDone) || (room.guest != null && !room.guestDone)) {
+            return;
+        }
+        room.playing = false;
+        for (int i = 0; i < 2; i++) {
+            Client m = i == 0 ? room.host : room.guest;
+            if (m == null) {
+                continue;
+            }
+            int mine = i == 0 ? room.hostScore : room.guestScore;
+            int theirs = i == 0 ? room.guestScore : room.hostScore;
+            byte[] r = Wire.payload(M_GAME, 1031, 20);
+            Wire.putInt(r, 16, room.count() < 2 || mine > theirs ? 0 : (mine == theirs ? 1 : 2));
+            m.send(r);
+        }
+        pushRoom(room, null);
     }
 
     // ================================================================ songs

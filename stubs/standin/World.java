@@ -105,6 +105,9 @@ final class World {
         int bonus = 0;
         boolean locked;
         boolean playing;
+        // the game in progress: each player's last reported score, bars in a row without a miss, song over
+        int hostScore, guestScore, hostStreak, guestStreak;
+        boolean hostDone, guestDone;
         int songId;
         String songName = "";
         int difficulty = 1;

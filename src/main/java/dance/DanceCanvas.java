@@ -195,6 +195,9 @@ public final class DanceCanvas extends Canvas {
             case 1008:
                 popScreen();
                 break;
+            case 184: // once a run, before the first paid action
+                showMessageWithCode("Lưu ý: đây là dịch vụ có tính phí.", 113, 5);
+                break;
             case 180: // 长期用户: the portal login (LoginForm mode 5)
                 requestExit();
                 midlet.showScreen(5);
@@ -310,7 +313,32 @@ public final class DanceCanvas extends Canvas {
                 showMessageWithCode(((String) data).indexOf("hRet=0") >= 0 ? "Đăng nhập thành công!" : "Tên người dùng hoặc mật khẩu không đúng!", 113, 3);
                 break;
             // [lobby] replies
+            case 705: // a gift's prop check (lobby 195-197): owned -> the lobby's 193 asks for the text and closes the wait box
+                if (((app.net.msg.PurchaseResponse) data).code == 0) {
+                    BaseScreen.postEvent(5, 193);
+                } else {
+                    closeTip();
+                    showMessageWithCode("Bạn không có đạo cụ này!", 113, 3);
+                }
+                break;
+            case 654: { // the gift sent (lobby 192, RegisterRequest2)
+                app.net.msg.ShopReply reply = (app.net.msg.ShopReply) data;
+                closeTip();
+                showMessageWithCode(reply.playerName.length() != 0 ? reply.playerName
+                        : reply.playerId == 0 ? "Xin chúc mừng! Props cài đặt thành công" : "Sử dụng đạo cụ không thành công!", 113, 3);
+                break;
+            }
             // [room-game] replies
+            case 1026: { // 开始跳舞: everyone in the room is ready; the room state has set the song, keys and mode
+                closeTip();
+                byte[] song = loadMusic(musicId);
+                if (song != null) {
+                    musicPlayer = new app.res.MusicPlayer();
+                    musicPlayer.playMidi(new ByteArrayInputStream(song), 1);
+                }
+                pushScreen(new GameScene(midlet, penaltyMode > 1, false));
+                break;
+            }
             // [songs] replies
             // [shop] replies
             // [friends] replies
@@ -333,6 +361,8 @@ public final class DanceCanvas extends Canvas {
             while (!screens.isEmpty()) popScreen();
             pushScreen(scene);
         }
+        // onExit is the screens' activation: the carousel starts its first tab
+        scene.onExit();
     }
 
     /** 登录 with Dance.sessiongID / session1, as LoginForm does: the session is reset, then 596 sends the login. */
@@ -771,4 +801,28 @@ public final class DanceCanvas extends Canvas {
     public static int[] musicTimes = new int[1], musicLevels = new int[1], scoreRules = new int[1], scoreRankNum = new int[1];
     /** the game's song; GameScene closes it and sets it null */
     public static app.res.MusicPlayer musicPlayer;
+
+    /** The data of the stored MIDI song of that id (the game's music), or null: not stored, the built-in slot 0, or m4a. */
+    public static byte[] loadMusic(int songId) {
+        int slot = indexOfMusic(songId);
+        if (slot <= 0 || musicPops[slot] != 2) return null;
+        try {
+            RecordStore rs = RecordStore.openRecordStore(MUSIC, false);
+            try {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(musicRecords[slot])));
+                in.readInt();
+                in.readInt();
+                in.readInt();
+                in.readInt();
+                in.readUTF();
+                byte[] data = new byte[in.readInt()];
+                in.readFully(data);
+                return data;
+            } finally {
+                rs.closeRecordStore();
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

@@ -160,6 +160,7 @@ public final class GameScene extends BaseScreen {
     private Vector sceneStack;
     private BaseScreen currentScene;
     private LeaderboardMessage battleState;
+    private Dance midlet;
 
     public GameScene(Dance midlet, boolean multi, boolean remoteFlag) {
         int[][] danceJunXY = {
@@ -173,6 +174,7 @@ public final class GameScene extends BaseScreen {
         laneTickB = 1;
         laneTickC = -1;
         laneTickD = -1;
+        this.midlet = midlet;
         this.multiplayer = multi;
         this.remote = remoteFlag;
         // The pending scene id is consumed once, so the next scene starts from 0.
@@ -701,6 +703,8 @@ public final class GameScene extends BaseScreen {
                     if (DanceCanvas.soundIndex != 0 && DanceCanvas.musicPlayer != null) {
                         DanceCanvas.musicPlayer.start(); //音乐恢复
                     }
+                    // wakes a Dance.pauseApp that waits for the game to resume
+                    this.midlet.resumeGame();
                     // 继续执行,关闭菜单
                 case 9995:
                     // 弹出最上层画面

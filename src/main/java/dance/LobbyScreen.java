@@ -383,7 +383,7 @@ public final class LobbyScreen extends BaseScreen {
                 (menu = new OptionMenu()).clear();
                 menu.addItemWithHelp(2405, "Gửi tin nhắn", 0, selected.label);
                 menu.addItemWithHelp(2410, "Mời khiêu vũ", 0, selected.label);
-                menu.addItemWithHelp(2413, "Fan miệng", 0, null);
+                menu.addItemWithHelp(2413, "Tìm người chơi", 0, null);
                 menu.addItemWithHelp(2404, "Thêm  bạn bè", 0, selected.label);
                 menu.addItemWithHelp(2406, "Xem người chơi", 0, selected.label);
                 menu.addItemWithHelp(195, "Gửi hoa hồng", 0, selected.label);

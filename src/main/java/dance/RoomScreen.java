@@ -3,6 +3,7 @@ package dance;
 import app.clothing.CharacterInfoScreen;
 import app.clothing.DownloadScreen;
 import app.clothing.ReportScreen;
+import app.net.message.LeaderboardMessage;
 import app.net.msg.ChatRequest;
 import app.net.msg.DeviceInfoRequest;
 import app.net.msg.EmptyRequest;
@@ -162,6 +163,42 @@ public final class RoomScreen extends BaseScreen {
 			switch (event2.code) {
 			default:
 				return false;
+			case 119: {
+				// The single-player result from GameScene (good, cool, max combo, score, rank): the
+				// game is closed and the result is shown over the room.
+				int[] result = (int[]) event2.data;
+				if (DanceCanvas.currentScreen instanceof GameScene) {
+					DanceCanvas.popScreen();
+				}
+				OptionList list = new OptionList(141);
+				list.setText("Cool: " + result[1] + "\nGood: " + result[0] + "\nLi\u00ean ho\u00e0n: "
+						+ result[2] + "\n\u0110i\u1ec3m: " + result[3]);
+				list.addItem(2103, "Tr\u1edf l\u1ea1i");
+				screenStack.addElement(list);
+				break;
+			}
+			case 120: {
+				// The battle outcome from GameScene (1031: 0 won, 1 draw, 2 lost), posted until the
+				// game is closed.
+				LeaderboardMessage outcome = (LeaderboardMessage) event2.data;
+				if (DanceCanvas.currentScreen instanceof GameScene) {
+					DanceCanvas.popScreen();
+				}
+				OptionList list = new OptionList(141);
+				list.setText(outcome.total == 0 ? "B\u1ea1n th\u1eafng!" : (outcome.total == 1 ? "H\u00f2a!" : "B\u1ea1n thua!"));
+				list.addItem(2103, "Tr\u1edf l\u1ea1i");
+				screenStack.addElement(list);
+				break;
+			}
+			case 191:
+				// The panels' back key: it closes the top overlay (the kick also posts it), and with
+				// none open it leaves the room.
+				if (screenStack.size() > 1) {
+					RoomScreen.popScreen();
+				} else {
+					r.postEvent(5, 2104);
+				}
+				break;
 			case 2151:
 				// Room settings are offered only when playMode is 1. Each entry offers the other
 				// value from the current one: with keyCount 4, only the 2155 entry is added.
@@ -248,6 +285,7 @@ public final class RoomScreen extends BaseScreen {
 				r.midlet.showNamedScreen("T\u1ea5t c\u1ea3 m\u1ecdi ng\u01b0\u1eddi",
 						0x186a0);
 				break;
+			case 168: // the first-visit tip's back
 			case 2103:
 				// Generic back or cancel: pops the top screen and closes any open character view.
 				RoomScreen.popScreen();

@@ -29,7 +29,7 @@ public final class MessageForm extends Form implements CommandListener {
 		if (mode == 100000) {
 			messageField = new TextField("Thông báo giới hạn 30 ký tự:", "", 30,
 					TextField.ANY);
-			recipientField = new TextField("Người nhận", text, 8,
+			recipientField = new TextField("Người nhận", text, 16,
 					TextField.ANY);
 		} else if (mode == 100001) {
 			messageField = new TextField("Biệt danh bạn bè :", text, 8,
@@ -41,7 +41,7 @@ public final class MessageForm extends Form implements CommandListener {
 		} else if (mode == 100003) {
 			messageField = new TextField("Thông báo giới hạn 30 ký tự:", "", 30,
 					TextField.ANY);
-			recipientField = new TextField("Người nhận", text, 8,
+			recipientField = new TextField("Người nhận", text, 16,
 					TextField.ANY);
 		}
 		append(messageField);

@@ -6,24 +6,31 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
 
+import app.clothing.CharacterInfoScreen;
+import app.clothing.DanceScreen;
 import app.clothing.RankListScreen;
-import app.ui.BaseScreen;
-import app.ui.MenuItem;
 import app.ui.MenuList;
 import app.ui.OptionList;
+import ui.MessageForm;
 
-/** Rankings, friends, mail and the web forum, as a player runs them from the main menu. */
+/** Rankings, friends, mail and the web forum, as a player runs them from the main menu (scenes 21 and 19). */
 public class FriendsTest {
 
     private static boolean started;
 
     private static void begin() throws Exception {
         if (!started) {
-            System.setProperty("standin.verbose", "true");
             Play.start();
             Play.login("Mai", "123456");
             started = true;
@@ -31,22 +38,19 @@ public class FriendsTest {
     }
 
     static Object field(Object o, String name) throws Exception {
-        Class<?> c = o.getClass();
-        Field f = c.getDeclaredField(name);
+        Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
     }
 
-    /** The topmost overlay of a scene's own stack. */
+    /** The topmost layer of a scene's own stack. */
     static Object top(Object scene, String stack) throws Exception {
-        Vector v = (Vector) field(scene, stack);
-        return v.lastElement();
+        return ((Vector) field(scene, stack)).lastElement();
     }
 
-    static String text(OptionList dialog) throws Exception {
-        String[][] lines = (String[][]) field(dialog, "lines");
+    static String text(Object dialog) throws Exception {
         StringBuffer b = new StringBuffer();
-        for (String s : lines[0]) b.append(s);
+        for (String s : ((String[][]) field(dialog, "lines"))[0]) b.append(s);
         return b.toString();
     }
 
@@ -56,87 +60,212 @@ public class FriendsTest {
         return b.toString();
     }
 
-    /** Fills the MessageForm the program shows and presses its send command. */
-    static void send(String... texts) throws Exception {
-        Play.await("the message form", () -> Play.shown() instanceof ui.MessageForm);
-        javax.microedition.lcdui.Form f = (javax.microedition.lcdui.Form) Play.shown();
-        for (int i = 0; i < texts.length; i++) ((javax.microedition.lcdui.TextField) f.get(i)).setString(texts[i]);
-        ((ui.MessageForm) f).commandAction((javax.microedition.lcdui.Command) field(f, "sendCommand"), f);
+    /** The MessageForm the program shows: its fields (null keeps what it holds), then its send command. */
+    static Form send(String... texts) throws Exception {
+        Play.await("the message form", () -> Play.shown() instanceof MessageForm);
+        Form f = (Form) Play.shown();
+        for (int i = 0; i < texts.length; i++) if (texts[i] != null) ((TextField) f.get(i)).setString(texts[i]);
+        ((MessageForm) f).commandAction((Command) field(f, "sendCommand"), f);
         Thread.sleep(200);
+        return f;
     }
 
+    static String field(Form f, int i) {
+        return ((TextField) f.get(i)).getString();
+    }
+
+    /** Job 20: categories, a category's list, a player's menu: add friend, view. */
     @Test
     public void rankings() throws Exception {
         begin();
         Play.command(110, new Integer(21));
         FriendScreen scene = Play.awaitTop(FriendScreen.class);
         RankListScreen ranks = scene.friendList;
-        Play.key(Canvas.RIGHT);
-        Play.await("categories", () -> ranks.menu.size > 0);
-        System.out.println("CATS " + rows(ranks.menu));
+        Play.key(Canvas.RIGHT); // the tab loads its categories
+        Play.await("categories", () -> ranks.menu.size == 3);
+        assertEquals("Cấp độ|Giàu có|K.nghiệm|", rows(ranks.menu));
         Play.fire();
-        Play.await("rank table", () -> ranks.rankList.size > 0);
+        Play.await("the ranking", () -> ranks.rankList.size >= 2);
+        assertEquals("Mai", ranks.rankList.items[0].label); // level 6 before level 3
         assertEquals("Tuan", ranks.rankList.items[1].label);
+
         Play.key(Canvas.DOWN);
-        Play.fire(); // Tuan's row: the player menu
+        Play.fire(); // Tuan: the player menu
         Play.fire(); // add friend
-        send("Tuan", "xin chao");
+        assertEquals("Tuan", field(send(null, "xin chao"), 0));
         Play.await("the result", () -> top(scene, "screens") instanceof OptionList);
-        System.out.println("DIALOG " + text((OptionList) top(scene, "screens")));
+        assertEquals("Thêm bạn bè thành công!", text(top(scene, "screens")));
+        Play.fire(); // closes it
+
+        Play.fire();
+        Play.key(Canvas.DOWN);
+        Play.key(Canvas.DOWN);
+        Play.fire(); // view
+        CharacterInfoScreen profile = (CharacterInfoScreen) top(scene, "screens");
+        Play.await("the profile", () -> profile.menu.size > 0);
+        assertEquals("Biệt danh:Tuan", profile.menu.items[0].message);
+        Play.key(-7);
+        assertTrue(top(scene, "screens") instanceof app.ui.CarouselView);
     }
 
+    /** Job 21: the friend list, message a friend, remove a friend. */
     @Test
-    public void hub() throws Exception {
+    public void friends() throws Exception {
         begin();
         Play.command(110, new Integer(19));
         FriendScreen2 scene = Play.awaitTop(FriendScreen2.class);
         Play.key(Canvas.RIGHT); // friends
-        Play.await("friends", () -> scene.chatView.menu.size > 0);
-        System.out.println("FRIENDS " + rows(scene.chatView.menu));
-        Play.key(Canvas.RIGHT); // mail
-        Play.await("mail", () -> scene.friendList.menu.size > 0);
-        System.out.println("MAIL " + rows(scene.friendList.menu));
-        Play.fire();
-        Play.await("mail text", () -> scene.friendList.replyMenu.size > 0);
-        System.out.println("TEXT " + rows(scene.friendList.replyMenu));
-        Play.key(Canvas.RIGHT); // forum
-        MenuList boards = (MenuList) field(field(scene, "searchView"), "rootMenu");
-        Play.await("boards", () -> boards.size > 0);
-        System.out.println("BOARDS " + rows(boards));
-        Play.fire();
-        Play.await("topics", () -> ((app.clothing.DanceScreen) field(scene, "searchView")).itemMenu.size > 0);
-        System.out.println("TOPICS " + rows(((app.clothing.DanceScreen) field(scene, "searchView")).itemMenu));
+        Play.await("the friend list", () -> scene.chatView.menu.size > 0);
+        assertEquals("1. Tuan off|", rows(scene.chatView.menu));
+
+        Play.key(-6); // options
+        Play.key(Canvas.DOWN);
+        Play.fire(); // message
+        assertEquals("Tuan", field(send("hello"), 1));
+        Thread.sleep(500);
+        assertTrue(top(scene, "screenStack") instanceof app.ui.CarouselView); // sent: no failure box
+
+        Play.key(-6);
+        Play.fire(); // remove
+        Play.await("the list reloaded", () -> scene.chatView.menu.size == 0);
     }
 
+    /** Job 22: the inbox, read, reply, write, delete the selected mail. */
     @Test
-    public void forum() throws Exception {
+    public void mail() throws Exception {
         begin();
         Play.command(110, new Integer(19));
         FriendScreen2 scene = Play.awaitTop(FriendScreen2.class);
-        app.clothing.DanceScreen forum = (app.clothing.DanceScreen) field(scene, "searchView");
+        MenuList inbox = scene.friendList.menu;
         Play.key(Canvas.LEFT); // mail
-        Play.key(Canvas.RIGHT); // forum
-        MenuList boards = (MenuList) field(forum, "rootMenu");
-        Play.await("boards", () -> boards.size > 0);
-        System.out.println("BOARDS " + rows(boards));
+        Play.await("the inbox", () -> inbox.size > 0);
+        assertEquals("1. Tuan(Không đọc)|", rows(inbox));
+
+        Play.fire(); // read
+        MenuList letter = scene.friendList.replyMenu;
+        Play.await("the mail", () -> letter.size == 3);
+        assertEquals("Tên người gửi:Tuan", letter.items[1].message);
+        assertEquals("Chào Mai!", letter.items[2].message);
+        Play.key(-6); // reply
+        assertEquals("Tuan", field(send("Cảm ơn"), 1));
+        Play.key(-7); // back to the inbox, reloaded
+        Play.await("read", () -> "1. Tuan(Đã đọc)|".equals(rows(inbox)));
+
+        Play.key(-6); // options
         Play.key(Canvas.DOWN);
-        Play.fire(); // Giao luu
-        Play.await("topics", () -> forum.itemMenu.size > 0);
-        System.out.println("TOPICS " + rows(forum.itemMenu));
+        Play.fire(); // write
+        send("Ghi nhớ", "Mai");
+        Play.key(Canvas.DOWN);
+        Play.fire(); // refresh
+        Play.await("the new mail", () -> "1. Mai(Không đọc)|2. Tuan(Đã đọc)|".equals(rows(inbox)));
         Play.key(-6);
-        send("Xin chao");
-        Thread.sleep(3000);
-        System.out.println("TOPICS2 " + rows(forum.itemMenu));
-        Play.key(-7);
-        Play.key(Canvas.DOWN);
-        Play.key(Canvas.DOWN);
-        Play.key(Canvas.DOWN);
-        Play.fire(); // link
+        Play.fire(); // delete the selected one
+        Play.await("deleted", () -> "1. Tuan(Đã đọc)|".equals(rows(inbox)));
+    }
+
+    /** Job 23: boards, a topic list, post (shown by the auto refresh), a link row, the top list. */
+    @Test
+    public void forum() throws Exception {
+        begin();
+        final Vector<String> requests = new Vector<String>();
+        Message.addListener(new MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable t) {
+                requests.add(text);
+            }
+        });
+        Play.command(110, new Integer(19));
+        FriendScreen2 scene = Play.awaitTop(FriendScreen2.class);
+        DanceScreen forum = (DanceScreen) field(scene, "searchView");
+        MenuList boards = (MenuList) field(forum, "rootMenu");
+        Play.key(Canvas.LEFT);
+        Play.key(Canvas.RIGHT); // the forum tab loads its boards
+        Play.await("the boards", () -> boards.size == 5);
+        assertEquals("Thông báo|Giao lưu|Góc nhảy|Chuyên mục khác|Trang chủ|", rows(boards));
+
+        Play.fire(); // Thông báo
+        Play.await("the topics", () -> forum.itemMenu.size > 0);
+        assertTrue(rows(forum.itemMenu).startsWith("Hệ thốngSaid:"));
+        Play.key(-6); // post
+        assertEquals("Tất cả mọi người", field(send("Xin chao"), 1));
+        Play.await("the auto refresh", () -> rows(forum.itemMenu).startsWith("MaiSaid:Xin chao|"));
+
+        Play.key(-7); // the boards
+        for (int i = 0; i < 4; i++) Play.key(Canvas.DOWN);
+        Play.fire(); // the link row
+        Play.await("the platform request", () -> requests.toString().indexOf("http://dance.example/javadance/index.jsp") >= 0);
+
         Play.key(Canvas.UP);
-        Play.fire(); // top list
-        Thread.sleep(1000);
-        System.out.println("TOP " + rows(forum.itemMenu));
-        Thread.sleep(20000);
-        System.out.println("TOPICS3 " + rows(forum.itemMenu));
+        Play.fire(); // the top list
+        Play.await("the top list", () -> "Bài hát|Trang phục|".equals(rows(forum.itemMenu)));
+    }
+
+    /** The forum's page rows: page 1 of 2 offers the next page (not the previous one), and that row opens page 2. */
+    @Test
+    public void forumPages() throws Exception {
+        begin();
+        Play.command(110, new Integer(19));
+        FriendScreen2 scene = Play.awaitTop(FriendScreen2.class);
+        DanceScreen forum = (DanceScreen) field(scene, "searchView");
+        MenuList boards = (MenuList) field(forum, "rootMenu");
+        Play.key(Canvas.LEFT);
+        Play.key(Canvas.RIGHT);
+        Play.await("the boards", () -> boards.size > 0);
+        Play.key(Canvas.DOWN);
+        Play.fire(); // Giao lưu: 9 posts, 8 a page
+        Play.await("page 1", () -> rows(forum.itemMenu).endsWith("TuanSaid:Bài 2|Trang sau|"));
+        assertTrue(rows(forum.itemMenu).indexOf("Trước đó") < 0);
+        for (int i = 0; i < 8; i++) Play.key(Canvas.DOWN);
+        Play.fire();
+        Play.await("page 2", () -> rows(forum.itemMenu).startsWith("TuanSaid:Bài 1|Trước đó|"));
+    }
+
+    /** A mail is refused: an empty one by the form, one to a nickname nobody has by the server (its own message). */
+    @Test
+    public void mailRefused() throws Exception {
+        begin();
+        Play.command(110, new Integer(19));
+        FriendScreen2 scene = Play.awaitTop(FriendScreen2.class);
+        Play.key(Canvas.LEFT); // mail
+        Play.key(-6); // options
+        Play.key(Canvas.DOWN);
+        Play.fire(); // write
+        send("", "Nobody");
+        Alert alert = (Alert) Play.shown();
+        assertEquals("Không thể gửi một tin nhắn trống!", alert.getString());
+        Field dismiss = Alert.class.getDeclaredField("defaultListener");
+        dismiss.setAccessible(true);
+        ((CommandListener) dismiss.get(null)).commandAction(Alert.DISMISS_COMMAND, alert); // its Done
+        send("hello");
+        Play.await("the result", () -> top(scene, "screenStack") instanceof OptionList);
+        assertEquals("Người sử dụng này không tồn tại, gửi tin nhắn không thành công!", text(top(scene, "screenStack")));
+    }
+
+    @Test
+    public void invite() throws Exception {
+        System.setProperty("standin.verbose", "true");
+        begin();
+        Play.command(110, new Integer(16));
+        LobbyScreen lobby = Play.awaitTop(LobbyScreen.class);
+        Thread.sleep(1500);
+        Play.command(2053, null);
+        Play.command(2058, null); // create a room
+        Play.await("the room dialog", () -> top(lobby, "screens") instanceof OptionList);
+        Play.key(Canvas.DOWN);
+        Play.fire(); // enter without the song
+        Play.await("the room", () -> top(lobby, "screens") instanceof RoomScreen);
+        RoomScreen room = (RoomScreen) top(lobby, "screens");
+        Thread.sleep(1500);
+        Play.command(2163, null);
+        Play.fire(); // invite a friend
+        Thread.sleep(1500);
+        Object fs = top(room, "screenStack");
+        System.out.println("TOP " + fs);
+        FriendScreen2 hub = (FriendScreen2) fs;
+        Play.await("friends", () -> hub.chatView.menu.size > 0);
+        System.out.println("FRIENDS " + rows(hub.chatView.menu));
+        Play.fire();
+        Thread.sleep(1500);
+        System.out.println("TOP " + top(room, "screenStack"));
+        System.out.println("TEXT " + text(top(room, "screenStack")));
     }
 }

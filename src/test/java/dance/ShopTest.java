@@ -1,63 +1,255 @@
 package dance;
 
-import javax.microedition.lcdui.Canvas;
-import org.junit.Test;
-import midlet.Dance;
-import app.clothing.CharacterInfoScreen;
-import app.ui.MenuItem;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+import app.avatar.AvatarRenderer;
+import app.clothing.CharacterInfoScreen;
+import app.ui.BaseScreen;
+import app.ui.MenuItem;
+import app.ui.MenuList;
+import app.ui.OptionList;
+import midlet.Dance;
+import ui.InputBox;
+
+/** The shop scene as Mai plays it: profile and avatar, clothes, props, wardrobe, own props. One JVM, in name order. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest {
-    static void dump(String what) {
-        ClothingShopScreen s = (ClothingShopScreen) DanceCanvas.currentScreen;
-        System.out.println("== " + what);
-        CharacterInfoScreen c = s.clothesView;
-        if (c != null && c.menu != null) for (int i = 0; i < c.menu.size; i++) System.out.println("  row " + c.menu.items[i].message);
-    }
-    @Test
-    public void explore() throws Exception {
+
+    static boolean started;
+    ClothingShopScreen shop;
+
+    @Before
+    public void logIn() throws Exception {
+        if (started) return;
         System.setProperty("standin.verbose", "true");
         Play.start();
         Play.login("Mai", "123456");
-        Dance.score = 1005; Dance.curGameLevel = 1006; Dance.curGameLives = 1007; Dance.curGameJewels = 1008;
+        wornFromLogin();
+        started = true;
+    }
+
+    /** The parts Mai wears as the login reply gives them: the bundled women's parts (see the report on 514). */
+    static void wornFromLogin() {
+        Dance.score = 1005;
+        Dance.curGameLevel = 1006;
+        Dance.curGameLives = 1007;
+        Dance.curGameJewels = 1008;
+    }
+
+    /** Main menu -> scene 20; the tab index counts right from the profile (0 profile, 1 shop, 2 wardrobe). */
+    void openShop(int tab) throws Exception {
+        Play.command(125, null);
+        Play.awaitTop(MainMenu2.class);
         Play.command(110, new Integer(20));
-        ClothingShopScreen shop = Play.awaitTop(ClothingShopScreen.class);
-        Thread.sleep(1000);
+        shop = Play.awaitTop(ClothingShopScreen.class);
+        Play.await("the avatar", () -> overlay() != null);
         Play.key(Canvas.RIGHT);
-        Thread.sleep(500);
-        Play.key(Canvas.LEFT);
-        Thread.sleep(1500);
-        dump("profile");
-        Play.key(Canvas.RIGHT);
-        Thread.sleep(800);
+        if (tab == 0) Play.key(Canvas.LEFT);
+        if (tab == 2) Play.key(Canvas.RIGHT);
+        Thread.sleep(300);
+    }
+
+    static Object field(Object o, Class c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static AvatarRenderer overlay() throws Exception {
+        return (AvatarRenderer) field(null, ClothingShopScreen.class, "overlay");
+    }
+
+    static final String[] SLOTS = {"One", "Two", "Three", "Four"};
+
+    static int partId(AvatarRenderer r, int slot) throws Exception {
+        return ((Integer) field(r, AvatarRenderer.class, "part" + SLOTS[slot - 1] + "Id")).intValue();
+    }
+
+    /** The image the renderer draws for that slot: a downloaded part is 16 px wide, the bundled ones are taller strips. */
+    static Image partImage(AvatarRenderer r, int slot) throws Exception {
+        Object sprite = field(r, AvatarRenderer.class, "part" + SLOTS[slot - 1] + "Sprite");
+        Object frames = field(sprite, app.avatar.AnimatedSprite.class, "frames");
+        return (Image) field(frames, app.avatar.Sprite.class, "image");
+    }
+
+    static String rows(MenuList menu) {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < menu.size; i++) b.append(menu.items[i].message).append('|');
+        return b.toString();
+    }
+
+    /** The text of the dialog on top of a screen's own stack. */
+    static String dialog(BaseScreen screen, String stackField) throws Exception {
+        java.util.Vector v = (java.util.Vector) field(screen, screen.getClass(), stackField);
+        Object top = v.isEmpty() ? null : v.lastElement();
+        if (!(top instanceof OptionList)) return String.valueOf(top);
+        String[][] lines = (String[][]) field(top, OptionList.class, "lines");
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; lines != null && i < lines[0].length; i++) b.append(lines[0][i]);
+        return b.toString();
+    }
+
+    /** What the InputBox posts on OK, and the return to the canvas. */
+    static void ok(String text) throws Exception {
+        Play.await("the input box", () -> Play.shown() instanceof InputBox);
+        InputBox box = (InputBox) Play.shown();
+        BaseScreen.postEvent(5, box.requestCode, text);
+        ((Dance) MIDletBridge.getCurrentMIDlet()).resumeGame();
+        Thread.sleep(300);
+    }
+
+    @Test
+    public void a_ownProfileWithTheWornAvatarAndAnotherPlayersDownloadedParts() throws Exception {
+        openShop(0);
+        CharacterInfoScreen profile = shop.clothesView;
+        Play.await("own profile", () -> profile.menu.size > 0);
+        assertTrue(rows(profile.menu), rows(profile.menu).startsWith("Biệt danh:Mai|Giới Tính:Nữ|"));
+        for (int slot = 1; slot <= 4; slot++) assertEquals(1004 + slot, partId(overlay(), slot));
+
+        // from the lobby's player menu: "Xem người chơi" Tuan, who wears T-shirt 12102 the phone has not got
+        Play.command(125, null);
+        Play.command(110, new Integer(16));
+        Play.awaitTop(LobbyScreen.class);
+        MenuItem tuan = new MenuItem(2406, "Xem người chơi");
+        tuan.label = "Tuan";
+        Play.command(2406, tuan);
+        Play.await("Tuan's avatar", () -> CharacterInfoScreen.characterRenderer != null
+                && partId(CharacterInfoScreen.characterRenderer, 4) == 1004);
+        assertEquals(12102, partId(CharacterInfoScreen.characterRenderer, 2));
+        assertEquals(16, partImage(CharacterInfoScreen.characterRenderer, 2).getWidth());
+        assertEquals(1001, partId(CharacterInfoScreen.characterRenderer, 1));
+    }
+
+    /** Moves the selection of a menu down to that row, as the player does with the arrow key. */
+    static void down(MenuList menu, int row) throws Exception {
+        while (menu.getSelected().lineStart != row) Play.key(Canvas.DOWN);
+    }
+
+    @Test
+    public void b_clothesBrowseTryOnBuyAndNotEnoughMoney() throws Exception {
+        openShop(1);
+        app.ui.IconMenu list = shop.cartView.screen;
+        Play.key(Canvas.DOWN); // "Các loại đầu tiên": the hair
+        Play.fire();
+        Play.await("the hair page", () -> ClothingShopScreen.pageCount == 10 && list.size == 10);
+        assertEquals("Tóc xoăn", ClothingShopScreen.pageTitles[0]);
+
+        Play.fire(); // row 0, a woman's hair for 120 G: buy / try / cancel
+        Play.key(Canvas.DOWN);
+        Play.fire(); // try it on
+        Play.await("the tried part", () -> partId(overlay(), 1) == 11001);
+        assertEquals(16, partImage(overlay(), 1).getWidth());
+
+        down(list, 6); // a man's hair: the try-on is refused
+        Play.fire();
         Play.key(Canvas.DOWN);
         Play.fire();
-        Thread.sleep(1500);
-        System.out.println("pageCount " + ClothingShopScreen.pageCount + " titles " + java.util.Arrays.toString(ClothingShopScreen.pageTitles));
+        assertEquals("Xin lỗi, bạn không thể thử do khác biệt giới tính.", dialog(shop, "screenStack"));
+        Play.await("the refusal closes", () -> !(dialog(shop, "screenStack").startsWith("Xin lỗi")));
+
+        down(list, 0);
         Play.fire();
-        Thread.sleep(800);
+        Play.fire(); // buy: 2300 - 120 G
+        Play.await("the purchase", () -> dialog(shop, "screenStack").startsWith("Xin chúc mừng"));
+        assertTrue(dialog(shop, "screenStack"), dialog(shop, "screenStack").endsWith("120Tiền G, hiện tại các điểm cân bằng của bạn.2180tiền G !"));
+        Play.key(-7); // "Trở lại"
+
+        down(list, 2); // priced in points only: billing never pays
+        Play.fire();
+        Play.fire();
+        Play.await("the refusal", () -> dialog(shop, "screenStack").equals("Mua không, thiếu tiền của bạn."));
+    }
+
+    @Test
+    public void c_propsListAndBuy() throws Exception {
+        openShop(1);
+        app.clothing.ShopScreen props = shop.cartView;
+        Play.fire(); // "Props"
+        Play.await("the prop cards and their icons", () -> props.screen.size == 7 && app.clothing.ShopScreen.icon != null);
+        for (int n = 0; n < 2; n++) { // two loudspeakers, 50 G each
+            Play.fire();
+            Play.fire(); // OK
+            Play.await("the purchase", () -> dialog(props, "stack").startsWith("Xin chúc mừng! Bạn đã muaLoa"));
+            Play.key(-7);
+        }
+        down(props.screen, 505); // points only
+        Play.fire();
+        Play.fire();
+        Play.await("the refusal", () -> dialog(props, "stack").length() > 0 && !dialog(props, "stack").startsWith("Cảm ơn"));
+        assertTrue(dialog(props, "stack"), !dialog(props, "stack").startsWith("Xin chúc mừng"));
+    }
+
+    @Test
+    public void d_wardrobeWearKeptOverARestartResetGiftAndSell() throws Exception {
+        openShop(2);
+        clothing.ClothingShopScreen wardrobe = shop.itemView;
+        Play.fire(); // "Quần áo": Mai's clothes
+        Play.await("the wardrobe", () -> wardrobe.menu.size == 1);
+        Play.fire();
+        Play.fire(); // "Sử dụng"
+        Play.await("worn", () -> Dance.score == 11001 && partId(overlay(), 1) == 11001);
+
+        // a restart: the canvas and the record store come back; the worn part is saved by the shop's own download
+        Play.command(7, null);
+        Play.await("the end", () -> Dance.getGameCanvas() == null);
+        Play.launch();
+        Play.awaitTop(MainMenu2.class);
+        Play.await("online", () -> net2.SocketClient.online);
+        openShop(0);
+        Play.await("the worn part", () -> partId(overlay(), 1) == 11001 && DanceCanvas.loadRecordHeader(1) == 11001);
+        assertEquals(16, partImage(overlay(), 1).getWidth());
+
+        Play.key(Canvas.RIGHT);
+        Play.key(Canvas.RIGHT);
+        Play.fire();
+        Play.await("the wardrobe", () -> wardrobe.menu.size == 1);
+        Play.fire(); // the worn item: default / give / cancel
+        Play.fire(); // "Sử dụng mặc định"
+        Play.await("the bundled hair", () -> Dance.score == 1005);
+
+        Play.await("the list", () -> wardrobe.menu.size == 1 && dialog(wardrobe, "screenStack").equals(String.valueOf(wardrobe.menu)));
+        Play.fire();
         Play.key(Canvas.DOWN);
-        Play.fire(); // try
-        Thread.sleep(1500);
-        System.out.println("after try stack top " + DanceCanvas.currentScreen);
-        Play.fire(); // buy dialog
-        Thread.sleep(500);
-        Play.fire(); // buy
-        Thread.sleep(1500);
-        Play.fire(); // close result (2274 points area?)
-        Thread.sleep(500);
-        Play.key(-7);
-        Thread.sleep(500);
-        Play.key(Canvas.RIGHT); // wardrobe
-        Thread.sleep(1500);
-        Play.fire(); // clothes
-        Thread.sleep(1500);
-        Play.fire(); // row -> options
-        Thread.sleep(500);
-        Play.fire(); // use
-        Thread.sleep(2500);
-        System.out.println("worn " + Dance.score + " rms1 " + DanceCanvas.loadRecordHeader(1));
-        Play.key(Canvas.LEFT);
-        Thread.sleep(2500);
-        System.out.println("worn " + Dance.score + " rms1 " + DanceCanvas.loadRecordHeader(1));
+        Play.fire(); // "Trình bày": give it to Tuan, a man
+        ok("Tuan");
+        Play.await("the answer", () -> dialog(wardrobe, "screenStack").equals("giới tính của bạn bè sai!"));
+        Play.await("the list again", () -> dialog(wardrobe, "screenStack").equals(String.valueOf(wardrobe.menu)));
+        Play.fire();
+        Play.key(Canvas.DOWN);
+        Play.key(Canvas.DOWN);
+        Play.fire(); // "Bán hàng": half the price back
+        Play.await("sold", () -> dialog(wardrobe, "screenStack").endsWith("60Điểm."));
+    }
+
+    @Test
+    public void e_ownPropsGiveAndUse() throws Exception {
+        openShop(2);
+        clothing.ClothingShopScreen wardrobe = shop.itemView;
+        Play.key(Canvas.DOWN);
+        Play.fire(); // "Props": Mai's own
+        Play.await("own props", () -> wardrobe.menu.size == 1 && wardrobe.menu.getSelected().lineStart == 502);
+        Play.fire();
+        Play.key(Canvas.DOWN);
+        Play.fire(); // "Trình bày"
+        ok("Tuan");
+        Play.await("given", () -> dialog(wardrobe, "screenStack").equals("Cho đạo cụ thành công!"));
+
+        Play.await("the list again", () -> dialog(wardrobe, "screenStack").equals(String.valueOf(wardrobe.menu)));
+        Play.fire();
+        Play.fire(); // "Sử dụng": the loudspeaker asks for its text
+        ok("Xin chào");
+        Play.await("used", () -> dialog(wardrobe, "screenStack").equals("Xin chúc mừng! Props cài đặt thành công"));
     }
 }

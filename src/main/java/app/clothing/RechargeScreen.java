@@ -446,10 +446,10 @@ public final class RechargeScreen extends BaseScreen {
 				v3.setCaption("Lịch sử nạp tiền");
 				String str = "";
 				try {
-					// Entries are appended from last to first. A failing entry stops the loop, but
-					// the text built so far is still shown.
+					// Entries are appended from last to first and numbered from 1, as in the 2058 list.
+					// A failing entry stops the loop, but the text built so far is still shown.
 					for (int i = mq.serverCount - 1; i >= 0; i--) {
-						String a = "Phần" + (mq.servers[i].index + 1- mq.serverCount- 1)+ "Records"
+						String a = "Phần" + (mq.serverCount - 1 - mq.servers[i].index + 1)+ "Records"
 								+ "\nNgày:" + mq.servers[i].date
 								+ "\nNạp tiền điểm:" + mq.servers[i].points
 

@@ -86,6 +86,12 @@ public final class RoomScreen extends BaseScreen{
 		// Static and shared with the canvas, so it reflects the most recent room update from
 		// either overload.
 		DanceCanvas.penaltyMode=playerCount;
+		// the next game's keys, mode and song, which GameScene reads from the canvas
+		DanceCanvas.keyCount=keyCount;
+		DanceCanvas.model=syncType;
+		DanceCanvas.gameSceneId=gameMode;
+		DanceCanvas.musicId=profile.exp;
+		DanceCanvas.musicName=profile.nickname;
 		String text;
 		if(profile.level==4)
 		{
@@ -128,7 +134,7 @@ public final class RoomScreen extends BaseScreen{
 		// rework the separator before the difficulty label until the text fits on one line
 		for(ref = TextWrap.wrapText(stryinyue, 164); ref.length>1; ref = TextWrap.wrapText(stryinyue, 164))
 		{
-			if((mpos=stryinyue.indexOf("~ Khó khăn"))!=-1)
+			if((mpos=stryinyue.indexOf("~Khó khăn"))!=-1)
 			{
 				stryinyue=stryinyue.substring(0,mpos-1)+stryinyue.substring(mpos);
 			}
@@ -301,6 +307,11 @@ public final class RoomScreen extends BaseScreen{
 		gameMode=profile.version;
 		playerCount=profile.region;
 		DanceCanvas.penaltyMode=playerCount;
+		DanceCanvas.keyCount=keyCount;
+		DanceCanvas.model=syncType;
+		DanceCanvas.gameSceneId=gameMode;
+		DanceCanvas.musicId=profile.flags;
+		DanceCanvas.musicName=profile.motd;
 		String text;
 		if(profile.maxPlayers==4)
 		{
@@ -341,7 +352,7 @@ public final class RoomScreen extends BaseScreen{
 		// rework the separator before the difficulty label until the text fits on one line
 		for(ref = TextWrap.wrapText(stryinyue, 164); ref.length>1; ref = TextWrap.wrapText(stryinyue, 164))
 		{
-			if((mpos=stryinyue.indexOf("~ Khó khăn"))!=-1)
+			if((mpos=stryinyue.indexOf("~Khó khăn"))!=-1)
 			{
 				stryinyue=stryinyue.substring(0,mpos-1)+stryinyue.substring(mpos);
 			}
