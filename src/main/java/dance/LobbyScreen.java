@@ -518,7 +518,7 @@ public final class LobbyScreen extends BaseScreen {
         case 2415: {
             MenuItem selected;
             selected = this.roomPanel.detailTable.getSelected();
-            this.popScreen();
+            // The search result's own left key: no layer was pushed for it, so none is popped.
             if (selected != null) {
                 TextRequest request;
                 (request = new TextRequest()).setText(selected.label);

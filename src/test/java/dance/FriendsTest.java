@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.net.Socket;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -20,8 +21,11 @@ import org.microemu.app.ui.MessageListener;
 import app.clothing.CharacterInfoScreen;
 import app.clothing.DanceScreen;
 import app.clothing.RankListScreen;
+import app.net.msg.HandshakeRequest;
+import app.res.GameUtil;
 import app.ui.MenuList;
 import app.ui.OptionList;
+import app.ui.ProgressBar;
 import ui.MessageForm;
 
 /** Rankings, friends, mail and the web forum, as a player runs them from the main menu (scenes 21 and 19). */
@@ -81,7 +85,6 @@ public class FriendsTest {
         Play.command(110, new Integer(21));
         FriendScreen scene = Play.awaitTop(FriendScreen.class);
         RankListScreen ranks = scene.friendList;
-        Play.key(Canvas.RIGHT); // the tab loads its categories
         Play.await("categories", () -> ranks.menu.size == 3);
         assertEquals("Cấp độ|Giàu có|K.nghiệm|", rows(ranks.menu));
         Play.fire();
@@ -104,30 +107,8 @@ public class FriendsTest {
         CharacterInfoScreen profile = (CharacterInfoScreen) top(scene, "screens");
         Play.await("the profile", () -> profile.menu.size > 0);
         assertEquals("Biệt danh:Tuan", profile.menu.items[0].message);
-        Play.key(-7);
-        assertTrue(top(scene, "screens") instanceof app.ui.CarouselView);
-    }
-
-    /** Job 21: the friend list, message a friend, remove a friend. */
-    @Test
-    public void friends() throws Exception {
-        begin();
-        Play.command(110, new Integer(19));
-        FriendScreen2 scene = Play.awaitTop(FriendScreen2.class);
-        Play.key(Canvas.RIGHT); // friends
-        Play.await("the friend list", () -> scene.chatView.menu.size > 0);
-        assertEquals("1. Tuan off|", rows(scene.chatView.menu));
-
-        Play.key(-6); // options
-        Play.key(Canvas.DOWN);
-        Play.fire(); // message
-        assertEquals("Tuan", field(send("hello"), 1));
-        Thread.sleep(500);
-        assertTrue(top(scene, "screenStack") instanceof app.ui.CarouselView); // sent: no failure box
-
-        Play.key(-6);
-        Play.fire(); // remove
-        Play.await("the list reloaded", () -> scene.chatView.menu.size == 0);
+        Play.key(-7); // back
+        Play.await("the ranking again", () -> top(scene, "screens") instanceof app.ui.CarouselView);
     }
 
     /** Job 22: the inbox, read, reply, write, delete the selected mail. */
@@ -177,8 +158,6 @@ public class FriendsTest {
         FriendScreen2 scene = Play.awaitTop(FriendScreen2.class);
         DanceScreen forum = (DanceScreen) field(scene, "searchView");
         MenuList boards = (MenuList) field(forum, "rootMenu");
-        Play.key(Canvas.LEFT);
-        Play.key(Canvas.RIGHT); // the forum tab loads its boards
         Play.await("the boards", () -> boards.size == 5);
         assertEquals("Thông báo|Giao lưu|Góc nhảy|Chuyên mục khác|Trang chủ|", rows(boards));
 
@@ -207,8 +186,6 @@ public class FriendsTest {
         FriendScreen2 scene = Play.awaitTop(FriendScreen2.class);
         DanceScreen forum = (DanceScreen) field(scene, "searchView");
         MenuList boards = (MenuList) field(forum, "rootMenu");
-        Play.key(Canvas.LEFT);
-        Play.key(Canvas.RIGHT);
         Play.await("the boards", () -> boards.size > 0);
         Play.key(Canvas.DOWN);
         Play.fire(); // Giao lưu: 9 posts, 8 a page
@@ -240,32 +217,63 @@ public class FriendsTest {
         assertEquals("Người sử dụng này không tồn tại, gửi tin nhắn không thành công!", text(top(scene, "screenStack")));
     }
 
+    /** Job 21: invite a friend from the room (its invite opens the friend list), then the friend list: message, remove. */
     @Test
-    public void invite() throws Exception {
-        System.setProperty("standin.verbose", "true");
+    public void friends() throws Exception {
         begin();
-        Play.command(110, new Integer(16));
-        LobbyScreen lobby = Play.awaitTop(LobbyScreen.class);
-        Thread.sleep(1500);
-        Play.command(2053, null);
-        Play.command(2058, null); // create a room
-        Play.await("the room dialog", () -> top(lobby, "screens") instanceof OptionList);
-        Play.key(Canvas.DOWN);
-        Play.fire(); // enter without the song
-        Play.await("the room", () -> top(lobby, "screens") instanceof RoomScreen);
-        RoomScreen room = (RoomScreen) top(lobby, "screens");
-        Thread.sleep(1500);
-        Play.command(2163, null);
-        Play.fire(); // invite a friend
-        Thread.sleep(1500);
-        Object fs = top(room, "screenStack");
-        System.out.println("TOP " + fs);
-        FriendScreen2 hub = (FriendScreen2) fs;
-        Play.await("friends", () -> hub.chatView.menu.size > 0);
-        System.out.println("FRIENDS " + rows(hub.chatView.menu));
-        Play.fire();
-        Thread.sleep(1500);
-        System.out.println("TOP " + top(room, "screenStack"));
-        System.out.println("TEXT " + text(top(room, "screenStack")));
+        Socket tuan = online("Tuan");
+        try {
+            Play.command(110, new Integer(16));
+            LobbyScreen lobby = Play.awaitTop(LobbyScreen.class);
+            Play.command(2053, null);
+            Play.command(2058, null); // create a room
+            Play.await("the room dialog", () -> top(lobby, "screens") instanceof OptionList);
+            Play.key(Canvas.DOWN);
+            Play.fire(); // enter without the song
+            Play.await("the room", () -> top(lobby, "screens") instanceof RoomScreen);
+            RoomScreen room = (RoomScreen) top(lobby, "screens");
+            Play.fire(); // closes the first visit's tip
+            Object panel = top(room, "screenStack");
+            Play.command(2163, null); // invite
+            Play.fire(); // a friend
+            FriendScreen2 list = (FriendScreen2) top(room, "screenStack");
+            Play.await("the friend list", () -> list.chatView.menu.size > 0);
+            assertEquals("1. Tuan on|", rows(list.chatView.menu));
+            Play.fire();
+            Play.await("the reply", () -> (Boolean) field(ProgressBar.getInstance(), "idle"));
+            assertTrue(top(room, "screenStack") == panel); // invited: no failure box
+
+            Play.command(110, new Integer(19));
+            FriendScreen2 scene = Play.awaitTop(FriendScreen2.class);
+            Play.key(Canvas.RIGHT); // friends
+            Play.await("the friend list", () -> scene.chatView.menu.size > 0);
+            Play.key(-6); // options
+            Play.key(Canvas.DOWN);
+            Play.fire(); // message
+            assertEquals("Tuan", field(send("hello"), 1));
+            Play.await("the reply", () -> (Boolean) field(ProgressBar.getInstance(), "idle"));
+            assertTrue(top(scene, "screenStack") instanceof app.ui.CarouselView); // sent: no failure box
+
+            Play.key(-6);
+            Play.fire(); // remove
+            Play.await("the list reloaded", () -> scene.chatView.menu.size == 0);
+        } finally {
+            tuan.close();
+        }
+    }
+
+    /** That player logged in on a phone of his own. */
+    static Socket online(String nick) throws Exception {
+        Socket s = new Socket("127.0.0.1", Play.server.getPort());
+        HandshakeRequest login = new HandshakeRequest();
+        login.setAccount(nick, "123456");
+        byte[] b = new byte[4096];
+        int n = login.serialize(b);
+        byte[] head = new byte[8];
+        GameUtil.writeInt(n, head, 4);
+        s.getOutputStream().write(head);
+        s.getOutputStream().write(b, 0, n);
+        s.getInputStream().read(new byte[8]); // the reply
+        return s;
     }
 }

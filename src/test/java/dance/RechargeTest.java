@@ -71,6 +71,8 @@ public class RechargeTest {
     /** "Tài khoản nạp tiền" (or the dialog's recharge row): the amount, then OK. */
     static void rechargeAmount(int digit) throws Exception {
         Play.fire();
+        Thread.sleep(200);
+        if (DanceCanvas.currentScreen instanceof OptionList) Play.fire(); // the canvas's paid-service notice
         Play.await("the amount", () -> top() instanceof DigitEntryScreen);
         Play.canvas().keyPressed(Canvas.KEY_NUM0 + digit);
         Play.fire();

@@ -99,4 +99,157 @@ public class RoomGameTest {
         Play.await("the lobby", () -> lobbyStack().size() == 1);
         assertNull(DownloadScreen.leftResources);
     }
+
+    static GameScene game;
+
+    static int[] keyForKind = {Canvas.UP, Canvas.LEFT, Canvas.RIGHT, Canvas.DOWN};
+
+    /** Job 13: start in the room; the game gets the room's song, keys and mode and plays the song; a bar keyed and judged; a platform pause waits until the pause menu's resume. */
+    @Test
+    public void b_startAndPlay() throws Exception {
+        Play.command(181, null); // the settings: sound on
+        Play.fire();
+        assertTrue(DanceCanvas.soundIndex > 0);
+        Play.command(1009, null);
+        enterRoom();
+        Play.key(-6); // "Bắt đầu"
+        game = Play.awaitTop(GameScene.class);
+        assertEquals(4, DanceCanvas.keyCount);
+        assertEquals(0, DanceCanvas.model);
+        assertEquals(1, DanceCanvas.musicId);
+        assertEquals("Vũ điệu mùa hè", DanceCanvas.musicName);
+        assertNotNull(DanceCanvas.musicPlayer);
+        Play.await("the music", () -> DanceCanvas.musicPlayer.isPlaying());
+
+        long bar = ((Long) field(game, "startTime")).longValue();
+        Play.await("a new bar", () -> ((Long) field(game, "startTime")).longValue() != bar);
+        byte[] kinds = (byte[]) field(game, "noteKinds");
+        int notes = ((Integer) field(game, "noteCount")).intValue();
+        for (int i = 0; i < notes; i++) Play.canvas().keyPressed(Play.canvas().getKeyCode(keyForKind[kinds[i]]));
+        long judge = ((Long) field(game, "startTime")).longValue() + ((Integer) field(game, "hitWindow")).intValue();
+        while (System.currentTimeMillis() < judge - 40) Thread.sleep(5);
+        Play.canvas().keyPressed(Play.canvas().getKeyCode(Canvas.FIRE));
+        Play.await("the judged bar", () -> ((int[]) field(game, "scores"))[0] > 0);
+        assertEquals(1, ((Integer) field(game, "comboCount")).intValue());
+
+        Thread pause = new Thread(() -> MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).pauseApp());
+        pause.start(); // the platform pauses the MIDlet: the game's menu
+        Play.await("the pause menu", () -> field(game, "currentScene") instanceof OptionMenu);
+        assertFalse(DanceCanvas.musicPlayer.isPlaying());
+        Play.fire(); // "Tiếp tục các trò chơi"
+        pause.join(3000);
+        assertFalse(pause.isAlive());
+        assertNull(field(game, "currentScene"));
+        assertTrue(DanceCanvas.musicPlayer.isPlaying());
+    }
+
+    /** Job 14: the whole song played to its single-player result, shown over the room, then back to the room. */
+    @Test
+    public void c_result() throws Exception {
+        long end = System.currentTimeMillis() + 90000;
+        while (!(roomStack().lastElement() instanceof OptionList)) {
+            assertTrue("the result", System.currentTimeMillis() < end);
+            Thread.sleep(200);
+        }
+        assertTrue(DanceCanvas.currentScreen instanceof LobbyScreen); // the game is closed
+        assertNull(DanceCanvas.musicPlayer);
+        String[] lines = ((String[][]) field(roomStack().lastElement(), "lines"))[0];
+        assertEquals("Điểm: " + ((int[]) field(game, "scores"))[0], lines[lines.length - 1]);
+        Play.key(Canvas.DOWN);
+        Play.fire(); // "Trở lại"
+        assertEquals(1, roomStack().size());
+    }
+
+    /** The other dancer: a second client of the stand-in server, logged in, speaking the frames the canvas's socket speaks. */
+    static final class Opponent extends Thread {
+        final java.net.Socket socket;
+        final Vector replies = new Vector();
+
+        Opponent(String name, String password) throws Exception {
+            socket = new java.net.Socket("127.0.0.1", Play.server.getPort());
+            setDaemon(true);
+            start();
+            app.net.msg.HandshakeRequest login = new app.net.msg.HandshakeRequest();
+            login.setAccount(name, password);
+            send(login);
+            await(514);
+        }
+
+        void send(protocol.Packet p) throws Exception {
+            byte[] b = new byte[4096];
+            int n = p.serialize(b);
+            byte[] f = new byte[8 + n];
+            app.res.GameUtil.writeInt(n, f, 4);
+            System.arraycopy(b, 0, f, 8, n);
+            socket.getOutputStream().write(f);
+        }
+
+        byte[] await(int command) throws Exception {
+            long end = System.currentTimeMillis() + 90000;
+            while (System.currentTimeMillis() < end) {
+                synchronized (replies) {
+                    for (int i = 0; i < replies.size(); i++) {
+                        byte[] r = (byte[]) replies.elementAt(i);
+                        if (app.res.GameUtil.readInt(r, 12) == command) {
+                            replies.removeElementAt(i);
+                            return r;
+                        }
+                    }
+                }
+                Thread.sleep(50);
+            }
+            throw new AssertionError("no reply " + command);
+        }
+
+        public void run() {
+            try {
+                java.io.DataInputStream in = new java.io.DataInputStream(socket.getInputStream());
+                byte[] head = new byte[8];
+                while (true) {
+                    in.readFully(head);
+                    byte[] payload = new byte[app.res.GameUtil.readInt(head, 4)];
+                    in.readFully(payload);
+                    replies.addElement(payload);
+                }
+            } catch (Exception e) {
+                // closed
+            }
+        }
+    }
+
+    /** Job 14, two dancers: the other's bar reports reach the game (1027 -> 1028), both songs end (1030), and the outcome (1031) is shown over the room. */
+    @Test
+    public void d_battle() throws Exception {
+        RoomScreen room = (RoomScreen) lobbyStack().lastElement();
+        Opponent tuan = new Opponent("Tuan", "123456");
+        tuan.send(new app.net.msg.HeartbeatRequest()); // quick match: the one room with a dancer in it
+        app.net.msg.ItemUseRequest3 join = new app.net.msg.ItemUseRequest3();
+        join.itemId = app.res.GameUtil.readInt(tuan.await(534), 16);
+        tuan.send(join);
+        Play.await("the other dancer", () -> room.roomInfo.playerCount == 2);
+        tuan.send(new app.net.msg.EmptyRequest()); // ready
+        Play.await("the other dancer ready", () -> room.roomInfo.canStart);
+        Play.key(-6); // "Bắt đầu"
+        game = Play.awaitTop(GameScene.class);
+        assertTrue(((Boolean) field(game, "multiplayer")).booleanValue());
+        tuan.await(1026);
+
+        app.net.message.QuadMessage bar = new app.net.message.QuadMessage();
+        bar.setValues(100, 1, 2, 2); // score 100, a cool
+        tuan.send(bar);
+        Play.await("the other's score", () -> "100".equals(field(game, "opponentScoreText")));
+        app.net.message.NotifyMessage over = new app.net.message.NotifyMessage();
+        over.setValue(1);
+        tuan.send(over);
+
+        long end = System.currentTimeMillis() + 90000;
+        while (!(roomStack().lastElement() instanceof OptionList)) {
+            assertTrue("the outcome", System.currentTimeMillis() < end);
+            Thread.sleep(200);
+        }
+        assertTrue(DanceCanvas.currentScreen instanceof LobbyScreen);
+        assertEquals("Bạn thua!", ((String[][]) field(roomStack().lastElement(), "lines"))[0][0]); // 0 against 100
+        assertEquals(0, app.res.GameUtil.readInt(tuan.await(1031), 16)); // the other won
+        tuan.socket.close();
+    }
 }

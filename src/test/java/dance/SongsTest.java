@@ -75,6 +75,11 @@ public class SongsTest {
 
     static void awaitDialog(final String part) throws Exception {
         Play.await("a dialog with " + part, () -> top() instanceof OptionList && text(top()).indexOf(part) >= 0);
+        Thread.sleep(200);
+        if (DanceCanvas.currentScreen instanceof OptionList) { // the canvas's once-a-run paid-service notice
+            Play.fire();
+            Play.await("the notice closed", () -> !(DanceCanvas.currentScreen instanceof OptionList));
+        }
     }
 
     static int rowOf(MenuList list, int id) {

@@ -142,8 +142,8 @@ public final class ButtonBar extends MenuList {
                     for (i = 0; i < buttonCount; i++) {
                         if (positions[i][1] <= 0) {
                                 positions[i][1] = 0;
-                                if (positions[(int)(buttonCount-1)][1] <= 0) {
-                                    // 退出动画结束后重新发送触发退出的事件
+                                if (positions[(int)(buttonCount-1)][1] <= 0 && i == buttonCount - 1) {
+                                    // 退出动画结束后重新发送触发退出的事件 (once, not once per button)
                                     if (exitReason == InputEvent.KEY_DOWN) postEvent(InputEvent.KEY_DOWN, 6);
                                     else postEvent(InputEvent.SOFT_KEY, InputEvent.KEY_RIGHT_SOFT);
                                 }
