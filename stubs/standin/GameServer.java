@@ -1170,7 +1170,8 @@ public class GameServer {
 
     /**
      * 528 EmptyRequest (ready) -> 529 AckReply, and the room state with this player ready; once every
-     * player of the room is ready, the game starts: 1026 (PongMessage) to each, and the players wait again.
+     * player of the room is ready, the game starts instead: 1026 (PongMessage) to each, then the room
+     * state (594 to all: no part download under the game) with the players waiting again.
      */
     private void roomReady(Client c, byte[] p) {
         World.Room room = c.room;
@@ -1183,8 +1184,9 @@ public class GameServer {
         }
         c.send(Wire.payload(M_REQ, 529, 32));
         if (room != null) {
-            pushRoom(room, c);
-            if (room.hostState == 2 && (room.guest == null || room.guestState == 2)) {
+            if (room.hostState != 2 || (room.guest != null && room.guestState != 2)) {
+                pushRoom(room, c);
+            } else {
                 room.hostState = 1;
                 room.guestState = 1;
                 room.playing = room.guest != null;

@@ -490,6 +490,7 @@ public final class DanceCanvas extends Canvas {
     public static void showMessage(String text) {
         OptionList tip = new OptionList(141);
         tip.setText(text);
+        tip.startMode(2, 30, 130);
         pushScreen(tip);
     }
 

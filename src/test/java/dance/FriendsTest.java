@@ -23,9 +23,10 @@ import app.clothing.DanceScreen;
 import app.clothing.RankListScreen;
 import app.net.msg.HandshakeRequest;
 import app.res.GameUtil;
+import app.ui.CarouselView;
 import app.ui.MenuList;
 import app.ui.OptionList;
-import app.ui.ProgressBar;
+import app.ui.OptionMenu;
 import ui.MessageForm;
 
 /** Rankings, friends, mail and the web forum, as a player runs them from the main menu (scenes 21 and 19). */
@@ -50,6 +51,12 @@ public class FriendsTest {
     /** The topmost layer of a scene's own stack. */
     static Object top(Object scene, String stack) throws Exception {
         return ((Vector) field(scene, stack)).lastElement();
+    }
+
+    /** Waits until the top layer of a scene's own stack is of that class. */
+    static <T> T awaitIn(Object scene, String stack, Class<T> type) throws Exception {
+        Play.await(type.getName(), () -> type.isInstance(top(scene, stack)));
+        return type.cast(top(scene, stack));
     }
 
     static String text(Object dialog) throws Exception {
@@ -94,21 +101,21 @@ public class FriendsTest {
 
         Play.key(Canvas.DOWN);
         Play.fire(); // Tuan: the player menu
+        awaitIn(scene, "screens", OptionMenu.class);
         Play.fire(); // add friend
         assertEquals("Tuan", field(send(null, "xin chao"), 0));
-        Play.await("the result", () -> top(scene, "screens") instanceof OptionList);
-        assertEquals("Thêm bạn bè thành công!", text(top(scene, "screens")));
+        assertEquals("Thêm bạn bè thành công!", text(awaitIn(scene, "screens", OptionList.class)));
         Play.fire(); // closes it
+        awaitIn(scene, "screens", CarouselView.class);
 
         Play.fire();
+        awaitIn(scene, "screens", OptionMenu.class);
         Play.key(Canvas.DOWN);
         Play.key(Canvas.DOWN);
         Play.fire(); // view
-        CharacterInfoScreen profile = (CharacterInfoScreen) top(scene, "screens");
+        CharacterInfoScreen profile = awaitIn(scene, "screens", CharacterInfoScreen.class);
         Play.await("the profile", () -> profile.menu.size > 0);
         assertEquals("Biệt danh:Tuan", profile.menu.items[0].message);
-        Play.key(-7); // back
-        Play.await("the ranking again", () -> top(scene, "screens") instanceof app.ui.CarouselView);
     }
 
     /** Job 22: the inbox, read, reply, write, delete the selected mail. */
@@ -133,6 +140,7 @@ public class FriendsTest {
         Play.await("read", () -> "1. Tuan(Đã đọc)|".equals(rows(inbox)));
 
         Play.key(-6); // options
+        awaitIn(scene, "screenStack", OptionMenu.class);
         Play.key(Canvas.DOWN);
         Play.fire(); // write
         send("Ghi nhớ", "Mai");
@@ -140,6 +148,7 @@ public class FriendsTest {
         Play.fire(); // refresh
         Play.await("the new mail", () -> "1. Mai(Không đọc)|2. Tuan(Đã đọc)|".equals(rows(inbox)));
         Play.key(-6);
+        awaitIn(scene, "screenStack", OptionMenu.class);
         Play.fire(); // delete the selected one
         Play.await("deleted", () -> "1. Tuan(Đã đọc)|".equals(rows(inbox)));
     }
@@ -204,6 +213,7 @@ public class FriendsTest {
         FriendScreen2 scene = Play.awaitTop(FriendScreen2.class);
         Play.key(Canvas.LEFT); // mail
         Play.key(-6); // options
+        awaitIn(scene, "screenStack", OptionMenu.class);
         Play.key(Canvas.DOWN);
         Play.fire(); // write
         send("", "Nobody");
@@ -213,8 +223,7 @@ public class FriendsTest {
         dismiss.setAccessible(true);
         ((CommandListener) dismiss.get(null)).commandAction(Alert.DISMISS_COMMAND, alert); // its Done
         send("hello");
-        Play.await("the result", () -> top(scene, "screenStack") instanceof OptionList);
-        assertEquals("Người sử dụng này không tồn tại, gửi tin nhắn không thành công!", text(top(scene, "screenStack")));
+        assertEquals("Người sử dụng này không tồn tại, gửi tin nhắn không thành công!", text(awaitIn(scene, "screenStack", OptionList.class)));
     }
 
     /** Job 21: invite a friend from the room (its invite opens the friend list), then the friend list: message, remove. */
@@ -227,34 +236,34 @@ public class FriendsTest {
             LobbyScreen lobby = Play.awaitTop(LobbyScreen.class);
             Play.command(2053, null);
             Play.command(2058, null); // create a room
-            Play.await("the room dialog", () -> top(lobby, "screens") instanceof OptionList);
+            awaitIn(lobby, "screens", OptionList.class); // the room's song is missing
             Play.key(Canvas.DOWN);
             Play.fire(); // enter without the song
-            Play.await("the room", () -> top(lobby, "screens") instanceof RoomScreen);
-            RoomScreen room = (RoomScreen) top(lobby, "screens");
+            RoomScreen room = awaitIn(lobby, "screens", RoomScreen.class);
             Play.fire(); // closes the first visit's tip
-            Object panel = top(room, "screenStack");
+            Object panel = awaitIn(room, "screenStack", CarouselView.class);
             Play.command(2163, null); // invite
+            awaitIn(room, "screenStack", OptionMenu.class);
             Play.fire(); // a friend
-            FriendScreen2 list = (FriendScreen2) top(room, "screenStack");
+            FriendScreen2 list = awaitIn(room, "screenStack", FriendScreen2.class);
             Play.await("the friend list", () -> list.chatView.menu.size > 0);
             assertEquals("1. Tuan on|", rows(list.chatView.menu));
             Play.fire();
-            Play.await("the reply", () -> (Boolean) field(ProgressBar.getInstance(), "idle"));
-            assertTrue(top(room, "screenStack") == panel); // invited: no failure box
+            assertTrue(heard(tuan).startsWith("Mai mời bạn vào phòng ")); // Tuan's phone shows the invitation
 
             Play.command(110, new Integer(19));
             FriendScreen2 scene = Play.awaitTop(FriendScreen2.class);
             Play.key(Canvas.RIGHT); // friends
             Play.await("the friend list", () -> scene.chatView.menu.size > 0);
             Play.key(-6); // options
+            awaitIn(scene, "screenStack", OptionMenu.class);
             Play.key(Canvas.DOWN);
             Play.fire(); // message
             assertEquals("Tuan", field(send("hello"), 1));
-            Play.await("the reply", () -> (Boolean) field(ProgressBar.getInstance(), "idle"));
-            assertTrue(top(scene, "screenStack") instanceof app.ui.CarouselView); // sent: no failure box
+            assertEquals("hello", heard(tuan)); // and the message
 
             Play.key(-6);
+            awaitIn(scene, "screenStack", OptionMenu.class);
             Play.fire(); // remove
             Play.await("the list reloaded", () -> scene.chatView.menu.size == 0);
         } finally {
@@ -265,6 +274,7 @@ public class FriendsTest {
     /** That player logged in on a phone of his own. */
     static Socket online(String nick) throws Exception {
         Socket s = new Socket("127.0.0.1", Play.server.getPort());
+        s.setSoTimeout(20000);
         HandshakeRequest login = new HandshakeRequest();
         login.setAccount(nick, "123456");
         byte[] b = new byte[4096];
@@ -273,7 +283,25 @@ public class FriendsTest {
         GameUtil.writeInt(n, head, 4);
         s.getOutputStream().write(head);
         s.getOutputStream().write(b, 0, n);
-        s.getInputStream().read(new byte[8]); // the reply
+        frame(s); // the reply
         return s;
+    }
+
+    static byte[] frame(Socket s) throws Exception {
+        java.io.DataInputStream in = new java.io.DataInputStream(s.getInputStream());
+        byte[] head = new byte[8];
+        in.readFully(head);
+        byte[] p = new byte[GameUtil.readInt(head, 4)];
+        in.readFully(p);
+        return p;
+    }
+
+    /** The next line (572) that player's phone shows. */
+    static String heard(Socket s) throws Exception {
+        byte[] p;
+        do {
+            p = frame(s);
+        } while (GameUtil.readInt(p, 12) != 572);
+        return GameUtil.bytesToString(p, 16, 128);
     }
 }

@@ -15,6 +15,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import app.net.msg.AuthRequest2;
 import app.net.msg.HandshakeRequest;
 import app.net.msg.LoginRequest2;
 import app.res.GameUtil;
+import app.ui.ButtonBar;
 import app.ui.CarouselView;
 import app.ui.MenuItem;
 import app.ui.MenuList;
@@ -452,5 +454,64 @@ public class LobbyTest {
         } finally {
             DanceCanvas.bonusLevel = 0;
         }
+    }
+
+    /** The found player's own left key invites that player, and the lobby stays as it was. */
+    @Test
+    public void ruleInvitingTheFoundPlayerKeepsTheLobby() throws Exception {
+        openLobby();
+        Play.key(Canvas.LEFT);
+        FriendListScreen players = (FriendListScreen) get(lobby(), "roomPanel");
+        Play.await("the players", () -> players.listTable.size > 0);
+        Play.fire();
+        pick(2413);
+        form(TextBox.class, "Tuan", "okCommand");
+        Play.await("the found player", () -> players.detailTable.size == 1);
+        tuanGot.clear();
+        Play.key(-6);
+        Play.await("the invitation at Tuan", () -> tuanGot.contains(572));
+        assertTrue(lobbyTop() instanceof CarouselView);
+    }
+
+    /** A gift needs the prop: without it the wait box gives way to a notice and no input is asked. */
+    @Test
+    public void ruleAGiftNeedsTheProp() throws Exception {
+        openLobby();
+        Play.key(Canvas.LEFT);
+        FriendListScreen players = (FriendListScreen) get(lobby(), "roomPanel");
+        Play.await("the players", () -> players.listTable.size == 2);
+        Play.key(Canvas.DOWN);
+        Play.fire();
+        pick(197); // the trumpet, never bought
+        Play.await("the notice", () -> DanceCanvas.currentScreen instanceof OptionList
+                && "Bạn không có đạo cụ này!".equals(text(DanceCanvas.currentScreen)));
+        assertTrue(Play.shown() instanceof DanceCanvas);
+    }
+
+    /** The chat options bar acts once for a pick: "message" on a line opens the form to its sender, and the chat log stays. */
+    @Test
+    public void ruleChatOptionsActOnce() throws Exception {
+        openLobby();
+        ChatRoomScreen chat = chatTab();
+        PositionRequest enter = new PositionRequest();
+        enter.setPosition(1);
+        send(tuan, enter);
+        Thread.sleep(300);
+        LoginRequest2 line = new LoginRequest2();
+        line.setCredentials("Có ai không?", "Tuan");
+        send(tuan, line);
+        Play.await("Tuan's line", () -> logHas(chat.chatLog, "TuanSaid:Có ai không?"));
+        for (int i = 0; i < 22 && !"Tuan".equals(chat.chatLog.getSelected().label); i++) Play.key(Canvas.DOWN);
+        Play.key(-6);
+        Play.await("the options", () -> top(chat, "screenStack") instanceof ButtonBar);
+        Object bar = top(chat, "screenStack");
+        Play.await("the buttons in place", () -> !((Boolean) get(bar, "entering")).booleanValue());
+        Play.key(Canvas.DOWN); // from the first button round to the last: "Gửi tin nhắn"
+        Play.fire();
+        Play.await("the message form", () -> Play.shown() instanceof MessageForm);
+        Thread.sleep(500);
+        assertEquals("Tuan", ((TextField) get(Play.shown(), "recipientField")).getString());
+        assertTrue(top(chat, "screenStack") == chat.chatLog);
+        form(MessageForm.class, null, "backCommand");
     }
 }

@@ -252,4 +252,54 @@ public class RoomGameTest {
         assertEquals(0, app.res.GameUtil.readInt(tuan.await(1031), 16)); // the other won
         tuan.socket.close();
     }
+
+    static void set(Object o, String name, Object value) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+
+    static int intField(Object o, String name) throws Exception {
+        return ((Integer) field(o, name)).intValue();
+    }
+
+    /** The key code of each arrow kind (game.md §3.1): up, left, right, down, then the keypad's 1, 3, 7, 9. */
+    static final int[] KIND_KEYS = {13, 15, 16, 14, 2, 4, 8, 10};
+
+    /** A bar of a game: its arrows keyed in order (all, or only `keyed` of them), then the judge key at `offset` ms from the judgement point. */
+    static void playBar(GameScene g, int keyed, int offset) throws Exception {
+        byte[] kinds = (byte[]) field(g, "noteKinds");
+        for (int i = 0; i < keyed; i++) g.handleEvent(new app.ui.InputEvent(2, KIND_KEYS[kinds[i]]));
+        set(g, "ready", Boolean.TRUE);
+        set(g, "startTime", new Long(100000));
+        set(g, "currentTime", new Long(100000 + intField(g, "hitWindow") + offset));
+        g.handleEvent(new app.ui.InputEvent(2, 17));
+    }
+
+    /** The judging rules: cool / good / bad / miss by the distance from the judgement point, points by the bar's notes, the combo; a wrong arrow and an early judge key. */
+    @Test
+    public void e_judging() throws Exception {
+        DanceCanvas.model = 0;
+        DanceCanvas.keyCount = 4;
+        GameScene g = new GameScene((Dance) MIDletBridge.getCurrentMIDlet(), false, false);
+        int[][] bars = { // offset, grade, score, combo
+            {-90, 2, 50, 1}, {190, 1, 90, 2}, {-290, 0, 120, 3}, {390, 0, 160, 4}, {450, 3, 160, 0}};
+        for (int i = 0; i < bars.length; i++) {
+            playBar(g, intField(g, "noteCount"), bars[i][0]);
+            assertEquals("grade of bar " + i, bars[i][1], intField(g, "lastResult"));
+            assertEquals("score of bar " + i, bars[i][2], ((int[]) field(g, "scores"))[0]);
+            assertEquals("combo of bar " + i, bars[i][3], intField(g, "comboCount"));
+        }
+        assertEquals(1, intField(g, "noteCount")); // a miss in the free mode starts again at one arrow
+
+        byte kind = ((byte[]) field(g, "noteKinds"))[0];
+        g.handleEvent(new app.ui.InputEvent(2, KIND_KEYS[(kind + 1) % 4])); // a wrong arrow
+        assertEquals(3, ((byte[]) field(g, "noteStages"))[0]);
+        assertEquals(0, intField(g, "currentIndex"));
+
+        playBar(g, 0, 0); // the judge key before the arrows
+        assertEquals(3, intField(g, "lastResult"));
+        assertEquals(160, ((int[]) field(g, "scores"))[0]);
+        g.release();
+    }
 }

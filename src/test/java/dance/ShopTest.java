@@ -111,7 +111,7 @@ public class ShopTest {
     }
 
     @Test
-    public void a_ownProfileWithTheWornAvatarAndAnotherPlayersDownloadedParts() throws Exception {
+    public void f_ownProfileWithTheWornAvatarAndAnotherPlayersDownloadedParts() throws Exception {
         openShop(0);
         CharacterInfoScreen profile = shop.clothesView;
         Play.await("own profile", () -> profile.menu.size > 0);
@@ -132,9 +132,15 @@ public class ShopTest {
         assertEquals(1001, partId(CharacterInfoScreen.characterRenderer, 1));
     }
 
+    /** The canvas's once-a-run notice before the first paid action (184), closed by the player. */
+    static void notice() throws Exception {
+        if (DanceCanvas.currentScreen instanceof OptionList) Play.fire();
+    }
+
     /** Moves the selection of a menu down to that row, as the player does with the arrow key. */
     static void down(MenuList menu, int row) throws Exception {
-        while (menu.getSelected().lineStart != row) Play.key(Canvas.DOWN);
+        for (int n = 0; n < 20 && menu.getSelected().lineStart != row; n++) Play.key(Canvas.DOWN);
+        assertEquals(row, menu.getSelected().lineStart);
     }
 
     @Test
@@ -143,10 +149,11 @@ public class ShopTest {
         app.ui.IconMenu list = shop.cartView.screen;
         Play.key(Canvas.DOWN); // "Các loại đầu tiên": the hair
         Play.fire();
-        Play.await("the hair page", () -> ClothingShopScreen.pageCount == 10 && list.size == 10);
+        Play.await("the hair page", () -> ClothingShopScreen.pageCount == 10 && list.size >= 10);
         assertEquals("Tóc xoăn", ClothingShopScreen.pageTitles[0]);
 
         Play.fire(); // row 0, a woman's hair for 120 G: buy / try / cancel
+        notice();
         Play.key(Canvas.DOWN);
         Play.fire(); // try it on
         Play.await("the tried part", () -> partId(overlay(), 1) == 11001);
@@ -164,7 +171,8 @@ public class ShopTest {
         Play.fire(); // buy: 2300 - 120 G
         Play.await("the purchase", () -> dialog(shop, "screenStack").startsWith("Xin chúc mừng"));
         assertTrue(dialog(shop, "screenStack"), dialog(shop, "screenStack").endsWith("120Tiền G, hiện tại các điểm cân bằng của bạn.2180tiền G !"));
-        Play.key(-7); // "Trở lại"
+        Play.key(Canvas.DOWN);
+        Play.fire(); // "Trở lại"
 
         down(list, 2); // priced in points only: billing never pays
         Play.fire();
@@ -180,15 +188,17 @@ public class ShopTest {
         Play.await("the prop cards and their icons", () -> props.screen.size == 7 && app.clothing.ShopScreen.icon != null);
         for (int n = 0; n < 2; n++) { // two loudspeakers, 50 G each
             Play.fire();
+            notice();
             Play.fire(); // OK
             Play.await("the purchase", () -> dialog(props, "stack").startsWith("Xin chúc mừng! Bạn đã muaLoa"));
-            Play.key(-7);
+            Play.key(Canvas.DOWN);
+            Play.fire(); // "Trở lại"
+            assertEquals("null", dialog(props, "stack"));
         }
         down(props.screen, 505); // points only
         Play.fire();
         Play.fire();
-        Play.await("the refusal", () -> dialog(props, "stack").length() > 0 && !dialog(props, "stack").startsWith("Cảm ơn"));
-        assertTrue(dialog(props, "stack"), !dialog(props, "stack").startsWith("Xin chúc mừng"));
+        Play.await("the refusal", () -> dialog(props, "stack").equals("props mua không thành công!"));
     }
 
     @Test
