@@ -226,6 +226,7 @@ final class World {
         // Tuan wears a T-shirt the client has not got, so his profile downloads it
         b.clothes.add(12102);
         b.worn[1] = 12102;
+        b.clothes.add(11001); // a women's hair he keeps to give away: a gift of it to him answers "has it"
         a.friends.add(b.nick);
         b.friends.add(a.nick);
         addMail(a, b.nick, "Chào Mai!");

@@ -45,8 +45,8 @@ public class RoomGameTest {
         return (Vector) field(RoomScreen.class, "screenStack");
     }
 
-    /** Logged in with the room's song stored (the file the song host serves, kept as the song hall keeps it); then the lobby's "create room" and the room's first-visit tip closed. */
-    static RoomScreen enterRoom() throws Exception {
+    /** Logged in with the room's song stored (the file the song host serves, kept as the song hall keeps it). */
+    static void boot() throws Exception {
         if (!started) {
             started = true;
             Play.start();
@@ -56,6 +56,11 @@ public class RoomGameTest {
             for (int b; (b = in.read()) >= 0;) song.write(b);
             DanceCanvas.saveMusic(1, 0, 0, 2, "Vũ điệu mùa hè", song.toByteArray(), false);
         }
+    }
+
+    /** The lobby's "create room", and the room's first-visit tip closed. */
+    static RoomScreen enterRoom() throws Exception {
+        boot();
         Play.command(110, new Integer(16));
         Play.awaitTop(LobbyScreen.class);
         Play.command(2053, null); // the room list's options
@@ -251,6 +256,22 @@ public class RoomGameTest {
         assertEquals("Bạn thua!", ((String[][]) field(roomStack().lastElement(), "lines"))[0][0]); // 0 against 100
         assertEquals(0, app.res.GameUtil.readInt(tuan.await(1031), 16)); // the other won
         tuan.socket.close();
+        Play.key(Canvas.DOWN);
+        Play.fire(); // "Trở lại"
+        assertEquals(1, roomStack().size());
+    }
+
+    /** The room's refusals: an invitation to a dancer the server doesn't know fails with the room's notice. */
+    @Test
+    public void f_inviteRefused() throws Exception {
+        Play.command(2163, null); // the room tab's "Mời thi đấu" row
+        Play.key(Canvas.DOWN);
+        Play.fire(); // "Nhập tên của người được mời"
+        Play.await("the name form", () -> Play.shown() instanceof MessageForm);
+        ((Dance) MIDletBridge.getCurrentMIDlet()).resumeGame();
+        Play.command(100002, new String[] {"Khong ai"});
+        Play.await("the notice", () -> roomStack().lastElement() instanceof OptionList);
+        assertEquals("Mời bạn bè không thành công!", String.join("", ((String[][]) field(roomStack().lastElement(), "lines"))[0]));
     }
 
     static void set(Object o, String name, Object value) throws Exception {
@@ -276,14 +297,16 @@ public class RoomGameTest {
         g.handleEvent(new app.ui.InputEvent(2, 17));
     }
 
-    /** The judging rules: cool / good / bad / miss by the distance from the judgement point, points by the bar's notes, the combo; a wrong arrow and an early judge key. */
+    /** The judging rules: cool / good / bad / miss by the distance from the judgement point, points by the bar's arrows, the combo and its reversed arrow; a wrong arrow and an early judge key. */
     @Test
     public void e_judging() throws Exception {
+        boot();
         DanceCanvas.model = 0;
         DanceCanvas.keyCount = 4;
         GameScene g = new GameScene((Dance) MIDletBridge.getCurrentMIDlet(), false, false);
-        int[][] bars = { // offset, grade, score, combo
-            {-90, 2, 50, 1}, {190, 1, 90, 2}, {-290, 0, 120, 3}, {390, 0, 160, 4}, {450, 3, 160, 0}};
+        // offset, grade, score, combo: cool 50, good 20, bad 10 per arrow; the third in a row deals a
+        // reversed arrow, and keying it adds 50 per arrow
+        int[][] bars = {{-90, 2, 50, 1}, {190, 1, 90, 2}, {-290, 0, 120, 3}, {390, 0, 360, 4}, {450, 3, 360, 0}};
         for (int i = 0; i < bars.length; i++) {
             playBar(g, intField(g, "noteCount"), bars[i][0]);
             assertEquals("grade of bar " + i, bars[i][1], intField(g, "lastResult"));
@@ -299,7 +322,7 @@ public class RoomGameTest {
 
         playBar(g, 0, 0); // the judge key before the arrows
         assertEquals(3, intField(g, "lastResult"));
-        assertEquals(160, ((int[]) field(g, "scores"))[0]);
+        assertEquals(360, ((int[]) field(g, "scores"))[0]);
         g.release();
     }
 }

@@ -33,7 +33,6 @@ public class ShopTest {
     @Before
     public void logIn() throws Exception {
         if (started) return;
-        System.setProperty("standin.verbose", "true");
         Play.start();
         Play.login("Mai", "123456");
         wornFromLogin();
@@ -55,9 +54,7 @@ public class ShopTest {
         Play.command(110, new Integer(20));
         shop = Play.awaitTop(ClothingShopScreen.class);
         Play.await("the avatar", () -> overlay() != null);
-        Play.key(Canvas.RIGHT);
-        if (tab == 0) Play.key(Canvas.LEFT);
-        if (tab == 2) Play.key(Canvas.RIGHT);
+        for (int i = 0; i < tab; i++) Play.key(Canvas.RIGHT);
         Thread.sleep(300);
     }
 
@@ -80,6 +77,7 @@ public class ShopTest {
     /** The image the renderer draws for that slot: a downloaded part is 16 px wide, the bundled ones are taller strips. */
     static Image partImage(AvatarRenderer r, int slot) throws Exception {
         Object sprite = field(r, AvatarRenderer.class, "part" + SLOTS[slot - 1] + "Sprite");
+        if (sprite == null) return null;
         Object frames = field(sprite, app.avatar.AnimatedSprite.class, "frames");
         return (Image) field(frames, app.avatar.Sprite.class, "image");
     }
@@ -99,6 +97,14 @@ public class ShopTest {
         StringBuffer b = new StringBuffer();
         for (int i = 0; lines != null && i < lines[0].length; i++) b.append(lines[0][i]);
         return b.toString();
+    }
+
+    /** Back at the wardrobe's list once a result dialog has closed and the list has been asked for again. */
+    static void listAgain(clothing.ClothingShopScreen w) throws Exception {
+        for (int n = 0; n < 2; n++) {
+            Play.await("the list again", () -> dialog(w, "screenStack").equals(String.valueOf(w.menu)));
+            Thread.sleep(700);
+        }
     }
 
     /** What the InputBox posts on OK, and the return to the canvas. */
@@ -126,7 +132,7 @@ public class ShopTest {
         tuan.label = "Tuan";
         Play.command(2406, tuan);
         Play.await("Tuan's avatar", () -> CharacterInfoScreen.characterRenderer != null
-                && partId(CharacterInfoScreen.characterRenderer, 4) == 1004);
+                && partId(CharacterInfoScreen.characterRenderer, 4) == 1004 && partImage(CharacterInfoScreen.characterRenderer, 4) != null);
         assertEquals(12102, partId(CharacterInfoScreen.characterRenderer, 2));
         assertEquals(16, partImage(CharacterInfoScreen.characterRenderer, 2).getWidth());
         assertEquals(1001, partId(CharacterInfoScreen.characterRenderer, 1));
@@ -139,7 +145,8 @@ public class ShopTest {
 
     /** Moves the selection of a menu down to that row, as the player does with the arrow key. */
     static void down(MenuList menu, int row) throws Exception {
-        for (int n = 0; n < 20 && menu.getSelected().lineStart != row; n++) Play.key(Canvas.DOWN);
+        while (menu.firstIndex + menu.selected > 0) Play.key(Canvas.UP);
+        for (int n = 0; n < 12 && menu.getSelected().lineStart != row; n++) Play.key(Canvas.DOWN);
         assertEquals(row, menu.getSelected().lineStart);
     }
 
@@ -156,7 +163,7 @@ public class ShopTest {
         notice();
         Play.key(Canvas.DOWN);
         Play.fire(); // try it on
-        Play.await("the tried part", () -> partId(overlay(), 1) == 11001);
+        Play.await("the tried part", () -> partId(overlay(), 1) == 11001 && partImage(overlay(), 1) != null);
         assertEquals(16, partImage(overlay(), 1).getWidth());
 
         down(list, 6); // a man's hair: the try-on is refused
@@ -209,38 +216,44 @@ public class ShopTest {
         Play.await("the wardrobe", () -> wardrobe.menu.size == 1);
         Play.fire();
         Play.fire(); // "Sử dụng"
-        Play.await("worn", () -> Dance.score == 11001 && partId(overlay(), 1) == 11001);
+        Play.await("worn", () -> Dance.score == 11001 && partId(overlay(), 1) == 11001 && partImage(overlay(), 1) != null);
 
-        // a restart: the canvas and the record store come back; the worn part is saved by the shop's own download
+        // a restart: the record store comes back (the worn ids stay in Dance's statics in this JVM); the shop's
+        // own download saves the worn part there
         Play.command(7, null);
         Play.await("the end", () -> Dance.getGameCanvas() == null);
         Play.launch();
         Play.awaitTop(MainMenu2.class);
         Play.await("online", () -> net2.SocketClient.online);
         openShop(0);
-        Play.await("the worn part", () -> partId(overlay(), 1) == 11001 && DanceCanvas.loadRecordHeader(1) == 11001);
+        Play.await("the worn part", () -> partId(overlay(), 1) == 11001 && partImage(overlay(), 1) != null && DanceCanvas.loadRecordHeader(1) == 11001);
         assertEquals(16, partImage(overlay(), 1).getWidth());
 
+        clothing.ClothingShopScreen w = shop.itemView;
         Play.key(Canvas.RIGHT);
         Play.key(Canvas.RIGHT);
         Play.fire();
-        Play.await("the wardrobe", () -> wardrobe.menu.size == 1);
+        Play.await("the wardrobe", () -> w.menu.size == 1);
         Play.fire(); // the worn item: default / give / cancel
         Play.fire(); // "Sử dụng mặc định"
-        Play.await("the bundled hair", () -> Dance.score == 1005);
-
-        Play.await("the list", () -> wardrobe.menu.size == 1 && dialog(wardrobe, "screenStack").equals(String.valueOf(wardrobe.menu)));
+        Play.await("the bundled hair", () -> dialog(w, "screenStack").equals("Đặt hình ảnh thành công!"));
+        assertEquals(1005, Dance.score);
+        Play.await("the list", () -> w.menu.size == 1 && dialog(w, "screenStack").equals(String.valueOf(w.menu)));
         Play.fire();
         Play.key(Canvas.DOWN);
-        Play.fire(); // "Trình bày": give it to Tuan, a man
+        Play.fire(); // "Trình bày": give it to Tuan, who has one
         ok("Tuan");
-        Play.await("the answer", () -> dialog(wardrobe, "screenStack").equals("giới tính của bạn bè sai!"));
-        Play.await("the list again", () -> dialog(wardrobe, "screenStack").equals(String.valueOf(wardrobe.menu)));
+        Play.await("the answer", () -> dialog(w, "screenStack").equals("Bạn bè đã có trang phục này!"));
+        listAgain(w);
         Play.fire();
         Play.key(Canvas.DOWN);
         Play.key(Canvas.DOWN);
         Play.fire(); // "Bán hàng": half the price back
-        Play.await("sold", () -> dialog(wardrobe, "screenStack").endsWith("60Điểm."));
+        Play.await("sold", () -> dialog(w, "screenStack").endsWith("60Điểm."));
+
+        openShop(0); // the reset left its download row behind, its bytes released: the bundled image is drawn
+        Play.await("the bundled hair", () -> partId(overlay(), 1) == 1005 && partImage(overlay(), 1) != null);
+        assertEquals(14, partImage(overlay(), 1).getWidth());
     }
 
     @Test
@@ -256,7 +269,7 @@ public class ShopTest {
         ok("Tuan");
         Play.await("given", () -> dialog(wardrobe, "screenStack").equals("Cho đạo cụ thành công!"));
 
-        Play.await("the list again", () -> dialog(wardrobe, "screenStack").equals(String.valueOf(wardrobe.menu)));
+        listAgain(wardrobe);
         Play.fire();
         Play.fire(); // "Sử dụng": the loudspeaker asks for its text
         ok("Xin chào");

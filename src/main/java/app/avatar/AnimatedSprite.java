@@ -117,9 +117,9 @@ public final class AnimatedSprite {
             System.out.println("Đọc phần từ các dữ liệu RMS - type = " + actionIndex + " ID =" + poseIndex);
         } else if (m != null && poseIndex != -1) {
             for (int i = 0; i < m.length; i++) {
-                // A row matches when column 1 equals poseIndex and column 2 is 0. The row's
+                // A row matches when column 1 equals poseIndex, column 2 is 0 and the tables are there. The row's
                 // position i selects the dataE and dataF entries.
-                if (poseIndex == m[i][1] && m[i][2] == 0) {
+                if (poseIndex == m[i][1] && m[i][2] == 0 && Sprite.dataE != null) {
                     if (i < Sprite.dataE.length) {
                         // 52 shorts fill 13 rects of four values.
                         for (int j = 0; j < 52; j++) {

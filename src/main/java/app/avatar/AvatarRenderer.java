@@ -104,7 +104,7 @@ public final class AvatarRenderer extends SpriteData {
                 }
                 else {
                     if(ids != null) {
-                        for(int i = 0; i < ids.length; i++)
+                        for(int i = 0; ids != null && i < ids.length; i++)
                         {
                             int partId = ids[i][1];
                             if(id == partId) {
@@ -169,7 +169,7 @@ public final class AvatarRenderer extends SpriteData {
                 }
                 else {
                     if(ids != null) {
-                        for(int i = 0; i < ids.length; i++)
+                        for(int i = 0; ids != null && i < ids.length; i++)
                         {
                             int partId = ids[i][1];
                             if(id == partId) {
@@ -225,7 +225,7 @@ public final class AvatarRenderer extends SpriteData {
                 }
                 else {
                     if(ids != null) {
-                        for(int i = 0; i < ids.length; i++)
+                        for(int i = 0; ids != null && i < ids.length; i++)
                         {
                             int partId = ids[i][1];
                             if(id == partId) {
@@ -281,7 +281,7 @@ public final class AvatarRenderer extends SpriteData {
                 }
                 else {
                     if(ids != null) {
-                        for(int i = 0; i < ids.length; i++)
+                        for(int i = 0; ids != null && i < ids.length; i++)
                         {
                             int partId = ids[i][1];
                             if(id == partId) {

@@ -39,6 +39,7 @@ public final class ShopScreen extends BaseScreen {
   private BaseScreen baseScreen;
   private OptionList dialog;
   public int selection;
+  private int lastItemId;
   private int maxSelection;
   private boolean listMode = true;
   public static Image icon;
@@ -62,7 +63,7 @@ public final class ShopScreen extends BaseScreen {
     this.baseScreen = this.screen;
     this.dialog = new OptionList(141);
     this.selection = 1;
-    ClothingShopScreen.currentIndex = -1;
+    this.lastItemId = -1;
   }
 
   /**
@@ -212,9 +213,9 @@ public final class ShopScreen extends BaseScreen {
 
     // The selected item's lineStart becomes the pageData column, so the items added above use
     // their page index as id.
-    ClothingShopScreen.currentIndex = ( (MenuItem) this.screen.getSelected()).lineStart;
+    this.lastItemId = ( (MenuItem) this.screen.getSelected()).lineStart;
     this.maxSelection = ClothingShopScreen.totalPages;
-    this.showItemInfo(ClothingShopScreen.currentIndex);
+    this.showItemInfo(this.lastItemId);
     // selection doubles as the current page number, and maxSelection caps it.
     this.screen.setPageInfo(this.selection, ClothingShopScreen.totalPages);
   }
@@ -453,9 +454,9 @@ public final class ShopScreen extends BaseScreen {
               }
 
               this.screen.setPageInfo(response.nextOffset, response.totalPages);
-              // Matching currentIndex to the first card keeps paint from rebuilding the message it
+              // Matching lastItemId to the first card keeps paint from rebuilding the message it
               // is about to show.
-              ClothingShopScreen.currentIndex = response.ids[0];
+              this.lastItemId = response.ids[0];
               this.showMessage(this.cardRows[0][1]);
             }
           } else if (response.version == 1) {
@@ -599,25 +600,25 @@ public final class ShopScreen extends BaseScreen {
       // With a card list, the message changes only when the selection moves to an id found in
       // cardRows.
       if (this.cardRows != null) {
-        if ( ( (MenuItem) this.screen.getSelected()).lineStart !=
-            ClothingShopScreen.currentIndex) {
+        if ( ( (MenuItem) this.screen.getSelected()).lineStart != this.
+            lastItemId) {
           for (int i = 0; i < this.cardRows.length; ++i) {
             if (Integer.parseInt(this.cardRows[i][0]) == ( (MenuItem) this.screen.getSelected()).lineStart) {
-              ClothingShopScreen.currentIndex = ( (MenuItem) this.screen.getSelected()).lineStart;
+              this.lastItemId = ( (MenuItem) this.screen.getSelected()).lineStart;
 
               this.showMessage(this.cardRows[i][1]);
               break;
             }
           }
         }
-      } else if (ClothingShopScreen.currentIndex != ( (MenuItem) this.screen.getSelected()).lineStart) {
+      } else if (this.lastItemId != ( (MenuItem) this.screen.getSelected()).lineStart) {
 
-        ClothingShopScreen.currentIndex = ( (MenuItem) this.screen.getSelected()).lineStart;
+        this.lastItemId = ( (MenuItem) this.screen.getSelected()).lineStart;
         // The tab list always shows message 54, and the inventory shows the selected page's info.
         if (this.listMode) {
           this.showItemInfo(54);
         } else {
-          this.showItemInfo(ClothingShopScreen.currentIndex);
+          this.showItemInfo(this.lastItemId);
         }
 
         ClothingShopScreen.setOverlayVisible(true);
