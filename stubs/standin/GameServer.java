@@ -328,11 +328,12 @@ public class GameServer {
             Wire.putInt(r, 56, a.gold);
             Wire.putInt(r, 60, a.exp);
             Wire.putInt(r, 68, a.level);
-            Wire.putInt(r, 72, 0);
-            Wire.putInt(r, 76, 10 + a.level);
-            Wire.putInt(r, 108, 100);
-            Wire.putInt(r, 140, 100);
-            Wire.putInt(r, 172, 10);
+            // the gender and the four worn parts, 32 bytes apart
+            Wire.putInt(r, 72, a.gender);
+            Wire.putInt(r, 76, a.worn[0]);
+            Wire.putInt(r, 108, a.worn[1]);
+            Wire.putInt(r, 140, a.worn[2]);
+            Wire.putInt(r, 172, a.worn[3]);
             Wire.putInt(r, 208, rankOf(a));
         }
         return r;

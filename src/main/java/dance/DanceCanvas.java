@@ -195,6 +195,13 @@ public final class DanceCanvas extends Canvas {
             case 1008:
                 popScreen();
                 break;
+            case 166: // 充值 G
+            case 188: { // 积分区: the recharge screen over the shop
+                SceneManager points = new SceneManager(midlet);
+                pushScreen(points);
+                points.resources.menu.setRightSoftkey(113, "Trở lại");
+                break;
+            }
             case 184: // once a run, before the first paid action
                 showMessageWithCode("Lưu ý: đây là dịch vụ có tính phí.", 113, 5);
                 break;
@@ -260,6 +267,12 @@ public final class DanceCanvas extends Canvas {
                     requestExit();
                     midlet.showForm(new LoginForm(midlet, Dance.modeFlag, Dance.sessiongID));
                 } else {
+                    // the player's gender and the four worn parts
+                    Dance.modeFlag = (byte) reply.vip;
+                    Dance.score = reply.atk;
+                    Dance.curGameLevel = reply.hp;
+                    Dance.curGameLives = reply.mp;
+                    Dance.curGameJewels = reply.defense;
                     accountType = 1;
                     authMode = 1;
                     loginStep = 1;

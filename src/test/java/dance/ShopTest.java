@@ -35,16 +35,7 @@ public class ShopTest {
         if (started) return;
         Play.start();
         Play.login("Mai", "123456");
-        wornFromLogin();
         started = true;
-    }
-
-    /** The parts Mai wears as the login reply gives them: the bundled women's parts (see the report on 514). */
-    static void wornFromLogin() {
-        Dance.score = 1005;
-        Dance.curGameLevel = 1006;
-        Dance.curGameLives = 1007;
-        Dance.curGameJewels = 1008;
     }
 
     /** Main menu -> scene 20; the tab index counts right from the profile (0 profile, 1 shop, 2 wardrobe). */

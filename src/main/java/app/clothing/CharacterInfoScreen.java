@@ -222,9 +222,9 @@ public final class CharacterInfoScreen extends BaseScreen {
                             this.tagText = response.avatar;
                             this.statusText = response.signature;
 
-                            // Only "Nam" selects body 1; any other value selects 0. A null
-                            // language throws here.
-                            if (response.language.equals("Nam")) {
+                            // Only "Na" (the two characters the field holds of "Nam") selects
+                            // body 1; any other value selects 0. A null language throws here.
+                            if (response.language.equals("Na")) {
                                 genderIndex = 1;
                             } else {
                                 genderIndex = 0;
