@@ -37,10 +37,7 @@ public class SongsTest {
         Play.key(Canvas.RIGHT);
         Play.fire();
         hall = Play.awaitTop(SongMenuScreen.class);
-        // the store tab loads when it becomes the current tab
-        Play.key(Canvas.RIGHT);
-        Play.await("my songs", () -> stack(SongMenuScreen.sharedMenu, "subScreens").isEmpty());
-        Play.key(Canvas.LEFT);
+        // the store is the first tab: the scene starts it
         Play.await("the store", () -> hall.songList.menuList.size > 0);
         Thread.sleep(300);
         if (top(hall.songList, "screenStack") instanceof OptionList) Play.fire(); // the one-time tip
