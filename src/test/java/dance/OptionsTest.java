@@ -9,7 +9,7 @@ import app.ui.OptionList;
 import midlet.Dance;
 import ui.LoginForm;
 
-/** The options menu after login: rename, change password (a wrong old one is refused), user cancel; then the long-time HTTP login. */
+/** The account options after login: rename, change password (a wrong old one is refused), edit the profile, user cancel; then the long-time HTTP login. */
 public class OptionsTest {
 
     /** The first text line of the dialog on top. */
@@ -17,6 +17,12 @@ public class OptionsTest {
         java.lang.reflect.Field lines = OptionList.class.getDeclaredField("lines");
         lines.setAccessible(true);
         return ((String[][]) lines.get(DanceCanvas.currentScreen))[0][0];
+    }
+
+    static String rows(app.ui.MenuList menu) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < menu.size; i++) sb.append(menu.items[i].message).append('|');
+        return sb.toString();
     }
 
     @Test
@@ -37,6 +43,16 @@ public class OptionsTest {
         Play.await("the wrong-password form", () -> Play.shown() instanceof LoginForm && DanceCanvas.bRun);
         Play.type("123456", "abc123");
         Play.await("changed", () -> "abc123".equals(Dance.session1));
+
+        // 编辑资料: the own profile (the shop scene's first tab), its status line, then 616 -> 617 reloads it
+        Play.command(110, new Integer(20));
+        final ClothingShopScreen shop = Play.awaitTop(ClothingShopScreen.class);
+        Play.await("the own profile", () -> rows(shop.clothesView.menu).indexOf("Biệt danh:Tuan2") >= 0);
+        Play.command(2253, null);
+        Play.type("vui");
+        Play.await("the new status", () -> rows(shop.clothesView.menu).indexOf("Trạng thái:vui") >= 0);
+        Play.command(125, null);
+        Play.awaitTop(MainMenu2.class);
 
         Play.command(1005, null); // 用户注销
         Play.awaitTop(MainMenu.class);
