@@ -246,12 +246,6 @@ public final class DanceCanvas extends Canvas {
             case 135: // a wait dialog timed out
                 closeTip();
                 break;
-            // [lobby] commands
-            // [room-game] commands
-            // [songs] commands
-            // [shop] commands
-            // [friends] commands
-            // [recharge] commands
         }
     }
 
@@ -325,7 +319,6 @@ public final class DanceCanvas extends Canvas {
                 closeTip();
                 showMessageWithCode(((String) data).indexOf("hRet=0") >= 0 ? "Đăng nhập thành công!" : "Tên người dùng hoặc mật khẩu không đúng!", 113, 3);
                 break;
-            // [lobby] replies
             case 705: // a gift's prop check (lobby 195-197): owned -> the lobby's 193 asks for the text and closes the wait box
                 if (((app.net.msg.PurchaseResponse) data).code == 0) {
                     BaseScreen.postEvent(5, 193);
@@ -341,7 +334,6 @@ public final class DanceCanvas extends Canvas {
                         : reply.playerId == 0 ? "Xin chúc mừng! Props cài đặt thành công" : "Sử dụng đạo cụ không thành công!", 113, 3);
                 break;
             }
-            // [room-game] replies
             case 1026: { // 开始跳舞: everyone in the room is ready; the room state has set the song, keys and mode
                 closeTip();
                 byte[] song = loadMusic(musicId);
@@ -352,10 +344,6 @@ public final class DanceCanvas extends Canvas {
                 pushScreen(new GameScene(midlet, penaltyMode > 1, false));
                 break;
             }
-            // [songs] replies
-            // [shop] replies
-            // [friends] replies
-            // [recharge] replies
         }
     }
 
@@ -807,7 +795,7 @@ public final class DanceCanvas extends Canvas {
         }
     }
 
-    // ===== MEMBERS THE SCENES READ (add below this line) =====
+    // ===== THE GAME'S SONG AND ROOM SETTINGS =====
     /** GameScene: the song and room settings of the next game; set before it is created. */
     public static int pendingSceneId, gameSceneId, musicId, musicTime, musicLevel, model, keyCount = 4;
     public static String musicName;
