@@ -244,20 +244,25 @@ public class LobbyTest {
         assertEquals("Tuan", players.detailTable.items[0].label);
     }
 
-    /** Job 4: on another player from a chat line: message, invite, add friend, view, and a rose as a gift. */
-    @Test
-    public void job4PlayerActions() throws Exception {
-        openLobby();
-        ChatRoomScreen chat = chatTab();
+    /** Tuan enters chat room 1 and says a line; the cursor goes down to it. */
+    static void tuanSays(ChatRoomScreen chat, final String text) throws Exception {
         PositionRequest enter = new PositionRequest();
         enter.setPosition(1);
         send(tuan, enter);
         Thread.sleep(300);
         LoginRequest2 line = new LoginRequest2();
-        line.setCredentials("Chào cả nhà", "Tuan");
+        line.setCredentials(text, "Tuan");
         send(tuan, line);
-        Play.await("Tuan's line", () -> logHas(chat.chatLog, "TuanSaid:Chào cả nhà"));
+        Play.await("Tuan's line", () -> logHas(chat.chatLog, "TuanSaid:" + text));
         for (int i = 0; i < 22 && !"Tuan".equals(chat.chatLog.getSelected().label); i++) Play.key(Canvas.DOWN);
+    }
+
+    /** Job 4: on another player from a chat line: message, invite, add friend, view, and a rose as a gift. */
+    @Test
+    public void job4PlayerActions() throws Exception {
+        openLobby();
+        ChatRoomScreen chat = chatTab();
+        tuanSays(chat, "Chào cả nhà");
         // a private message, from the line's player menu
         Play.fire();
         pick(2405);
@@ -493,15 +498,7 @@ public class LobbyTest {
     public void ruleChatOptionsActOnce() throws Exception {
         openLobby();
         ChatRoomScreen chat = chatTab();
-        PositionRequest enter = new PositionRequest();
-        enter.setPosition(1);
-        send(tuan, enter);
-        Thread.sleep(300);
-        LoginRequest2 line = new LoginRequest2();
-        line.setCredentials("Có ai không?", "Tuan");
-        send(tuan, line);
-        Play.await("Tuan's line", () -> logHas(chat.chatLog, "TuanSaid:Có ai không?"));
-        for (int i = 0; i < 22 && !"Tuan".equals(chat.chatLog.getSelected().label); i++) Play.key(Canvas.DOWN);
+        tuanSays(chat, "Có ai không?");
         Play.key(-6);
         Play.await("the options", () -> top(chat, "screenStack") instanceof ButtonBar);
         Object bar = top(chat, "screenStack");
