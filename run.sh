@@ -7,9 +7,10 @@ mvn -B -q package -DskipTests
 mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/cp.txt
 CP="target/classes:$(cat target/cp.txt)"
 java -cp "$CP" standin.StandIns 30001 8080 &
-trap 'kill $! 2>/dev/null' EXIT
+PIDS=$!
 if [ -z "$DISPLAY" ]; then
-    Xvfb :1 -screen 0 800x600x24 & export DISPLAY=:1; sleep 1
+    Xvfb :1 -screen 0 800x600x24 & PIDS="$PIDS $!"; export DISPLAY=:1; sleep 1
 fi
+trap 'kill $PIDS 2>/dev/null' EXIT
 java -Ddance.server=127.0.0.1:30001 -Ddance.proxy=http://127.0.0.1:8080 -cp "$CP" \
     org.microemu.app.Main --appclassloader system midlet.Dance
