@@ -401,16 +401,22 @@ public class LobbyTest {
         Play.await("the kept line", () -> logHas(chat.chatLog, "TuanSaid:Ai nhảy không?"));
     }
 
-    /** Find by name: a name nobody has gets the failure dialog. */
-    @Test
-    public void ruleFindingAnUnknownNameFails() throws Exception {
+    /** The lobby's online players, then the player menu's "find player" with that name. */
+    static FriendListScreen findPlayer(String name) throws Exception {
         openLobby();
         Play.key(Canvas.LEFT);
         FriendListScreen players = (FriendListScreen) get(lobby(), "roomPanel");
         Play.await("the players", () -> players.listTable.size > 0);
         Play.fire();
         pick(2413);
-        form(TextBox.class, "Nobody", "okCommand");
+        form(TextBox.class, name, "okCommand");
+        return players;
+    }
+
+    /** Find by name: a name nobody has gets the failure dialog. */
+    @Test
+    public void ruleFindingAnUnknownNameFails() throws Exception {
+        FriendListScreen players = findPlayer("Nobody");
         Play.await("the dialog", () -> lobbyTop() instanceof OptionList);
         assertEquals("Tìm kiếm người sử dụng không thành công!", text(lobbyTop()));
     }
@@ -464,13 +470,7 @@ public class LobbyTest {
     /** The found player's own left key invites that player, and the lobby stays as it was. */
     @Test
     public void ruleInvitingTheFoundPlayerKeepsTheLobby() throws Exception {
-        openLobby();
-        Play.key(Canvas.LEFT);
-        FriendListScreen players = (FriendListScreen) get(lobby(), "roomPanel");
-        Play.await("the players", () -> players.listTable.size > 0);
-        Play.fire();
-        pick(2413);
-        form(TextBox.class, "Tuan", "okCommand");
+        FriendListScreen players = findPlayer("Tuan");
         Play.await("the found player", () -> players.detailTable.size == 1);
         tuanGot.clear();
         Play.key(-6);
