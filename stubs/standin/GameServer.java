@@ -334,7 +334,7 @@ public class GameServer {
             Wire.putInt(r, 108, a.worn[1]);
             Wire.putInt(r, 140, a.worn[2]);
             Wire.putInt(r, 172, a.worn[3]);
-            Wire.putInt(r, 208, rankOf(a));
+            Wire.putInt(r, 208, a.gmLevel);
         }
         return r;
     }
@@ -589,7 +589,6 @@ public class GameServer {
         }
         if (room.host != c && room.guest != c) {
             leaveRoom(c);
-            leaveChatRoom(c);
             if (room.host == null) {
                 room.host = c;
                 room.hostState = 1;
@@ -722,22 +721,23 @@ public class GameServer {
         c.send(r);
     }
 
-    /** 789 SendMessageRequest (GM gag): s@16[16] nick -> 790 ChatInfoResponse (0 gagged, 2 no such player, 3 failed), the nick at 20. */
+    /** 789 SendMessageRequest (GM gag): s@16[16] nick -> 790 ChatInfoResponse (0 gagged, 1 not a GM, 2 no such player, 3 failed), the nick at 20. */
     private void gag(Client c, byte[] p) {
         String nick = Wire.getStr(p, 16, 16);
         World.Account a = world.account(nick);
         byte[] r = Wire.payload(4, 790, 36);
-        Wire.putInt(r, 16, a == null ? 2 : c.account == null || a == c.account ? 3 : 0);
+        Wire.putInt(r, 16, c.account == null || c.account.gmLevel == 0 ? 1 : a == null ? 2 : a == c.account ? 3 : 0);
         Wire.putStr(r, 20, 16, nick);
         c.send(r);
     }
 
-    /** 793 NameRequest (GM broadcast): s@16[48] text -> 794 CountResponse (0 sent, 2 failed); the text goes to everyone online as a 572 alert. */
+    /** 793 NameRequest (GM broadcast): s@16[48] text -> 794 CountResponse (0 sent, 1 not a GM, 2 failed); the text goes to everyone online as a 572 alert. */
     private void broadcast(Client c, byte[] p) {
         String text = Wire.getStr(p, 16, 48);
-        boolean ok = text.length() > 0 && c.account != null;
+        boolean gm = c.account != null && c.account.gmLevel > 0;
+        boolean ok = gm && text.length() > 0;
         byte[] r = Wire.payload(4, 794, 20);
-        Wire.putInt(r, 16, ok ? 0 : 2);
+        Wire.putInt(r, 16, !gm ? 1 : ok ? 0 : 2);
         c.send(r);
         if (ok) {
             for (Client m : world.clients) {
@@ -1459,13 +1459,12 @@ public class GameServer {
             Wire.putStr(r, o + 8, 16, cl.name);
             Wire.putInt(r, o + 24, cl.gPrice);
             Wire.putInt(r, o + 28, cl.pointsPrice);
-            Wire.putInt(r, o + 32, 0);
+            Wire.putInt(r, o + 32, cl.levelReq);
             Wire.putStr(r, o + 36, 8, cl.code);
             Wire.putInt(r, o + 44, c.account != null && c.account.clothes.contains(cl.id) ? 1 : 0);
             Wire.putInt(r, o + 48, cl.slot);
-            Wire.putInt(r, o + 52, cl.days);
             Wire.putInt(r, o + 56, cl.gender);
-            Wire.putInt(r, o + 60, cl.levelReq);
+            Wire.putInt(r, o + 60, cl.days);
             o += 64;
         }
         Wire.putInt(r, 660, n); // never 0: every category has items
@@ -1670,7 +1669,7 @@ public class GameServer {
         return r;
     }
 
-    /** 643 MailSendRequest: i@36 page -> 644 FriendListResponse (the prop cards), then 2307 icons. */
+    /** 643 MailSendRequest: i@36 page -> 2307 icons, then 644 FriendListResponse (the prop cards). */
     private void propStore(Client c, byte[] p) {
         int pages = World.pages(world.props.size(), 10);
         int page = World.clampPage(Wire.getInt(p, 36), pages);
@@ -1693,8 +1692,8 @@ public class GameServer {
         Wire.putInt(r, 1180, n);
         Wire.putInt(r, 1184, pages);
         Wire.putInt(r, 1188, page);
+        c.send(propIcons()); // the client reads the icons as it builds the rows
         c.send(r);
-        c.send(propIcons());
     }
 
     /** 645 AuthRequest2: i@16 prop id -> 646 PlayerStatsReply (0 bought / 2 G short / 3 points short / 1 fail, points, spent). */
@@ -1723,7 +1722,7 @@ public class GameServer {
         c.send(r);
     }
 
-    /** 655 PositionRequest: i@16 page, i@20 mode -> 656 MailList (the player's own props: 0 a page, 1 none), then 2307 icons. */
+    /** 655 PositionRequest: i@16 page, i@20 mode -> 2307 icons, then 656 MailList (the player's own props: 0 a page, 1 none). */
     private void propCatalog(Client c, byte[] p) {
         List<World.Prop> own = new ArrayList<World.Prop>();
         for (World.Prop pr : world.props) {
@@ -1753,8 +1752,8 @@ public class GameServer {
         Wire.putInt(r, 1180, n);
         Wire.putInt(r, 1184, page);
         Wire.putInt(r, 1188, pages);
-        c.send(r);
         c.send(propIcons());
+        c.send(r);
     }
 
     private static void takeProp(World.Account a, int id) {

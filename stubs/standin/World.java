@@ -45,6 +45,7 @@ final class World {
         int exp = 0;
         int gold = START_GOLD; // G coins, the in-game currency
         int points = 0; // real-money points: never credited
+        int gmLevel = 0; // above 0: may ban and broadcast (the login reply's last value)
         /** billing records: {date, points} per paid recharge, {date, what, points} per points purchase */
         final List<Object[]> recharges = new ArrayList<Object[]>();
         final List<Object[]> spending = new ArrayList<Object[]>();
@@ -220,6 +221,7 @@ final class World {
         Account a = create("Mai", "123456", 0);
         a.level = 6;
         a.gold = 2300;
+        a.gmLevel = 1; // the demo GM
         Account b = create("Tuan", "123456", 1);
         b.level = 3;
         b.gold = 1500;

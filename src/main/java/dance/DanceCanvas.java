@@ -267,6 +267,8 @@ public final class DanceCanvas extends Canvas {
                     Dance.curGameLevel = reply.hp;
                     Dance.curGameLives = reply.mp;
                     Dance.curGameJewels = reply.defense;
+                    // above 0 the lobby's player menu offers the GM entries (ban, broadcast)
+                    bonusLevel = reply.rank;
                     accountType = 1;
                     authMode = 1;
                     loginStep = 1;
@@ -382,13 +384,17 @@ public final class DanceCanvas extends Canvas {
         }
         g.setColor(0);
         g.fillRect(0, 0, getWidth(), getHeight());
+        // the screens wrap their text with smallFont (TextWrap); a screen may leave another font set
         for (int i = 0; i < stack.length; i++) {
             g.setClip(0, 0, 176, 208);
+            g.setFont(BaseScreen.smallFont);
             stack[i].paint(g);
         }
         g.setClip(0, 0, 176, 208);
+        g.setFont(BaseScreen.smallFont);
         ProgressBar.getInstance().paint(g);
-        if (ticker != null) ticker.paint(g);
+        // the world notices' marquee, while it has a message to show
+        if (ticker != null && !ticker.isEmpty()) ticker.paint(g);
     }
 
     protected final void keyPressed(int key) {
@@ -521,6 +527,7 @@ public final class DanceCanvas extends Canvas {
             ticker = new TickerBar();
             ticker.setSize(176, 26);
         }
+        ticker.setTextColor(color);
         ticker.addMessage(text);
     }
 

@@ -245,6 +245,7 @@ public final class RegistrationForm extends BaseScreen {
 				case 10001: {
 					FullLoginRequest fullLoginRequest = new FullLoginRequest();
 					fullLoginRequest.initialize(values[0], values[1], gender, values[4], values[5], 20801, 1000, values[3], 162);
+					Dance.modeFlag = gender;
 					Dance.sessiongID = values[0].toString();
 					Dance.session1 = values[1].toString();
 					Dance.getGameCanvas().send(fullLoginRequest);

@@ -18,8 +18,7 @@ public class AccountTest {
     @Test
     public void loginForm() throws Exception {
         Play.start();
-        Play.await("pre-login menu", () -> DanceCanvas.currentScreen instanceof MainMenu);
-        Thread.sleep(1500);
+        Play.menuReady();
         Play.key(Canvas.DOWN);
         Play.key(Canvas.DOWN);
         Play.fire(); // 登录

@@ -77,7 +77,7 @@ public class FriendsTest {
         Form f = (Form) Play.shown();
         for (int i = 0; i < texts.length; i++) if (texts[i] != null) ((TextField) f.get(i)).setString(texts[i]);
         ((MessageForm) f).commandAction((Command) field(f, "sendCommand"), f);
-        Thread.sleep(200);
+        Play.settle();
         return f;
     }
 

@@ -8,12 +8,16 @@ import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.Socket;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
@@ -38,6 +42,7 @@ import app.ui.MenuList;
 import app.ui.OptionList;
 import app.ui.OptionMenu;
 import app.ui.ScrollableTable;
+import app.ui.TickerBar;
 import midlet.Dance;
 import protocol.Packet;
 import protocol.basic.PositionRequest;
@@ -128,7 +133,7 @@ public class LobbyTest {
         lobby = Play.awaitTop(LobbyScreen.class);
         ScrollableTable table = (ScrollableTable) get(get(lobby(), "playerList"), "roomMenu");
         Play.await("the rooms", () -> table.size > 0);
-        Thread.sleep(300);
+        Play.settle();
         Object tip = top(get(lobby(), "playerList"), "childScreens");
         if (tip instanceof OptionList) {
             firstTip = text(tip);
@@ -151,7 +156,7 @@ public class LobbyTest {
         if (shown instanceof MessageForm && text != null) MessageForm.messageField.setString(text);
         if (shown instanceof TextBox) ((TextBox) shown).setString(text);
         ((CommandListener) shown).commandAction((Command) get(shown, command), shown);
-        Thread.sleep(300);
+        Play.settle();
     }
 
     static String text(Object optionList) throws Exception {
@@ -209,7 +214,7 @@ public class LobbyTest {
         Play.await("the lobby", () -> lobbyTop() instanceof CarouselView);
     }
 
-    /** Job 2: the chat tab lists the chat rooms; a public line comes back into the log; leave and enter another room. */
+    /** Job 2: the chat tab lists the chat rooms; a public line comes back into the log; leave and enter another room, whose log starts at the top. */
     @Test
     public void job2ChatRoomLinesLeaveAndEnter() throws Exception {
         openLobby();
@@ -221,11 +226,14 @@ public class LobbyTest {
         Play.canvas().keyPressed(Canvas.KEY_POUND);
         form(MessageForm.class, "Xin chào", "sendCommand");
         Play.await("the line", () -> logHas(chat.chatLog, "MaiSaid:Xin chào"));
+        for (int i = 1; i <= 6; i++) tuanSays("Dòng " + i);
+        Play.await("the newest lines in view", () -> logHas(chat.chatLog, "Dòng 6") && chat.chatLog.firstIndex > 0);
         Play.key(-7); // leave the chat room
         assertTrue(top(chat, "screenStack") == roomList);
         Play.key(Canvas.DOWN);
-        Play.fire(); // "Phòng 2"
+        Play.fire(); // "Phòng 2", with no lines yet
         Play.await("back in a room", () -> top(chat, "screenStack") == chat.chatLog && !(DanceCanvas.currentScreen instanceof OptionList));
+        assertEquals(0, chat.chatLog.firstIndex); // its log from the top, where its first line will show
     }
 
     /** Job 3: the online players tab lists who is online (own name red), and a player is found by name. */
@@ -244,15 +252,21 @@ public class LobbyTest {
         assertEquals("Tuan", players.detailTable.items[0].label);
     }
 
-    /** Tuan enters chat room 1 and says a line; the cursor goes down to it. */
-    static void tuanSays(ChatRoomScreen chat, final String text) throws Exception {
+    /** Tuan enters chat room 1 and says a line, which the server has taken once it answers (566). */
+    static void tuanSays(String text) throws Exception {
         PositionRequest enter = new PositionRequest();
         enter.setPosition(1);
         send(tuan, enter);
-        Thread.sleep(300);
         LoginRequest2 line = new LoginRequest2();
         line.setCredentials(text, "Tuan");
+        tuanGot.clear();
         send(tuan, line);
+        Play.await("Tuan's line taken", () -> tuanGot.contains(566));
+    }
+
+    /** Tuan says a line in chat room 1, where Mai is; the cursor goes down to it. */
+    static void tuanSays(ChatRoomScreen chat, final String text) throws Exception {
+        tuanSays(text);
         Play.await("Tuan's line", () -> logHas(chat.chatLog, "TuanSaid:" + text));
         for (int i = 0; i < 22 && !"Tuan".equals(chat.chatLog.getSelected().label); i++) Play.key(Canvas.DOWN);
     }
@@ -291,8 +305,7 @@ public class LobbyTest {
         // a rose, bought in the shop beforehand
         AuthRequest2 buy = new AuthRequest2();
         buy.setSession(518);
-        Play.canvas().send(buy);
-        Thread.sleep(500);
+        Play.canvas().send(buy); // on the same socket as the gift's prop check, so answered before it
         Play.fire();
         pick(195);
         form(InputForm.class, null, "okCommand");
@@ -314,7 +327,7 @@ public class LobbyTest {
         for (int i = 0; i < number.length(); i++) {
             Play.canvas().keyPressed(Canvas.KEY_NUM0 + number.charAt(i) - '0');
         }
-        Thread.sleep(200);
+        Play.settle();
     }
 
     /** A room number is typed 1-based and sent 0-based (the room list then shows the player in room 7); a number with no room is refused. */
@@ -352,6 +365,22 @@ public class LobbyTest {
         enterSilently();
     }
 
+    /** A game room in between keeps the chat room: back on the chat tab, the other's new lines still come in. */
+    @Test
+    public void ruleAGameRoomKeepsTheChatRoom() throws Exception {
+        openLobby();
+        ChatRoomScreen chat = chatTab(); // in Phòng 1
+        Play.await("in the chat room", () -> top(chat, "screenStack") == chat.chatLog);
+        Play.key(Canvas.LEFT);
+        Play.key(-6);
+        pick(2058); // create a game room
+        enterSilently();
+        Play.command(2104, null);
+        Play.await("the lobby", () -> lobbyTop() instanceof CarouselView);
+        Play.key(Canvas.RIGHT);
+        tuanSays(chat, "Còn ở đây không?");
+    }
+
     /** Public lines: one per five seconds; a second one within them gets only the local notice. */
     @Test
     public void ruleChatAllowsOneLineInFiveSeconds() throws Exception {
@@ -387,15 +416,8 @@ public class LobbyTest {
     /** The lines a chat room keeps (1302) arrive while the room list tab is shown: sender first, then the text. */
     @Test
     public void ruleKeptLinesShowTheSenderBeforeTheText() throws Exception {
-        PositionRequest enter = new PositionRequest();
-        enter.setPosition(1);
         openLobby();
-        send(tuan, enter);
-        Thread.sleep(300);
-        LoginRequest2 line = new LoginRequest2();
-        line.setCredentials("Ai nhảy không?", "Tuan");
-        send(tuan, line);
-        Thread.sleep(500);
+        tuanSays("Ai nhảy không?");
         openLobby();
         ChatRoomScreen chat = (ChatRoomScreen) get(lobby(), "friendPanel");
         Play.await("the kept line", () -> logHas(chat.chatLog, "TuanSaid:Ai nhảy không?"));
@@ -435,7 +457,21 @@ public class LobbyTest {
         assertEquals("Tuan", ((MenuItem[]) get(menu, "items"))[0].label);
     }
 
-    /** The GM entries show only when bonusLevel > 0; ban (789/790) and broadcast (793/794, shown to all as an alert). */
+    /** The colours the canvas paints over the top 26 px, where the world notices' marquee runs. */
+    static Set<Integer> topColours() {
+        Image screen = Image.createImage(176, 208);
+        Play.canvas().paint(screen.getGraphics());
+        int[] rgb = new int[176 * 26];
+        screen.getRGB(rgb, 0, 176, 0, 0, 176, 26);
+        Set<Integer> colours = new HashSet<Integer>();
+        for (int c : rgb) colours.add(c & 0xFFFFFF);
+        return colours;
+    }
+
+    /**
+     * The GM entries show for a GM account (Mai on the stand-in: the login reply's value); ban (789/790) and broadcast
+     * (793/794): the notice runs over every screen in its own colour on the marquee's panel, which goes with it.
+     */
     @Test
     public void ruleGmBanAndBroadcast() throws Exception {
         openLobby();
@@ -444,28 +480,23 @@ public class LobbyTest {
         MainMenuCanvas friends = (MainMenuCanvas) lobbyTop();
         Play.await("the friends", () -> friends.menu.size > 0);
         Play.fire();
-        assertEquals(8, ((OptionMenu) lobbyTop()).count);
-        pick(2407);
-        DanceCanvas.bonusLevel = 1; // a GM account
-        try {
-            Play.fire();
-            pick(2417);
-            Play.key(Canvas.UP);
-            Play.fire(); // "Có" (the dialog starts on "Không")
-            Play.await("the ban's result", () -> lobbyTop() instanceof OptionList && text(lobbyTop()).startsWith("Phải"));
-            assertEquals("PhảiTuanCấm để đăng bài!", text(lobbyTop()));
-            Play.fire();
-            Play.fire();
-            pick(2418);
-            form(TextBox.class, "Chao moi nguoi", "okCommand");
-            Field ticker = DanceCanvas.class.getDeclaredField("ticker");
-            ticker.setAccessible(true);
-            Play.await("the alert", () -> ticker.get(null) != null
-                    && (((Vector) get(ticker.get(null), "messages")).toString() + get(ticker.get(null), "currentText")).indexOf("Chao moi nguoi") >= 0);
-        } finally {
-            DanceCanvas.bonusLevel = 0;
-        }
+        assertEquals(10, ((OptionMenu) lobbyTop()).count);
+        pick(2417);
+        Play.key(Canvas.UP);
+        Play.fire(); // "Có" (the dialog starts on "Không")
+        Play.await("the ban's result", () -> lobbyTop() instanceof OptionList && text(lobbyTop()).startsWith("Phải"));
+        assertEquals("PhảiTuanCấm để đăng bài!", text(lobbyTop()));
+        Play.fire();
+        Play.fire();
+        pick(2418);
+        TickerBar.visible = true; // the panel, as before a game room hides it
+        form(TextBox.class, "Chao moi nguoi", "okCommand");
+        Play.await("the notice in red on the panel", () -> topColours().containsAll(Arrays.asList(0xFF0000, PANEL)));
+        Play.await("the panel gone with the notice", () -> !topColours().contains(PANEL));
     }
+
+    /** The marquee panel's body colour (TickerBar). */
+    static final int PANEL = 0x4466BB;
 
     /** The found player's own left key invites that player, and the lobby stays as it was. */
     @Test

@@ -1,16 +1,20 @@
 package dance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
+import app.ui.BaseScreen;
 import app.ui.OptionMenu;
 import app.ui.ScrollList;
 
-/** The main menu opens each scene and 125 returns; the sound level cycles and is saved; help shows the text of /s. */
+/** The main menu opens each scene and 125 returns; the sound level cycles and is saved; help shows the text of /s, in the font it is wrapped with. */
 public class MenuTest {
 
     /** The main menu's own sub-screen (options, sound, help). */
@@ -54,5 +58,9 @@ public class MenuTest {
         java.lang.reflect.Field text = ScrollList.class.getDeclaredField("lines");
         text.setAccessible(true);
         assertTrue(((String[]) text.get(subScreen())).length > 1);
+        // drawn in the font it is wrapped with (TextWrap's smallFont), not the default one of the paint
+        Graphics g = Image.createImage(176, 208).getGraphics();
+        Play.canvas().paint(g);
+        assertSame(BaseScreen.smallFont, g.getFont());
     }
 }

@@ -3,6 +3,8 @@ package dance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 import app.ui.OptionList;
@@ -44,20 +46,22 @@ public class OptionsTest {
         Play.type("123456", "abc123");
         Play.await("changed", () -> "abc123".equals(Dance.session1));
 
-        // 编辑资料: the own profile (the shop scene's first tab), its status line, then 616 -> 617 reloads it
+        // 编辑资料: the own profile (the shop scene's first tab), fire on its status row, then 616 -> 617 reloads it
         Play.command(110, new Integer(20));
         final ClothingShopScreen shop = Play.awaitTop(ClothingShopScreen.class);
-        Play.await("the own profile", () -> rows(shop.clothesView.menu).indexOf("Biệt danh:Tuan2") >= 0);
-        Play.command(2253, null);
+        final app.ui.MenuList profile = shop.clothesView.menu;
+        Play.await("the own profile", () -> rows(profile).indexOf("Biệt danh:Tuan2") >= 0);
+        for (int n = 0; n < 12 && !profile.getSelected().message.startsWith("Trạng thái:"); n++) Play.key(Canvas.DOWN);
+        Play.fire();
+        Play.await("the status box", () -> Play.shown() instanceof ui.InputBox);
         Play.type("vui");
         Play.await("the new status", () -> rows(shop.clothesView.menu).indexOf("Trạng thái:vui") >= 0);
         Play.command(125, null);
         Play.awaitTop(MainMenu2.class);
 
         Play.command(1005, null); // 用户注销
-        Play.awaitTop(MainMenu.class);
+        Play.menuReady();
         assertEquals(0, DanceCanvas.accountType);
-        Thread.sleep(1500); // the menu takes no input until its opening animation ends
 
         Play.command(180, null); // 长期用户: the portal login
         Play.await("the portal form", () -> Play.shown() instanceof LoginForm);

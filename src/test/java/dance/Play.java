@@ -45,15 +45,20 @@ final class Play {
         Dance.bFirstRun = false;
         Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "midlet.Dance"});
         await("splash", () -> MIDletBridge.getCurrentMIDlet() != null && shown() instanceof SplashCanvas);
-        SplashCanvas splash = (SplashCanvas) shown();
-        Thread.sleep(1000);
-        splash.keyPressed(-7);
-        long end = System.currentTimeMillis() + 20000;
-        while (shown() == splash && System.currentTimeMillis() < end) {
-            splash.keyPressed(53);
-            Thread.sleep(300);
-        }
-        await("the canvas", () -> shown() instanceof DanceCanvas);
+        passSplash(-7);
+    }
+
+    /** Answers the splash's sound prompt with that soft key, then skips the intro with a key until the canvas shows. */
+    static void passSplash(int softKey) throws Exception {
+        final SplashCanvas splash = (SplashCanvas) shown();
+        final java.lang.reflect.Field state = SplashCanvas.class.getDeclaredField("state");
+        state.setAccessible(true);
+        await("the sound prompt", () -> state.getInt(splash) == 1);
+        splash.keyPressed(softKey);
+        await("the canvas", () -> {
+            if (shown() == splash) splash.keyPressed(53);
+            return shown() instanceof DanceCanvas;
+        });
     }
 
     static Displayable shown() {
@@ -64,12 +69,48 @@ final class Play {
         return Dance.getGameCanvas();
     }
 
-    static void await(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+    /**
+     * Waits for what the player waits for: a state that still holds once the frame in progress has ended (not one between
+     * two steps of a handler); a state that the frame thread is still building counts as not there yet.
+     */
+    static void await(String what, final Callable<Boolean> done) throws Exception {
+        waitFor(what, () -> {
+            if (!done.call()) return false;
+            settle();
+            return done.call();
+        });
+    }
+
+    private static void waitFor(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            Exception last = null;
+            try {
+                if (done.call()) return;
+            } catch (Exception e) {
+                last = e;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw (AssertionError) new AssertionError("timed out waiting for " + what + " (shown: " + shown() + ", top: "
+                        + DanceCanvas.currentScreen + ")").initCause(last);
+            }
             Thread.sleep(50);
         }
+    }
+
+    /** Waits until the frame loop has taken the queued events and painted once after them: what a key shows the player. */
+    static void settle() throws Exception {
+        waitFor("the events taken", () -> BaseScreen.events.isEmpty() || DanceCanvas.bRun || canvas() == null);
+        final int frame = DanceCanvas.tick;
+        waitFor("a frame", () -> DanceCanvas.tick > frame || DanceCanvas.bRun || canvas() == null);
+    }
+
+    /** Waits until the pre-login menu takes keys (its opening animation has ended). */
+    static void menuReady() throws Exception {
+        await("pre-login menu", () -> DanceCanvas.currentScreen instanceof MainMenu);
+        final java.lang.reflect.Field ready = MainMenu.class.getDeclaredField("ready");
+        ready.setAccessible(true);
+        await("the menu's opening", () -> ready.getBoolean(DanceCanvas.currentScreen));
     }
 
     /** Waits until the top of the canvas's stack is of that class. */
@@ -82,7 +123,7 @@ final class Play {
     static void key(int gameActionOrSoftKey) throws Exception {
         int code = gameActionOrSoftKey < 0 ? gameActionOrSoftKey : canvas().getKeyCode(gameActionOrSoftKey);
         canvas().keyPressed(code);
-        Thread.sleep(200);
+        settle();
     }
 
     static void fire() throws Exception {
@@ -92,7 +133,7 @@ final class Play {
     /** What a screen posts: a command event, as a menu row or a form does. */
     static void command(int code, Object data) throws Exception {
         BaseScreen.postEvent(5, code, data);
-        Thread.sleep(200);
+        settle();
     }
 
     /** Fills the LCDUI TextBox or Form that the program shows (its text fields in order) and presses its OK. */
@@ -111,18 +152,20 @@ final class Play {
         java.lang.reflect.Field ok = form.getClass().getDeclaredField("okCommand");
         ok.setAccessible(true);
         ((javax.microedition.lcdui.CommandListener) form).commandAction((javax.microedition.lcdui.Command) ok.get(form), form);
-        Thread.sleep(200);
+        settle();
     }
 
     /** Logs in with that account through the pre-login menu's quick access and waits for the main menu. */
     static void login(String name, String password) throws Exception {
-        await("pre-login menu", () -> DanceCanvas.currentScreen instanceof MainMenu);
+        menuReady();
         Dance.sessiongID = name;
         Dance.session1 = password;
-        Thread.sleep(1500); // the menu's opening animation
         fire(); // the first entry: quick access
+        loggedIn();
+    }
 
-        awaitTop(MainMenu2.class);
-        await("online", () -> SocketClient.online);
+    /** The login's wait box has given way to the main menu: the server has answered the login. */
+    static void loggedIn() throws Exception {
+        await("logged in", () -> DanceCanvas.currentScreen instanceof MainMenu2 && SocketClient.online && !DanceCanvas.offline);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 import midlet.Dance;
-import net2.SocketClient;
 
 /** Quick access logs the saved account in; the next start goes straight into the main menu, logged in. */
 public class QuickAccessTest {
@@ -20,9 +19,8 @@ public class QuickAccessTest {
         Dance.sessiongID = null;
 
         Play.launch();
-        Play.awaitTop(MainMenu2.class);
+        Play.loggedIn();
         assertEquals(1, DanceCanvas.accountType);
-        Play.await("logged in again", () -> SocketClient.online && !DanceCanvas.offline);
         assertEquals("Tuan", Dance.sessiongID);
     }
 }

@@ -71,7 +71,6 @@ public class RechargeTest {
     /** "Tài khoản nạp tiền" (or the dialog's recharge row): the amount, then OK. */
     static void rechargeAmount(int digit) throws Exception {
         Play.fire();
-        Thread.sleep(200);
         if (DanceCanvas.currentScreen instanceof OptionList) Play.fire(); // the canvas's paid-service notice
         Play.await("the amount", () -> top() instanceof DigitEntryScreen);
         Play.canvas().keyPressed(Canvas.KEY_NUM0 + digit);
@@ -95,10 +94,9 @@ public class RechargeTest {
     public void a_rechargeEndsUnpaid() throws Exception {
         start();
         Play.login("Mai", "123456");
-        Thread.sleep(1500);
         openPointsArea();
         rechargeAmount(5);
-        awaitText("chưa được thanh toán"); // /error's text for the billing's status
+        awaitText("không thành công (mã trạng thái: 1)"); // /error's text for the billing's status: unpaid
         assertEquals(0, Dance.spareCounter);
     }
 

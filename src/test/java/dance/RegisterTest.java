@@ -12,20 +12,22 @@ import ui.LoginForm;
 /** Register through the gateway login and the register request; a refused nickname asks for another one. */
 public class RegisterTest {
 
+    /** Nickname, password, and the gender row turned to "Handsome" (male), then submit. */
     static void fill(String name, String password) throws Exception {
         Play.fire();
         Play.type(name);
         Play.key(Canvas.DOWN);
         Play.fire();
         Play.type(password);
+        Play.key(Canvas.DOWN);
+        Play.fire();
         Play.key(-6);
     }
 
     @Test
     public void registerWithNicknameRetry() throws Exception {
         Play.start();
-        Play.await("pre-login menu", () -> DanceCanvas.currentScreen instanceof MainMenu);
-        Thread.sleep(1500);
+        Play.menuReady();
         for (int i = 0; i < 3; i++) Play.key(Canvas.DOWN);
         Play.fire(); // 注册
         Play.awaitTop(RegistrationForm.class);
@@ -36,5 +38,7 @@ public class RegisterTest {
         Play.awaitTop(MainMenu2.class);
         assertEquals("Lan", Dance.sessiongID);
         assertEquals(1, DanceCanvas.accountType);
+        assertEquals(1, Dance.modeFlag); // the retry kept the gender: the server's login reply gives it back
+
     }
 }

@@ -23,7 +23,7 @@ import app.ui.OptionList;
 import midlet.Dance;
 import ui.InputBox;
 
-/** The shop scene as Mai plays it: profile and avatar, clothes, props, wardrobe, own props. One JVM, in name order. */
+/** The shop scene as Mai plays it: profile and avatar, clothes (with their details), props, wardrobe, own props. One JVM, in name order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest {
 
@@ -46,7 +46,6 @@ public class ShopTest {
         shop = Play.awaitTop(ClothingShopScreen.class);
         Play.await("the avatar", () -> overlay() != null);
         for (int i = 0; i < tab; i++) Play.key(Canvas.RIGHT);
-        Thread.sleep(300);
     }
 
     static Object field(Object o, Class c, String name) throws Exception {
@@ -83,8 +82,11 @@ public class ShopTest {
     static String dialog(BaseScreen screen, String stackField) throws Exception {
         java.util.Vector v = (java.util.Vector) field(screen, screen.getClass(), stackField);
         Object top = v.isEmpty() ? null : v.lastElement();
-        if (!(top instanceof OptionList)) return String.valueOf(top);
-        String[][] lines = (String[][]) field(top, OptionList.class, "lines");
+        return top instanceof OptionList ? text(top) : String.valueOf(top);
+    }
+
+    static String text(Object optionList) throws Exception {
+        String[][] lines = (String[][]) field(optionList, OptionList.class, "lines");
         StringBuffer b = new StringBuffer();
         for (int i = 0; lines != null && i < lines[0].length; i++) b.append(lines[0][i]);
         return b.toString();
@@ -92,10 +94,8 @@ public class ShopTest {
 
     /** Back at the wardrobe's list once a result dialog has closed and the list has been asked for again. */
     static void listAgain(clothing.ClothingShopScreen w) throws Exception {
-        for (int n = 0; n < 2; n++) {
-            Play.await("the list again", () -> dialog(w, "screenStack").equals(String.valueOf(w.menu)));
-            Thread.sleep(700);
-        }
+        Play.await("the list again", () -> dialog(w, "screenStack").equals(String.valueOf(w.menu)));
+        Play.settle();
     }
 
     /** What the InputBox posts on OK, and the return to the canvas. */
@@ -104,7 +104,7 @@ public class ShopTest {
         InputBox box = (InputBox) Play.shown();
         BaseScreen.postEvent(5, box.requestCode, text);
         ((Dance) MIDletBridge.getCurrentMIDlet()).resumeGame();
-        Thread.sleep(300);
+        Play.settle();
     }
 
     @Test
@@ -149,6 +149,8 @@ public class ShopTest {
         Play.fire();
         Play.await("the hair page", () -> ClothingShopScreen.pageCount == 10 && list.size >= 10);
         assertEquals("Tóc xoăn", ClothingShopScreen.pageTitles[0]);
+        Object info = field(shop.cartView, app.clothing.ShopScreen.class, "dialog"); // the selected item's details
+        Play.await("the item's period", () -> text(info).replace(" ", "").indexOf("Thờikỳ30Ngày") >= 0);
 
         Play.fire(); // row 0, a woman's hair for 120 G: buy / try / cancel
         notice();
@@ -184,6 +186,7 @@ public class ShopTest {
         app.clothing.ShopScreen props = shop.cartView;
         Play.fire(); // "Props"
         Play.await("the prop cards and their icons", () -> props.screen.size == 7 && app.clothing.ShopScreen.icon != null);
+        for (int i = 0; i < 7; i++) assertTrue("the icon of card " + i, props.screen.icons[i] >= 0);
         for (int n = 0; n < 2; n++) { // two loudspeakers, 50 G each
             Play.fire();
             notice();
@@ -214,8 +217,7 @@ public class ShopTest {
         Play.command(7, null);
         Play.await("the end", () -> Dance.getGameCanvas() == null);
         Play.launch();
-        Play.awaitTop(MainMenu2.class);
-        Play.await("online", () -> net2.SocketClient.online);
+        Play.loggedIn();
         openShop(0);
         Play.await("the worn part", () -> partId(overlay(), 1) == 11001 && partImage(overlay(), 1) != null && DanceCanvas.loadRecordHeader(1) == 11001);
         assertEquals(16, partImage(overlay(), 1).getWidth());
@@ -256,7 +258,14 @@ public class ShopTest {
         Play.await("own props", () -> wardrobe.menu.size == 1 && wardrobe.menu.getSelected().lineStart == 502);
         Play.fire();
         Play.key(Canvas.DOWN);
-        Play.fire(); // "Trình bày"
+        Play.fire(); // "Trình bày" to a name nobody has: a plain failure
+        ok("Khong ai");
+        Play.await("refused", () -> dialog(wardrobe, "screenStack").startsWith("Thao tác không thành công"));
+        Play.key(Canvas.DOWN);
+        Play.fire(); // "Hủy bỏ"
+        Play.fire();
+        Play.key(Canvas.DOWN);
+        Play.fire();
         ok("Tuan");
         Play.await("given", () -> dialog(wardrobe, "screenStack").equals("Cho đạo cụ thành công!"));
 

@@ -31,7 +31,6 @@ public class SongsTest {
         if (!(DanceCanvas.currentScreen instanceof MainMenu2)) {
             Play.command(125, null);
             Play.awaitTop(MainMenu2.class);
-            Thread.sleep(1500); // the menu's opening animation
         }
         Play.key(Canvas.RIGHT);
         Play.key(Canvas.RIGHT);
@@ -39,7 +38,7 @@ public class SongsTest {
         hall = Play.awaitTop(SongMenuScreen.class);
         // the store is the first tab: the scene starts it
         Play.await("the store", () -> hall.songList.menuList.size > 0);
-        Thread.sleep(300);
+        Play.settle();
         if (top(hall.songList, "screenStack") instanceof OptionList) Play.fire(); // the one-time tip
     }
 
@@ -72,7 +71,7 @@ public class SongsTest {
 
     static void awaitDialog(final String part) throws Exception {
         Play.await("a dialog with " + part, () -> top() instanceof OptionList && text(top()).indexOf(part) >= 0);
-        Thread.sleep(200);
+        Play.settle();
         if (DanceCanvas.currentScreen instanceof OptionList) { // the canvas's once-a-run paid-service notice
             Play.fire();
             Play.await("the notice closed", () -> !(DanceCanvas.currentScreen instanceof OptionList));
@@ -109,7 +108,6 @@ public class SongsTest {
     public void a_browseBySortAndPage() throws Exception {
         Play.start();
         Play.login("Mai", "123456");
-        Thread.sleep(1500);
         openHall();
         Play.key(-6); // options
         Play.key(Canvas.DOWN);
@@ -154,9 +152,7 @@ public class SongsTest {
         DanceCanvas.musicSlotIds = new int[] {1028};
         DanceCanvas.musicPops = new int[] {2};
         Play.launch();
-        Play.awaitTop(MainMenu2.class);
-        Play.await("online", () -> net2.SocketClient.online);
-        Thread.sleep(1500);
+        Play.loggedIn();
         openHall();
         assertTrue(DanceCanvas.indexOfMusic(4) > 0);
         Play.key(Canvas.RIGHT); // my songs

@@ -216,8 +216,8 @@ public final class CharacterInfoScreen extends BaseScreen {
                             this.menu.addItem("", 0, "Xếp hạng:" + response.exp, 2264, color);
                             this.menu.addItem("", 0, "Điểm:" + response.gold, 0, textColor);
                             this.menu.addItem("", 0, "Giàu có:" + response.diamond + "Tiền xu G", 0, textColor);
-                            this.menu.addItem("", 0, "Diện tích:" + response.avatar, 0, textColor);
-                            this.menu.addItem("", 0, "Trạng thái:" + response.signature, 0, textColor);
+                            this.menu.addItem("", 0, "Diện tích:" + response.avatar, this.isOwnProfile ? 2251 : 0, color);
+                            this.menu.addItem("", 0, "Trạng thái:" + response.signature, this.isOwnProfile ? 2253 : 0, color);
                             // Cached so that a later edit of one field can resend the other.
                             this.tagText = response.avatar;
                             this.statusText = response.signature;

@@ -465,6 +465,9 @@ public final class ChatRoomScreen extends BaseScreen {
                      this.chatLog.setRightSoftkey(4010, "Trở lại");
                   }
 
+                  // A room just entered shows its log from the top.
+                  this.chatLog.firstIndex = 0;
+                  this.chatLog.selected = 0;
                   this.chatLog.visible = true;
                   this.showingMenu = true;
                   this.pushScreen(this.chatLog);

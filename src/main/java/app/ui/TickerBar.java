@@ -15,6 +15,8 @@ public final class TickerBar extends BoundedWidget {
     private boolean showing;
     public static boolean visible = true;
     private int textColor3;
+    /** the colour of the text, drawn over the panel of textColor3 */
+    private int textColor = 0x4466BB;
 
     public TickerBar() {
         super();
@@ -70,6 +72,15 @@ public final class TickerBar extends BoundedWidget {
         }
     }
 
+    public final void setTextColor(int color) {
+        this.textColor = color;
+    }
+
+    /** True once the last message has scrolled off. */
+    public final boolean isEmpty() {
+        return this.messages.isEmpty();
+    }
+
     public final boolean handleEvent(InputEvent ev) {
         return false;
     }
@@ -88,7 +99,7 @@ public final class TickerBar extends BoundedWidget {
         // The caller's clip is saved and restored around the strip clip so later drawing is not
         // cut off.
         g.setClip(this.x + 4, this.y, this.width - 8, this.height);
-        g.setColor(this.textColor3);
+        g.setColor(this.textColor);
         g.drawString(this.currentText, this.scrollX, this.y + (this.height - 26) / 2 + BaseScreen.textBaseline, 20);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
