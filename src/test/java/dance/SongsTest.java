@@ -174,6 +174,8 @@ public class SongsTest {
         Play.fire();
         awaitDialog("không thể bị xóa");
         assertTrue(DanceCanvas.indexOfMusic(1028) == 0);
+        Play.fire(); // any key closes the notice
+        Play.await("the notice closed", () -> !(top() instanceof OptionList) || text(top()).indexOf("không thể bị xóa") < 0);
     }
 
     @Test
