@@ -436,6 +436,9 @@ public final class DanceCanvas extends Canvas {
         }
         dispatcher.start();
         running = true;
+        // bytes an earlier connection left unread would frame the new replies wrongly, and the reader's
+        // first notify comes only with a buffer holding exactly one whole packet
+        session.resetBuffer();
         session.setHost(SocketClient.serverAddress);
         session.start();
     }
