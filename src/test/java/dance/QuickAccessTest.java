@@ -17,6 +17,9 @@ public class QuickAccessTest {
         Play.start();
         Play.login("Tuan", "123456");
         DanceCanvas.running = false; // the reader stops, as on the way out
+        java.lang.reflect.Field reader = DanceCanvas.class.getDeclaredField("dispatcher");
+        reader.setAccessible(true);
+        ((PacketDispatcher) reader.get(Play.canvas())).thread.join(60000);
         Play.canvas().send(new app.net.msg.HeartbeatRequest());
         java.lang.reflect.Field buffered = net2.SocketClient.class.getDeclaredField("bufferLength");
         buffered.setAccessible(true);
