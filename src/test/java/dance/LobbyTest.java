@@ -133,7 +133,6 @@ public class LobbyTest {
         lobby = Play.awaitTop(LobbyScreen.class);
         ScrollableTable table = (ScrollableTable) get(get(lobby(), "playerList"), "roomMenu");
         Play.await("the rooms", () -> table.size > 0);
-        Play.settle();
         Object tip = top(get(lobby(), "playerList"), "childScreens");
         if (tip instanceof OptionList) {
             firstTip = text(tip);

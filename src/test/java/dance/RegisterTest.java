@@ -39,6 +39,5 @@ public class RegisterTest {
         assertEquals("Lan", Dance.sessiongID);
         assertEquals(1, DanceCanvas.accountType);
         assertEquals(1, Dance.modeFlag); // the retry kept the gender: the server's login reply gives it back
-
     }
 }

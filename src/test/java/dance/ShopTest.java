@@ -95,7 +95,6 @@ public class ShopTest {
     /** Back at the wardrobe's list once a result dialog has closed and the list has been asked for again. */
     static void listAgain(clothing.ClothingShopScreen w) throws Exception {
         Play.await("the list again", () -> dialog(w, "screenStack").equals(String.valueOf(w.menu)));
-        Play.settle();
     }
 
     /** What the InputBox posts on OK, and the return to the canvas. */

@@ -38,7 +38,6 @@ public class SongsTest {
         hall = Play.awaitTop(SongMenuScreen.class);
         // the store is the first tab: the scene starts it
         Play.await("the store", () -> hall.songList.menuList.size > 0);
-        Play.settle();
         if (top(hall.songList, "screenStack") instanceof OptionList) Play.fire(); // the one-time tip
     }
 
@@ -71,7 +70,6 @@ public class SongsTest {
 
     static void awaitDialog(final String part) throws Exception {
         Play.await("a dialog with " + part, () -> top() instanceof OptionList && text(top()).indexOf(part) >= 0);
-        Play.settle();
         if (DanceCanvas.currentScreen instanceof OptionList) { // the canvas's once-a-run paid-service notice
             Play.fire();
             Play.await("the notice closed", () -> !(DanceCanvas.currentScreen instanceof OptionList));
