@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import app.net.msg.ActionRequest;
 import app.net.msg.LevelResult;
 import app.net.msg.NickRequest;
+import app.net.msg.RegisterRequest;
+import app.net.msg.SetNameRequest;
+import app.net.msg.ToggleRequest;
 import app.res.GameUtil;
+import protocol.basic.MessageRequest;
 
 public class WireFormatTest {
 
@@ -37,5 +42,39 @@ public class WireFormatTest {
         assertTrue(reply.parse(payload));
         assertEquals(0x01020304, reply.level);
         assertFalse(new LevelResult().parse(new byte[24]));
+    }
+
+    @Test
+    public void requestsWriteTheCallersValuesEachStringCutToItsField() {
+        ActionRequest action = new ActionRequest();
+        action.reset(2, 9, 1);
+        byte[] buf = new byte[28];
+        assertEquals(28, action.serialize(buf));
+        assertEquals(2, GameUtil.readInt(buf, 16));
+        assertEquals(9, GameUtil.readInt(buf, 20));
+        assertEquals(1, GameUtil.readInt(buf, 24));
+        ToggleRequest off = new ToggleRequest();
+        off.setEnabled(0);
+        buf = new byte[20];
+        assertEquals(20, off.serialize(buf));
+        assertEquals(0, GameUtil.readInt(buf, 16));
+
+        RegisterRequest line = new RegisterRequest();
+        line.setCredentials("a line of forty characters, said to all!", "Tuan");
+        buf = new byte[4096];
+        assertEquals(96, line.serialize(buf));
+        assertEquals("Tuan", GameUtil.bytesToString(buf, 80, 16));
+        SetNameRequest name = new SetNameRequest();
+        name.setNameAndType("a name of twenty chars", 5);
+        buf = new byte[36];
+        assertEquals(36, name.serialize(buf));
+        assertEquals(5, GameUtil.readInt(buf, 32));
+        MessageRequest rank = new MessageRequest();
+        rank.setMessage("a nickname too long", 2, 3);
+        buf = new byte[40];
+        assertEquals(40, rank.serialize(buf));
+        assertEquals("a nickna", GameUtil.bytesToString(buf, 16, 16));
+        assertEquals(2, GameUtil.readInt(buf, 32));
+        assertEquals(3, GameUtil.readInt(buf, 36));
     }
 }

@@ -33,8 +33,8 @@ public final class MessageRequest extends ClientPacket
   {
     GameUtil.writeInt(this.type, buf, 0);
     GameUtil.writeInt(this.command, buf, 12);
-    // Text occupies 16..31; channel and flags are written after it at 32 and 36.
-    System.arraycopy(this.text, 0, buf, 16, this.text.length);
+    // Text occupies 16..31 (cut to it); channel and flags are written after it at 32 and 36.
+    System.arraycopy(this.text, 0, buf, 16, this.text.length > 16 ? 16 : this.text.length);
     GameUtil.writeInt(this.channel, buf, 32);
     GameUtil.writeInt(this.flags, buf, 36);
     return 40;

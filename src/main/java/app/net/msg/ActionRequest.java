@@ -13,9 +13,9 @@ public final class ActionRequest extends RequestPacket {
 	}
 
 	public final void reset(int id, int param, int flag) {
-		this.mode = 0;
+		this.mode = id;
 		this.target = param;
-		this.progress = 0;
+		this.progress = flag;
 	}
 
 	public final int serialize(byte[] data) {

@@ -45,9 +45,9 @@ public final class LoginRequest extends RequestPacket {
     public final int serialize(byte[] data) {
         GameUtil.writeInt(type, data, 0);
         GameUtil.writeInt(command, data, 12);
-        System.arraycopy(account, 0, data, 16, account.length);
-        // The password is capped to its 16-byte field and the token to 32, so neither runs into
-        // the next field.
+        System.arraycopy(account, 0, data, 16, account.length > 16 ? 16 : account.length);
+        // The account and the password are capped to their 16-byte fields and the token to 32, so
+        // none runs into the next field.
         System.arraycopy(password, 0, data, 32, password.length > 16 ? 16 : password.length);
         System.arraycopy(token3, 0, data, 48, token3.length > 32 ? 32 : token3.length);
         GameUtil.writeInt(platform, data, 80);

@@ -11,15 +11,15 @@ public final class RegisterRequest extends RequestPacket {
 
 	/**
 	 * setCredentials must run first. The account goes at 16 and the password at 80, and the
-	 * returned 96 counts 16 password bytes.
+	 * returned 96 counts 16 password bytes; each is cut to its field.
 	 */
 	public final int serialize(byte[] messageData) {
 		GameUtil.writeInt(type, messageData, 0);
 		GameUtil.writeInt(command, messageData, 12);
 		System.arraycopy(this.account, 0, messageData, 16,
-				this.account.length);
+				this.account.length > 64 ? 64 : this.account.length);
 		System.arraycopy(this.password, 0, messageData, 80,
-				this.password.length);
+				this.password.length > 16 ? 16 : this.password.length);
 		return 96;
 	}
 

@@ -14,14 +14,13 @@ public final class ToggleRequest extends RequestPacket {
 		return false;
 	}
 
-	// the argument is ignored; the flag is always set to 1
 	public final void setEnabled(int bool) {
-		enabled = 1;
+		enabled = bool;
 	}
 
 	/**
-	 * enabled is 0 until setEnabled runs, and 1 after that. It is written at offset 16 for 20
-	 * bytes.
+	 * enabled is 0 until setEnabled runs, and its argument after that. It is written at offset 16
+	 * for 20 bytes.
 	 */
 	public final int serialize(byte[] messageData) {
 		GameUtil.writeInt(type, messageData, 0);
