@@ -504,9 +504,9 @@ public class GameServer {
             Wire.putInt(r, o + 36, room.count() > 0 ? room.difficulty * 10 : 0);
             o += 40;
         }
-        // page and page count follow the last entry
-        Wire.putInt(r, o, page);
-        Wire.putInt(r, o + 4, pages);
+        // page and page count in their fixed slot after the tenth entry
+        Wire.putInt(r, 424, page);
+        Wire.putInt(r, 428, pages);
         c.send(r);
     }
 

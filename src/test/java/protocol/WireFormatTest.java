@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import app.net.msg.ActionRequest;
+import app.net.msg.BattleRecordListReply;
 import app.net.msg.LevelResult;
 import app.net.msg.NickRequest;
 import app.net.msg.RegisterRequest;
@@ -76,5 +77,17 @@ public class WireFormatTest {
         assertEquals("a nickna", GameUtil.bytesToString(buf, 16, 16));
         assertEquals(2, GameUtil.readInt(buf, 32));
         assertEquals(3, GameUtil.readInt(buf, 36));
+    }
+
+    @Test
+    public void roomListReadsPageAndPagesFromTheirFixedSlot() {
+        byte[] payload = new byte[432];
+        GameUtil.writeInt(1, payload, 20); // one room of ten
+        GameUtil.writeInt(2, payload, 424);
+        GameUtil.writeInt(3, payload, 428);
+        BattleRecordListReply rooms = new BattleRecordListReply();
+        assertTrue(rooms.parse(payload));
+        assertEquals(2, rooms.total);
+        assertEquals(3, rooms.bonus);
     }
 }

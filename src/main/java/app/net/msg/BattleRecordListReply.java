@@ -53,10 +53,9 @@ public final class BattleRecordListReply extends RequestPacket
       this.costs[j] = GameUtil.readInt(buf, i);
       i += 4;
     }
-    // Total and bonus follow the last entry, so their offset moves with count: 3 entries put total
-    // at 144.
-    this.total = GameUtil.readInt(buf, i);
-    this.bonus = GameUtil.readInt(buf, i + 4);
+    // Total and bonus have their fixed slot after the tenth entry, whatever the count.
+    this.total = GameUtil.readInt(buf, 424);
+    this.bonus = GameUtil.readInt(buf, 428);
     return true;
   }
 
