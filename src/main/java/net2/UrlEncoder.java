@@ -76,6 +76,8 @@ public final class UrlEncoder
         {
             try
             {
+                // the writers made later use the same fallback
+                encoding = charset;
                 writer = new OutputStreamWriter(bytearrayoutputstream, charset);
             }
             catch(UnsupportedEncodingException ignored) { }

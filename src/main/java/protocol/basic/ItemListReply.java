@@ -38,9 +38,9 @@ public final class ItemListReply extends ClientPacket
       if ((this.typeCount < 0) || (this.groupCount < 0) || (this.itemCount < 0) || (this.itemCount > 10)) {
         return false;
       }
-      // Any zero count returns true without rebuilding arrays, so they keep values from an earlier
+      // No items returns true without rebuilding arrays, so they keep values from an earlier
       // parse.
-      if ((this.typeCount == 0) || (this.groupCount == 0) || (this.itemCount == 0)) {
+      if (this.itemCount == 0) {
         return true;
       }
       if (this.itemCount > 0)
