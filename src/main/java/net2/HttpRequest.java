@@ -142,6 +142,7 @@ public final class HttpRequest
                     connection.setRequestMethod("POST");
                     DataOutputStream output = new DataOutputStream(connection.openOutputStream());
                     output.write(body);
+                    output.close();
                 } else
                 {
                     connection.setRequestMethod("GET");
@@ -215,6 +216,9 @@ public final class HttpRequest
                             break;
                         case 5:
                             BaseScreen.postEvent(6, 200013, text);
+                            break;
+                        case 6:
+                            BaseScreen.postEvent(6, 200014, text);
                             break;
                         default:
                             break;

@@ -46,5 +46,11 @@ public class NetworkTest {
         assertEquals(596, reply.code);
         assertTrue(reply.data instanceof CoinBalance);
         assertTrue(SocketClient.online);
+
+        // a text request over HTTP (type 6) comes back the same way
+        midlet.Dance.queryParam = "a b";
+        new net2.HttpRequest(6, "dance.example", "/javadance/dpjavabbs.jsp?").run();
+        Play.await("the text", () -> screen.replies.size() > 1);
+        assertEquals(200014, ((InputEvent) screen.replies.lastElement()).code);
     }
 }
