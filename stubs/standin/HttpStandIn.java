@@ -44,6 +44,8 @@ public final class HttpStandIn {
     private ServerSocket server;
     private final Random random = new Random();
     private int nextUserId = 10001;
+    /** Set by a test: what the gateway login answers instead of a userId and key. */
+    public volatile String gatewayAnswer;
 
     /** Forum boards: id -> {name, type, parent[, url]}; type 1 opens messages, 2 a sub-list, 3 a link. */
     private final Map<Integer, Object[]> boards = new LinkedHashMap<Integer, Object[]>();
@@ -264,7 +266,7 @@ public final class HttpStandIn {
         params.putAll(params(body));
         String h = host.toLowerCase(Locale.ROOT);
         if (path.startsWith("/bizcontrol/") || h.startsWith("gmp.i139.cn")) {
-            return text(gatewayLogin());
+            return text(gatewayAnswer != null ? gatewayAnswer : gatewayLogin());
         }
         if (path.endsWith("/login.do")) {
             return text(portalLogin(params));

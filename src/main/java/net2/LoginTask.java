@@ -43,6 +43,8 @@ public final class LoginTask
     
     private String sessionKey;
     
+    private int retries;
+    
     public LoginTask()
     {
         inputStream = null;
@@ -173,7 +175,12 @@ public final class LoginTask
                 userId = responseString.substring(k, l);
             } else
             {
-                // Without a usable userId, the whole request is repeated on this same thread.
+                // Without a usable userId, the whole request is repeated on this same thread, once
+                // this stream is closed; after three repeats it fails like a broken response.
+                if(++retries > 3)
+                    throw new IOException("no userId");
+                closeQuietly(connection, inputStream);
+                inputStream = null;
                 run();
                 return;
             }

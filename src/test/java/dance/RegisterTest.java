@@ -9,7 +9,7 @@ import org.junit.Test;
 import midlet.Dance;
 import ui.LoginForm;
 
-/** Register through the gateway login and the register request; a refused nickname asks for another one. */
+/** Register through the gateway login and the register request; a refused nickname asks for another one; a gateway without a userId fails. */
 public class RegisterTest {
 
     /** Nickname, password, and the gender row turned to "Handsome" (male), then submit. */
@@ -39,5 +39,11 @@ public class RegisterTest {
         assertEquals("Lan", Dance.sessiongID);
         assertEquals(1, DanceCanvas.accountType);
         assertEquals(1, Dance.modeFlag); // the retry kept the gender: the server's login reply gives it back
+
+        // a gateway that never gives a userId: the login task gives up and says so
+        Play.http.gatewayAnswer = "hRet=1\r\nstatus=1\r\n";
+        new net2.LoginTask().start2(10001);
+        Play.await("the failure", () -> DanceCanvas.currentScreen instanceof app.ui.OptionList
+                && OptionsTest.dialogText().startsWith("Kết nối mạng"));
     }
 }
