@@ -5,7 +5,7 @@
  * every reply goes back as one frame (word0 = 0) in one write, with the exact payload length the
  * client's reply class accepts in parse(). Frames to one client leave at least PACE_MS apart
  * (the client takes one packet per 80 ms). A client socket is never closed from this side while
- * the client keeps it open (the client spins on EOF).
+ * the client keeps it open (the client takes the end of the stream as a broken connection).
  *
  * handle() is the table: one case per request command, each calling a method that builds the
  * reply (or replies) from the request's own values and the small state in World. Billing

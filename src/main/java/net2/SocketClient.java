@@ -294,6 +294,8 @@ public final class SocketClient implements Runnable {
 						input = socket.openInputStream();
 					}
 				} catch (Exception addressErr) {
+					// closes the socket and any stream already opened
+					disconnect();
 					online = false;
 					
 					defaultServer = false;
@@ -335,9 +337,16 @@ public final class SocketClient implements Runnable {
 
 					try {
 
-						if ((read = input.read(header, 0, 4)) != -1 && read == 4) {
-							appendChunk(header, 4);
+						// A short read keeps its bytes and reads on to the word's end; the end of
+						// the stream is a read failure.
+						while (read < 4) {
+							int n = input.read(header, read, 4 - read);
+							if (n == -1) {
+								throw new IOException("end of stream");
+							}
+							read += n;
 						}
+						appendChunk(header, 4);
 					} catch (Exception e) {
 
 						String failure = e.toString() + "//读失败！\n";
