@@ -42,8 +42,8 @@ public final class TextWrap {
 
 	/**
 	 * A line breaks once its width exceeds maxWidth. The character that overflows is taken back
-	 * and starts the next line. The k-th '/' on a line adds 30 * k px, and the count restarts at
-	 * each wrap.
+	 * and starts the next line, unless it is alone on its line. The k-th '/' on a line adds 30 * k
+	 * px, and the count restarts at each wrap.
 	 */
 	public static final String[] wrapText(String text, int maxWidth) {
 		int count = 0;
@@ -68,7 +68,7 @@ public final class TextWrap {
 				}
 
 				++index;
-				if (width > maxWidth) {
+				if (width > maxWidth && line.length() > 1) {
 					line.setLength(line.length() - 1);
 					--index;
 					parts.addElement(line.toString());

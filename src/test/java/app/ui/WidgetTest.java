@@ -1,0 +1,50 @@
+package app.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.app.Headless;
+
+/** The widgets alone, drawn into an image on MicroEmulator's device (no MIDlet started). */
+public class WidgetTest {
+
+    @BeforeClass
+    public static void device() {
+        Headless.main(new String[] {"--rms", "memory"});
+    }
+
+    static Graphics screen() {
+        return Image.createImage(176, 208).getGraphics();
+    }
+
+    static int[] pixels(Image img) {
+        int[] rgb = new int[img.getWidth() * img.getHeight()];
+        img.getRGB(rgb, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
+        return rgb;
+    }
+
+    static Image picture(int w, int h) {
+        int[] rgb = new int[w * h];
+        for (int i = 0; i < rgb.length; i++) rgb[i] = 0xFF000000 | (i * 40 + 20) << 8 | 0xFF - i * 5;
+        return Image.createRGBImage(rgb, w, h, false);
+    }
+
+    static int field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(o);
+    }
+
+    /** A character wider than the line gets a line of its own. */
+    @Test(timeout = 10000)
+    public void wrapKeepsACharacterWiderThanTheLine() {
+        assertArrayEquals(new String[] {"a", "b"}, TextWrap.wrapText("ab", 1));
+        assertArrayEquals(new String[] {"/"}, TextWrap.wrapText("/", 20));
+    }
+}
