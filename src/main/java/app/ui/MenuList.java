@@ -392,7 +392,9 @@ public class MenuList extends BoundedWidget {
 			}
 
 			g.setColor(this.textColor2);
-			g.drawString(null, this.x + 8, this.y + 8 + this.textBaseline, 20);
+			if (this.title != null) {
+				g.drawString(this.title, this.x + 8, this.y + 8 + this.textBaseline, 20);
+			}
 
 			for (i = 0; i < numVisible; ++i) {
 				if (this.selected == i) {
@@ -494,9 +496,9 @@ public class MenuList extends BoundedWidget {
 						start = 0;
 						int pos;
 						Vector result = new Vector();
-						// Each "/" starts a 3-character code that includes the slash. For example,
-						// "hi/ab yo" gives "hi", "/ab", " yo". The next search resumes after the
-						// code.
+						// Each "/" starts a 3-character code that includes the slash, cut short at
+						// the end of the text. For example, "hi/ab yo" gives "hi", "/ab", " yo". The
+						// next search resumes after the code.
 						for (pos = this.items[this.firstIndex + i].message.indexOf("/");
 							pos < this.items[this.firstIndex
 								+ i].message.length()
@@ -512,7 +514,7 @@ public class MenuList extends BoundedWidget {
 							result.addElement(part);
 							start = pos + 3;
 							result.addElement(this.items[this.firstIndex + i].message.substring(pos,
-								pos + 3));
+								Math.min(pos + 3, this.items[this.firstIndex + i].message.length())));
 						}
 
 						if (start < this.items[this.firstIndex + i].message.length()) {

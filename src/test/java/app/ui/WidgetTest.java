@@ -47,4 +47,16 @@ public class WidgetTest {
         assertArrayEquals(new String[] {"a", "b"}, TextWrap.wrapText("ab", 1));
         assertArrayEquals(new String[] {"/"}, TextWrap.wrapText("/", 20));
     }
+
+    /** A row ending in "/" or "/x" and the compact layout paint. */
+    @Test
+    public void listsPaintSlashRowsAndTheCompactLayout() {
+        MenuList list = new MenuList();
+        list.setCapacity(4);
+        list.addItem(null, 0, "hi/", 1, 0xFFFFFF);
+        list.addItem(null, 0, "a/b", 1, 0xFFFFFF);
+        list.paint(screen());
+        list.compactLayout = true;
+        list.paint(screen());
+    }
 }
