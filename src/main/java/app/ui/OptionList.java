@@ -245,7 +245,8 @@ public final class OptionList extends BoundedWidget {
                         if (selected == -1) selected = 0;
                         else {
                             // Disabled items are skipped, wrapping from the first item to the
-                            // last.
+                            // last; with none enabled the cursor comes back to where it was.
+                            int start = selected;
                             do {
                                 selected--;
                                 if (selected < 0) selected = itemCount - 1;
@@ -254,7 +255,7 @@ public final class OptionList extends BoundedWidget {
                                 // 8 - 5 + 1 = 4.
                                 if (selected < topItem) topItem--;
                                 else if (selected >= topItem + visibleItems) topItem = selected - visibleItems + 1;
-                            } while (!items[selected].enabled);
+                            } while (!items[selected].enabled && selected != start);
                         }
                     }
                     break;
@@ -263,6 +264,7 @@ public final class OptionList extends BoundedWidget {
                     if (itemCount > 0) {
                         if (selected == -1) selected = 0;
                         else {
+                            int start = selected;
                             do {
                                 selected++;
                                 if (selected >= itemCount) selected = 0;
@@ -270,7 +272,7 @@ public final class OptionList extends BoundedWidget {
                                 // resets topItem to 0.
                                 if (selected >= topItem + visibleItems) topItem++;
                                 else if (selected < topItem) topItem = selected;
-                            } while (!items[selected].enabled);
+                            } while (!items[selected].enabled && selected != start);
                         }
                     }
                     break;

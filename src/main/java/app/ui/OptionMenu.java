@@ -126,8 +126,9 @@ public final class OptionMenu extends BoundedWidget {
                 case 3:
                 case 13:
                     if (this.selected != -1) {
-                        // Steps over disabled items and wraps from the first item to the last. At
-                        // least one item must be enabled or this never ends.
+                        // Steps over disabled items and wraps from the first item to the last. With
+                        // none enabled the selection comes back to where it was.
+                        int start = this.selected;
                         do {
                             --this.selected;
                             if (this.selected < 0) {
@@ -140,7 +141,7 @@ public final class OptionMenu extends BoundedWidget {
                                 // bottom row.
                                 this.firstIndex = this.selected - this.rowCount + 1;
                             }
-                        } while (!this.items[this.selected].enabled);
+                        } while (!this.items[this.selected].enabled && this.selected != start);
                     } else {
                         this.selected = 0;
                     }
@@ -156,6 +157,7 @@ public final class OptionMenu extends BoundedWidget {
                 case 9:
                 case 14:
                     if (this.selected != -1) {
+                        int start = this.selected;
                         do {
                             ++this.selected;
                             if (this.selected >= this.count) {
@@ -166,7 +168,7 @@ public final class OptionMenu extends BoundedWidget {
                             } else if (this.selected < this.firstIndex) {
                                 this.firstIndex = this.selected;
                             }
-                        } while (!this.items[this.selected].enabled);
+                        } while (!this.items[this.selected].enabled && this.selected != start);
                     } else {
                         this.selected = 0;
                     }

@@ -59,4 +59,23 @@ public class WidgetTest {
         list.compactLayout = true;
         list.paint(screen());
     }
+
+    /** With every item disabled, up and down keep the cursor where it is. */
+    @Test(timeout = 10000)
+    public void cursorStaysWhenEveryItemIsDisabled() throws Exception {
+        OptionList box = new OptionList(120);
+        OptionMenu menu = new OptionMenu();
+        for (int i = 0; i < 2; i++) {
+            box.addItem(i, "x");
+            box.disableItem(i);
+            menu.addItem(i, "x");
+            menu.disableItem(i);
+        }
+        for (int code = 13; code <= 14; code++) {
+            box.handleEvent(new InputEvent(2, code));
+            menu.handleEvent(new InputEvent(2, code));
+        }
+        assertEquals(0, field(box, "selected"));
+        assertEquals(0, field(menu, "selected"));
+    }
 }
