@@ -116,6 +116,9 @@ public final class OptionMenu extends BoundedWidget {
 
         this.count = 0;
         this.selected = 0;
+        this.firstIndex = 0;
+        this.rowCount = 6;
+        this.scrollable = false;
         this.showTitle = false;
         System.gc();
     }

@@ -78,4 +78,16 @@ public class WidgetTest {
         assertEquals(0, field(box, "selected"));
         assertEquals(0, field(menu, "selected"));
     }
+
+    /** A menu refilled with fewer items after a scrolling fill paints only them. */
+    @Test
+    public void refilledMenuPaints() {
+        OptionMenu menu = new OptionMenu();
+        for (int i = 0; i < 8; i++) menu.addItem(i, "x");
+        for (int i = 0; i < 7; i++) menu.handleEvent(new InputEvent(2, 14));
+        menu.clear();
+        menu.addItem(1, "a");
+        menu.addItem(2, "b");
+        menu.paint(screen());
+    }
 }
