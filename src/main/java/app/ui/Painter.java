@@ -360,15 +360,15 @@ public final class Painter {
                 break;
             }
             case 3: {
-                dg.drawImage(img, dx - w, dy - h, 20, 180);
+                dg.drawImage(img, dx - (img.getWidth() - sx - w), dy - (img.getHeight() - sy - h), 20, 180);
                 break;
             }
             case 4: {
-                dg.drawImage(img, dx, dy, 20, 8462);
+                dg.drawImage(img, dx - sy, dy - sx, 20, 8462);
                 break;
             }
             case 5: {
-                dg.drawImage(img, dx - h, dy, 20, 270);
+                dg.drawImage(img, dx - (img.getHeight() - sy - h), dy - sx, 20, 270);
                 break;
             }
             case 6: {

@@ -90,4 +90,17 @@ public class WidgetTest {
         menu.addItem(2, "b");
         menu.paint(screen());
     }
+
+    /** A clipped draw shows the same region as drawRegion, for each transform. */
+    @Test
+    public void clippedDrawShowsTheRegionForEachTransform() {
+        Image sheet = picture(8, 6);
+        for (int t = 0; t < 8; t++) {
+            Image want = Image.createImage(20, 20);
+            want.getGraphics().drawRegion(sheet, 2, 1, 3, 2, t, 5, 5, 20);
+            Image got = Image.createImage(20, 20);
+            Painter.drawClippedImage(got.getGraphics(), sheet, 2, 1, 3, 2, 5, 5, 20, t);
+            assertArrayEquals("transform " + t, pixels(want), pixels(got));
+        }
+    }
 }
