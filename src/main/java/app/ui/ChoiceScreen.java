@@ -38,7 +38,8 @@ public final class ChoiceScreen extends BoundedWidget {
     private int lineCount;
     private int   innerX;                 // horiz indent for body text
     /**
-     * Vertical pixel shift for the body text, only changed in paint while the body is paged.
+     * Vertical pixel shift for the body text, changed in paint while the body is paged and reset by
+     * setBody.
      */
     private int    scrollOffset;
 
@@ -116,6 +117,7 @@ public final class ChoiceScreen extends BoundedWidget {
         }
         active      = false;
         pageIndex   = 0;
+        scrollOffset = 0;
 
         height  = (itemCount + rowCount + (titleLines > 0 ? 1 : 0) + lineCount) * 26 + 24;
         super.y = (208 - height) >> 1;

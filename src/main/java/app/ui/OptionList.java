@@ -106,6 +106,7 @@ public final class OptionList extends BoundedWidget {
         else { visibleLines = maxLines; paged = true; scrollTick=0; }//分页显示告示信息 
         dirty = false;
         pageIndex = 0;//当分页显示时,初始显示下标置零
+        scrollY = 0;
         if (visibleLines > 0 && (overflow ? visibleItems : (int)itemCount) > (8-(titleLines > 0 ? 1 : 0) - visibleLines - ((mode == 2 || mode == 3) ? 1 : 0))) {
             relayout();
         }

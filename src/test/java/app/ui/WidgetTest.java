@@ -103,4 +103,22 @@ public class WidgetTest {
             assertArrayEquals("transform " + t, pixels(want), pixels(got));
         }
     }
+
+    /** A new body starts unscrolled, also after a scrolling one. */
+    @Test
+    public void newBodyStartsUnscrolled() throws Exception {
+        String text = "1\n2\n3\n4\n5\n6\n7\n8";
+        ChoiceScreen choice = new ChoiceScreen(0);
+        OptionList box = new OptionList(120);
+        choice.setBody(text);
+        box.setText(text);
+        for (int i = 0; i < 60; i++) {
+            choice.paint(screen());
+            box.paint(screen());
+        }
+        choice.setBody("short");
+        box.setText("short");
+        assertEquals(0, field(choice, "scrollOffset"));
+        assertEquals(0, field(box, "scrollY"));
+    }
 }
