@@ -60,7 +60,8 @@ public final class DigitEntryScreen extends BoundedWidget {
 
     public final void setBody(String s) {
         lines = TextWrap.wrapText(s, width - 24);
-        // If wrapping gives no lines, the previous body and layout stay as they were.
+        // wrapText gives an empty array, never null, for text with no lines: the body is then
+        // cleared below.
         if (lines == null) return;
         if (lines.length <= 4) {
             visibleCount = lines.length;
@@ -91,9 +92,7 @@ public final class DigitEntryScreen extends BoundedWidget {
         if (hint.length() > 3) entry = hint.substring(0, 3);
         else entry = hint.substring(0, hint.length());
         x        = (176 - width) >> 1;
-        // Counts two rows besides the items, for the title and the entry box; body lines are not
-        // counted.
-        height   = (itemCount + 2) * 26 + 24;
+        height   = (itemCount + entryVisible + titleLines + visibleCount) * 26 + 24;
         super.y  = (208 - height) >> 1;
     }
 

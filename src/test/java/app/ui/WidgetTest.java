@@ -121,4 +121,13 @@ public class WidgetTest {
         assertEquals(0, field(choice, "scrollOffset"));
         assertEquals(0, field(box, "scrollY"));
     }
+
+    /** The panel holds the body lines and the entry box after setHint. */
+    @Test
+    public void entryPanelHoldsItsBody() {
+        DigitEntryScreen entry = new DigitEntryScreen(141);
+        entry.setBody("a\nb\nc");
+        entry.setHint("000", 3);
+        assertEquals((3 + 1) * 26 + 24, entry.height);
+    }
 }
