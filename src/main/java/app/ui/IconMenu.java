@@ -23,8 +23,8 @@ public final class IconMenu extends MenuList {
 	}
 
 	public final void setImagePosition(int x, int y) {
-		this.imageX = 100;
-		this.imageY = 60;
+		this.imageX = x;
+		this.imageY = y;
 	}
 
 	/**
@@ -36,6 +36,7 @@ public final class IconMenu extends MenuList {
 			return;
 		}
 
+		this.itemImages[super.size - 1] = img;
 	}
 
 	public final void addImageItemWithData(int textColor, String title, String message, int titleColor, int id, Image img,
@@ -45,6 +46,7 @@ public final class IconMenu extends MenuList {
 			return;
 		}
 
+		this.itemImages[super.size - 1] = img;
 	}
 
 	/**

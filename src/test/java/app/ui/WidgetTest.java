@@ -130,4 +130,24 @@ public class WidgetTest {
         entry.setHint("000", 3);
         assertEquals((3 + 1) * 26 + 24, entry.height);
     }
+
+    /** The selected row's picture is drawn where the caller puts it. */
+    @Test
+    public void iconMenuDrawsTheRowPictureAtItsPosition() {
+        IconMenu menu = new IconMenu();
+        menu.setCapacity(4);
+        Image red = Image.createRGBImage(new int[] {0xFFFF0000, 0xFFFF0000, 0xFFFF0000, 0xFFFF0000}, 2, 2, false);
+        Image blue = Image.createRGBImage(new int[] {0xFF0000FF, 0xFF0000FF, 0xFF0000FF, 0xFF0000FF}, 2, 2, false);
+        menu.addImageItem(0, "", "a", 1, 0xFFFFFF, red);
+        menu.addImageItemWithData(0, "", "b", 1, 0xFFFFFF, blue, null);
+        menu.setImagePosition(150, 20);
+        int[] at = new int[1];
+        for (int row = 0; row < 2; row++) {
+            menu.selected = row;
+            Image img = Image.createImage(176, 208);
+            menu.paint(img.getGraphics());
+            img.getRGB(at, 0, 1, 151, 21, 1, 1);
+            assertEquals(row == 0 ? 0xFF0000 : 0x0000FF, at[0] & 0xFFFFFF);
+        }
+    }
 }
