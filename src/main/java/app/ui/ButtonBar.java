@@ -136,7 +136,7 @@ public final class ButtonBar extends MenuList {
             } else {
                     // The last button drops and moves left 12 pixels per frame. The others move
                     // only while above or right of it, so they collapse onto it. When it reaches
-                    // 0, the recorded event is posted again.
+                    // 0, the recorded event is posted again, once: the record is then cleared.
                     positions[(int)(buttonCount-1)][1] -= 12;
                     positions[(int)(buttonCount-1)][0] -= 12;
                     for (i = 0; i < buttonCount; i++) {
@@ -145,7 +145,8 @@ public final class ButtonBar extends MenuList {
                                 if (positions[(int)(buttonCount-1)][1] <= 0 && i == buttonCount - 1) {
                                     // 退出动画结束后重新发送触发退出的事件 (once, not once per button)
                                     if (exitReason == InputEvent.KEY_DOWN) postEvent(InputEvent.KEY_DOWN, 6);
-                                    else postEvent(InputEvent.SOFT_KEY, InputEvent.KEY_RIGHT_SOFT);
+                                    else if (exitReason == InputEvent.SOFT_KEY) postEvent(InputEvent.SOFT_KEY, InputEvent.KEY_RIGHT_SOFT);
+                                    exitReason = 0;
                                 }
 						} else if (positions[i][1] > positions[(int)(buttonCount-1)][1]) {
 							if (i != (int)(buttonCount-1))positions[i][1] -= 12;

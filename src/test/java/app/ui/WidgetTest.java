@@ -150,4 +150,19 @@ public class WidgetTest {
             assertEquals(row == 0 ? 0xFF0000 : 0x0000FF, at[0] & 0xFFFFFF);
         }
     }
+
+    /** The exit animation's end sends the confirming key once. */
+    @Test
+    public void buttonBarSendsItsKeyOnce() {
+        ButtonBar bar = new ButtonBar();
+        bar.addButton(7, "a");
+        bar.addButton(8, "b");
+        for (int i = 0; i < 20; i++) bar.paint(screen());
+        bar.handleEvent(new InputEvent(2, 17));
+        BaseScreen.events.removeAllElements();
+        for (int i = 0; i < 20; i++) bar.paint(screen());
+        assertEquals(1, BaseScreen.events.size());
+        InputEvent sent = (InputEvent) BaseScreen.events.elementAt(0);
+        assertTrue(sent.type == 2 && sent.code == 6);
+    }
 }
