@@ -46,7 +46,7 @@ public final class InputBox extends TextBox implements CommandListener
     
     public InputBox(Dance musicGame, String title, int maxSize, int inputMode, int constraints, int requestCode)
     {
-        this(musicGame, title, maxSize, inputMode, 0, null);
+        this(musicGame, title, maxSize, inputMode, constraints, null);
         // Set after the chained constructor, because that constructor resets requestCode to 0.
         this.requestCode = requestCode;
     }

@@ -53,7 +53,7 @@ public final class InputForm extends Form implements CommandListener {
 		fields[fieldCount] = new TextField(label, defaultValue, 8,
 				TextField.ANY);
 		append(fields[fieldCount]);
-		fieldTypes[fieldCount] = 2;
+		fieldTypes[fieldCount] = fieldType;
 		fieldCount++;
 	}
 

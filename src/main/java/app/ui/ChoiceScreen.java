@@ -343,7 +343,8 @@ public final class ChoiceScreen extends BoundedWidget {
         if (ticking && timed == 1 && System.currentTimeMillis() - lastTick >= 1000L) {
             lastTick = System.currentTimeMillis();
             countdown--;
-            if (countdown < 0) postEvent(5, timeoutKey);
+            // The timeout is posted once; the countdown then ends.
+            if (countdown < 0) { postEvent(5, timeoutKey); timed = 0; }
         }
         // Body auto-scroll when paged / overflowing
         if (frame > 40 && paged) {

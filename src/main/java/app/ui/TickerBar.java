@@ -59,7 +59,7 @@ public final class TickerBar extends BoundedWidget {
                     // Once the text has moved fully off, the message is removed and the next one
                     // starts in the same call. The recursion stops after one level, because
                     // showing is true again.
-                    if (this.scrollX <= -this.textWidth) {
+                    if (this.scrollX <= this.x + 4 - this.textWidth) {
                         this.messages.removeElementAt(0);
                         this.showing = false;
                         this.scrollStep();
