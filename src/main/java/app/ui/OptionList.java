@@ -106,6 +106,7 @@ public final class OptionList extends BoundedWidget {
         else { visibleLines = maxLines; paged = true; scrollTick=0; }//分页显示告示信息 
         dirty = false;
         pageIndex = 0;//当分页显示时,初始显示下标置零
+        scrollY = 0;
         if (visibleLines > 0 && (overflow ? visibleItems : (int)itemCount) > (8-(titleLines > 0 ? 1 : 0) - visibleLines - ((mode == 2 || mode == 3) ? 1 : 0))) {
             relayout();
         }
@@ -245,7 +246,8 @@ public final class OptionList extends BoundedWidget {
                         if (selected == -1) selected = 0;
                         else {
                             // Disabled items are skipped, wrapping from the first item to the
-                            // last.
+                            // last; with none enabled the cursor comes back to where it was.
+                            int start = selected;
                             do {
                                 selected--;
                                 if (selected < 0) selected = itemCount - 1;
@@ -254,7 +256,7 @@ public final class OptionList extends BoundedWidget {
                                 // 8 - 5 + 1 = 4.
                                 if (selected < topItem) topItem--;
                                 else if (selected >= topItem + visibleItems) topItem = selected - visibleItems + 1;
-                            } while (!items[selected].enabled);
+                            } while (!items[selected].enabled && selected != start);
                         }
                     }
                     break;
@@ -263,6 +265,7 @@ public final class OptionList extends BoundedWidget {
                     if (itemCount > 0) {
                         if (selected == -1) selected = 0;
                         else {
+                            int start = selected;
                             do {
                                 selected++;
                                 if (selected >= itemCount) selected = 0;
@@ -270,7 +273,7 @@ public final class OptionList extends BoundedWidget {
                                 // resets topItem to 0.
                                 if (selected >= topItem + visibleItems) topItem++;
                                 else if (selected < topItem) topItem = selected;
-                            } while (!items[selected].enabled);
+                            } while (!items[selected].enabled && selected != start);
                         }
                     }
                     break;
