@@ -881,10 +881,13 @@ public final class ClothingShopScreen extends BaseScreen
 					menu.addIconItem(dc2.mailIds[i], dc2.subjects[i], dc2.senders[i], 3204, 16777215, price,
 							null);
 				}
-				viewState = 1;
-				// Preselect the first prop so paint's change check starts from it.
-				selectedId = itemIds[0];
-				showInfo(propDescriptions[0]);
+				// Preselect the first prop so paint's change check starts from it; an empty page
+				// keeps the welcome text.
+				viewState = (byte) (itemCount > 0 ? 1 : 0);
+				if (itemCount > 0) {
+					selectedId = itemIds[0];
+					showInfo(propDescriptions[0]);
+				}
 				// pageSize serves as the page count that bounds 3210.
 				tabCount = dc2.pageSize;
 				menu.setPageInfo(dc2.pageNo, dc2.pageSize);
@@ -1148,7 +1151,7 @@ public final class ClothingShopScreen extends BaseScreen
 						.append("Điểm.").toString();
 			} else {
 				priceText = new StringBuffer().append(nameText).append("Giá:").append(itemInfo[1][index])
-						.append("Điểm hay").append(itemInfo[2][index]).append("Tiền xu G").toString();
+						.append("Tiền xu G hay").append(itemInfo[2][index]).append("Điểm.").toString();
 			}
 			String periodText = new StringBuffer().append(priceText).append("Thời kỳ").append(itemInfo[5][index])
 					.append("Ngày cấp hạn chế:").toString();

@@ -16,6 +16,8 @@ import org.microemu.MIDletBridge;
 
 import app.avatar.AvatarRenderer;
 import app.clothing.CharacterInfoScreen;
+import app.net.msg.CatalogReply;
+import app.net.msg.MailList;
 import app.ui.BaseScreen;
 import app.ui.MenuItem;
 import app.ui.MenuList;
@@ -273,5 +275,40 @@ public class ShopTest {
         Play.fire(); // "Sử dụng": the loudspeaker asks for its text
         ok("Xin chào");
         Play.await("used", () -> dialog(wardrobe, "screenStack").equals("Xin chúc mừng! Props cài đặt thành công"));
+    }
+
+    /** A reply as the server sends it while the wardrobe's wait box is up. */
+    static void reply(clothing.ClothingShopScreen w, int command, Object data) throws Exception {
+        ((java.util.Vector) field(w, clothing.ClothingShopScreen.class, "screenStack")).addElement(new OptionList(146));
+        BaseScreen.postEvent(6, command, data);
+        Play.settle();
+    }
+
+    /** Replies the stand-in never sends: an owned item priced in G coins and in points, then a page of no own props. */
+    @Test
+    public void a_wardrobeItemWithBothPricesAndAnEmptyPropPage() throws Exception {
+        openShop(2);
+        clothing.ClothingShopScreen w = shop.itemView;
+        Object info = field(w, clothing.ClothingShopScreen.class, "infoForm");
+        CatalogReply clothes = new CatalogReply(); // version 0: a women's hair for 120 G or 300 points
+        clothes.entryCount = clothes.flags = 1;
+        clothes.names = new String[] {"Tóc xoăn"};
+        clothes.tags = new String[] {"Cấp"};
+        clothes.ids = new int[] {11001};
+        clothes.times = new int[] {120};
+        clothes.hitCounts = new int[] {300};
+        clothes.ranks = clothes.costs = new int[] {1};
+        clothes.sizes = new int[] {30};
+        clothes.scores = new int[] {0};
+        reply(w, 613, clothes);
+        String details = SongsTest.text(info).replace(" ", "");
+        assertTrue(details, details.indexOf("Giá:120TiềnxuGhay300Điểm.") >= 0);
+
+        MailList props = new MailList(); // result 0 with no entries
+        props.mailIds = props.mailTypes = props.sendTimes = props.readFlags = props.attachments = new int[0];
+        props.senders = props.subjects = new String[0];
+        props.pageNo = props.pageSize = 1;
+        reply(w, 656, props);
+        Play.await("the welcome text", () -> SongsTest.text(info).startsWith("Chào mừng"));
     }
 }
