@@ -544,7 +544,8 @@ public final class ClothingShopScreen extends BaseScreen
 			break;
 		}
 		case MENU_PREV_PAGE:
-			if (--tabIndex > 0) {
+			if (tabIndex > 1) {
+				tabIndex--;
 				requestCatalog(tabIndex, 0);
 			}
 			break;
@@ -555,7 +556,8 @@ public final class ClothingShopScreen extends BaseScreen
 			}
 			break;
 		case 3211:
-			if (--page > 0) {
+			if (page > 1) {
+				page--;
 				requestList(page);
 			}
 			break;
