@@ -520,13 +520,17 @@ public final class FriendScreen2 extends BaseScreen
 
     public final void release()
     {
-        // The stack may already be null, so it is checked before it is emptied.
+        // The stack and the carousel are null before onEnter and after a first release, so both
+        // are checked.
         if (this.screenStack != null)
         {
             this.screenStack.removeAllElements();
             this.screenStack = null;
         }
-        this.menu.release();
+        if (this.menu != null)
+        {
+            this.menu.release();
+        }
         this.menu = null;
         this.chatView = null;
         this.friendList = null;

@@ -226,6 +226,17 @@ public class FriendsTest {
         assertEquals("Người sử dụng này không tồn tại, gửi tin nhắn không thành công!", text(awaitIn(scene, "screenStack", OptionList.class)));
     }
 
+    /** The hub let go before it was entered, or a second time, stays let go. */
+    @Test
+    public void hubReleasedTwice() throws Exception {
+        begin();
+        FriendScreen2 hub = new FriendScreen2((midlet.Dance) org.microemu.MIDletBridge.getCurrentMIDlet());
+        hub.release();
+        hub.onEnter();
+        hub.release();
+        hub.release();
+    }
+
     /** Job 21: invite a friend from the room (its invite opens the friend list), then the friend list: message, remove. */
     @Test
     public void friends() throws Exception {
