@@ -681,19 +681,19 @@ public final class SongMenuScreen extends BaseScreen
                                 {
                                     if (m4aSupported)
                                     {
-                                        // Example: "a/song.mp3" gives indexOf("mp3") = 7, so the
-                                        // result is "a/song." + "m4a" = "a/song.m4a". The cut is
-                                        // at the first "mp3" anywhere in the string.
-                                        currentSong.attachment = currentSong.attachment.substring(0, currentSong.attachment.indexOf("mp3"))+"m4a";
+                                        // Example: "a/song.mp3" has length 10, so the result is
+                                        // "a/song." + "m4a" = "a/song.m4a". Only the extension is
+                                        // cut, wherever else "mp3" occurs in the path.
+                                        currentSong.attachment = currentSong.attachment.substring(0, currentSong.attachment.length() - 3)+"m4a";
                                     }
                                     else
                                     {
-                                        currentSong.attachment = currentSong.attachment.substring(0, currentSong.attachment.indexOf("mp3"))+"mid";
+                                        currentSong.attachment = currentSong.attachment.substring(0, currentSong.attachment.length() - 3)+"mid";
                                     }
                                 }
                                 else 
                                 {
-                                    currentSong.attachment = currentSong.attachment.substring(0, currentSong.attachment.indexOf("mp3"))+"mid";
+                                    currentSong.attachment = currentSong.attachment.substring(0, currentSong.attachment.length() - 3)+"mid";
                                 }
                             }
                             
@@ -844,16 +844,16 @@ public final class SongMenuScreen extends BaseScreen
                                     {
                                         if (m4aSupported)
                                         {
-                                            currentSong.attachment = currentSong.attachment.substring(0, currentSong.attachment.indexOf("mp3"))+"m4a";
+                                            currentSong.attachment = currentSong.attachment.substring(0, currentSong.attachment.length() - 3)+"m4a";
                                         }
                                         else
                                         {
-                                            currentSong.attachment = currentSong.attachment.substring(0, currentSong.attachment.indexOf("mp3"))+"mid";
+                                            currentSong.attachment = currentSong.attachment.substring(0, currentSong.attachment.length() - 3)+"mid";
                                         }
                                     }
                                     else 
                                     {
-                                        currentSong.attachment = currentSong.attachment.substring(0, currentSong.attachment.indexOf("mp3"))+"mid";
+                                        currentSong.attachment = currentSong.attachment.substring(0, currentSong.attachment.length() - 3)+"mid";
                                     }
                                 }
 
