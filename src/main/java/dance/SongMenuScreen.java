@@ -990,6 +990,10 @@ public final class SongMenuScreen extends BaseScreen
                         catch (Exception ex)
                         {
                             String s = "CMD_Progress_DownLoaded=>" + ex.toString();
+                            // The download is over either way, so a later one is not refused as busy.
+                            currentSong = null;
+                            downloading = false;
+                            ProgressDialog.enabled = false;
                             return true;
                         }
 
