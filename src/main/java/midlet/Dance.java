@@ -188,6 +188,8 @@ public class Dance extends MIDlet implements Runnable {
 	/* 函数:游戏销毁函数 */
 	/************************************************************************/
 	public void destroyApp(boolean unconditional) {
+		// Also when the platform destroys the MIDlet: the game loop ends.
+		bQuit = true;
 		try {
 			if (gameCanvas != null) {
 				// The static reference is dropped, so a later constructor creates a new canvas.
@@ -211,8 +213,9 @@ public class Dance extends MIDlet implements Runnable {
 			while (!bQuit) {
 				long offset = System.currentTimeMillis();
 				// Updates are skipped while bRun is true or after destroyApp has cleared the
-				// canvas.
-				if (!DanceCanvas.bRun && gameCanvas != null) gameCanvas.updateFrame();
+				// canvas; the canvas is read once, since destroyApp may clear it on another thread.
+				DanceCanvas canvas = gameCanvas;
+				if (!DanceCanvas.bRun && canvas != null) canvas.updateFrame();
 				offset = System.currentTimeMillis() - offset;
 				// 每帧至少80毫秒
 				if (offset < 80) {
