@@ -355,12 +355,13 @@ public final class SplashCanvas extends Canvas
                             frameDelay = 100;
                             phaseStart = System.currentTimeMillis();
                         } else {
-                            state = 3;
                             System.gc();
                             iceSparImage = GameUtil.loadImage("icespar");
                             sparkImage = GameUtil.loadImage("sp");
                             spriteImage = GameUtil.loadImage("yidong");
                             particles[0] = new BounceMotion();
+                            // Only once its images are there, since paint draws state 3 with them.
+                            state = 3;
                         }
                         frameCount = 0;
                         phaseStart = System.currentTimeMillis();
