@@ -438,11 +438,11 @@ public final class MainMenu2 extends BaseScreen {
                     }
                     g.drawImage(
                             DanceCanvas.menuImages[1],
-                            (imagePositions[1][0] <= imagePositions[1][0]) ? imagePositions[1][0] : (slideOutX -= slideStep),
+                            (slideOutX <= imagePositions[1][0]) ? imagePositions[1][0] : (slideOutX -= slideStep),
                             imagePositions[1][1], Graphics.TOP | Graphics.LEFT);
                     g.drawImage(
                             DanceCanvas.menuImages[4],
-                            (imagePositions[2][0] <= imagePositions[2][0]) ? imagePositions[2][0] : (slideInX += slideStep),
+                            (slideInX >= imagePositions[2][0]) ? imagePositions[2][0] : (slideInX += slideStep),
                             imagePositions[2][1], Graphics.TOP | Graphics.LEFT);
                     g.drawImage(DanceCanvas.menuImages[0], imagePositions[0][0], imagePositions[0][1],
                             Graphics.TOP | Graphics.LEFT);
