@@ -28,10 +28,13 @@ public final class RegistrationForm extends BaseScreen {
 	private static String[] options = {"Làm đẹp", "Handsome"};
 	private static String[] labels  = {"Biệt danh", "Mật khẩu", "Ghép đôi", "Điện thoại", "Diện tích", "Tâm trạng"};
 	/**
-	 * Every row's colon and value column is placed from the width of the first label only, so all
-	 * rows share one alignment.
+	 * Every row's colon and value column is placed from the width of the widest label, so all
+	 * rows share one alignment and no label runs under its colon.
 	 */
 	private static int labelWidth  = smallFont.stringWidth(labels[0]);
+	static {
+		for (int i = 1; i < labels.length; i++) labelWidth = Math.max(labelWidth, smallFont.stringWidth(labels[i]));
+	}
 
 	private OptionList dialog;
 	private static boolean waiting = false;
