@@ -193,11 +193,11 @@ public final class GameUtil
 	}
 
 	public static final String readNameField(byte[] bytes, int off, int len) {
-		char chars[] = new char[32];
-		short offset = 752;
+		char chars[] = new char[len];
+		int offset = off;
 		int i;
 		byte ch;
-		for (i = 0; i < 8 && (ch = bytes[offset + i]) != 0; i++) {
+		for (i = 0; i < len && (ch = bytes[offset + i]) != 0; i++) {
 			chars[i] = (char) ch;
 		}
 		return new String(chars, 0, i);
