@@ -274,4 +274,19 @@ public class ShopTest {
         ok("Xin chào");
         Play.await("used", () -> dialog(wardrobe, "screenStack").equals("Xin chúc mừng! Props cài đặt thành công"));
     }
+
+    /** The details of an item priced both in G and in points name each price by its own currency. */
+    @Test
+    public void h_detailsOfAnItemPricedInBoth() throws Exception {
+        openShop(1);
+        app.ui.IconMenu list = shop.cartView.screen;
+        Play.key(Canvas.DOWN);
+        Play.fire(); // the hair
+        Play.await("the hair page", () -> ClothingShopScreen.pageCount == 10 && list.size >= 10);
+        ClothingShopScreen.pageData[3][1] = 300; // row 1, 160 G, priced in points as well
+        Play.key(Canvas.DOWN);
+        Object info = field(shop.cartView, app.clothing.ShopScreen.class, "dialog");
+        Play.await("row 1's details", () -> text(info).replace(" ", "").indexOf("Giá:160") >= 0);
+        assertTrue(text(info), text(info).replace(" ", "").indexOf("Giá:160TiềnxuGhay300Điểm") >= 0);
+    }
 }

@@ -165,7 +165,7 @@ public final class ShopScreen extends BaseScreen {
       } else {
         description = description
             + "Giá:" + ClothingShopScreen.pageData[2][index]
-            + "Điểm hay" + ClothingShopScreen.pageData[3][index] + "Tiền xu G";
+            + "Tiền xu G hay" + ClothingShopScreen.pageData[3][index] + "Điểm.";
       }
 
       description = description + "Thời kỳ" +
