@@ -1,6 +1,7 @@
 package dance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -273,6 +274,30 @@ public class ShopTest {
         Play.fire(); // "Sử dụng": the loudspeaker asks for its text
         ok("Xin chào");
         Play.await("used", () -> dialog(wardrobe, "screenStack").equals("Xin chúc mừng! Props cài đặt thành công"));
+    }
+
+    /** The partner row of the own profile opens the partner's: his outfit (one slot empty) downloaded, his fields not editable. */
+    @Test
+    public void g_partnerRowOpensThePartnersProfile() throws Exception {
+        RoomGameTest.Opponent tuan = new RoomGameTest.Opponent("Tuan", "123456");
+        protocol.basic.FormationRequest outfit = new protocol.basic.FormationRequest();
+        outfit.setFormation(new int[] {1001, 12102, 0, 1004}); // no trousers
+        tuan.send(outfit);
+        tuan.await(1282);
+        tuan.socket.close();
+
+        Play.command(125, null); // closes the profile viewed from the lobby, if one is open
+        openShop(0);
+        CharacterInfoScreen profile = shop.clothesView;
+        Play.await("own profile", () -> rows(profile.menu).startsWith("Biệt danh:Mai|"));
+        MenuItem half = new MenuItem(2279, "Half:Tuan"); // the row of a profile whose partner is Tuan
+        half.payload = "Tuan";
+        Play.command(2279, half);
+        Play.await("Tuan's avatar", () -> rows(profile.menu).startsWith("Biệt danh:Tuan|")
+                && CharacterInfoScreen.characterRenderer != null && partImage(CharacterInfoScreen.characterRenderer, 4) != null);
+        assertEquals(16, partImage(CharacterInfoScreen.characterRenderer, 2).getWidth());
+        Play.command(2251, null); // "Diện tích"
+        assertFalse(Play.shown() instanceof InputBox);
     }
 
     /** The details of an item priced both in G and in points name each price by its own currency. */

@@ -90,6 +90,7 @@ public final class CharacterInfoScreen extends BaseScreen {
             this.isOwnProfile = true;
             remoteMode = false;
         } else {
+            this.isOwnProfile = false;
             remoteMode = true;
         }
         // Drops the previous avatar before requesting, so paint draws nothing until the new outfit
@@ -177,13 +178,10 @@ public final class CharacterInfoScreen extends BaseScreen {
 
                     // 查看 Half 对象信息
                     case 2279:
-                        // payload holds the partner name set on the "Half" row. The request goes
-                        // out directly, so remoteMode and the current renderer stay as they are
-                        // until the reply arrives.
+                        // payload holds the partner name set on the "Half" row. It is opened as
+                        // another player's profile, so the partner's outfit is downloaded.
                         MenuItem menuItem = (MenuItem) event.data;
-                        ChatRequest3 request = new ChatRequest3();
-                        request.setMessage((String) menuItem.payload);
-                        Dance.getGameCanvas().send(request);
+                        this.navigateTo((String) menuItem.payload);
                         return true;
                 }
                 break;
@@ -353,8 +351,9 @@ public final class CharacterInfoScreen extends BaseScreen {
         }
         // 查询本地是否已有
         for (int i = 0; i < itemIds.length; i++) {
-            // Slot i is compared with the stored record header i + 1.
-            if (itemIds[i] == DanceCanvas.loadRecordHeader(i + 1)) {
+            // Slot i is compared with the stored record header i + 1. An empty slot (0) needs
+            // nothing.
+            if (itemIds[i] == 0 || itemIds[i] == DanceCanvas.loadRecordHeader(i + 1)) {
                 // 本地有, 不用下载
                 itemIds[i] = 0;
                 invalidCount++;
