@@ -325,4 +325,35 @@ public class RoomGameTest {
         assertEquals(360, ((int[]) field(g, "scores"))[0]);
         g.release();
     }
+
+    /** The stage's parts for the other dancer (one slot empty) fetched as the server sends them, and again after the stage was dropped. */
+    @Test
+    public void g_stageAvatarsFetchedAgainAfterTheyWereDropped() throws Exception {
+        boot();
+        Play.command(125, null);
+        Play.awaitTop(MainMenu2.class);
+        Opponent tuan = new Opponent("Tuan", "123456");
+        app.net.msg.ChannelListRequest ask = new app.net.msg.ChannelListRequest();
+        ask.setChannels(new int[] {0, 12102, 0, 0});
+        tuan.send(ask);
+        app.net.msg.MapData shirt = new app.net.msg.MapData();
+        shirt.parse(tuan.await(2306)); // the reply the stage's own request gets
+        tuan.socket.close();
+
+        app.net.msg.PlayerProfile room = new app.net.msg.PlayerProfile();
+        room.gems = 1; // own slot 0 on the left, the bundled parts
+        room.energy = 2; // the other dancer in slot 1: T-shirt 12102, no trousers
+        room.slotValues = new int[] {0, 1};
+        room.slotLevels = new int[] {1005, 1001};
+        room.slotCounts = new int[] {1006, 12102};
+        room.slotStars = new int[] {1007, 0};
+        room.slotTypes = new int[] {1008, 1004};
+        DownloadScreen stage = new DownloadScreen();
+        for (int i = 0; i < 2; i++) {
+            stage.applySession(room);
+            stage.onDataReceived(shirt);
+            assertEquals(16, ShopTest.partImage(DownloadScreen.rightResources, 2).getWidth());
+            DownloadScreen.releaseResources(); // as a quit to the main menu does
+        }
+    }
 }

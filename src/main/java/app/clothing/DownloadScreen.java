@@ -63,6 +63,7 @@ public final class DownloadScreen extends BaseScreen {
     private static int opCounter = 0;
     private static int[] currentValuesB;
     private static int[] currentValuesA;
+    // the part ids last applied to each side's avatar; a new avatar starts them over
     private int[] lastValuesA = new int[4];
     private int[] lastValuesB = new int[4];
     private boolean direction;
@@ -131,6 +132,7 @@ public final class DownloadScreen extends BaseScreen {
         if (mode == 1) {
             if (null == leftResources) {
                 leftResources = new AvatarRenderer();
+                lastValuesA = new int[4];
             }
             leftResources.initBodySprite(session.slotValues[0]);
             if (currentValuesA != null) {
@@ -154,6 +156,7 @@ public final class DownloadScreen extends BaseScreen {
             if (session.energy > 1) {
                 if (null == rightResources) {
                     rightResources = new AvatarRenderer();
+                    lastValuesB = new int[4];
                 }
                 if (lastValuesB == null) {
                     lastValuesB = new int[4];
@@ -188,6 +191,7 @@ public final class DownloadScreen extends BaseScreen {
         // Same as the mode 1 branch with the slots swapped.
         if (null == leftResources) {
             leftResources = new AvatarRenderer();
+            lastValuesA = new int[4];
         }
         leftResources.initBodySprite(session.slotValues[1]);
         if (currentValuesA != null) {
@@ -209,6 +213,7 @@ public final class DownloadScreen extends BaseScreen {
         if (session.energy > 1) {
             if (null == rightResources) {
                 rightResources = new AvatarRenderer();
+                lastValuesB = new int[4];
             }
             if (lastValuesB == null) {
                 lastValuesB = new int[4];
@@ -379,10 +384,10 @@ public final class DownloadScreen extends BaseScreen {
         }
 
         // Zeroes each part that the record header for its slot already holds or that Dance.gameItem
-        // lists. Example: values {7,8,9,10}, slot 1 header 7, and itemIds containing 9 give
-        // {0,8,0,10} with matchCount 2.
+        // lists, and counts an empty slot (0) too. Example: values {7,8,9,10}, slot 1 header 7,
+        // and itemIds containing 9 give {0,8,0,10} with matchCount 2.
         for (int idx = 0; idx < remainingValues.length; idx++) {
-            if (remainingValues[idx] == DanceCanvas.loadRecordHeader(idx + 1)) {
+            if (remainingValues[idx] == 0 || remainingValues[idx] == DanceCanvas.loadRecordHeader(idx + 1)) {
                 remainingValues[idx] = 0;
                 matchCount++;
             } else {
