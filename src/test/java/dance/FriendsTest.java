@@ -205,6 +205,72 @@ public class FriendsTest {
         Play.await("page 2", () -> rows(forum.itemMenu).startsWith("TuanSaid:Bài 1|Trước đó|"));
     }
 
+    /** The web host answers the request that `step` sends with this status and body, in the stand-in's place; then the stand-in is back. */
+    static void webHostAnswers(String status, String body, java.util.concurrent.Callable<Object> step) throws Exception {
+        int port = Play.http.getPort();
+        Play.http.stop();
+        java.net.ServerSocket host = new java.net.ServerSocket();
+        host.setReuseAddress(true);
+        host.setSoTimeout(60000);
+        for (long end = System.currentTimeMillis() + 10000; !host.isBound(); Thread.sleep(50)) {
+            try {
+                host.bind(new java.net.InetSocketAddress("127.0.0.1", port)); // once the stand-in's accept has let go
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
+        try {
+            step.call();
+            Socket s = host.accept();
+            java.io.InputStream in = s.getInputStream();
+            for (int last = 0, c; last != 0x0d0a0d0a && (c = in.read()) >= 0;) last = last << 8 | c; // the request's head
+            byte[] b = body.getBytes("UTF-8");
+            s.getOutputStream().write(("HTTP/1.0 " + status + "\r\nContent-Length: " + b.length + "\r\n\r\n").getBytes("UTF-8"));
+            s.getOutputStream().write(b);
+            s.close();
+        } finally {
+            host.close();
+            Play.http = new standin.HttpStandIn(port);
+            Play.http.start();
+        }
+    }
+
+    /** The forum's first page fails at the web host: the next visit to the forum asks for it again. */
+    @Test
+    public void forumAfterAFailedFirstPage() throws Exception {
+        begin();
+        webHostAnswers("500 Internal Server Error", "", () -> {
+            Play.command(110, new Integer(19));
+            return null;
+        });
+        FriendScreen2 scene = Play.awaitTop(FriendScreen2.class);
+        MenuList boards = (MenuList) field(field(scene, "searchView"), "rootMenu");
+        Play.key(Canvas.LEFT); // mail
+        Play.key(Canvas.RIGHT); // the forum again
+        Play.await("the boards", () -> boards.size == 5);
+    }
+
+    /** A next page of the top list that the web host reports empty: the bar stops, and paging goes on from the page shown. */
+    @Test
+    public void forumEmptyPage() throws Exception {
+        begin();
+        Play.command(110, new Integer(19));
+        FriendScreen2 scene = Play.awaitTop(FriendScreen2.class);
+        DanceScreen forum = (DanceScreen) field(scene, "searchView");
+        MenuList boards = (MenuList) field(forum, "rootMenu");
+        Play.await("the boards", () -> boards.size == 5);
+        for (int i = 0; i < 3; i++) Play.key(Canvas.DOWN);
+        Play.fire(); // the top list
+        Play.await("the top list", () -> "Bài hát|Trang phục|".equals(rows(forum.itemMenu)));
+        webHostAnswers("200 OK", "<page>2</page><allpage>2</allpage><num>0</num>", () -> {
+            Play.command(2236, null); // its next page
+            return null;
+        });
+        Play.await("page 1 to page from", () -> ((Integer) field(forum, "currentPage")).intValue() == 1);
+        assertEquals(Boolean.TRUE, field(app.ui.ProgressBar.getInstance(), "idle"));
+        assertEquals("Bài hát|Trang phục|", rows(forum.itemMenu));
+    }
+
     /** A mail is refused: an empty one by the form, one to a nickname nobody has by the server (its own message). */
     @Test
     public void mailRefused() throws Exception {

@@ -60,7 +60,6 @@ public final class DanceScreen extends BaseScreen {
 	private void requestPage() {		
 		new net2.HttpRequest(0, "dance.example", "/javadance/", "pageno="+listPage+"&&zeroid=5").start3();
 		app.ui.ProgressBar.getInstance().start(30000, 0);
-		loaded = true;
 	}
 
 	public final boolean handleEvent(InputEvent event) {
@@ -192,6 +191,7 @@ public final class DanceScreen extends BaseScreen {
 						String strTmp = returnResult.substring(index, returnResult.indexOf("</num>"));
 						int numberAccount = Integer.parseInt(strTmp);			
 						if (numberAccount <= 0) {
+							app.ui.ProgressBar.getInstance().reset();
 							break;
 						}				
 						rootMenu.clear();			
@@ -247,6 +247,9 @@ public final class DanceScreen extends BaseScreen {
 						String strTmp = returnResult2.substring(index, returnResult2.indexOf("</num>"));
 						int numberAccount = Integer.parseInt(strTmp);			
 						if (numberAccount <= 0) {
+							// the page shown stays the one paged from
+							currentPage = itemMenu.pageIndex;
+							app.ui.ProgressBar.getInstance().reset();
 							break;
 						}				
 						itemMenu.clear();			
@@ -307,6 +310,7 @@ public final class DanceScreen extends BaseScreen {
 						String strTmp = returnResult3.substring(index, returnResult3.indexOf("</num>"));
 						int numberAccount = Integer.parseInt(strTmp);
 						if (numberAccount <= 0) {
+							app.ui.ProgressBar.getInstance().reset();
 							break;
 						}
 						itemMenu.clear();
