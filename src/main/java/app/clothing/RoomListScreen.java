@@ -82,8 +82,7 @@ public final class RoomListScreen extends BaseScreen {
                 switch (ev.code) {
                     case 518: { // Room list reply
                         BattleRecordListReply rl = (BattleRecordListReply) ev.data;
-                        // With no rows the table is left as it was and the progress bar keeps
-                        // running.
+                        // With no rows the table is left as it was.
                         if (rl.count > 0) {
                             // One meta array is refilled for every row. A status outside 0–3
                             // leaves meta[1] holding the previous row's text, or null on the first
@@ -147,8 +146,8 @@ public final class RoomListScreen extends BaseScreen {
                                 tip.addItem(168, "Trở lại");
                                 pushScreen(tip);
                             }
-                            ProgressBar.getInstance().reset();
                         }
+                        ProgressBar.getInstance().reset();
                         return true;
                     }
 
