@@ -416,6 +416,7 @@ public final class RechargeScreen extends BaseScreen {
 					v6.addItem(2901, "Các điểm khu vực");
 					v6.setRightSoftkey(2901, "Trở lại");
 					pushScreen(v6);
+					balanceChecked = false;
 				}
 				// The stored balance is updated on every successful reply, even when no window is
 				// shown.
