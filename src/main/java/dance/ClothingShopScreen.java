@@ -544,8 +544,9 @@ public final class ClothingShopScreen extends BaseScreen
         // 判断基本装备是否已下载
         for (int k=0; k<ai1.length; k++)
         {
-            // Slot numbers are 1-based, so entry k is checked against slot k+1.
-            if (ai1[k] == DanceCanvas.loadRecordHeader(k + 1))
+            // Slot numbers are 1-based, so entry k is checked against slot k+1. An empty slot (0)
+            // needs nothing.
+            if (ai1[k] == 0 || ai1[k] == DanceCanvas.loadRecordHeader(k + 1))
             {
                 // 已存在-清0
                 ai1[k] = 0;

@@ -351,4 +351,24 @@ public class ShopTest {
         Play.await("row 1's details", () -> text(info).replace(" ", "").indexOf("Giá:160") >= 0);
         assertTrue(text(info), text(info).replace(" ", "").indexOf("Giá:160TiềnxuGhay300Điểm") >= 0);
     }
+
+    /** A login whose outfit leaves the hair's slot empty, where a hair is saved: the shop builds the avatar, nothing to download. */
+    @Test
+    public void i_emptySlotOfTheOwnOutfit() throws Exception {
+        RoomGameTest.Opponent mai = new RoomGameTest.Opponent("Mai", "123456");
+        protocol.basic.FormationRequest outfit = new protocol.basic.FormationRequest();
+        outfit.setFormation(new int[] {0, Dance.curGameLevel, Dance.curGameLives, Dance.curGameJewels});
+        mai.send(outfit);
+        mai.await(1282);
+        mai.socket.close();
+        Play.command(7, null);
+        Play.await("the end", () -> Dance.getGameCanvas() == null);
+        Play.launch();
+        Play.loggedIn();
+        assertEquals(0, Dance.score);
+        assertTrue(DanceCanvas.loadRecordHeader(1) != 0);
+        openShop(0);
+        Play.await("own profile", () -> rows(shop.clothesView.menu).startsWith("Biệt danh:Mai|"));
+        assertEquals(String.valueOf(shop.screenManager), dialog(shop, "screenStack"));
+    }
 }
