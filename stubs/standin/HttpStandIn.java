@@ -46,6 +46,8 @@ public final class HttpStandIn {
     private int nextUserId = 10001;
     /** Set by a test: what the gateway login answers instead of a userId and key. */
     public volatile String gatewayAnswer;
+    /** The query string of the last portal login, for a test. */
+    public volatile String loginQuery;
 
     /** Forum boards: id -> {name, type, parent[, url]}; type 1 opens messages, 2 a sub-list, 3 a link. */
     private final Map<Integer, Object[]> boards = new LinkedHashMap<Integer, Object[]>();
@@ -269,6 +271,7 @@ public final class HttpStandIn {
             return text(gatewayAnswer != null ? gatewayAnswer : gatewayLogin());
         }
         if (path.endsWith("/login.do")) {
+            loginQuery = query;
             return text(portalLogin(params));
         }
         if (path.endsWith("dpjavabbs.jsp")) {

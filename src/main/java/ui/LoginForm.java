@@ -175,8 +175,9 @@ public final class LoginForm extends Form implements CommandListener {
 					Dance.getGameCanvas().showTipDialog(134);
 					DanceCanvas.loginStep = 0;
 					dance.resumeGame();
+					// The name and password go in the POST body, not in the URL.
 					HttpRequest vHttpRequest = new HttpRequest(4,
-							"portal.example:8080/login.do?username="
+							"portal.example:8080", "/login.do", "username="
 									+ encodeParam(nameField.getString().trim()) + "&password="
 									+ encodeParam(passwordField.getString().trim()));
 					vHttpRequest.start3();

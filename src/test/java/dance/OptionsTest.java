@@ -68,5 +68,6 @@ public class OptionsTest {
         Play.type("user1", "pw");
         Play.await("the answer", () -> DanceCanvas.currentScreen instanceof OptionList && dialogText().startsWith("Đăng nhập thành"));
         assertTrue(Play.shown() instanceof DanceCanvas);
+        assertTrue(Play.http.loginQuery, Play.http.loginQuery == null || Play.http.loginQuery.indexOf("pw") < 0);
     }
 }
