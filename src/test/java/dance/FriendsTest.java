@@ -163,11 +163,8 @@ public class FriendsTest {
                 requests.add(text);
             }
         });
-        Play.command(110, new Integer(19));
-        FriendScreen2 scene = Play.awaitTop(FriendScreen2.class);
-        DanceScreen forum = (DanceScreen) field(scene, "searchView");
+        DanceScreen forum = openForum();
         MenuList boards = (MenuList) field(forum, "rootMenu");
-        Play.await("the boards", () -> boards.size == 5);
         assertEquals("Thông báo|Giao lưu|Góc nhảy|Chuyên mục khác|Trang chủ|", rows(boards));
 
         Play.fire(); // Thông báo
@@ -185,6 +182,16 @@ public class FriendsTest {
         Play.key(Canvas.UP);
         Play.fire(); // the top list
         Play.await("the top list", () -> "Bài hát|Trang phục|".equals(rows(forum.itemMenu)));
+    }
+
+    /** The friends hub's forum tab, once its five boards are listed. */
+    static DanceScreen openForum() throws Exception {
+        Play.command(110, new Integer(19));
+        FriendScreen2 scene = Play.awaitTop(FriendScreen2.class);
+        DanceScreen forum = (DanceScreen) field(scene, "searchView");
+        MenuList boards = (MenuList) field(forum, "rootMenu");
+        Play.await("the boards", () -> boards.size == 5);
+        return forum;
     }
 
     /** The forum's page rows: page 1 of 2 offers the next page (not the previous one), and that row opens page 2. */
@@ -254,11 +261,7 @@ public class FriendsTest {
     @Test
     public void forumEmptyPage() throws Exception {
         begin();
-        Play.command(110, new Integer(19));
-        FriendScreen2 scene = Play.awaitTop(FriendScreen2.class);
-        DanceScreen forum = (DanceScreen) field(scene, "searchView");
-        MenuList boards = (MenuList) field(forum, "rootMenu");
-        Play.await("the boards", () -> boards.size == 5);
+        DanceScreen forum = openForum();
         for (int i = 0; i < 3; i++) Play.key(Canvas.DOWN);
         Play.fire(); // the top list
         Play.await("the top list", () -> "Bài hát|Trang phục|".equals(rows(forum.itemMenu)));
