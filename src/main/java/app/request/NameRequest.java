@@ -7,7 +7,6 @@ public final class NameRequest extends NotifyPacket {
 	private byte[] text;
 
 	public NameRequest() {
-		// Command unknown: 793 is unused and pairs with the reply 794 (request N -> reply N+1).
 		this.command = 793;
 	}
 

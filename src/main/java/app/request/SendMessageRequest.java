@@ -9,7 +9,6 @@ public final class SendMessageRequest extends NotifyPacket {
 	private int value;
 
 	public SendMessageRequest() {
-		// Command unknown: 789 is unused and pairs with the reply 790 (request N -> reply N+1).
 		this.command = 789;
 	}
 

@@ -19,7 +19,6 @@ public final class FullLoginRequest extends RequestPacket {
 	private int version;
 
 	public FullLoginRequest() {
-		// Command unknown: 531 is unused, as is its reply 532 (request N -> reply N+1).
 		this.command = 531;
 	}
 

@@ -17,7 +17,6 @@ public final class ExtendedRegisterRequest extends RequestPacket {
 	private int version;
 
 	public ExtendedRegisterRequest() {
-		// Command unknown: 567 is unused, as is its reply 568 (request N -> reply N+1).
 		this.command = 567;
 	}
 

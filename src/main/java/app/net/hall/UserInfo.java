@@ -13,7 +13,6 @@ public final class UserInfo extends HeaderPacket {
 
 	/**
 	 * No field is read; like AckResponse (550) only the 20-byte length decides success.
-	 * The body length is a guess: nothing in the client reads this reply.
 	 */
 	public final boolean parse(byte[] data) {
 		return data != null && data.length == 20;

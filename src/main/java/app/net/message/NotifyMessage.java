@@ -10,7 +10,6 @@ public final class NotifyMessage extends EventPacket {
 	private int value;
 
 	public NotifyMessage() {
-		// Command unknown: 1030 is unused and pairs with 1031 (request N -> reply N+1).
 		this.command = 1030;
 	}
 

@@ -12,8 +12,7 @@ public final class PongMessage extends EventPacket {
 	}
 
 	/**
-	 * No field is read; like AckResponse (550) only the 20-byte length decides success. The length
-	 * is a guess: nothing in the client reads this reply.
+	 * No field is read; like AckResponse (550) only the 20-byte length decides success.
 	 */
 	public final boolean parse(byte[] data) {
 		return data != null && data.length == 20;

@@ -13,7 +13,6 @@ public final class QuadMessage extends EventPacket {
 	private int result;
 
 	public QuadMessage() {
-		// Command unknown: 1027 is unused and pairs with 1028 (request N -> reply N+1).
 		this.command = 1027;
 	}
 

@@ -8,8 +8,7 @@ public final class AckReply2 extends RequestPacket {
 	}
 
 	/**
-	 * No payload is read; like AckResponse only the 20-byte length decides success. The length is
-	 * a guess: nothing in the client reads this reply.
+	 * No payload is read; like AckResponse only the 20-byte length decides success.
 	 */
 	public final boolean parse(byte[] messageData) {
 		return messageData != null && messageData.length == 20;

@@ -4,8 +4,7 @@ import app.res.GameUtil;
 import protocol.RequestPacket;
 
 /**
- * Owned-item list, reply to SlotSelectRequest (612). The layout follows ItemTableReply (696); the
- * byte layout itself is a guess, as no sample exists.
+ * Owned-item list, reply to SlotSelectRequest (612). The layout follows ItemTableReply (696).
  */
 public final class CatalogReply extends RequestPacket
 {

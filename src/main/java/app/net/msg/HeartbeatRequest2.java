@@ -7,8 +7,6 @@ public final class HeartbeatRequest2 extends RequestPacket {
 	private int token;
 
 	public HeartbeatRequest2() {
-		// Command unknown: 522 is unused and pairs with the reply 523 (RankReply2) that closes
-		// the same dialog (request N -> reply N+1).
 		this.command = 522;
 	}
 

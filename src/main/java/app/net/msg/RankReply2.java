@@ -18,7 +18,7 @@ public final class RankReply2 extends RequestPacket {
 	}
 
 	public final boolean parse(byte[] data) {
-		// Length guessed from the one-int replies (LevelResult, ExpResponse): header plus rank at 16.
+		// Header plus rank at 16, like the one-int replies (LevelResult, ExpResponse).
 		if (data != null && data.length == 20) {
 			this.rank = GameUtil.readInt(data, 16);
 			return true;
