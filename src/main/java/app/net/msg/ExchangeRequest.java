@@ -19,7 +19,7 @@ public final class ExchangeRequest extends RequestPacket {
 		return 24;
 	}
 
-	public final boolean parse(byte[] paramArrayOfByte) {
+	public final boolean parse(byte[] messageData) {
 		// Server only
 		return false;
 	}

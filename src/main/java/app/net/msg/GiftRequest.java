@@ -16,7 +16,7 @@ public final class GiftRequest extends RequestPacket {
 		return 20;
 	}
 
-	public final boolean parse(byte[] paramArrayOfByte) {
+	public final boolean parse(byte[] messageData) {
 		// Server only
 		return false;
 	}

@@ -13,7 +13,7 @@ public final class ItemSellRequest extends RequestPacket {
 		slotIndex = n;
 	}
 
-	public final boolean parse(byte[] paramArrayOfByte) {
+	public final boolean parse(byte[] messageData) {
 		// Server Only
 		return false;
 	}

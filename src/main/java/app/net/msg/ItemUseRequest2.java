@@ -19,7 +19,7 @@ public final class ItemUseRequest2 extends RequestPacket {
 		return 20;
 	}
 
-	public final boolean parse(byte[] paramArrayOfByte) {
+	public final boolean parse(byte[] messageData) {
 		// Server only
 		return false;
 	}

@@ -9,7 +9,7 @@ public final class LoginRequest2 extends RequestPacket {
 		command = 565;
 	}
 
-	public final boolean parse(byte[] paramArrayOfByte) {
+	public final boolean parse(byte[] messageData) {
 		// Server Only
 		return false;
 	}

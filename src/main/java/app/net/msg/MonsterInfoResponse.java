@@ -23,7 +23,7 @@ public final class MonsterInfoResponse extends RequestPacket {
 		return true;
 	}
 
-	public final int serialize(byte[] paramArrayOfByte) {
+	public final int serialize(byte[] messageData) {
 		return 0;
 	}
 

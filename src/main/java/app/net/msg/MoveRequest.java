@@ -22,7 +22,7 @@ public final class MoveRequest extends RequestPacket {
 		return 28;
 	}
 
-	public final boolean parse(byte[] paramArrayOfByte) {
+	public final boolean parse(byte[] messageData) {
 		// server only
 		return false;
 	}

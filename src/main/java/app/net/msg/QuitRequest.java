@@ -18,7 +18,7 @@ public final class QuitRequest extends RequestPacket {
 		return 16;
 	}
 
-	public final boolean parse(byte[] paramArrayOfByte) {
+	public final boolean parse(byte[] messageData) {
 		// Server only
 		return false;
 	}

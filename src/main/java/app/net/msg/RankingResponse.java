@@ -8,7 +8,7 @@ public final class RankingResponse extends RequestPacket {
 		command = 668;
 	}
 
-	public final int serialize(byte[] paramArrayOfByte) {
+	public final int serialize(byte[] messageData) {
 		return 0;
 	}
 	

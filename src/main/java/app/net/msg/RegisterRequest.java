@@ -23,7 +23,7 @@ public final class RegisterRequest extends RequestPacket {
 		return 96;
 	}
 
-	public final boolean parse(byte[] paramArrayOfByte) {
+	public final boolean parse(byte[] messageData) {
 		// Server Only
 		return false;
 	}

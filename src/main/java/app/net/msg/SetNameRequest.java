@@ -24,7 +24,7 @@ public final class SetNameRequest extends RequestPacket {
 		return 36;
 	}
 
-	public final boolean parse(byte[] paramArrayOfByte) {
+	public final boolean parse(byte[] messageData) {
 		// Server only
 		return false;
 	}

@@ -18,7 +18,7 @@ public final class SkillUpgradeRequest extends RequestPacket {
 		return 20;
 	}
 
-	public final boolean parse(byte[] paramArrayOfByte) {
+	public final boolean parse(byte[] messageData) {
 		return false;
 	}
 
