@@ -192,7 +192,7 @@ public final class RegistrationForm extends BaseScreen {
 						LoginTask loginTask = new LoginTask();
 						// Uses request code 10001, matched by the type-5 case below that builds
 						// the FullLoginRequest.
-						loginTask.start2(10001);
+						loginTask.start(10001);
 						Dance.getGameCanvas().showTipDialog(123);
 						DanceCanvas.loginStep = 0;
 					} else if (mode == 2) {

@@ -703,7 +703,7 @@ public final class SongMenuScreen extends BaseScreen
 
                             HttpRequest httpReq = new HttpRequest(100, currentSong.content, currentSong.attachment);
 
-                            httpReq.start3();
+                            httpReq.start();
                         }
                         else
                         {
@@ -859,7 +859,7 @@ public final class SongMenuScreen extends BaseScreen
 
                                 HttpRequest httpReq = new HttpRequest(100, currentSong.content, currentSong.attachment);
                                 
-                                httpReq.start3();
+                                httpReq.start();
                             }
                             else
                             {

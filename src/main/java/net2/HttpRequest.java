@@ -84,7 +84,7 @@ public final class HttpRequest
         }
     }
     
-    public final void start3()
+    public final void start()
     {
         (new Thread(this)).start();
     }
@@ -297,13 +297,13 @@ public final class HttpRequest
                                 {
                                     // The restart runs on a new thread. This one returns, and its
                                     // finally block closes the connection.
-                                    start3();
+                                    start();
                                     return;
                                 }
                         } else
                         if(i == 3 && (response[0] != 77 || response[1] != 84 || response[2] != 104 || response[3] != 100))
                         {
-                            start3();
+                            start();
                             return;
                         }
                         if(SongMenuScreen.progressDialog != null)
@@ -337,13 +337,13 @@ public final class HttpRequest
                             if(byteRead == 3 && !SongMenuScreen.m4aSupported)
                                 if(buffer[0] != 77 || buffer[1] != 84 || buffer[2] != 104 || buffer[3] != 100)
                                 {
-                                    start3();
+                                    start();
                                     return;
                                 }
                         } else
                         if(byteRead == 3 && (buffer[0] != 77 || buffer[1] != 84 || buffer[2] != 104 || buffer[3] != 100))
                         {
-                            start3();
+                            start();
                             return;
                         }
                         if(SongMenuScreen.progressDialog != null)

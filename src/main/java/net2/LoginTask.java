@@ -59,7 +59,7 @@ public final class LoginTask
     /**
      * Runs run() on a new thread. On success, requestCode is posted back with event 5.
      */
-    public final void start2(int requestCode)
+    public final void start(int requestCode)
     {
         actionCode = requestCode;
         (new Thread(this)).start();

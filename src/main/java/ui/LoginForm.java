@@ -180,7 +180,7 @@ public final class LoginForm extends Form implements CommandListener {
 							"portal.example:8080", "/login.do", "username="
 									+ encodeParam(nameField.getString().trim()) + "&password="
 									+ encodeParam(passwordField.getString().trim()));
-					vHttpRequest.start3();
+					vHttpRequest.start();
 				} else {
 					dance.showAlert(
 							"Tên người dùng hoặc mật khẩu không có gì!", this);

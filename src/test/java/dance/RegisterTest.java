@@ -42,7 +42,7 @@ public class RegisterTest {
 
         // a gateway that never gives a userId: the login task gives up and says so
         Play.http.gatewayAnswer = "hRet=1\r\nstatus=1\r\n";
-        new net2.LoginTask().start2(10001);
+        new net2.LoginTask().start(10001);
         Play.await("the failure", () -> DanceCanvas.currentScreen instanceof app.ui.OptionList
                 && OptionsTest.dialogText().startsWith("Kết nối mạng"));
     }

@@ -58,7 +58,7 @@ public final class DanceScreen extends BaseScreen {
 	}
 	
 	private void requestPage() {		
-		new net2.HttpRequest(0, "dance.example", "/javadance/", "pageno="+listPage+"&&zeroid=5").start3();
+		new net2.HttpRequest(0, "dance.example", "/javadance/", "pageno="+listPage+"&&zeroid=5").start();
 		app.ui.ProgressBar.getInstance().start(30000, 0);
 	}
 
@@ -87,26 +87,26 @@ public final class DanceScreen extends BaseScreen {
 		switch(event.code) {
 			case 2233:
 				currentPage++;
-				new net2.HttpRequest(2, "dance.example", "/javadance/", "categoryid="+categoryId+"&&pageno="+currentPage).start3();
+				new net2.HttpRequest(2, "dance.example", "/javadance/", "categoryid="+categoryId+"&&pageno="+currentPage).start();
 				app.ui.ProgressBar.getInstance().start(30000, 0);		
 				break;
 			case 2232:
 				if (currentPage > 1) {
 					currentPage--;
 				}
-				new net2.HttpRequest(2, "dance.example", "/javadance/", "categoryid="+categoryId+"&&pageno="+currentPage).start3();
+				new net2.HttpRequest(2, "dance.example", "/javadance/", "categoryid="+categoryId+"&&pageno="+currentPage).start();
 				app.ui.ProgressBar.getInstance().start(30000, 0);		
 				break;
 			case 2236:
 				currentPage++;
-				new net2.HttpRequest(1, "dance.example", "/javadance/", "id="+categoryId+"&&pageno="+currentPage).start3();
+				new net2.HttpRequest(1, "dance.example", "/javadance/", "id="+categoryId+"&&pageno="+currentPage).start();
 				app.ui.ProgressBar.getInstance().start(30000, 0);		
 				break;
 			case 2235:
 				if (currentPage > 1) {
 					currentPage--;
 				}
-				new net2.HttpRequest(1, "dance.example", "/javadance/", "id="+categoryId+"&&pageno="+currentPage).start3();
+				new net2.HttpRequest(1, "dance.example", "/javadance/", "id="+categoryId+"&&pageno="+currentPage).start();
 				app.ui.ProgressBar.getInstance().start(30000, 0);		
 				break;
 			case 2224:
@@ -114,7 +114,7 @@ public final class DanceScreen extends BaseScreen {
 
 				if (menuItem != null) {
 					currentPage = 1;
-					new net2.HttpRequest(2, "dance.example", "/javadance/", "categoryid="+menuItem.lineStart+"&&pageno="+currentPage).start3();
+					new net2.HttpRequest(2, "dance.example", "/javadance/", "categoryid="+menuItem.lineStart+"&&pageno="+currentPage).start();
 					app.ui.ProgressBar.getInstance().start(30000, 0);
 					categoryId = menuItem.lineStart;
 				}
@@ -124,7 +124,7 @@ public final class DanceScreen extends BaseScreen {
 
 				if (menuItem2 != null) {
 					currentPage = 1;
-					new net2.HttpRequest(1, "dance.example", "/javadance/", "id="+menuItem2.lineStart+"&&pageno="+currentPage).start3();
+					new net2.HttpRequest(1, "dance.example", "/javadance/", "id="+menuItem2.lineStart+"&&pageno="+currentPage).start();
 					app.ui.ProgressBar.getInstance().start(30000, 0);
 					categoryId = menuItem2.lineStart;
 				}
@@ -160,7 +160,7 @@ public final class DanceScreen extends BaseScreen {
 				String []objs = (String []) (String[]) event.data;
 				if (objs != null) {
 					if (objs[1].equals("Tất cả mọi người")) {		
-						new net2.HttpRequest(3, "dance.example", "/javadance/","username="+urlEncode(String.valueOf(Dance.sessiongID))+"&&password="+urlEncode(String.valueOf(Dance.session1))+"&&categoryid="+categoryId+"&&content="+urlEncode(objs[0])).start3();
+						new net2.HttpRequest(3, "dance.example", "/javadance/","username="+urlEncode(String.valueOf(Dance.sessiongID))+"&&password="+urlEncode(String.valueOf(Dance.session1))+"&&categoryid="+categoryId+"&&content="+urlEncode(objs[0])).start();
 						app.ui.ProgressBar.getInstance().start(30000, 0);
 					} else {
 						DeviceInfoRequest deviceRequest = new DeviceInfoRequest();
@@ -352,7 +352,7 @@ public final class DanceScreen extends BaseScreen {
 				refreshTicks++;
 				// periodically reload the open category while its message list is shown
 				if (refreshTicks > 240 && autoRefresh) {
-					new net2.HttpRequest(2, "dance.example", "/javadance/", "categoryid="+categoryId+"&&pageno="+currentPage).start3();
+					new net2.HttpRequest(2, "dance.example", "/javadance/", "categoryid="+categoryId+"&&pageno="+currentPage).start();
 					app.ui.ProgressBar.getInstance().start(30000, 0);
 					refreshTicks = 0;
 				}
