@@ -29,8 +29,6 @@ public final class SocketClient implements Runnable {
 
 	private byte[] outgoingPacket;
 
-	private static short unusedCounter = 0;
-
 	// 端口
 	private static String[] ports = { "30001", "30002" };
 
@@ -57,7 +55,7 @@ public final class SocketClient implements Runnable {
 	private boolean reconnectPending;
 
 	byte[] currentPacket;
-	private final Vector sendQueue = new Vector();
+	final Vector sendQueue = new Vector();
 
 	public SocketClient() {
 
@@ -382,9 +380,5 @@ public final class SocketClient implements Runnable {
 
 		} catch (Exception ce) {
 		}
-	}
-
-	static Vector getQueue(SocketClient c) {
-		return c.sendQueue;
 	}
 }

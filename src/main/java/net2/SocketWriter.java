@@ -19,11 +19,11 @@ final class SocketWriter implements Runnable {
 
 		while (!client.closed) {
 
-			if (!client.getQueue(client).isEmpty()) {
+			if (!client.sendQueue.isEmpty()) {
 
 				// The head packet stays queued until it is written and flushed. It is then removed
 				// by array reference.
-				client.currentPacket = (byte[]) client.getQueue(client)
+				client.currentPacket = (byte[]) client.sendQueue
 						.elementAt(0);
 
 				try {
@@ -34,7 +34,7 @@ final class SocketWriter implements Runnable {
 						client.output.flush();
 
 						// 已经将数据发送，从vector中删除
-						client.getQueue(client).removeElement(client.currentPacket);
+						client.sendQueue.removeElement(client.currentPacket);
 					}
 
 					client.currentPacket = null;
@@ -54,10 +54,10 @@ final class SocketWriter implements Runnable {
 
 			// Sleeps on the queue monitor while the queue is empty; send() and disconnect() notify
 			// it.
-			synchronized (client.getQueue(client)) {
-				if (client.getQueue(client).size() == 0) {
+			synchronized (client.sendQueue) {
+				if (client.sendQueue.size() == 0) {
 					try {
-						client.getQueue(client).wait();
+						client.sendQueue.wait();
 					} catch (InterruptedException e) {
 
 					}
