@@ -101,10 +101,10 @@ public final class SocketClient implements Runnable {
 
 		// Offset 4 holds the payload length, so this value means something only once at least 8
 		// bytes are buffered.
-		int bl = readBufferLength();
+		int payloadLength = readBufferLength();
 
 		// 收到完整数据包(8字节HEADER+数据)时通知等待者
-		if (bufferLength == (bl + 8)) {
+		if (bufferLength == (payloadLength + 8)) {
 			// Wakes the thread waiting on Dance.lock once the 8-byte header plus the whole payload
 			// is buffered; a length of 12 completes at bufferLength 20.
 			DanceCanvas.connected = true;

@@ -160,15 +160,15 @@ public final class UrlEncoder
     }
     
     /**
-     * j is not used. An i outside 0..15 gives '\0', which the masked callers never pass.
+     * radix is not used. A digit outside 0..15 gives '\0', which the masked callers never pass.
      */
-    private static char toHexDigit(int i, int j)
+    private static char toHexDigit(int digit, int radix)
     {
-        if(i >= 16 || i < 0)
+        if(digit >= 16 || digit < 0)
             return '\0';
-        if(i < 10)
-            return (char)(i + 48);
+        if(digit < 10)
+            return (char)(digit + 48);
         else
-            return (char)((i + 97) - 10);
+            return (char)((digit + 97) - 10);
     }
 }
