@@ -575,7 +575,7 @@ public final class ClothingShopScreen extends BaseScreen
 			if ((wSetName = menu.getSelected()) != null) {
 				buyFlag = 1;
 				ExchangeRequest dcherchen1;
-				(dcherchen1 = new ExchangeRequest()).setCredentials(1, wSetName.lineStart);
+				(dcherchen1 = new ExchangeRequest()).setItem(1, wSetName.lineStart);
 				Dance.getGameCanvas().send(dcherchen1);
 				Dance.getGameCanvas().showTipDialog(123);
 			}
@@ -589,7 +589,7 @@ public final class ClothingShopScreen extends BaseScreen
 				popScreen();
 				buyFlag = 0;
 				ExchangeRequest dcherchen1;
-				(dcherchen1 = new ExchangeRequest()).setCredentials(0, chosenItemId);
+				(dcherchen1 = new ExchangeRequest()).setItem(0, chosenItemId);
 				Dance.getGameCanvas().send(dcherchen1);
 				Dance.getGameCanvas().showTipDialog(123);
 			}

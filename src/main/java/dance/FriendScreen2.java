@@ -160,7 +160,7 @@ public final class FriendScreen2 extends BaseScreen
                             TokenLoginRequest tokenReq = new TokenLoginRequest();
                             // The entry's lineStart is passed with 0, while 2218 sends 0 with 1.
                             // The list is re-requested after the overlay closes.
-                            tokenReq.setCredentials(entry.lineStart, 0);
+                            tokenReq.setMail(entry.lineStart, 0);
                             Dance.getGameCanvas().send(tokenReq);
                         }
                         this.popScreen();
@@ -178,7 +178,7 @@ public final class FriendScreen2 extends BaseScreen
                     case 2218:
                     {
                         TokenLoginRequest tokenReq = new TokenLoginRequest();
-                        tokenReq.setCredentials(0, 1);
+                        tokenReq.setMail(0, 1);
                         Dance.getGameCanvas().send(tokenReq);
                         this.popScreen();
                         handled = true;

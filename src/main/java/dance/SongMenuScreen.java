@@ -220,7 +220,7 @@ public final class SongMenuScreen extends BaseScreen
                         }
 
                         MoveRequest cmd2 = new MoveRequest();
-                        cmd2.setCredentials(Integer.parseInt(values[0]), 0);
+                        cmd2.setSong(Integer.parseInt(values[0]), 0);
 
                         Dance.getGameCanvas().send(cmd2);
                         priceInfo[0] = Integer.parseInt(values[2]);
@@ -296,11 +296,11 @@ public final class SongMenuScreen extends BaseScreen
                             }
 
                             // The song is in no slot, so it is requested again with the second
-                            // credential argument 0.
+                            // argument 0.
                             if (!found)
                             {
                                 MoveRequest cmd3 = new MoveRequest();
-                                cmd3.setCredentials(selectedItem.lineStart, 0);
+                                cmd3.setSong(selectedItem.lineStart, 0);
 
                                 Dance.getGameCanvas().send(cmd3);
                                 view.setText("Bởi vì không gian lưu trữ có hạn, các file bài hát được xóa.Phải tải xuống lại");
@@ -361,7 +361,7 @@ public final class SongMenuScreen extends BaseScreen
 
                             MoveRequest cmd4 = new MoveRequest();
                             // The second argument is 1 here and 0 where a song is requested.
-                            cmd4.setCredentials(selectedItem1.lineStart, 1);
+                            cmd4.setSong(selectedItem1.lineStart, 1);
 
                             Dance.getGameCanvas().send(cmd4);
                         }

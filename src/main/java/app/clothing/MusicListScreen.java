@@ -283,7 +283,7 @@ public final class MusicListScreen extends BaseScreen {
                     // shown.
                     if (!found) {
                         MoveRequest mr = new MoveRequest();
-                        mr.setCredentials(item.lineStart, 0);
+                        mr.setSong(item.lineStart, 0);
                         Dance.getGameCanvas().send(mr);
                         opt.setText("Bởi vì không gian lưu trữ có hạn, các file bài hát được xóa.Phải tải xuống lại");
                         pushScreen(opt);

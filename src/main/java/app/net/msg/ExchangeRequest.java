@@ -9,13 +9,13 @@ public final class ExchangeRequest extends RequestPacket {
 	}
 
 	/**
-	 * The item id goes at 16 and the count at 20, after the header, making 24 bytes in total.
+	 * The kind goes at 16 and the item id at 20, after the header, making 24 bytes in total.
 	 */
 	public final int serialize(byte[] messageData) {
 		GameUtil.writeInt(type, messageData, 0);
 		GameUtil.writeInt(command, messageData, 12);
-		GameUtil.writeInt(itemId, messageData, 16);
-		GameUtil.writeInt(count, messageData, 20);
+		GameUtil.writeInt(kind, messageData, 16);
+		GameUtil.writeInt(itemId, messageData, 20);
 		return 24;
 	}
 
@@ -25,12 +25,12 @@ public final class ExchangeRequest extends RequestPacket {
 	}
 
 	/**
-	 * Stores the item id and count that serialize writes.
+	 * Stores the kind (0 clothes, 1 prop) and item id that serialize writes.
 	 */
-	public final void setCredentials(int id, int c) {
-		this.itemId = id;
-		this.count = c;
+	public final void setItem(int kind, int itemId) {
+		this.kind = kind;
+		this.itemId = itemId;
 	}
 
-	private int itemId, count;
+	private int kind, itemId;
 }

@@ -10,14 +10,14 @@ public final class MoveRequest extends RequestPacket {
 	}
 
 	/**
-	 * posX is written at 16, posY at 20, and a type of 0 at 24, making 28 bytes.
+	 * songId is written at 16, action at 20, and a type of 0 at 24, making 28 bytes.
 	 */
 	public final int serialize(byte[] messageData) {
 		int type = 0;
 		GameUtil.writeInt(this.type, messageData, 0);
 		GameUtil.writeInt(command, messageData, 12);
-		GameUtil.writeInt(posX, messageData, 16);
-		GameUtil.writeInt(posY, messageData, 20);
+		GameUtil.writeInt(songId, messageData, 16);
+		GameUtil.writeInt(action, messageData, 20);
 		GameUtil.writeInt(type, messageData, 24);
 		return 28;
 	}
@@ -28,12 +28,13 @@ public final class MoveRequest extends RequestPacket {
 	}
 
 	/**
-	 * Stores the position that serialize writes at offsets 16 and 20.
+	 * Stores the song and the action (0 asks for its link, 1 deletes it) that serialize writes at
+	 * offsets 16 and 20.
 	 */
-	public final void setCredentials(int x, int y) {
-		this.posX = x;
-		this.posY = y;
+	public final void setSong(int songId, int action) {
+		this.songId = songId;
+		this.action = action;
 	}
 
-	private int posX, posY;
+	private int songId, action;
 }

@@ -9,9 +9,9 @@ public final class TokenLoginRequest extends RequestPacket {
     	command = 561;
 	}
     
-    public final void setCredentials(int userID, int token) {
-    	this.userId = userID;
-    	this.token = token;
+    public final void setMail(int mailId, int deleteAll) {
+    	this.mailId = mailId;
+    	this.deleteAll = deleteAll;
     }
 
     public final boolean parse(byte[] messageData) {
@@ -20,16 +20,16 @@ public final class TokenLoginRequest extends RequestPacket {
     }
 
     /**
-     * The token goes at offset 16 and the user id at 20, in that order. The length reported to the
-     * caller is 40.
+     * The delete-all flag goes at offset 16 and the mail id at 20, in that order. The length
+     * reported to the caller is 40.
      */
     public final int serialize(byte[] messageData) {
         GameUtil.writeInt(type, messageData, 0);
         GameUtil.writeInt(command, messageData, 12);
-        GameUtil.writeInt(token, messageData, 16);
-        GameUtil.writeInt(userId, messageData, 20);
+        GameUtil.writeInt(deleteAll, messageData, 16);
+        GameUtil.writeInt(mailId, messageData, 20);
         return 40;
     }
 
-    private int userId,token;
+    private int mailId,deleteAll;
 }
