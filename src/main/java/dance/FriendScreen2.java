@@ -287,7 +287,7 @@ public final class FriendScreen2 extends BaseScreen
                             {
                                 // "Tất cả mọi người"
                                 LoginRequest2 loginReq = new LoginRequest2();
-                                loginReq.setCredentials(args[0], Dance.sessiongID);
+                                loginReq.setLine(args[0], Dance.sessiongID);
                                 Dance.getGameCanvas().send(loginReq);
                                 handled = true;
                                 break;

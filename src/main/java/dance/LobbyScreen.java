@@ -579,7 +579,7 @@ public final class LobbyScreen extends BaseScreen {
                 this.lastChatTime = System.currentTimeMillis();
                 String[] texts = (String[]) ((String[]) event.data);
                 LoginRequest2 request;
-                (request = new LoginRequest2()).setCredentials(texts[0], Dance.sessiongID);
+                (request = new LoginRequest2()).setLine(texts[0], Dance.sessiongID);
                 Dance.getGameCanvas().send(request);
                 ProgressBar.getInstance().start(30000, 130);
             } else {

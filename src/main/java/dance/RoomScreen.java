@@ -539,7 +539,7 @@ public final class RoomScreen extends BaseScreen {
 						ProgressBar.getInstance().start(30000, 130);
 					} else {
 						RegisterRequest pkg14 = new RegisterRequest();
-						pkg14.setCredentials(friendRoam[0],
+						pkg14.setLine(friendRoam[0],
 								Dance.sessiongID);
 						Dance.getGameCanvas().send(pkg14);
 					}

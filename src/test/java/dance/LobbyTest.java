@@ -257,7 +257,7 @@ public class LobbyTest {
         enter.setPosition(1);
         send(tuan, enter);
         LoginRequest2 line = new LoginRequest2();
-        line.setCredentials(text, "Tuan");
+        line.setLine(text, "Tuan");
         tuanGot.clear();
         send(tuan, line);
         Play.await("Tuan's line taken", () -> tuanGot.contains(566));

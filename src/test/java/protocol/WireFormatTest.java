@@ -61,7 +61,7 @@ public class WireFormatTest {
         assertEquals(0, GameUtil.readInt(buf, 16));
 
         RegisterRequest line = new RegisterRequest();
-        line.setCredentials("a line of forty characters, said to all!", "Tuan");
+        line.setLine("a line of forty characters, said to all!", "Tuan");
         buf = new byte[4096];
         assertEquals(96, line.serialize(buf));
         assertEquals("Tuan", GameUtil.bytesToString(buf, 80, 16));

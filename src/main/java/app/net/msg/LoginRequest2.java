@@ -14,22 +14,22 @@ public final class LoginRequest2 extends RequestPacket {
 		return false;
 	}
 
-	public final void setCredentials(String auth, String session) {
-		this.account = GameUtil.toBytes(auth);
-		this.password = GameUtil.toBytes(session);
+	public final void setLine(String line, String sender) {
+		this.line = GameUtil.toBytes(line);
+		this.sender = GameUtil.toBytes(sender);
 	}
 
 	/**
-	 * The account bytes start at 16 and the password at 80, for 100 bytes. setCredentials must run
-	 * first, or arraycopy throws on the null arrays.
+	 * The line bytes start at 16 and the sender at 80, for 100 bytes. setLine must run first, or
+	 * arraycopy throws on the null arrays.
 	 */
 	public final int serialize(byte[] messageData) {
 		GameUtil.writeInt(type, messageData, 0);
 		GameUtil.writeInt(command, messageData, 12);
-		System.arraycopy(this.account, 0, messageData, 16, this.account.length);
-		System.arraycopy(this.password, 0, messageData, 80, this.password.length);
+		System.arraycopy(this.line, 0, messageData, 16, this.line.length);
+		System.arraycopy(this.sender, 0, messageData, 80, this.sender.length);
 		return 100;
 	}
 
-	private byte[] account, password;
+	private byte[] line, sender;
 }

@@ -10,16 +10,16 @@ public final class RegisterRequest extends RequestPacket {
 	}
 
 	/**
-	 * setCredentials must run first. The account goes at 16 and the password at 80, and the
-	 * returned 96 counts 16 password bytes; each is cut to its field.
+	 * setLine must run first. The line goes at 16 and the sender at 80, and the returned 96 counts
+	 * 16 sender bytes; each is cut to its field.
 	 */
 	public final int serialize(byte[] messageData) {
 		GameUtil.writeInt(type, messageData, 0);
 		GameUtil.writeInt(command, messageData, 12);
-		System.arraycopy(this.account, 0, messageData, 16,
-				this.account.length > 64 ? 64 : this.account.length);
-		System.arraycopy(this.password, 0, messageData, 80,
-				this.password.length > 16 ? 16 : this.password.length);
+		System.arraycopy(this.line, 0, messageData, 16,
+				this.line.length > 64 ? 64 : this.line.length);
+		System.arraycopy(this.sender, 0, messageData, 80,
+				this.sender.length > 16 ? 16 : this.sender.length);
 		return 96;
 	}
 
@@ -28,13 +28,13 @@ public final class RegisterRequest extends RequestPacket {
 		return false;
 	}
 
-	public final void setCredentials(String auth, String session) {
-		this.account = GameUtil.toBytes(auth);
-		this.password = GameUtil
-				.toBytes(session);
+	public final void setLine(String line, String sender) {
+		this.line = GameUtil.toBytes(line);
+		this.sender = GameUtil
+				.toBytes(sender);
 	}
 
-	private byte[] account;
-	private byte[] password;
+	private byte[] line;
+	private byte[] sender;
 
 }
