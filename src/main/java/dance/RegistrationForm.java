@@ -197,13 +197,13 @@ public final class RegistrationForm extends BaseScreen {
 						DanceCanvas.loginStep = 0;
 					} else if (mode == 2) {
 						LoginRequest request = new LoginRequest();
-						request.setCredentials(values[0], values[4], values[5], gender);
+						request.setProfile(values[0], values[4], values[5], gender);
 						Dance.modeFlag = gender;
 						Dance.getGameCanvas().send(request);
 						Dance.getGameCanvas().showTipDialog(123);
 					} else if (mode == 3) {
 						CreateAccountRequest request = new CreateAccountRequest();
-						request.setConnection(values[0], values[1], values[4], values[5], values[3], gender);
+						request.setProfile(values[0], values[1], values[4], values[5], values[3], gender);
 						Dance.session5 = values[0];
 						Dance.session4 = values[1];
 						Dance.modeFlag = gender;
