@@ -458,21 +458,21 @@ public final class ClothingShopScreen extends BaseScreen
 				case 1:
 				case 3: {
 					String wMenuTitle = (String) event.data;
-					dcherchen2.setCredentials(wSetName.lineStart, "", wMenuTitle, 0);
+					dcherchen2.setProp(wSetName.lineStart, "", wMenuTitle, 0);
 					break;
 				}
 				case 5: {
 					String wMenuTitle = (String) event.data;
-					dcherchen2.setCredentials(wSetName.lineStart, wMenuTitle, "", 0);
+					dcherchen2.setProp(wSetName.lineStart, wMenuTitle, "", 0);
 					break;
 				}
 				case 6: {
 					String s2[] = (String[]) event.data;
-					dcherchen2.setCredentials(wSetName.lineStart, s2[0], s2[1], 0);
+					dcherchen2.setProp(wSetName.lineStart, s2[0], s2[1], 0);
 					break;
 				}
 				default:
-					dcherchen2.setCredentials(wSetName.lineStart, "", "", 0);
+					dcherchen2.setProp(wSetName.lineStart, "", "", 0);
 					break;
 				}
 				try {

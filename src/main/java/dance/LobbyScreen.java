@@ -159,18 +159,18 @@ public final class LobbyScreen extends BaseScreen {
             case 1:
             case 3:
                 text = (String) event.data;
-                request.setCredentials(params[0], "", text, 1);
+                request.setProp(params[0], "", text, 1);
                 break;
             case 5:
                 text = (String) event.data;
-                request.setCredentials(params[0], text, "", 1);
+                request.setProp(params[0], text, "", 1);
                 break;
             case 6:
                 String[] texts = (String[]) ((String[]) event.data);
-                request.setCredentials(params[0], texts[0], texts[1], 1);
+                request.setProp(params[0], texts[0], texts[1], 1);
                 break;
             default:
-                request.setCredentials(params[0], "", "", 1);
+                request.setProp(params[0], "", "", 1);
                 break;
             }
 
