@@ -293,7 +293,7 @@ public final class FriendScreen2 extends BaseScreen
                                 break;
                             }
                             DeviceInfoRequest devReq = new DeviceInfoRequest();
-                            devReq.setDeviceInfo(args[0], args[1], Dance.sessiongID);
+                            devReq.setMessage(args[0], args[1], Dance.sessiongID);
                             Dance.getGameCanvas().send(devReq);
                         	// The progress bar started here and in 100001 is reset only by the
                         	// 547, 557, 559 and 566 reply handlers.

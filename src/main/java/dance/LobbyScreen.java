@@ -237,7 +237,7 @@ public final class LobbyScreen extends BaseScreen {
             DanceCanvas.setParam(1, ((MenuItem) event.data).label);
             DanceCanvas.setParam(2, ((MenuItem) event.data).message);
             LeaveRoomRequest request;
-            (request = new LeaveRoomRequest()).setRoomId(518);
+            (request = new LeaveRoomRequest()).setPropId(518);
             Dance.getGameCanvas().send(request);
             DanceCanvas.showMessage("Xin vui lòng chờ!");
             break;
@@ -251,7 +251,7 @@ public final class LobbyScreen extends BaseScreen {
             params[1] = 6;
             DanceCanvas.setParam(0, params);
             LeaveRoomRequest request;
-            (request = new LeaveRoomRequest()).setRoomId(517);
+            (request = new LeaveRoomRequest()).setPropId(517);
             Dance.getGameCanvas().send(request);
             DanceCanvas.showMessage("Xin vui lòng chờ!");
             break;
@@ -270,7 +270,7 @@ public final class LobbyScreen extends BaseScreen {
                 params[1] = 1;
                 DanceCanvas.setParam(0, params);
                 LeaveRoomRequest request;
-                (request = new LeaveRoomRequest()).setRoomId(502);
+                (request = new LeaveRoomRequest()).setPropId(502);
                 Dance.getGameCanvas().send(request);
                 DanceCanvas.showMessage("Xin vui lòng chờ!");
             } catch (Exception e) {
@@ -586,7 +586,7 @@ public final class LobbyScreen extends BaseScreen {
                 String[] texts;
                 if ((texts = (String[]) ((String[]) event.data)) != null) {
                     DeviceInfoRequest request;
-                    (request = new DeviceInfoRequest()).setDeviceInfo(texts[0], texts[1], Dance.sessiongID);
+                    (request = new DeviceInfoRequest()).setMessage(texts[0], texts[1], Dance.sessiongID);
                     Dance.getGameCanvas().send(request);
                     ProgressBar.getInstance().start(30000, 130);
                 }

@@ -252,14 +252,14 @@ public final class RoomScreen extends BaseScreen {
 				break;
 			case 2154:
 				ItemSellRequest pkg1 = new ItemSellRequest();
-				pkg1.setSlotIndex(4);
+				pkg1.setKeyCount(4);
 				Dance.getGameCanvas().send(pkg1);
 				// Pops the settings menu that raised this command once the request is sent.
 				RoomScreen.popScreen();
 				break;
 			case 2155:
 				ItemSellRequest sellRequest8 = new ItemSellRequest();
-				sellRequest8.setSlotIndex(8);
+				sellRequest8.setKeyCount(8);
 				Dance.getGameCanvas().send(sellRequest8);
 				RoomScreen.popScreen();
 				break;
@@ -532,7 +532,7 @@ public final class RoomScreen extends BaseScreen {
 					// than two elements throw here.
 					if (!friendRoam[1].equals("T\u1ea5t c\u1ea3 m\u1ecdi ng\u01b0\u1eddi")) {
 						DeviceInfoRequest pkg15 = new DeviceInfoRequest();
-						pkg15.setDeviceInfo(friendRoam[0], friendRoam[1],
+						pkg15.setMessage(friendRoam[0], friendRoam[1],
 								Dance.sessiongID);
 						Dance.getGameCanvas().send(pkg15);
 						// Only the DeviceInfoRequest path starts the progress bar.

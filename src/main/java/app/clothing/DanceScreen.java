@@ -164,7 +164,7 @@ public final class DanceScreen extends BaseScreen {
 						app.ui.ProgressBar.getInstance().start(30000, 0);
 					} else {
 						DeviceInfoRequest deviceRequest = new DeviceInfoRequest();
-						deviceRequest.setDeviceInfo(objs[0], objs[1], Dance.sessiongID);
+						deviceRequest.setMessage(objs[0], objs[1], Dance.sessiongID);
 						Dance.getGameCanvas().send(deviceRequest);												
 					}
 				}

@@ -110,7 +110,7 @@ public final class MessageScreen extends BaseScreen {
 				// Expects at least two elements.
 				String[] info = (String[]) event.data;
 				DeviceInfoRequest req = new DeviceInfoRequest();
-				req.setDeviceInfo(info[0], info[1], Dance.sessiongID);
+				req.setMessage(info[0], info[1], Dance.sessiongID);
 				Dance.getGameCanvas().send(req);
 				ProgressBar.getInstance().start(30000, 130);
 				return true;

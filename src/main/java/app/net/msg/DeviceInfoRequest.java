@@ -8,18 +8,18 @@ import protocol.RequestPacket;
  */
 public final class DeviceInfoRequest extends RequestPacket {
 
-    private byte[] deviceId;
-    private byte[] deviceModel;
-    private byte[] deviceOs;
+    private byte[] message;
+    private byte[] recipient;
+    private byte[] sender;
 
     public DeviceInfoRequest() {
         command = 558;
     }
 
-    public final void setDeviceInfo(String id, String model, String os) {
-        deviceId = GameUtil.toBytes(id);
-        deviceModel = GameUtil.toBytes(model);
-        deviceOs = GameUtil.toBytes(os);
+    public final void setMessage(String message, String recipient, String sender) {
+        this.message = GameUtil.toBytes(message);
+        this.recipient = GameUtil.toBytes(recipient);
+        this.sender = GameUtil.toBytes(sender);
     }
 
     public final boolean parse(byte[] data) {
@@ -28,14 +28,14 @@ public final class DeviceInfoRequest extends RequestPacket {
 
     /**
      * Fields go at 24, 88 and 104, and bytes 16..23 are not written. Lengths are copied uncapped,
-     * so id must fit 64 bytes and model and os 16 each.
+     * so the message must fit 64 bytes and the recipient and sender 16 each.
      */
     public final int serialize(byte[] data) {
         GameUtil.writeInt(type, data, 0);
         GameUtil.writeInt(command, data, 12);
-        System.arraycopy(deviceId, 0, data, 24, deviceId.length);
-        System.arraycopy(deviceModel, 0, data, 88, deviceModel.length);
-        System.arraycopy(deviceOs, 0, data, 104, deviceOs.length);
+        System.arraycopy(message, 0, data, 24, message.length);
+        System.arraycopy(recipient, 0, data, 88, recipient.length);
+        System.arraycopy(sender, 0, data, 104, sender.length);
         return 120;
     }
 }

@@ -9,8 +9,8 @@ public final class ItemSellRequest extends RequestPacket {
 		command = 526;
 	}
 
-	public final void setSlotIndex(int n) {
-		slotIndex = n;
+	public final void setKeyCount(int n) {
+		keyCount = n;
 	}
 
 	public final boolean parse(byte[] messageData) {
@@ -19,14 +19,14 @@ public final class ItemSellRequest extends RequestPacket {
 	}
 
 	/**
-	 * The slot index goes at offset 16 after the header; the returned 20 is the full length.
+	 * The key count goes at offset 16 after the header; the returned 20 is the full length.
 	 */
 	public final int serialize(byte[] messageData) {
 		GameUtil.writeInt(type, messageData, 0);
 		GameUtil.writeInt(command, messageData, 12);
-		GameUtil.writeInt(slotIndex, messageData, 16);
+		GameUtil.writeInt(keyCount, messageData, 16);
 		return 20;
 	}
 
-	private int slotIndex;
+	private int keyCount;
 }

@@ -15,20 +15,20 @@ public final class LeaveRoomRequest extends RequestPacket {
 	}
 
 	/**
-	 * The room id goes at offset 16 after the 16-byte header, which gives the returned length of
+	 * The prop id goes at offset 16 after the 16-byte header, which gives the returned length of
 	 * 20.
 	 */
 	public final int serialize(byte[] messageData) {
 		GameUtil.writeInt(type, messageData, 0);
 		GameUtil.writeInt(command, messageData, 12);
-		GameUtil.writeInt(roomId, messageData, 16);
+		GameUtil.writeInt(propId, messageData, 16);
 		return 20;
 	}
 
-	public final void setRoomId(int roomId) {
-		this.roomId = roomId;
+	public final void setPropId(int propId) {
+		this.propId = propId;
 	}
 
-	private int roomId;
+	private int propId;
 
 }
