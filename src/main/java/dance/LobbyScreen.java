@@ -319,7 +319,7 @@ public final class LobbyScreen extends BaseScreen {
             String number;
             if ((number = (String) event.data) != null) {
                 GiftRequest request;
-                (request = new GiftRequest()).giftId = Integer.parseInt(number) - 1;
+                (request = new GiftRequest()).roomIndex = Integer.parseInt(number) - 1;
                 Dance.getGameCanvas().send(request);
                 this.popScreen();
                 ProgressBar.getInstance().start(30000, 130);

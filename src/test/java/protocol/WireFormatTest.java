@@ -87,7 +87,7 @@ public class WireFormatTest {
         GameUtil.writeInt(3, payload, 428);
         BattleRecordListReply rooms = new BattleRecordListReply();
         assertTrue(rooms.parse(payload));
-        assertEquals(2, rooms.total);
-        assertEquals(3, rooms.bonus);
+        assertEquals(2, rooms.page);
+        assertEquals(3, rooms.pageCount);
     }
 }

@@ -133,8 +133,8 @@ public final class RoomListScreen extends BaseScreen {
 
                             // The page number from the reply becomes the base for the next and
                             // previous page steps.
-                            currentPage = rl.total;
-                            roomMenu.setPageInfo(rl.total, rl.bonus);
+                            currentPage = rl.page;
+                            roomMenu.setPageInfo(rl.page, rl.pageCount);
 
                             // The tip is shown once. The flag is saved first, and 168 closes the
                             // tip.
@@ -155,7 +155,7 @@ public final class RoomListScreen extends BaseScreen {
                         VersionReply2 vr = (VersionReply2) ev.data;
                         // Values other than 1–3 show no dialog. 166 from the third dialog is not
                         // handled here.
-                        switch (vr.version) {
+                        switch (vr.result) {
                             case 1:
                                 OptionList dlg = new OptionList(146);
                                 dlg.setText("phòng này đầy, bạn không thể vào!");
@@ -182,11 +182,11 @@ public final class RoomListScreen extends BaseScreen {
 
                     case 534: { // Match reply
                         LevelReply lr = (LevelReply) ev.data;
-                        // A losses value of 1 sends a GiftRequest for lr.wins; any other value
+                        // A found value of 1 sends a GiftRequest for lr.roomIndex; any other value
                         // shows a failure notice.
-                        if (lr.losses == 1) {
+                        if (lr.found == 1) {
                             GiftRequest gr = new GiftRequest();
-                            gr.giftId = lr.wins;
+                            gr.roomIndex = lr.roomIndex;
                             Dance.getGameCanvas().send(gr);
                         } else {
                             OptionList dlg = new OptionList(146);
@@ -200,11 +200,11 @@ public final class RoomListScreen extends BaseScreen {
 
                     case 592: { // Create room reply
                         ScoreReply sr = (ScoreReply) ev.data;
-                        // A coins value of 1 sends a GiftRequest for sr.xp; any other value shows
-                        // a failure notice.
-                        if (sr.coins == 1) {
+                        // A created value of 1 sends a GiftRequest for sr.roomIndex; any other
+                        // value shows a failure notice.
+                        if (sr.created == 1) {
                             GiftRequest gr = new GiftRequest();
-                            gr.giftId = sr.xp;
+                            gr.roomIndex = sr.roomIndex;
                             Dance.getGameCanvas().send(gr);
                         } else {
                             OptionList dlg = new OptionList(146);
@@ -244,7 +244,7 @@ public final class RoomListScreen extends BaseScreen {
                         MenuItem item = (MenuItem) ev.data;
                         if (item.lineStart >= 0) {
                             GiftRequest gr = new GiftRequest();
-                            gr.giftId = item.lineStart;
+                            gr.roomIndex = item.lineStart;
                             Dance.getGameCanvas().send(gr);
                             ProgressBar.getInstance().start(30000, 130);
                         }

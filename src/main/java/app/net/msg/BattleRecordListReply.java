@@ -6,8 +6,8 @@ import protocol.RequestPacket;
 public final class BattleRecordListReply extends RequestPacket
 {
   public int count;
-  public int total;
-  public int bonus;
+  public int page;
+  public int pageCount;
   public int[] ids;
   public int[] levels;
   private int[] exps;
@@ -53,9 +53,9 @@ public final class BattleRecordListReply extends RequestPacket
       this.costs[j] = GameUtil.readInt(buf, i);
       i += 4;
     }
-    // Total and bonus have their fixed slot after the tenth entry, whatever the count.
-    this.total = GameUtil.readInt(buf, 424);
-    this.bonus = GameUtil.readInt(buf, 428);
+    // Page and page count have their fixed slot after the tenth entry, whatever the count.
+    this.page = GameUtil.readInt(buf, 424);
+    this.pageCount = GameUtil.readInt(buf, 428);
     return true;
   }
 

@@ -12,7 +12,7 @@ public final class GiftRequest extends RequestPacket {
 	public final int serialize(byte[] messageData) {
 		GameUtil.writeInt(type, messageData, 0);
 		GameUtil.writeInt(command, messageData, 12);
-		GameUtil.writeInt(giftId, messageData, 16);
+		GameUtil.writeInt(roomIndex, messageData, 16);
 		return 20;
 	}
 
@@ -24,5 +24,5 @@ public final class GiftRequest extends RequestPacket {
 	/**
 	 * Public and defaults to 0; serialize writes whatever is set at offset 16.
 	 */
-	public int giftId = 0;
+	public int roomIndex = 0;
 }

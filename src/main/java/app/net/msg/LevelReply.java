@@ -4,8 +4,8 @@ import protocol.RequestPacket;
 import app.res.GameUtil;
 
 public final class LevelReply extends RequestPacket {
-	public int wins;
-	public int losses;
+	public int roomIndex;
+	public int found;
 
 	public LevelReply() {
 		this.command = 534;
@@ -17,8 +17,8 @@ public final class LevelReply extends RequestPacket {
 
 	public final boolean parse(byte[] data) {
 		if (data != null && data.length == 24) {
-			this.wins = GameUtil.readInt(data, 16);
-			this.losses = GameUtil.readInt(data, 20);
+			this.roomIndex = GameUtil.readInt(data, 16);
+			this.found = GameUtil.readInt(data, 20);
 			return true;
 		} else {
 			return false;

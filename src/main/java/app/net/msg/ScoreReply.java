@@ -4,8 +4,8 @@ import protocol.RequestPacket;
 import app.res.GameUtil;
 
 public final class ScoreReply extends RequestPacket {
-	public int xp;
-	public int coins;
+	public int roomIndex;
+	public int created;
 	public ScoreReply() {
 		this.command = 592;
 	}
@@ -16,8 +16,8 @@ public final class ScoreReply extends RequestPacket {
 
 	public final boolean parse(byte[] data) {
 		if (data != null && data.length == 24) {
-			this.xp = GameUtil.readInt(data, 16);
-			this.coins = GameUtil.readInt(data, 20);
+			this.roomIndex = GameUtil.readInt(data, 16);
+			this.created = GameUtil.readInt(data, 20);
 			return true;
 		} else {
 			return false;

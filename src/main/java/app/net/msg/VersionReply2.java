@@ -4,7 +4,7 @@ import protocol.RequestPacket;
 import app.res.GameUtil;
 
 public final class VersionReply2 extends RequestPacket {
-	public int version = 2;
+	public int result = 2;
 
 	public VersionReply2() {
 		this.command = 520;
@@ -16,7 +16,7 @@ public final class VersionReply2 extends RequestPacket {
 
 	public final boolean parse(byte[] data) {
 		if (data != null && data.length == 20) {
-			this.version = GameUtil.readInt(data, 16);
+			this.result = GameUtil.readInt(data, 16);
 			return true;
 		} else {
 			return false;
