@@ -349,7 +349,7 @@ public final class LobbyScreen extends BaseScreen {
             MenuItem item;
             if ((item = (MenuItem) event.data) != null) {
                 ItemUseRequest3 request;
-                (request = new ItemUseRequest3()).itemId = item.lineStart;
+                (request = new ItemUseRequest3()).roomIndex = item.lineStart;
                 Dance.getGameCanvas().send(request);
                 ProgressBar.getInstance().start(30000, 130);
             }
@@ -359,7 +359,7 @@ public final class LobbyScreen extends BaseScreen {
             MenuItem item;
             if ((item = (MenuItem) event.data) != null) {
                 ItemUseRequest3 request;
-                (request = new ItemUseRequest3()).itemId = item.lineStart;
+                (request = new ItemUseRequest3()).roomIndex = item.lineStart;
                 Dance.getGameCanvas().send(request);
                 this.popScreen();
                 ProgressBar.getInstance().start(30000, 130);

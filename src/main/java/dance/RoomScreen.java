@@ -371,7 +371,7 @@ public final class RoomScreen extends BaseScreen {
 				MenuItem item2 = (MenuItem) event2.data;
 				if (item2 != null) {
 					ItemUseRequest2 pkg2 = new ItemUseRequest2();
-					pkg2.setItemId(item2.lineStart);
+					pkg2.setBonus(item2.lineStart);
 					Dance.getGameCanvas().send(pkg2);
 					// The same start arguments are used for every waiting request in this class.
 					// The response branches under type 6 call reset to clear it.
@@ -453,24 +453,24 @@ public final class RoomScreen extends BaseScreen {
 				break;
 			case 2157:
 				SelectRoleRequest pkg7 = new SelectRoleRequest();
-				pkg7.setRoleId(0);
+				pkg7.setLocked(0);
 				Dance.getGameCanvas().send(pkg7);
 				break;
 			case 2158:
 				SelectRoleRequest pkg8 = new SelectRoleRequest();
-				pkg8.setRoleId(1);
+				pkg8.setLocked(1);
 				Dance.getGameCanvas().send(pkg8);
 				break;
 			case 2160:
 				SkillUpgradeRequest pkg9 = new SkillUpgradeRequest();
-				pkg9.setSkillId(0);
+				pkg9.setMode(0);
 				Dance.getGameCanvas().send(pkg9);
 				ProgressBar.getInstance().start(30000, 130);
 				RoomScreen.popScreen();
 				break;
 			case 2161:
 				SkillUpgradeRequest pkg10 = new SkillUpgradeRequest();
-				pkg10.setSkillId(1);
+				pkg10.setMode(1);
 				Dance.getGameCanvas().send(pkg10);
 				ProgressBar.getInstance().start(30000, 130);
 				RoomScreen.popScreen();

@@ -229,7 +229,7 @@ public class RoomGameTest {
         Opponent tuan = new Opponent("Tuan", "123456");
         tuan.send(new app.net.msg.HeartbeatRequest()); // quick match: the one room with a dancer in it
         app.net.msg.ItemUseRequest3 join = new app.net.msg.ItemUseRequest3();
-        join.itemId = app.res.GameUtil.readInt(tuan.await(534), 16);
+        join.roomIndex = app.res.GameUtil.readInt(tuan.await(534), 16);
         tuan.send(join);
         Play.await("the other dancer", () -> room.roomInfo.playerCount == 2);
         tuan.send(new app.net.msg.EmptyRequest()); // ready

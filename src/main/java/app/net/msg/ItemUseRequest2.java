@@ -10,12 +10,12 @@ public final class ItemUseRequest2 extends RequestPacket {
 	}
 
 	/**
-	 * The item id is written at offset 16 after the 16-byte header, giving the 20 bytes returned.
+	 * The bonus is written at offset 16 after the 16-byte header, giving the 20 bytes returned.
 	 */
 	public final int serialize(byte[] messageData) {
 		GameUtil.writeInt(type, messageData, 0);
 		GameUtil.writeInt(command, messageData, 12);
-		GameUtil.writeInt(itemId, messageData, 16);
+		GameUtil.writeInt(bonus, messageData, 16);
 		return 20;
 	}
 
@@ -24,9 +24,9 @@ public final class ItemUseRequest2 extends RequestPacket {
 		return false;
 	}
 
-	public final void setItemId(int id) {
-		this.itemId = id;
+	public final void setBonus(int bonus) {
+		this.bonus = bonus;
 	}
 
-	private int itemId;
+	private int bonus;
 }

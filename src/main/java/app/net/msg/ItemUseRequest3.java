@@ -4,7 +4,7 @@ import protocol.RequestPacket;
 import app.res.GameUtil;
 
 public final class ItemUseRequest3 extends RequestPacket {
-	public int itemId = 0;
+	public int roomIndex = 0;
 
 	public ItemUseRequest3() {
 		this.command = 519;
@@ -13,7 +13,7 @@ public final class ItemUseRequest3 extends RequestPacket {
 	public final int serialize(byte[] data) {
 		GameUtil.writeInt(this.type, data, 0);
 		GameUtil.writeInt(this.command, data, 12);
-		GameUtil.writeInt(this.itemId, data, 16);
+		GameUtil.writeInt(this.roomIndex, data, 16);
 		return 20;
 	}
 

@@ -8,14 +8,14 @@ import protocol.RequestPacket;
  */
 public final class SelectRoleRequest extends RequestPacket {
 
-    private int roleId;
+    private int locked;
 
     public SelectRoleRequest() {
         command = 535;
     }
 
-    public final void setRoleId(int slot1) {
-        this.roleId = slot1;
+    public final void setLocked(int locked) {
+        this.locked = locked;
     }
 
     public final boolean parse(byte[] data) {
@@ -23,12 +23,12 @@ public final class SelectRoleRequest extends RequestPacket {
     }
 
     /**
-     * The role ID is at 16, right after the header. The message is 20 bytes.
+     * The lock flag (0 open, 1 locked) is at 16, right after the header. The message is 20 bytes.
      */
     public final int serialize(byte[] data) {
         GameUtil.writeInt(type, data, 0);
         GameUtil.writeInt(command, data, 12);
-        GameUtil.writeInt(roleId, data, 16);
+        GameUtil.writeInt(locked, data, 16);
         return 20;
     }
 }

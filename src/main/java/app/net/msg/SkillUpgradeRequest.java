@@ -9,12 +9,12 @@ public final class SkillUpgradeRequest extends RequestPacket {
 	}
 
 	/**
-	 * The skill id goes at 16 after the header, so 20 bytes are sent.
+	 * The mode (0 free, 1 sync) goes at 16 after the header, so 20 bytes are sent.
 	 */
 	public final int serialize(byte[] messageData) {
 		GameUtil.writeInt(type, messageData, 0);
 		GameUtil.writeInt(command, messageData, 12);
-		GameUtil.writeInt(skillId, messageData, 16);
+		GameUtil.writeInt(mode, messageData, 16);
 		return 20;
 	}
 
@@ -22,9 +22,9 @@ public final class SkillUpgradeRequest extends RequestPacket {
 		return false;
 	}
 
-	public final void setSkillId(int id) {
-		this.skillId = id;
+	public final void setMode(int mode) {
+		this.mode = mode;
 	}
 
-	private int skillId;
+	private int mode;
 }
