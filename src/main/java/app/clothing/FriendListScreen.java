@@ -56,7 +56,7 @@ public final class FriendListScreen extends BaseScreen{
 	private void requestList()
 	{
 		TitleSelectRequest pack=new TitleSelectRequest();
-		pack.setTitleId(page);
+		pack.setPage(page);
 		Dance.getGameCanvas().send(pack);
 		ProgressBar.getInstance().start(30000, 130);
 	}

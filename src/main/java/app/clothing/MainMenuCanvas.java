@@ -48,7 +48,7 @@ public final class MainMenuCanvas extends BaseScreen {
 	 */
 	public final void openServers() {
 		LogoutRequest msg = new LogoutRequest();
-		msg.type2 = page;
+		msg.page = page;
 		Dance.getGameCanvas().send(msg);
 		ProgressBar.getInstance().start(30000, 130);
 	}

@@ -57,14 +57,14 @@ public final class MessageScreen extends BaseScreen {
 	public final void onExit() {
 		AccountRequest msg = new AccountRequest();
 		// Always asks for page 1, without changing unreadCount.
-		msg.setAccount(1, Dance.sessiongID);
+		msg.setPage(1, Dance.sessiongID);
 		Dance.getGameCanvas().send(msg);
 		ProgressBar.getInstance().start(30000, 130);
 	}
 
 	public final void requestPage() {
 		AccountRequest msg = new AccountRequest();
-		msg.setAccount(unreadCount, Dance.sessiongID);
+		msg.setPage(unreadCount, Dance.sessiongID);
 		Dance.getGameCanvas().send(msg);
 		ProgressBar.getInstance().start(30000, 130);
 	}
@@ -86,7 +86,7 @@ public final class MessageScreen extends BaseScreen {
 				MenuItem item = (MenuItem) event.data;
 				if (item != null) {
 					ZoneRequest msg = new ZoneRequest();
-					msg.zone = item.lineStart;
+					msg.mailId = item.lineStart;
 					Dance.getGameCanvas().send(msg);
 					ProgressBar.getInstance().start(30000, 130);
 				}

@@ -58,14 +58,14 @@ public final class RoomListScreen extends BaseScreen {
         roomMenu.clear();
         CostRequest req = new CostRequest();
         currentPage = 1;
-        req.amount = currentPage;
+        req.page = currentPage;
         Dance.getGameCanvas().send(req);
         ProgressBar.getInstance().start(30000, 130);
     }
 
     public final void loadRoomPage() {
         CostRequest req = new CostRequest();
-        req.amount = currentPage;
+        req.page = currentPage;
         Dance.getGameCanvas().send(req);
         ProgressBar.getInstance().start(30000, 130);
     }

@@ -5,18 +5,18 @@ import protocol.RequestPacket;
 
 public final class AccountRequest extends RequestPacket
 {
-  private int accountId = 0;
-  private byte[] accountName;
+  private int page = 0;
+  private byte[] nick;
 
   public AccountRequest()
   {
     this.command = 563;
   }
 
-  public final void setAccount(int id, String name)
+  public final void setPage(int page, String nick)
   {
-    this.accountId = id;
-    this.accountName = GameUtil.toBytes(name);
+    this.page = page;
+    this.nick = GameUtil.toBytes(nick);
   }
 
   public final boolean parse(byte[] buf)
@@ -26,13 +26,13 @@ public final class AccountRequest extends RequestPacket
 
   public final int serialize(byte[] buf)
   {
-    // Name fills 24..39 and the id goes at 40, for 44 bytes. Bytes 4..11 and 16..23 are not
+    // Nick fills 24..39 and the page goes at 40, for 44 bytes. Bytes 4..11 and 16..23 are not
     // written.
     int i = 24;
     GameUtil.writeInt(this.type, buf, 0);
     GameUtil.writeInt(this.command, buf, 12);
-    System.arraycopy(this.accountName, 0, buf, i, this.accountName.length);
-    GameUtil.writeInt(this.accountId, buf, i + 16);
+    System.arraycopy(this.nick, 0, buf, i, this.nick.length);
+    GameUtil.writeInt(this.page, buf, i + 16);
     return 44;
   }
 }

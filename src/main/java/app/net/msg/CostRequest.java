@@ -5,7 +5,7 @@ import protocol.RequestPacket;
 
 public final class CostRequest extends RequestPacket
 {
-  public int amount = 0;
+  public int page = 0;
 
   public CostRequest()
   {
@@ -21,8 +21,8 @@ public final class CostRequest extends RequestPacket
   {
     GameUtil.writeInt(this.type, buf, 0);
     GameUtil.writeInt(this.command, buf, 12);
-    // Layout is type at 0, command at 12 and amount at 16, for 20 bytes.
-    GameUtil.writeInt(this.amount, buf, 16);
+    // Layout is type at 0, command at 12 and page at 16, for 20 bytes.
+    GameUtil.writeInt(this.page, buf, 16);
     return 20;
   }
 }

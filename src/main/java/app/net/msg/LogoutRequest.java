@@ -8,7 +8,7 @@ import protocol.RequestPacket;
  */
 public final class LogoutRequest extends RequestPacket {
 
-    public int type2 = 0;
+    public int page = 0;
 
     public LogoutRequest() {
         command = 554;
@@ -21,8 +21,8 @@ public final class LogoutRequest extends RequestPacket {
     public final int serialize(byte[] data) {
         GameUtil.writeInt(type, data, 0);
         GameUtil.writeInt(command, data, 12);
-        // type2 is public and defaults to 0. Set it before serialize. The message is 20 bytes.
-        GameUtil.writeInt(type2, data, 16);
+        // page is public and defaults to 0. Set it before serialize. The message is 20 bytes.
+        GameUtil.writeInt(page, data, 16);
         return 20;
     }
 }

@@ -10,12 +10,12 @@ public final class TitleSelectRequest extends RequestPacket {
 	}
 
 	/**
-	 * The title id goes at offset 16 after the 16-byte header, making 20 bytes in total.
+	 * The page goes at offset 16 after the 16-byte header, making 20 bytes in total.
 	 */
 	public final int serialize(byte[] messageData) {
 		GameUtil.writeInt(type, messageData, 0);
 		GameUtil.writeInt(command, messageData, 12);
-		GameUtil.writeInt(titleId, messageData, 16);
+		GameUtil.writeInt(page, messageData, 16);
 		return 20;
 	}
 
@@ -24,9 +24,9 @@ public final class TitleSelectRequest extends RequestPacket {
 		return false;
 	}
 
-	public final void setTitleId(int id) {
-		this.titleId = id;
+	public final void setPage(int page) {
+		this.page = page;
 	}
 
-	private int titleId;
+	private int page;
 }

@@ -5,7 +5,7 @@ import protocol.RequestPacket;
 
 public final class ZoneRequest extends RequestPacket
 {
-  public int zone = 0;
+  public int mailId = 0;
 
   public ZoneRequest()
   {
@@ -21,8 +21,8 @@ public final class ZoneRequest extends RequestPacket
   {
     GameUtil.writeInt(this.type, buf, 0);
     GameUtil.writeInt(this.command, buf, 12);
-    // Zone goes at 24, not 16; bytes 16..23 are left unwritten.
-    GameUtil.writeInt(this.zone, buf, 24);
+    // The mail id goes at 24, not 16; bytes 16..23 are left unwritten.
+    GameUtil.writeInt(this.mailId, buf, 24);
     return 28;
   }
 }
