@@ -305,7 +305,7 @@ public final class ClothingShopScreen extends BaseScreen
                             OptionList messageDialog = new OptionList(141);
                             String text = "Cảm ơn bạn đã hỗ trợ ! Hệ thống ngay lập tức xử lý thông tin của bạn. ";
                             KeyExchangeRequest req = new KeyExchangeRequest();
-                            req.setSeed(itemIds[0]);
+                            req.setItemId(itemIds[0]);
                             Dance.getGameCanvas().send(req);
                             messageDialog.setText(text);
                             messageDialog.startMode(2, 50, 2250);

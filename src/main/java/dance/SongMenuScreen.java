@@ -489,7 +489,7 @@ public final class SongMenuScreen extends BaseScreen
                             popScreen();
 
                             AuthRequest cmdSong = new AuthRequest();
-                            cmdSong.setDeviceId(currentSong.mailId);
+                            cmdSong.setSongId(currentSong.mailId);
                             Dance.getGameCanvas().send(cmdSong);
 
                             view = new OptionList(141);

@@ -303,7 +303,7 @@ public class LobbyTest {
         Play.key(-7);
         // a rose, bought in the shop beforehand
         AuthRequest2 buy = new AuthRequest2();
-        buy.setSession(518);
+        buy.setPropId(518);
         Play.canvas().send(buy); // on the same socket as the gift's prop check, so answered before it
         Play.fire();
         pick(195);

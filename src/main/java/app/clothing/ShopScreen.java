@@ -299,7 +299,7 @@ public final class ShopScreen extends BaseScreen {
             case 3002:
               MenuItem item = (MenuItem) event.data;
               AuthRequest2 packet;
-              (packet = new AuthRequest2()).setSession(item.lineStart);
+              (packet = new AuthRequest2()).setPropId(item.lineStart);
               Dance.getGameCanvas().send(packet);
 
               OptionList option = new OptionList(141);
@@ -314,7 +314,7 @@ public final class ShopScreen extends BaseScreen {
             case 3003:
               MenuItem item2 = (MenuItem) event.data;
               AuthRequest2 packet2;
-              (packet2 = new AuthRequest2()).setSession(item2.lineStart);
+              (packet2 = new AuthRequest2()).setPropId(item2.lineStart);
               Dance.getGameCanvas().send(packet2);
 
               OptionList option2 = new OptionList(141);

@@ -17,23 +17,23 @@ public final class AuthRequest extends ClientPacket {
 	}
 
 	/**
-	 * setDeviceId must run first; the id goes at 16.
+	 * setSongId must run first; the id goes at 16.
 	 */
 	public final int serialize(byte[] messageData) {
 		GameUtil.writeInt(type, messageData, 0);
 		GameUtil.writeInt(command, messageData, 12);
-        GameUtil.writeInt(this.deviceId, messageData, 16);
+        GameUtil.writeInt(this.songId, messageData, 16);
         System.arraycopy(this.sessionKey, 0, messageData, 20, this.sessionKey.length);
         // 44 = 20 + 24. The key is copied at its own length, so a key longer than 24 bytes reaches
         // past 44.
         return 44;
 	}
 
-	public final void setDeviceId(int deviceId) {
-        this.deviceId = deviceId;
+	public final void setSongId(int songId) {
+        this.songId = songId;
         this.sessionKey = GameUtil.toBytes(Dance.deviceCodeA);
 	}
 
-	private int deviceId;
+	private int songId;
 	private byte[] sessionKey;
 }

@@ -5,7 +5,7 @@ import app.res.GameUtil;
 import midlet.Dance;
 
 public final class AuthRequest2 extends RequestPacket {
-	private int sessionId;
+	private int propId;
 	private byte[] key;
 
 	public AuthRequest2() {
@@ -13,15 +13,15 @@ public final class AuthRequest2 extends RequestPacket {
 		this.command = 645;
 	}
 
-	public final void setSession(int sessionId) {
-		this.sessionId = sessionId;
+	public final void setPropId(int propId) {
+		this.propId = propId;
 		this.key = GameUtil.toBytes(Dance.deviceCodeA);
 	}
 
 	public final int serialize(byte[] data) {
 		GameUtil.writeInt(this.type, data, 0);
 		GameUtil.writeInt(this.command, data, 12);
-		GameUtil.writeInt(this.sessionId, data, 16);
+		GameUtil.writeInt(this.propId, data, 16);
 		System.arraycopy(this.key, 0, data, 20, this.key.length);
 		return 44;
 	}

@@ -10,18 +10,18 @@ import protocol.RequestPacket;
  */
 public final class KeyExchangeRequest extends RequestPacket {
 
-    private int seed;
+    private int itemId;
     private byte[] key = new byte[24];
 
     public KeyExchangeRequest() {
         command = 0x243;
     }
 
-    /** 设置种子，同时转换设备码 */
-    public final void setSeed(int seed) {
+    /** 设置物品ID，同时转换设备码 */
+    public final void setItemId(int itemId) {
         // The key is rebuilt from Dance.deviceCodeA on every call, so it reflects the device code
-        // at the moment the seed is set.
-        this.seed = seed;
+        // at the moment the item id is set.
+        this.itemId = itemId;
         key = GameUtil.toBytes(Dance.deviceCodeA);
     }
 
@@ -32,7 +32,7 @@ public final class KeyExchangeRequest extends RequestPacket {
     public final int serialize(byte[] data) {
         GameUtil.writeInt(type, data, 0);
         GameUtil.writeInt(command, data, 12);
-        GameUtil.writeInt(seed, data, 16);
+        GameUtil.writeInt(itemId, data, 16);
         System.arraycopy(key, 0, data, 20, key.length);
         // 44 is 20 plus the default 24-byte key. The copy itself uses key.length.
         return 44;
