@@ -69,7 +69,7 @@ public final class RankListScreen extends BaseScreen {
         if (!this.hasRank) {
             SlotRequest query = new SlotRequest();
             this.page = 1;
-            query.setSlot(this.page);
+            query.setPage(this.page);
             Dance.getGameCanvas().send(query);
             ProgressBar.getInstance().start(30000, 130);
         }
@@ -113,7 +113,7 @@ public final class RankListScreen extends BaseScreen {
                         }
                         // 发送请求更新页
                         SlotRequest query = new SlotRequest();
-                        query.setSlot(this.page);
+                        query.setPage(this.page);
                         Dance.getGameCanvas().send(query);
                         ProgressBar.getInstance().start(30000, 130);
                         return true;
@@ -123,7 +123,7 @@ public final class RankListScreen extends BaseScreen {
                         this.page = this.page + 1;
                         // 发送请求更新页
                         SlotRequest query1 = new SlotRequest();
-                        query1.setSlot(this.page);
+                        query1.setPage(this.page);
                         Dance.getGameCanvas().send(query1);
                         ProgressBar.getInstance().start(30000, 130);
                         return true;

@@ -5,23 +5,20 @@ import protocol.ClientPacket;
 
 public final class MessageRequest extends ClientPacket
 {
-  private int channel;
-  private byte[] text;
-  private int flags;
+  private int page;
+  private byte[] nick;
+  private int category;
 
   public MessageRequest()
   {
     this.command = 1285;
   }
 
-  /**
-   * i becomes the channel and j the flags.
-   */
-  public final void setMessage(String s, int i, int j)
+  public final void setMessage(String nick, int page, int category)
   {
-    this.channel = i;
-    this.text = GameUtil.toBytes(s);
-    this.flags = j;
+    this.page = page;
+    this.nick = GameUtil.toBytes(nick);
+    this.category = category;
   }
 
   public final boolean parse(byte[] buf)
@@ -33,10 +30,10 @@ public final class MessageRequest extends ClientPacket
   {
     GameUtil.writeInt(this.type, buf, 0);
     GameUtil.writeInt(this.command, buf, 12);
-    // Text occupies 16..31 (cut to it); channel and flags are written after it at 32 and 36.
-    System.arraycopy(this.text, 0, buf, 16, this.text.length > 16 ? 16 : this.text.length);
-    GameUtil.writeInt(this.channel, buf, 32);
-    GameUtil.writeInt(this.flags, buf, 36);
+    // Nick occupies 16..31 (cut to it); page and category are written after it at 32 and 36.
+    System.arraycopy(this.nick, 0, buf, 16, this.nick.length > 16 ? 16 : this.nick.length);
+    GameUtil.writeInt(this.page, buf, 32);
+    GameUtil.writeInt(this.category, buf, 36);
     return 40;
   }
 }

@@ -5,16 +5,16 @@ import protocol.ClientPacket;
 
 public final class SlotRequest extends ClientPacket
 {
-  private int slot;
+  private int page;
 
   public SlotRequest()
   {
     this.command = 1293;
   }
 
-  public final void setSlot(int idx)
+  public final void setPage(int page)
   {
-    this.slot = idx;
+    this.page = page;
   }
 
   public final boolean parse(byte[] buf)
@@ -26,9 +26,9 @@ public final class SlotRequest extends ClientPacket
   {
     GameUtil.writeInt(this.type, buf, 0);
     GameUtil.writeInt(this.command, buf, 12);
-    // Layout is type at 0, command at 12 and slot at 16, for 20 bytes. Bytes 4..11 are not
+    // Layout is type at 0, command at 12 and page at 16, for 20 bytes. Bytes 4..11 are not
     // written.
-    GameUtil.writeInt(this.slot, buf, 16);
+    GameUtil.writeInt(this.page, buf, 16);
     return 20;
   }
 }
