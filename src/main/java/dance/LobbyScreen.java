@@ -714,10 +714,10 @@ public final class LobbyScreen extends BaseScreen {
         // on success and is reset only on the failure path.
         case 631: {
             MonsterInfoResponse response;
-            if ((response = (MonsterInfoResponse) event.data).monsterId == 0) {
-                this.roomId = response.hp;
-                this.roomName = response.monsterName;
-                this.roomFlag = response.dropRate;
+            if ((response = (MonsterInfoResponse) event.data).result == 0) {
+                this.roomId = response.songId;
+                this.roomName = response.songName;
+                this.roomFlag = response.roomIndex;
                 if (DanceCanvas.indexOfMusic(this.roomId) == -1) {
                     OptionList dialog;
                     (dialog = new OptionList(141)).setText(new StringBuffer().append("Bạn không mua hoặc mua nhưng không tải về các thiết lập phòng âm nhạc“").append(this.roomName).append("”，Xin vui lòng đến Concert Hall để tải về").toString());

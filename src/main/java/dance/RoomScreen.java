@@ -497,10 +497,10 @@ public final class RoomScreen extends BaseScreen {
 						OptionList list = new OptionList(141);
 						list
 								.setText("B\u1ea1n kh\u00f4ng mua ho\u1eb7c mua nh\u01b0ng kh\u00f4ng t\u1ea3i v\u1ec1 c\u00e1c thi\u1ebft l\u1eadp ph\u00f2ng \u00e2m nh\u1ea1c\u201c"
-										+ monsterInfoPkg.monsterName
+										+ monsterInfoPkg.songName
 										+ "\u201d\uff0cXin vui l\u00f2ng \u0111\u1ebfn Concert Hall \u0111\u1ec3 t\u1ea3i v\u1ec1");
 						list.addItem(2117, "T\u1ea3i nh\u1ea1c v\u1ec1",
-								monsterInfoPkg.monsterName);
+								monsterInfoPkg.songName);
 						list.addItem(2103, "Silent v\u00e0o im l\u1eb7ng");
 						screenStack.addElement(list);
 					}
@@ -671,9 +671,9 @@ public final class RoomScreen extends BaseScreen {
 				MonsterInfoResponse uploadProgress = (MonsterInfoResponse) event3.data;
 				// Clears the chat highlight that case 545 sets.
 				roomX.roomPanel.highlighted = false;
-				// The download prompt is posted only when indexOfMusic returns -1 for this hp
-				// value.
-				if (DanceCanvas.indexOfMusic(uploadProgress.hp) == -1) {
+				// The download prompt is posted only when indexOfMusic returns -1 for this song
+				// id.
+				if (DanceCanvas.indexOfMusic(uploadProgress.songId) == -1) {
 					roomX.postEvent(5, 2107, uploadProgress);
 				}
 				ProgressBar.getInstance().reset();

@@ -9,17 +9,17 @@ public final class MonsterInfoResponse extends RequestPacket {
 	}
 
 	/**
-	 * 60 bytes: id at 16, hp at 20, a 32-byte name at 24-55, and dropRate at 56, which ends the
-	 * message.
+	 * 60 bytes: result at 16, songId at 20, a 32-byte song name at 24-55, and roomIndex at 56,
+	 * which ends the message.
 	 */
 	public final boolean parse(byte[] messageData) {
 		if (messageData == null || messageData.length != 60)
 			return false;
 
-		monsterId = GameUtil.readInt(messageData, 16);
-		hp = GameUtil.readInt(messageData, 20);
-		monsterName = GameUtil.bytesToString(messageData, 24, 32);
-		dropRate = GameUtil.readInt(messageData, 56); // dropRate
+		result = GameUtil.readInt(messageData, 16);
+		songId = GameUtil.readInt(messageData, 20);
+		songName = GameUtil.bytesToString(messageData, 24, 32);
+		roomIndex = GameUtil.readInt(messageData, 56); // roomIndex
 		return true;
 	}
 
@@ -27,6 +27,6 @@ public final class MonsterInfoResponse extends RequestPacket {
 		return 0;
 	}
 
-	public int monsterId, hp, dropRate;
-	public String monsterName;
+	public int result, songId, roomIndex;
+	public String songName;
 }
