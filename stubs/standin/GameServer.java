@@ -612,7 +612,7 @@ public class GameServer {
         }
     }
 
-    /** 533 HeartbeatRequest (quick match) -> 534 LevelReply: wins = room index, losses = 1 found / 0 none. */
+    /** 533 HeartbeatRequest (quick match) -> 534 LevelReply: roomIndex = room index, found = 1 found / 0 none. */
     private void quickMatch(Client c, byte[] p) {
         World.Room found = null;
         for (World.Room room : world.rooms) {
@@ -630,7 +630,7 @@ public class GameServer {
         c.send(r);
     }
 
-    /** 591 PingRequest2 (create room) -> 592 ScoreReply: xp = index of a free room, coins = 1 ok / 0 none. */
+    /** 591 PingRequest2 (create room) -> 592 ScoreReply: roomIndex = index of a free room, created = 1 ok / 0 none. */
     private void createRoom(Client c, byte[] p) {
         World.Room free = firstEmptyRoom();
         byte[] r = Wire.payload(M_REQ, 592, 24);
@@ -1210,9 +1210,9 @@ public class GameServer {
 
     /**
      * 1027 QuadMessage, a bar's report (i@16 score, i@20 notes, i@24 reversed notes 2 none / 0 failed /
-     * 1 all hit, i@28 grade 0 bad / 1 good / 2 cool / 3 miss) -> 1028 RangeMessage (low = grade, high =
+     * 1 all hit, i@28 grade 0 bad / 1 good / 2 cool / 3 miss) -> 1028 RangeMessage (its grade and
      * score) to the other player; every third judged bar in a row sends the other player reversed notes
-     * for its next bar, 1029 StatusMessage (status = that run / 3).
+     * for its next bar, 1029 StatusMessage (reverseCount = that run / 3).
      */
     private void battleReport(Client c, byte[] p) {
         World.Room room = c.room;
@@ -1247,7 +1247,7 @@ public class GameServer {
 
     /**
      * 1030 NotifyMessage (this player's song is over) -> once every player of the room has sent it,
-     * 1031 LeaderboardMessage to each: total 0 won (or the other left), 1 draw, 2 lost; the room's state follows.
+     * 1031 LeaderboardMessage to each: result 0 won (or the other left), 1 draw, 2 lost; the room's state follows.
      */
     private void battleEnd(Client c, byte[] p) {
         World.Room room = c.room;

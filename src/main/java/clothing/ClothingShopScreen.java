@@ -655,7 +655,7 @@ public final class ClothingShopScreen extends BaseScreen
 			CatalogReply dcherchen2;
 			// version 0 is a full list, 2 an empty wardrobe, anything else a failure; each path
 			// first pops the wait dialog pushed by requestList.
-			if ((dcherchen2 = (CatalogReply) event.data).version == 0) {
+			if ((dcherchen2 = (CatalogReply) event.data).result == 0) {
 				listPageCount = dcherchen2.flags;
 				itemTotal = dcherchen2.entryCount;
 				// Rows as read by showItemInfo: 0 id, 1 and 2 the two prices, 3 level requirement,
@@ -680,7 +680,7 @@ public final class ClothingShopScreen extends BaseScreen
 				ProgressBar.getInstance().reset();
 				break;
 			}
-			if (dcherchen2.version == 2) {
+			if (dcherchen2.result == 2) {
 				popScreen();
 				ProgressBar.getInstance().reset();
 				wSetName1.clear();

@@ -770,7 +770,7 @@ public final class GameScene extends BaseScreen {
                     // local side of a multiplayer game acts on it.
                     RangeMessage paramRangeMessage = (RangeMessage) event.data;
                     if (this.multiplayer && !this.remote) {
-                        int result = paramRangeMessage.low;
+                        int result = paramRangeMessage.grade;
                         if (result == 3) {
                             this.consecutiveHits = 0;
                             ++this.idleCount;
@@ -843,11 +843,11 @@ public final class GameScene extends BaseScreen {
                             }
                         }
 
-                        this.opponentScoreText = (new StringBuffer()).append("").append(paramRangeMessage.high).toString();
+                        this.opponentScoreText = (new StringBuffer()).append("").append(paramRangeMessage.score).toString();
                         // Whichever side leads on score gets bit 8 (status 1); a tie sets neither.
-                        if (this.scores[0] > paramRangeMessage.high) {
+                        if (this.scores[0] > paramRangeMessage.score) {
                             this.statusFlags[0] |= 8;
-                        } else if (this.scores[0] < paramRangeMessage.high) {
+                        } else if (this.scores[0] < paramRangeMessage.score) {
                             this.statusFlags[1] |= 8;
                         }
 
@@ -875,8 +875,8 @@ public final class GameScene extends BaseScreen {
                     StatusMessage paramStatusMessage = (StatusMessage) event.data;
                     // The opponent-sent reversed-note count becomes targetCount at the next
                     // resetRound and is then cleared.
-                    this.reverseCount = paramStatusMessage.status;
-                    System.out.println("Thêm đảo ngược arrow:" + paramStatusMessage.status);
+                    this.reverseCount = paramStatusMessage.reverseCount;
+                    System.out.println("Thêm đảo ngược arrow:" + paramStatusMessage.reverseCount);
                     return true;
                 case 1031:
                     this.battleState = (LeaderboardMessage) event.data;
@@ -884,7 +884,7 @@ public final class GameScene extends BaseScreen {
                     // palettes.
                     this.pendingStatus[0] = 0;
                     this.pendingStatus[1] = 0;
-                    switch (this.battleState.total) {
+                    switch (this.battleState.result) {
                     case 0:
                         this.pendingStatus[0] = 0;
                         this.loadEndImage();

@@ -831,7 +831,7 @@ public final class LobbyScreen extends BaseScreen {
         case 794: {
             CountResponse response = (CountResponse) event.data;
             OptionList dialog = new OptionList(141);
-            switch (response.count) {
+            switch (response.result) {
             case 1:
                 dialog.setText("Không đủ thẩm quyền! Tuyên truyền không thành công!");
                 dialog.startMode(1, 3, 2407);

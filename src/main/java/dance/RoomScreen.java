@@ -185,7 +185,7 @@ public final class RoomScreen extends BaseScreen {
 					DanceCanvas.popScreen();
 				}
 				OptionList list = new OptionList(141);
-				list.setText(outcome.total == 0 ? "B\u1ea1n th\u1eafng!" : (outcome.total == 1 ? "H\u00f2a!" : "B\u1ea1n thua!"));
+				list.setText(outcome.result == 0 ? "B\u1ea1n th\u1eafng!" : (outcome.result == 1 ? "H\u00f2a!" : "B\u1ea1n thua!"));
 				list.addItem(2103, "Tr\u1edf l\u1ea1i");
 				screenStack.addElement(list);
 				break;
@@ -597,7 +597,7 @@ public final class RoomScreen extends BaseScreen {
 				RankReply2 rankReply = (RankReply2) event3.data;
 				OptionList typing11 = new OptionList(141);
 				// Results outside 0 to 2 show nothing but still clear the progress bar.
-				switch (rankReply.rank) {
+				switch (rankReply.result) {
 				case 0:
 					typing11.setText("\u0110\u1eb7t c\u1ea3nh th\u00e0nh c\u00f4ng!");
 					typing11.startMode(1, 3, 2103);

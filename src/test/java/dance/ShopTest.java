@@ -291,7 +291,7 @@ public class ShopTest {
         openShop(2);
         clothing.ClothingShopScreen w = shop.itemView;
         Object info = field(w, clothing.ClothingShopScreen.class, "infoForm");
-        CatalogReply clothes = new CatalogReply(); // version 0: a women's hair for 120 G or 300 points
+        CatalogReply clothes = new CatalogReply(); // result 0: a women's hair for 120 G or 300 points
         clothes.entryCount = clothes.flags = 1;
         clothes.names = new String[] {"Tóc xoăn"};
         clothes.tags = new String[] {"Cấp"};

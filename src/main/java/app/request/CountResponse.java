@@ -4,10 +4,10 @@ import app.res.GameUtil;
 import protocol.NotifyPacket;
 
 /**
- * Reply to NameRequest (793): count is the result code.
+ * Reply to NameRequest (793): the result code.
  */
 public final class CountResponse extends NotifyPacket {
-	public int count;
+	public int result;
 
 	public CountResponse() {
 		this.command = 794;
@@ -19,7 +19,7 @@ public final class CountResponse extends NotifyPacket {
 
 	public final boolean parse(byte[] data) {
 		if (data != null && data.length == 20) {
-			this.count = GameUtil.readInt(data, 16);
+			this.result = GameUtil.readInt(data, 16);
 			return true;
 		} else {
 			return false;

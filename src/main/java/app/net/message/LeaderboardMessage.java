@@ -7,7 +7,7 @@ import protocol.EventPacket;
  * Battle outcome at game end, asked for by NotifyMessage (1030).
  */
 public final class LeaderboardMessage extends EventPacket {
-	public int total;
+	public int result;
 
 	public LeaderboardMessage() {
 		this.command = 1031;
@@ -19,7 +19,7 @@ public final class LeaderboardMessage extends EventPacket {
 
 	public final boolean parse(byte[] data) {
 		if (data != null && data.length == 20) {
-			this.total = GameUtil.readInt(data, 16);
+			this.result = GameUtil.readInt(data, 16);
 			return true;
 		} else {
 			return false;

@@ -4,11 +4,11 @@ import app.res.GameUtil;
 import protocol.EventPacket;
 
 /**
- * Opponent's beat report (the relayed QuadMessage): low is the grade (3 = miss), high the score.
+ * Opponent's beat report (the relayed QuadMessage): the grade (3 = miss) and the score.
  */
 public final class RangeMessage extends EventPacket {
-	public int low;
-	public int high;
+	public int grade;
+	public int score;
 
 	public RangeMessage() {
 		this.command = 1028;
@@ -20,8 +20,8 @@ public final class RangeMessage extends EventPacket {
 
 	public final boolean parse(byte[] data) {
 		if (data != null && data.length == 24) {
-			this.low = GameUtil.readInt(data, 16);
-			this.high = GameUtil.readInt(data, 20);
+			this.grade = GameUtil.readInt(data, 16);
+			this.score = GameUtil.readInt(data, 20);
 			return true;
 		} else {
 			return false;

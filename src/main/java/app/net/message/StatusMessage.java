@@ -7,7 +7,7 @@ import protocol.EventPacket;
  * Opponent's reversed-note count for the next round (GameScene).
  */
 public final class StatusMessage extends EventPacket {
-	public int status;
+	public int reverseCount;
 
 	public StatusMessage() {
 		this.command = 1029;
@@ -19,7 +19,7 @@ public final class StatusMessage extends EventPacket {
 
 	public final boolean parse(byte[] data) {
 		if (data != null && data.length == 20) {
-			this.status = GameUtil.readInt(data, 16);
+			this.reverseCount = GameUtil.readInt(data, 16);
 			return true;
 		} else {
 			return false;

@@ -8,7 +8,7 @@ import protocol.RequestPacket;
  */
 public final class CatalogReply extends RequestPacket
 {
-  public int version;
+  public int result;
   public int entryCount;
   public int flags;
   public int[] ids;
@@ -32,7 +32,7 @@ public final class CatalogReply extends RequestPacket
       return false;
     }
     int i = 16;
-    this.version = GameUtil.readInt(buf, i);
+    this.result = GameUtil.readInt(buf, i);
     i += 4;
     this.entryCount = GameUtil.readInt(buf, 780);
     this.flags = GameUtil.readInt(buf, 784);
