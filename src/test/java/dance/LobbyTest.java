@@ -243,7 +243,7 @@ public class LobbyTest {
         FriendListScreen players = (FriendListScreen) get(lobby(), "roomPanel");
         Play.await("the players", () -> players.listTable.size == 2);
         assertEquals("Mai", players.listTable.items[0].label);
-        assertEquals(0xFF0000, players.listTable.items[0].lineEnd);
+        assertEquals(0xFF0000, players.listTable.items[0].color);
         Play.fire(); // the player menu
         pick(2413);
         form(TextBox.class, "Tuan", "okCommand");

@@ -114,8 +114,8 @@ public class SongsTest {
         Play.fire(); // "Trở lại" reloads in that order
         Play.await("by name", () -> hall.songList.menuList.items[1].lineStart == 19); // "Bình minh"
         MenuItem first = hall.songList.menuList.items[0];
-        assertEquals("the built-in song is local: red", 0xff0000, first.lineEnd);
-        assertEquals(0x6F00A3, hall.songList.menuList.items[1].lineEnd);
+        assertEquals("the built-in song is local: red", 0xff0000, first.color);
+        assertEquals(0x6F00A3, hall.songList.menuList.items[1].color);
 
         while (hall.songList.menuList.getSelected().id != 4301) Play.key(Canvas.DOWN); // the "Trang sau" row
         Play.fire();
@@ -140,7 +140,7 @@ public class SongsTest {
         awaitDialog("Xin chúc mừng! Bạn đã mua");
         assertTrue(text(top()).indexOf("125") >= 0);
         assertTrue(DanceCanvas.indexOfMusic(4) > 0);
-        assertEquals(0xff0000, hall.songList.menuList.items[0].lineEnd);
+        assertEquals(0xff0000, hall.songList.menuList.items[0].color);
 
         // exit, then a new start as in a fresh JVM: the music slots come back from the record store
         Play.command(7, null);

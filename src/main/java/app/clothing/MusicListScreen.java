@@ -111,7 +111,7 @@ public final class MusicListScreen extends BaseScreen {
             }
             ml.items[pos].id = command;
             if (color >= 0) {
-                ml.items[pos].lineEnd = color;
+                ml.items[pos].color = color;
             }
         }
     }
@@ -132,7 +132,7 @@ public final class MusicListScreen extends BaseScreen {
         }
         // Color the selected row red when the id is in the list
         if (i < menuList.size) {
-            menuList.getSelected().lineEnd = redColor;
+            menuList.getSelected().color = redColor;
         }
     }
 

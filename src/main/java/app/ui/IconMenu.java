@@ -28,7 +28,7 @@ public final class IconMenu extends MenuList {
 	}
 
 	/**
-	 * Rows added here always carry id 2261 and use id2 as their lineEnd colour.
+	 * Rows added here always carry id 2261 and use id2 as their colour.
 	 */
 	public final void addImageItem(int textColor, String title, String message, int id, int id2, Image img) {
 		super.addItem(title, textColor, message, 2261, id2);
@@ -79,11 +79,11 @@ public final class IconMenu extends MenuList {
 			if (super.selected == i) {
 				Painter.drawBottomBar(g, this.x + 5, this.y + 7 + 24 * i,
 						106);
-				g.setColor(super.items[super.firstIndex + i].lineEnd);
+				g.setColor(super.items[super.firstIndex + i].color);
 				g.drawString(super.items[super.firstIndex + i].message, this.x + 15,
 						this.y + 7 + 24 * i + super.textBaseline, 20);
 			} else {
-				g.setColor(super.items[super.firstIndex + i].lineEnd);
+				g.setColor(super.items[super.firstIndex + i].color);
 				g.drawString(super.items[super.firstIndex + i].message, this.x + 12,
 						this.y + 7 + 24 * i + super.textBaseline, 20);
 			}

@@ -6,7 +6,7 @@ public final class MenuItem {
     public boolean enabled;
     public Object payload;
     public int lineStart;
-    public int lineEnd;
+    public int color;
     public String message;
 
     public MenuItem(int id, String message) {

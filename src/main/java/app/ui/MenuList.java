@@ -104,14 +104,14 @@ public class MenuList extends BoundedWidget {
 				this.items[this.size] = new MenuItem(id, null, true);
 				this.items[this.size].lineStart = textColor;
 				this.items[this.size].label = title;
-				this.items[this.size].lineEnd = color;
+				this.items[this.size].color = color;
 				++this.size;
 			} else {
 				if (message.length() == 0) {
 					this.items[this.size] = new MenuItem(id, null, true);
 					this.items[this.size].lineStart = textColor;
 					this.items[this.size].label = title;
-					this.items[this.size].lineEnd = color;
+					this.items[this.size].color = color;
 					++this.size;
 				} else {
 					String[] wrappedLines = TextWrap.wrapText(message, this.textWrapWidth);
@@ -148,7 +148,7 @@ public class MenuList extends BoundedWidget {
 						this.items[this.size] = new MenuItem(id, wrappedLines[i], true);
 						this.items[this.size].lineStart = textColor;
 						this.items[this.size].label = title;
-						this.items[this.size].lineEnd = color;
+						this.items[this.size].color = color;
 						++this.size;
 					}
 				}
@@ -166,7 +166,7 @@ public class MenuList extends BoundedWidget {
 				this.items[this.size] = new MenuItem(id, null, true);
 				this.items[this.size].lineStart = textColor;
 				this.items[this.size].label = title;
-				this.items[this.size].lineEnd = color;
+				this.items[this.size].color = color;
 				this.items[this.size].payload = data;
 				++this.size;
 			} else {
@@ -174,7 +174,7 @@ public class MenuList extends BoundedWidget {
 					this.items[this.size] = new MenuItem(id, null, true);
 					this.items[this.size].lineStart = textColor;
 					this.items[this.size].label = title;
-					this.items[this.size].lineEnd = color;
+					this.items[this.size].color = color;
 					this.items[this.size].payload = data;
 					++this.size;
 				} else {
@@ -204,7 +204,7 @@ public class MenuList extends BoundedWidget {
 						this.items[this.size] = new MenuItem(id, wrappedLines[i], true);
 						this.items[this.size].lineStart = textColor;
 						this.items[this.size].label = title;
-						this.items[this.size].lineEnd = color;
+						this.items[this.size].color = color;
 						this.items[this.size].payload = data;
 						++this.size;
 					}
@@ -236,13 +236,13 @@ public class MenuList extends BoundedWidget {
 		this.pageCount = totalPages;
 		if (this.pageIndex > 1) {
 			this.items[this.size] = new MenuItem(this.prevPageId, "Trước đó", true);
-			this.items[this.size].lineEnd = 7274659;
+			this.items[this.size].color = 7274659;
 			++this.size;
 		}
 
 		if (this.pageCount > this.pageIndex) {
 			this.items[this.size] = new MenuItem(this.nextPageId, "Trang sau", true);
-			this.items[this.size].lineEnd = 7274659;
+			this.items[this.size].color = 7274659;
 			++this.size;
 		}
 
@@ -403,7 +403,7 @@ public class MenuList extends BoundedWidget {
 				}
 
 				if (this.items[this.firstIndex + i].message != null) {
-					g.setColor(this.items[this.firstIndex + i].lineEnd);
+					g.setColor(this.items[this.firstIndex + i].color);
 					// Compared by reference. Only rows built by setPageInfo from these same
 					// literals get the wider indent.
 					if (this.items[this.firstIndex + i].message == "Trước đó"
@@ -480,10 +480,10 @@ public class MenuList extends BoundedWidget {
 
 				if (this.items[this.firstIndex + i].message != null) {
 					// White row text is drawn in the colour used for the page rows instead.
-					if (this.items[this.firstIndex + i].lineEnd == 16777215) {
+					if (this.items[this.firstIndex + i].color == 16777215) {
 						g.setColor(7274659);
 					} else {
-						g.setColor(this.items[this.firstIndex + i].lineEnd);
+						g.setColor(this.items[this.firstIndex + i].color);
 					}
 
 					if (this.items[this.firstIndex + i].message == "Trước đó"

@@ -153,10 +153,10 @@ public final class ScrollableTable extends MenuList {
 			// Labels are compared by reference, so navigation rows stop this loop only when added
 			// with these same literals. They are drawn by the loop further down.
 			for (int i = 0; i < visibleRows && items[firstIndex + i].message != "Trước đó" && items[firstIndex + i].message != "Trang sau"; ++i) {
-				if (items[firstIndex + i].lineEnd == 16777215) {
+				if (items[firstIndex + i].color == 16777215) {
 					g.setColor(7274659);
 				} else {
-					g.setColor(items[firstIndex + i].lineEnd);
+					g.setColor(items[firstIndex + i].color);
 				}
 
 				String s = cells[(firstIndex + i) * columns + r];
@@ -183,7 +183,7 @@ public final class ScrollableTable extends MenuList {
 		// Walks up from the last visible row and draws navigation labels until it meets an
 		// ordinary row.
 		for (ox = visibleRows - 1; ox >= 0; --ox) {
-			g.setColor(items[firstIndex + ox].lineEnd);
+			g.setColor(items[firstIndex + ox].color);
 			if (items[firstIndex + ox].message != "Trước đó" && items[firstIndex + ox].message != "Trang sau") {
 				break;
 			}
