@@ -28,10 +28,10 @@ public final class IconMenu extends MenuList {
 	}
 
 	/**
-	 * Rows added here always carry id 2261 and use id2 as their colour.
+	 * Rows added here always carry id 2261 and are drawn in color.
 	 */
-	public final void addImageItem(int textColor, String title, String message, int id, int id2, Image img) {
-		super.addItem(title, textColor, message, 2261, id2);
+	public final void addImageItem(int value, String title, String message, int id, int color, Image img) {
+		super.addItem(title, value, message, 2261, color);
 		if (super.size > 14) {
 			return;
 		}
@@ -39,9 +39,9 @@ public final class IconMenu extends MenuList {
 		this.itemImages[super.size - 1] = img;
 	}
 
-	public final void addImageItemWithData(int textColor, String title, String message, int titleColor, int id, Image img,
+	public final void addImageItemWithData(int value, String title, String message, int id, int color, Image img,
 			Object data) {
-		super.addItemWithData(title, textColor, message, titleColor, id, data);
+		super.addItemWithData(title, value, message, id, color, data);
 		if (super.size > 14) {
 			return;
 		}
@@ -52,9 +52,9 @@ public final class IconMenu extends MenuList {
 	/**
 	 * The icon goes only on the last row the message wrapped into. Icon 0 means no icon.
 	 */
-	public final void addIconItem(int lineBorder, String title, String message, int titleColor, int id, short icon,
+	public final void addIconItem(int value, String title, String message, int id, int color, short icon,
 			Object data) {
-		super.addItemWithData(title, lineBorder, message, titleColor, id, data);
+		super.addItemWithData(title, value, message, id, color, data);
 		if (super.size > 14) {
 			return;
 		}

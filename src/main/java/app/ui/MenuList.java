@@ -98,18 +98,18 @@ public class MenuList extends BoundedWidget {
 	 * null or empty message still adds a single row, whose text paint skips. Nothing is added once
 	 * size reaches capacity.
 	 */
-	public final void addItem(String title, int textColor, String message, int id, int color) {
+	public final void addItem(String title, int value, String message, int id, int color) {
 		if (this.size < this.capacity) {
 			if (message == null) {
 				this.items[this.size] = new MenuItem(id, null, true);
-				this.items[this.size].lineStart = textColor;
+				this.items[this.size].lineStart = value;
 				this.items[this.size].label = title;
 				this.items[this.size].color = color;
 				++this.size;
 			} else {
 				if (message.length() == 0) {
 					this.items[this.size] = new MenuItem(id, null, true);
-					this.items[this.size].lineStart = textColor;
+					this.items[this.size].lineStart = value;
 					this.items[this.size].label = title;
 					this.items[this.size].color = color;
 					++this.size;
@@ -146,7 +146,7 @@ public class MenuList extends BoundedWidget {
 						}
 
 						this.items[this.size] = new MenuItem(id, wrappedLines[i], true);
-						this.items[this.size].lineStart = textColor;
+						this.items[this.size].lineStart = value;
 						this.items[this.size].label = title;
 						this.items[this.size].color = color;
 						++this.size;
@@ -160,11 +160,11 @@ public class MenuList extends BoundedWidget {
 	/**
 	 * Same as addItem, but also attaches data to every row. Keep the two methods in step.
 	 */
-	public final void addItemWithData(String title, int textColor, String message, int id, int color, Object data) {
+	public final void addItemWithData(String title, int value, String message, int id, int color, Object data) {
 		if (this.size < this.capacity) {
 			if (message == null) {
 				this.items[this.size] = new MenuItem(id, null, true);
-				this.items[this.size].lineStart = textColor;
+				this.items[this.size].lineStart = value;
 				this.items[this.size].label = title;
 				this.items[this.size].color = color;
 				this.items[this.size].payload = data;
@@ -172,7 +172,7 @@ public class MenuList extends BoundedWidget {
 			} else {
 				if (message.length() == 0) {
 					this.items[this.size] = new MenuItem(id, null, true);
-					this.items[this.size].lineStart = textColor;
+					this.items[this.size].lineStart = value;
 					this.items[this.size].label = title;
 					this.items[this.size].color = color;
 					this.items[this.size].payload = data;
@@ -202,7 +202,7 @@ public class MenuList extends BoundedWidget {
 						}
 
 						this.items[this.size] = new MenuItem(id, wrappedLines[i], true);
-						this.items[this.size].lineStart = textColor;
+						this.items[this.size].lineStart = value;
 						this.items[this.size].label = title;
 						this.items[this.size].color = color;
 						this.items[this.size].payload = data;

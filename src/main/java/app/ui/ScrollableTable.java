@@ -45,7 +45,7 @@ public final class ScrollableTable extends MenuList {
 	 * cellTexts array of the wrong length still adds the row but writes no cells. With no columns,
 	 * nothing is added.
 	 */
-	public final void setRow(int color, String label, String[] cellTexts, int textColor, int scroll, Object data) {
+	public final void setRow(int value, String label, String[] cellTexts, int id, int color, Object data) {
 		if (columns > 0) {
 			if (cellTexts.length == columns) {
 				for (int i = 0; i < cellTexts.length; ++i) {
@@ -53,12 +53,12 @@ public final class ScrollableTable extends MenuList {
 				}
 			}
 
-			addItemWithData(label, color, (String) null, 4002, scroll, data);
+			addItemWithData(label, value, (String) null, 4002, color, data);
 		}
 
 	}
 
-	public final void setRow(int color, String label, String[] cellTexts, int textColor, int scroll) {
+	public final void setRow(int value, String label, String[] cellTexts, int id, int color) {
 		if (columns > 0) {
 			if (cellTexts.length == columns) {
 				for (int i = 0; i < cellTexts.length; ++i) {
@@ -66,12 +66,12 @@ public final class ScrollableTable extends MenuList {
 				}
 			}
 
-			addItem(label, color, (String) null, textColor, scroll);
+			addItem(label, value, (String) null, id, color);
 		}
 
 	}
 
-	public final void setRow(int color, String label, String[] cellTexts, int textColor, int scroll, String alignment) {
+	public final void setRow(int value, String label, String[] cellTexts, int id, int color, String message) {
 		if (columns > 0) {
 			if (cellTexts.length == columns) {
 				for (int i = 0; i < cellTexts.length; ++i) {
@@ -79,7 +79,7 @@ public final class ScrollableTable extends MenuList {
 				}
 			}
 
-			addItem(label, color, alignment, 2403, scroll);
+			addItem(label, value, message, 2403, color);
 		}
 
 	}
