@@ -17,7 +17,7 @@ public final class ButtonBar extends MenuList {
     private int[][] positions; // 按钮的当前位置矩阵
     private boolean entering = true;// 按钮初始化之后并且第一次渲染
     private boolean leaving = false;// 按钮退出escape
-    private int selected2 = 0;// 当前选择的菜单项下标, 从上到下,默认为选中第一个菜单
+    private int selectedButton = 0;// 当前选择的菜单项下标, 从上到下,默认为选中第一个菜单
 
     /**
      * Buttons stack upward from y, which sits one button height above the 24-pixel softkey bar.
@@ -58,14 +58,14 @@ public final class ButtonBar extends MenuList {
     // 向上滚动
     public final void scrollUp() {
     	// Index i is drawn i button heights above y, so up means the next index. Both ends wrap.
-    	if (selected2 >= buttonCount-1) { selected2 = 0; return; }
-    	selected2++;
+    	if (selectedButton >= buttonCount-1) { selectedButton = 0; return; }
+    	selectedButton++;
     }
 
     // 向下滚动
     public final void scrollDown() {
-    	if (selected2 == 0) { selected2 = buttonCount-1; return; }
-    	selected2--;
+    	if (selectedButton == 0) { selectedButton = buttonCount-1; return; }
+    	selectedButton--;
     }
 
     // 处理输入事件
@@ -94,7 +94,7 @@ public final class ButtonBar extends MenuList {
                     // The first confirm only starts the exit animation and records why. The
                     // selected button is posted when the re-sent key arrives.
                     if (!entering) { exitReason = InputEvent.KEY_DOWN;entering = true;leaving = true;break;}
-                    postEvent(InputEvent.BUTTON_PRESSED, buttons[selected2].id, buttons[selected2]);
+                    postEvent(InputEvent.BUTTON_PRESSED, buttons[selectedButton].id, buttons[selectedButton]);
                     break;
                 default:
                     break;
@@ -162,7 +162,7 @@ public final class ButtonBar extends MenuList {
         } else {
                 for (i = 0; i < buttonCount; i++) {
                 		// The selected button gets shadowed white text; the others get plain text.
-                		if (i == selected2) {
+                		if (i == selectedButton) {
                                 // Render button
                                 g.drawImage(buttonImage, x+positions[i][0], y-positions[i][1],
                                                 Graphics.LEFT | Graphics.TOP);

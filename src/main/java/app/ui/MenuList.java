@@ -41,7 +41,7 @@ public class MenuList extends BoundedWidget {
 	public int selected;
 
 	public int borderColor;
-	public int textColor2;
+	public int headerColor;
 
 	/**
 	 * Defaults to a 5-row window, so lastRow is 4. The list fills 176x149 starting at y 35.
@@ -391,7 +391,7 @@ public class MenuList extends BoundedWidget {
 				numVisible = this.lastRow;
 			}
 
-			g.setColor(this.textColor2);
+			g.setColor(this.headerColor);
 			if (this.title != null) {
 				g.drawString(this.title, this.x + 8, this.y + 8 + this.textBaseline, 20);
 			}

@@ -20,11 +20,11 @@ public final class ScrollList extends BaseScreen {
     private Image icon;
     private static byte gap;
     private static int highlightColor;
-    private static int textColor4;
+    private static int lineColor;
 
     static {
         ScrollList.highlightColor = 0xFFFF40;
-        ScrollList.textColor4 = 0xFFFFFF;
+        ScrollList.lineColor = 0xFFFFFF;
         ScrollList.gap = 2;
     }
 
@@ -186,7 +186,7 @@ public final class ScrollList extends BaseScreen {
                 continue;
                 }
 
-                g.setColor(ScrollList.textColor4);
+                g.setColor(ScrollList.lineColor);
                 g.drawString(this.lines[row], 4, 0 + 4 + (BaseScreen.lineHeight + ScrollList.gap) * (row - this.firstVisible) + (this.alignMode > 0 ? BaseScreen.lineHeight + 2 * ScrollList.gap : 0), 20);
             }
 

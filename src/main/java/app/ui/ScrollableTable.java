@@ -37,7 +37,7 @@ public final class ScrollableTable extends MenuList {
 			headers[i] = names[i];
 		}
 
-		textColor2 = color;
+		headerColor = color;
 	}
 
 	/**
@@ -131,7 +131,7 @@ public final class ScrollableTable extends MenuList {
 		// In compact layout the headers take the first 26 px row, so every body row is drawn one
 		// row lower.
 		if (compactLayout) {
-			g.setColor(textColor2);
+			g.setColor(headerColor);
 			for (ox = 0; ox < columns; ox++) {
 				Painter.drawOutlinedText(g, headers[ox], x + columnX[ox],
 						y + 8 + BaseScreen.textBaseline, 111, 0, 163, 255, 255,

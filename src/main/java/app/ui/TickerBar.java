@@ -14,13 +14,13 @@ public final class TickerBar extends BoundedWidget {
     private int scrollX;
     private boolean showing;
     public static boolean visible = true;
-    private int textColor3;
-    /** the colour of the text, drawn over the panel of textColor3 */
+    private int panelColor;
+    /** the colour of the text, drawn over the panel of panelColor */
     private int textColor = 0x4466BB;
 
     public TickerBar() {
         super();
-        textColor3 = 0x4466BB;
+        panelColor = 0x4466BB;
         this.messages = new Vector();
     }
 
@@ -87,7 +87,7 @@ public final class TickerBar extends BoundedWidget {
 
     public final void paint(Graphics g) {
         if (visible) {
-            Painter.drawFramedPanel(g, this.x, this.y, this.width, this.height, this.textColor3);
+            Painter.drawFramedPanel(g, this.x, this.y, this.width, this.height, this.panelColor);
         }
         // Text moves 2 px per paint, so its speed follows the frame rate.
         this.scrollStep();
