@@ -308,11 +308,11 @@ public final class OptionList extends BoundedWidget {
         int i;
         if (background != null) {
             // Tiles the image over the 176 by 208 screen, with one extra tile to cover the
-            // remainder. Here row counts horizontal tiles and col counts vertical ones.
-            int row = 176 / background.getWidth() + 1;
-            int col = 208 / background.getHeight() + 1;
-            for (int c = 0; c < row; c++)
-                for (int r = 0; r < col; r++)
+            // remainder.
+            int cols = 176 / background.getWidth() + 1;
+            int rows = 208 / background.getHeight() + 1;
+            for (int c = 0; c < cols; c++)
+                for (int r = 0; r < rows; r++)
                     g.drawImage(background, c * background.getWidth(), r * background.getHeight(), Graphics.LEFT | Graphics.TOP);
         }
         // 绘制一个菜单框背景

@@ -31,11 +31,11 @@ public final class Painter {
     private static int digitGap;
 
     static {
-        int v0;
-        for(v0 = Painter.bgPixels.length - 1; v0 >= 0; --v0) {
+        int i;
+        for(i = Painter.bgPixels.length - 1; i >= 0; --i) {
             // Alpha 0x88 makes the strip semi-transparent, because drawRGB is called with
             // processAlpha true.
-            Painter.bgPixels[v0] = 0x88C383FF;
+            Painter.bgPixels[i] = 0x88C383FF;
         }
 
         Painter.leftCap = GameUtil.loadImage("br");
@@ -49,10 +49,10 @@ public final class Painter {
         Painter.menuBackground = GameUtil.loadImage("menubackround");
 
         Painter.bgPixelsAlt = new int[4576];
-        v0 = Painter.bgPixelsAlt.length - 1;
-        while(v0 >= 0) {
-            Painter.bgPixelsAlt[v0] = 0x8886B9FF;
-            --v0;
+        i = Painter.bgPixelsAlt.length - 1;
+        while(i >= 0) {
+            Painter.bgPixelsAlt[i] = 0x8886B9FF;
+            --i;
         }
     }
 

@@ -31,9 +31,9 @@ public final class ProgressDialog extends BaseScreen {
     /**
      * Values outside 0..100 are ignored and the previous percent stays.
      */
-    public final void setPercent(int p1) {
-        if (p1 >= 0 && p1 <= 100)
-            this.percent = p1;
+    public final void setPercent(int percent) {
+        if (percent >= 0 && percent <= 100)
+            this.percent = percent;
     }
 
     public final void paint(Graphics g) {
