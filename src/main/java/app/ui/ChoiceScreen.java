@@ -91,8 +91,8 @@ public final class ChoiceScreen extends BoundedWidget {
 
     public final void setBody(String s) {
         if (s == null) return;
-        String[][] segs = pages = new String[1][];
-        segs[0] = TextWrap.wrapText(s, width - 24);
+        pages = new String[1][];
+        pages[0] = TextWrap.wrapText(s, width - 24);
 
         // Uses the item and row counts at the time of the call. With 5 items, 2 rows and a title,
         // 5 + 2 + 1 + 5 = 13 > 10, so maxLines becomes 2.
@@ -154,8 +154,7 @@ public final class ChoiceScreen extends BoundedWidget {
             // The value travels in lineStart, so whoever handles event 148 reads it from the
             // posted item.
             items[itemCount] = new MenuItem(148, msg, true);
-            MenuItem it   = items[itemCount];
-            it.lineStart  = value;
+            items[itemCount].lineStart = value;
             itemCount++;
         }
         height  = (itemCount + rowCount + (titleLines > 0 ? 1 : 0) + lineCount) * 26 + 24;

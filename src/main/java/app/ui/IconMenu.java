@@ -89,8 +89,7 @@ public final class IconMenu extends MenuList {
 			}
 
 			if (super.hasIcons) {
-				short iconIndex = super.icons[super.firstIndex + i];
-				short icon = iconIndex;
+				short icon = super.icons[super.firstIndex + i];
 				if (ShopScreen.icon != null && icon > 0) {
 					// Icon n is cell n - 1 of the sheet.
 					icon = (short) (icon - 1);

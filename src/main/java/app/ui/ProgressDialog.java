@@ -75,8 +75,7 @@ public final class ProgressDialog extends BaseScreen {
                 case 4998: {
                     // Ask whether to resume the interrupted download
                     OptionMenu dlg = new OptionMenu();
-                    String message = "Bị gián đoạn,tải về?";
-                    dlg.title = message;
+                    dlg.title = "Bị gián đoạn,tải về?";
                     dlg.showTitle = true;
                     dlg.addItem(4995, "OK");
                     dlg.addItem(4999, "Hủy bỏ");

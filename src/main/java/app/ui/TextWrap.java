@@ -22,7 +22,6 @@ public final class TextWrap {
 			} else {
 				line.append(text.charAt(index));
 				BaseScreen.smallFont.stringWidth(line.toString());
-				char c = text.charAt(index);
 				++index;
 				if (index == text.length() && line.length() > 0) {
 					parts.addElement(line.toString());
@@ -51,7 +50,6 @@ public final class TextWrap {
 		int index = 0;
 		int slashCount = 1;
 		StringBuffer line = new StringBuffer();
-		int dummy = 0;
 
 		while (index < text.length()) {
 			if (text.charAt(index) == '\n') {
