@@ -123,7 +123,7 @@ public final class ButtonBar extends MenuList {
                         // Calculate new position
 						if (positions[i][1] >= buttonImage.getHeight() * i) {
 							positions[i][1] = buttonImage.getHeight() * i;
-							if (positions[(int)(buttonCount-1)][1] >= buttonImage.getHeight() * (int)(buttonCount-1)) entering = false;
+							if (positions[buttonCount-1][1] >= buttonImage.getHeight() * (buttonCount-1)) entering = false;
 						}
 						else positions[i][1] += 24;
 						if (positions[i][0] >= (buttonImage.getWidth()>>2) * i ) positions[i][0] = (buttonImage.getWidth()>>2) * i ;
@@ -137,23 +137,23 @@ public final class ButtonBar extends MenuList {
                     // The last button drops and moves left 12 pixels per frame. The others move
                     // only while above or right of it, so they collapse onto it. When it reaches
                     // 0, the recorded event is posted again, once: the record is then cleared.
-                    positions[(int)(buttonCount-1)][1] -= 12;
-                    positions[(int)(buttonCount-1)][0] -= 12;
+                    positions[buttonCount-1][1] -= 12;
+                    positions[buttonCount-1][0] -= 12;
                     for (i = 0; i < buttonCount; i++) {
                         if (positions[i][1] <= 0) {
                                 positions[i][1] = 0;
-                                if (positions[(int)(buttonCount-1)][1] <= 0 && i == buttonCount - 1) {
+                                if (positions[buttonCount-1][1] <= 0 && i == buttonCount - 1) {
                                     // 退出动画结束后重新发送触发退出的事件 (once, not once per button)
                                     if (exitReason == InputEvent.KEY_DOWN) postEvent(InputEvent.KEY_DOWN, 6);
                                     else if (exitReason == InputEvent.SOFT_KEY) postEvent(InputEvent.SOFT_KEY, InputEvent.KEY_RIGHT_SOFT);
                                     exitReason = 0;
                                 }
-						} else if (positions[i][1] > positions[(int)(buttonCount-1)][1]) {
-							if (i != (int)(buttonCount-1))positions[i][1] -= 12;
+						} else if (positions[i][1] > positions[buttonCount-1][1]) {
+							if (i != buttonCount-1)positions[i][1] -= 12;
 						}
 						if ((positions[i][0]) <= 0) positions[i][0] = 0;
-						else if ((positions[i][0]) > positions[(int)(buttonCount-1)][0]){
-							if(i != (int)(buttonCount-1))positions[i][0] -= 12;
+						else if ((positions[i][0]) > positions[buttonCount-1][0]){
+							if(i != buttonCount-1)positions[i][0] -= 12;
 						}
                         g.drawImage(buttonImage, x+positions[i][0], y-positions[i][1],
                                         Graphics.LEFT | Graphics.TOP);

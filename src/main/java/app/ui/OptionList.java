@@ -77,12 +77,12 @@ public final class OptionList extends BoundedWidget {
         if (smallFont.stringWidth(text) > width - 24 - 4) titleLines = 17;
         // If the item rows no longer fit beside the title, text and bar rows, the rows are
         // redistributed.
-        if ((titleLines > 0 && (overflow ? visibleItems : (int)itemCount) > ((8) - (titleLines > 0 ? 1 : 0) - visibleLines - ((mode == 2 || mode == 3) ? 1 : 0)))) {
+        if ((titleLines > 0 && (overflow ? visibleItems : itemCount) > ((8) - (titleLines > 0 ? 1 : 0) - visibleLines - ((mode == 2 || mode == 3) ? 1 : 0)))) {
             relayout();
         }
         // Height is rows times 26 plus 24 padding, centred in 208. A title, 2 text rows and 3
         // items give 6 * 26 + 24 = 180 and y = 14.
-        height = ((overflow ? visibleItems : (int)itemCount) + (titleLines > 0 ? 1 : 0) + visibleLines + ((mode == 2 || mode == 3) ? 1 : 0)) * 26 + 12 * 2;
+        height = ((overflow ? visibleItems : itemCount) + (titleLines > 0 ? 1 : 0) + visibleLines + ((mode == 2 || mode == 3) ? 1 : 0)) * 26 + 12 * 2;
 		y=((208-height)>>1);
     }
     
@@ -107,10 +107,10 @@ public final class OptionList extends BoundedWidget {
         dirty = false;
         pageIndex = 0;//当分页显示时,初始显示下标置零
         scrollY = 0;
-        if (visibleLines > 0 && (overflow ? visibleItems : (int)itemCount) > (8-(titleLines > 0 ? 1 : 0) - visibleLines - ((mode == 2 || mode == 3) ? 1 : 0))) {
+        if (visibleLines > 0 && (overflow ? visibleItems : itemCount) > (8-(titleLines > 0 ? 1 : 0) - visibleLines - ((mode == 2 || mode == 3) ? 1 : 0))) {
             relayout();
         }
-        height = ((overflow ? visibleItems : (int)itemCount) + (titleLines > 0 ? 1 : 0) + visibleLines + ((mode == 2 || mode == 3) ? 1 : 0)) * 26 + 12 * 2;
+        height = ((overflow ? visibleItems : itemCount) + (titleLines > 0 ? 1 : 0) + visibleLines + ((mode == 2 || mode == 3) ? 1 : 0)) * 26 + 12 * 2;
 		y=((208-height)>>1);
     }
 
@@ -124,11 +124,11 @@ public final class OptionList extends BoundedWidget {
         if (itemCount > 0) {
             // overflow is only cleared by clear.
             if (itemCount > visibleItems) overflow = true;
-            if ((overflow ? visibleItems : (int)itemCount) > (8-(titleLines > 0 ? 1 : 0) - visibleLines - ((mode == 2 || mode == 3) ? 1 : 0))) {
+            if ((overflow ? visibleItems : itemCount) > (8-(titleLines > 0 ? 1 : 0) - visibleLines - ((mode == 2 || mode == 3) ? 1 : 0))) {
                 relayout();
             }
         }
-        height = ((overflow ? visibleItems : (int)itemCount) + (titleLines > 0 ? 1 : 0) + visibleLines + ((mode == 2 || mode == 3) ? 1 : 0)) * 26 + 12 * 2;
+        height = ((overflow ? visibleItems : itemCount) + (titleLines > 0 ? 1 : 0) + visibleLines + ((mode == 2 || mode == 3) ? 1 : 0)) * 26 + 12 * 2;
 		y=((208-height)>>1);
     }
 
@@ -137,11 +137,11 @@ public final class OptionList extends BoundedWidget {
         if (itemCount < 9) { items[itemCount] = new MenuItem(id, labelText, true);items[itemCount].lineStart = lineStart;itemCount++; }
         if (itemCount > 0) {
             if (itemCount > visibleItems) overflow = true;
-            if ((overflow ? visibleItems : (int)itemCount) > (8-(titleLines > 0 ? 1 : 0) - visibleLines - ((mode == 2 || mode == 3) ? 1 : 0))) {
+            if ((overflow ? visibleItems : itemCount) > (8-(titleLines > 0 ? 1 : 0) - visibleLines - ((mode == 2 || mode == 3) ? 1 : 0))) {
                 relayout();
             }
         }
-        height = ((overflow ? visibleItems : (int)itemCount) + (titleLines > 0 ? 1 : 0) + visibleLines + ((mode == 2 || mode == 3) ? 1 : 0)) * 26 + 12 * 2;
+        height = ((overflow ? visibleItems : itemCount) + (titleLines > 0 ? 1 : 0) + visibleLines + ((mode == 2 || mode == 3) ? 1 : 0)) * 26 + 12 * 2;
 		y=((208-height)>>1);
     }
 
@@ -150,11 +150,11 @@ public final class OptionList extends BoundedWidget {
         if (itemCount < 9) { items[itemCount] = new MenuItem(id, labelText, true);items[itemCount].label = message;itemCount++; }
         if (itemCount > 0) {
             if (itemCount > visibleItems) overflow = true;
-            if ((overflow ? visibleItems : (int)itemCount) > (8-(titleLines > 0 ? 1 : 0) - visibleLines - ((mode == 2 || mode == 3) ? 1 : 0))) {
+            if ((overflow ? visibleItems : itemCount) > (8-(titleLines > 0 ? 1 : 0) - visibleLines - ((mode == 2 || mode == 3) ? 1 : 0))) {
                 relayout();
             }
         }
-        height = ((overflow ? visibleItems : (int)itemCount) + (titleLines > 0 ? 1 : 0) + visibleLines + ((mode == 2 || mode == 3) ? 1 : 0)) * 26 + 12 * 2;
+        height = ((overflow ? visibleItems : itemCount) + (titleLines > 0 ? 1 : 0) + visibleLines + ((mode == 2 || mode == 3) ? 1 : 0)) * 26 + 12 * 2;
 		y=((208-height)>>1);
     }
 
@@ -219,10 +219,10 @@ public final class OptionList extends BoundedWidget {
 		if (mode == 2 || mode == 3) {
 			// The bar needs 110 pixels, so narrower boxes are widened to 120 and recentred.
 			if(width < 99+11){ width = 120; x = ((240 - 64) - this.width) >> 1; }
-			if ((overflow ? visibleItems : (int)itemCount) > ((8) - (titleLines > 0 ? 1 : 0) - visibleLines - ((mode == 2 || mode == 3) ? 1 : 0))) {
+			if ((overflow ? visibleItems : itemCount) > ((8) - (titleLines > 0 ? 1 : 0) - visibleLines - ((mode == 2 || mode == 3) ? 1 : 0))) {
 				relayout();
 			}
-			height = ((overflow ? visibleItems : (int)itemCount) + (titleLines > 0 ? 1 : 0) + visibleLines + ((mode == 2 || mode == 3) ? 1 : 0)) * 26 + 12 * 2;
+			height = ((overflow ? visibleItems : itemCount) + (titleLines > 0 ? 1 : 0) + visibleLines + ((mode == 2 || mode == 3) ? 1 : 0)) * 26 + 12 * 2;
 			y=((208-height)>>1);
 		}
         tickStart = 0;
@@ -367,7 +367,7 @@ public final class OptionList extends BoundedWidget {
         }
         // 绘制项
         if (selected >= 0 && selected < itemCount) Painter.drawBackdrop(g, x + 2, y + 12 + ((selected - topItem) + (titleLines > 0 ? 1 : 0) + visibleLines + ((mode == 2 || mode == 3) ? 1 : 0)) * 26, width - 4, 26);
-        for (i = topItem; i < (overflow ? topItem + visibleItems : (int)itemCount); i++) {
+        for (i = topItem; i < (overflow ? topItem + visibleItems : itemCount); i++) {
             if(items[i].enabled)g.setColor(0x000000);
             else g.setColor(0x888888);
             g.drawString(items[i].message, x + (width >> 1), y + 12 + ((i - topItem) + (titleLines > 0 ? 1 : 0) + visibleLines + ((mode == 2 || mode == 3) ? 1 : 0)) * 26 + textBaseline, Graphics.HCENTER | Graphics.TOP);
@@ -375,9 +375,9 @@ public final class OptionList extends BoundedWidget {
         // The down mark shows while items are hidden and the cursor is not on the last item. Its
         // grey level scales with the cursor: item 4 of 9 gives 4 * 255 / 9 = 113, i.e. 0x717171.
         if (overflow && itemCount > 0 && selected < itemCount - 1) {
-        	int color = (selected * 255 / (int)itemCount);
+        	int color = (selected * 255 / itemCount);
 			color = (color << 16) | (color << 8) | color;
-            Painter.drawDirectionMark(g, x + (width >> 1), y + 12 + ((overflow ? visibleItems : (int)itemCount) + (titleLines > 0 ? 1 : 0) + visibleLines + ((mode == 2 || mode == 3) ? 1 : 0)) * 26, 0, color);
+            Painter.drawDirectionMark(g, x + (width >> 1), y + 12 + ((overflow ? visibleItems : itemCount) + (titleLines > 0 ? 1 : 0) + visibleLines + ((mode == 2 || mode == 3) ? 1 : 0)) * 26, 0, color);
         }
         drawSoftkeys(g);
         // 倒计时和进度条的管理
@@ -402,7 +402,7 @@ public final class OptionList extends BoundedWidget {
                 else {
                     // Percent = elapsed milliseconds / totalTime / 10. With totalTime 5, countdown
                     // 3 and 400 ms into the current second: (2000 + 400) / 5 / 10 = 48.
-                    progress = (int)(totalTime - countdown) * 1000 + (int)(System.currentTimeMillis() - tickStart);
+                    progress = (totalTime - countdown) * 1000 + (int)(System.currentTimeMillis() - tickStart);
                     progress = progress / totalTime;
                     progress = progress / 10;
 				
@@ -443,7 +443,7 @@ public final class OptionList extends BoundedWidget {
         int reserved = (titleLines > 0 ? 1 : 0) + ((mode == 2 || mode == 3) ? 1 : 0);
         // If the items alone overflow, text is capped at half the rows and the items get the rest.
         // A title and bar leave 6 rows: 3 for text and 3 for items.
-        if ((overflow ? visibleItems : (int)itemCount) > (8- reserved)) {
+        if ((overflow ? visibleItems : itemCount) > (8- reserved)) {
             if (visibleLines > (8 - reserved) >> 1) {
                 maxLines = (8 - reserved) >> 1;
                 if (maxLines <= 0) maxLines = 1;
@@ -456,12 +456,12 @@ public final class OptionList extends BoundedWidget {
         else {
             // If the items fit but leave no text row, the items get half the rows (at least 2) and
             // the text gets the remainder (at least 1).
-            if ((overflow ? visibleItems : (int)itemCount) > (8) - reserved - 1) {
+            if ((overflow ? visibleItems : itemCount) > (8) - reserved - 1) {
                 visibleItems = (8) - reserved >> 1;
                 if (visibleItems <= 2) visibleItems = 2;
                 if (itemCount > visibleItems) overflow = true;
             }
-            maxLines = (8) - reserved - (overflow ? visibleItems : (int)itemCount);
+            maxLines = (8) - reserved - (overflow ? visibleItems : itemCount);
             if (maxLines <= 0) maxLines = 1;
             if (lines[0].length <= maxLines) { visibleLines = lines[0].length; paged = false; }
             else { visibleLines = maxLines; paged = true; scrollTick=0; }

@@ -53,7 +53,7 @@ public final class ScrollableTable extends MenuList {
 				}
 			}
 
-			addItemWithData(label, value, (String) null, 4002, color, data);
+			addItemWithData(label, value, null, 4002, color, data);
 		}
 
 	}
@@ -66,7 +66,7 @@ public final class ScrollableTable extends MenuList {
 				}
 			}
 
-			addItem(label, value, (String) null, id, color);
+			addItem(label, value, null, id, color);
 		}
 
 	}
