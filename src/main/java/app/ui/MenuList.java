@@ -431,7 +431,7 @@ public class MenuList extends BoundedWidget {
 			if (this.visible) {
 				{
 					// Clips to the panel plus 3 px above it so the tiles and corner images stay
-					// inside. Line 392 restores the full 176x208 screen.
+					// inside. The setClip after the corners restores the full 176x208 screen.
 					g.setClip(this.x, this.y - 3, this.width, this.height + 3);
 					if (Painter.backgroundTile != null) {
 						for (int j = 0; j < this.height + 3 - Painter.backgroundTile.getHeight() * j; ++j) {
