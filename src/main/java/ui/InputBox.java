@@ -1,6 +1,7 @@
 package ui;
 
 import app.ui.BaseScreen;
+import app.ui.InputEvent;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -156,7 +157,7 @@ public final class InputBox extends TextBox implements CommandListener
             }
             // The event carries getString(), not buffer. The buffer is cleared only so the next OK
             // starts empty.
-            BaseScreen.postEvent(5, requestCode, getString());
+            BaseScreen.postEvent(InputEvent.BUTTON_PRESSED, requestCode, getString());
             midlet.resumeGame();
             buffer.delete(0, buffer.length());
             return;

@@ -1,6 +1,7 @@
 package ui;
 
 import app.ui.BaseScreen;
+import app.ui.InputEvent;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -145,7 +146,7 @@ public final class InputForm extends Form implements CommandListener {
 				dance.showAlert(s, this);
 				return;
 			}
-			BaseScreen.postEvent(5, actionCode, values);
+			BaseScreen.postEvent(InputEvent.BUTTON_PRESSED, actionCode, values);
 			dance.resumeGame();
 		}
 	}

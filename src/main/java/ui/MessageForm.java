@@ -3,6 +3,7 @@ package ui;
 import app.clothing.ChatRoomScreen;
 
 import app.ui.BaseScreen;
+import app.ui.InputEvent;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -68,7 +69,7 @@ public final class MessageForm extends Form implements CommandListener {
 					return;
 				}
 				dance.resumeGame();
-				BaseScreen.postEvent(5, 100000, new String[] {
+				BaseScreen.postEvent(InputEvent.BUTTON_PRESSED, 100000, new String[] {
 						messageField.getString().trim(),
 						recipientField.getString().trim() });
 				return;
@@ -79,7 +80,7 @@ public final class MessageForm extends Form implements CommandListener {
 					return;
 				}
 				dance.resumeGame();
-				BaseScreen.postEvent(5, 100001, new String[] {
+				BaseScreen.postEvent(InputEvent.BUTTON_PRESSED, 100001, new String[] {
 						messageField.getString().trim(),
 						recipientField.getString().trim() });
 				return;
@@ -90,7 +91,7 @@ public final class MessageForm extends Form implements CommandListener {
 					return;
 				}
 				dance.resumeGame();
-				BaseScreen.postEvent(5, 100002, new String[] { messageField
+				BaseScreen.postEvent(InputEvent.BUTTON_PRESSED, 100002, new String[] { messageField
 						.getString().trim() });
 				return;
 			}
@@ -105,7 +106,7 @@ public final class MessageForm extends Form implements CommandListener {
 					return;
 				}
 				dance.resumeGame();
-				BaseScreen.postEvent(5, 100000, new String[] {
+				BaseScreen.postEvent(InputEvent.BUTTON_PRESSED, 100000, new String[] {
 						messageField.getString().trim(),
 						recipientField.getString().trim() });
 				return;

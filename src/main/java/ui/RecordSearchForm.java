@@ -1,6 +1,7 @@
 package ui;
 
 import app.ui.BaseScreen;
+import app.ui.InputEvent;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -114,10 +115,10 @@ public final class RecordSearchForm extends Form implements CommandListener,
 					startDate = "0";
 					endDate = "0";
 				}
-				BaseScreen.postEvent(5, queryType, this);
+				BaseScreen.postEvent(InputEvent.BUTTON_PRESSED, queryType, this);
 				dance.resumeGame();
 			} else if (c == cancelCommand) {
-				BaseScreen.postEvent(5, 2901, this);
+				BaseScreen.postEvent(InputEvent.BUTTON_PRESSED, 2901, this);
 				dance.resumeGame();
 			}
 		} catch (Exception e) {

@@ -1,6 +1,7 @@
 package ui;
 
 import app.ui.BaseScreen;
+import app.ui.InputEvent;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -31,7 +32,7 @@ public final class SongSearchForm extends Form implements CommandListener {
 
 	public final void commandAction(Command c, Displayable s) {
 		if (c == okCommand) {
-			BaseScreen.postEvent(5, 100102, songField.getString().trim());
+			BaseScreen.postEvent(InputEvent.BUTTON_PRESSED, 100102, songField.getString().trim());
 			dance.resumeGame();
 			return;
 		}

@@ -144,7 +144,7 @@ public final class CarouselView extends BaseScreen {
 		if (current >= 0 && current < count && items[current] != null
 				&& items[current].handleEvent(e)) {
 			return true;
-		} else if (e.type == 2) {
+		} else if (e.type == InputEvent.KEY_DOWN) {
 			switch (e.code) {
 			// Codes 5 and 15 step left, wrapping from 0 to count - 1 and skipping disabled slots.
 			case 5:

@@ -170,11 +170,11 @@ public final class ChoiceScreen extends BoundedWidget {
 
     @Override
     public final boolean handleEvent(InputEvent e) {
-        if (e.type == 2) {
+        if (e.type == InputEvent.KEY_DOWN) {
             // While a countdown runs, any key fires the timeout event at once instead of moving
             // the selection.
             if (timed == 1) {
-                postEvent(5, timeoutKey);
+                postEvent(InputEvent.BUTTON_PRESSED, timeoutKey);
                 return true;
             }
             switch (e.code) {
@@ -204,28 +204,28 @@ public final class ChoiceScreen extends BoundedWidget {
                 case 17: {
                     // Fire posts only for a selected, enabled item.
                     if (selected >= 0 && selected < itemCount && items[selected].enabled) {
-                        postEvent(5, items[selected].id, items[selected]);
+                        postEvent(InputEvent.BUTTON_PRESSED, items[selected].id, items[selected]);
                     }
                     return true;
                 }
                 default: return false;
             }
-        } else if (e.type == 4) {
+        } else if (e.type == InputEvent.SOFT_KEY) {
             if (timed == 1) {
-                postEvent(5, timeoutKey);
+                postEvent(InputEvent.BUTTON_PRESSED, timeoutKey);
                 return true;
             }
-            if (e.code == 18) {
+            if (e.code == InputEvent.KEY_LEFT_SOFT) {
                 // A negative soft-key id means that soft key posts nothing. The selected item goes
                 // along when it is valid and enabled, otherwise null.
                 if (leftKey >= 0) {
-                    postEvent(5, leftKey,
+                    postEvent(InputEvent.BUTTON_PRESSED, leftKey,
                             (selected >= 0 && selected < itemCount && items[selected].enabled)
                             ? items[selected] : null);
                 }
-            } else if (e.code == 19) {
+            } else if (e.code == InputEvent.KEY_RIGHT_SOFT) {
                 if (rightKey >= 0) {
-                    postEvent(5, rightKey,
+                    postEvent(InputEvent.BUTTON_PRESSED, rightKey,
                             (selected >= 0 && selected < itemCount && items[selected].enabled)
                             ? items[selected] : null);
                 }
@@ -343,7 +343,7 @@ public final class ChoiceScreen extends BoundedWidget {
             lastTick = System.currentTimeMillis();
             countdown--;
             // The timeout is posted once; the countdown then ends.
-            if (countdown < 0) { postEvent(5, timeoutKey); timed = 0; }
+            if (countdown < 0) { postEvent(InputEvent.BUTTON_PRESSED, timeoutKey); timed = 0; }
         }
         // Body auto-scroll when paged / overflowing
         if (frame > 40 && paged) {

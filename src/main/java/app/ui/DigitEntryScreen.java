@@ -109,7 +109,7 @@ public final class DigitEntryScreen extends BoundedWidget {
 
     @Override
     public final boolean handleEvent(InputEvent e) {
-        if (e.type == 2) {
+        if (e.type == InputEvent.KEY_DOWN) {
             switch (e.code) {
                 case 1: case 2: case 3:
                 case 4: case 5: case 6:
@@ -148,7 +148,7 @@ public final class DigitEntryScreen extends BoundedWidget {
                     // Posts the entered string with the selected item's id, whether or not that
                     // item is enabled.
                     if (selected >= 0 && selected < itemCount)
-                        postEvent(5, items[selected].id, entry);
+                        postEvent(InputEvent.BUTTON_PRESSED, items[selected].id, entry);
                     return true;
                 }
             }

@@ -310,7 +310,7 @@ public class MenuList extends BoundedWidget {
 		MenuList menu = this;
 		boolean consumed = false;
 		switch (ev.type) {
-			case 2:
+			case InputEvent.KEY_DOWN:
 				if (!ChatRoomScreen.gridVisible) {
 					switch (ev.code) {
 						case 3:
@@ -322,7 +322,7 @@ public class MenuList extends BoundedWidget {
 						case 17:
 							if (menu.firstIndex + menu.selected >= 0
 								&& menu.firstIndex + menu.selected < menu.size) {
-								postEvent(5, menu.items[menu.firstIndex + menu.selected].id,
+								postEvent(InputEvent.BUTTON_PRESSED, menu.items[menu.firstIndex + menu.selected].id,
 									menu.items[menu.firstIndex + menu.selected]);
 								ClothingShopScreen.currentIndex = menu.firstIndex + menu.selected;
 							}
@@ -340,16 +340,16 @@ public class MenuList extends BoundedWidget {
 				break;
 			// Softkey events are always consumed, even when no key id is set. Only the left key
 			// passes the selected row along.
-			case 4:
+			case InputEvent.SOFT_KEY:
 				switch (ev.code) {
-					case 18:
+					case InputEvent.KEY_LEFT_SOFT:
 						if (leftKey > 0) {
-							postEvent(5, leftKey, items[firstIndex + selected]);
+							postEvent(InputEvent.BUTTON_PRESSED, leftKey, items[firstIndex + selected]);
 						}
 						break;
-					case 19:
+					case InputEvent.KEY_RIGHT_SOFT:
 						if (rightKey > 0) {
-							postEvent(5, rightKey);
+							postEvent(InputEvent.BUTTON_PRESSED, rightKey);
 						}
 						break;
 					default:

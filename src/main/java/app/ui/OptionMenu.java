@@ -124,7 +124,7 @@ public final class OptionMenu extends BoundedWidget {
     }
 
     public final boolean handleEvent(InputEvent event) {
-        if (event.type == 2) {
+        if (event.type == InputEvent.KEY_DOWN) {
             switch (event.code) {
                 case 3:
                 case 13:
@@ -153,7 +153,7 @@ public final class OptionMenu extends BoundedWidget {
                 case 6:
                 case 17:
                     if (this.selected >= 0 && this.selected < this.count && this.items[this.selected].enabled) {
-                        postEvent(5, this.items[this.selected].id, this.items[this.selected]);
+                        postEvent(InputEvent.BUTTON_PRESSED, this.items[this.selected].id, this.items[this.selected]);
                         notifyListener();
                     }
                     break;
@@ -182,16 +182,16 @@ public final class OptionMenu extends BoundedWidget {
             }
             return true;
         }
-        if (event.type == 4) {
-            if (event.code == 18) {
+        if (event.type == InputEvent.SOFT_KEY) {
+            if (event.code == InputEvent.KEY_LEFT_SOFT) {
                 // Here 0 is a valid key id. Without a left key, the selected item is activated.
                 if (leftKey >= 0) {
-                    postEvent(5, leftKey);
+                    postEvent(InputEvent.BUTTON_PRESSED, leftKey);
                 } else if (this.selected >= 0 && this.selected < this.count) {
-                    postEvent(5, this.items[this.selected].id, this.items[this.selected]);
+                    postEvent(InputEvent.BUTTON_PRESSED, this.items[this.selected].id, this.items[this.selected]);
                 }
-            } else if (event.code == 19 && rightKey >= 0) {
-                postEvent(5, rightKey);
+            } else if (event.code == InputEvent.KEY_RIGHT_SOFT && rightKey >= 0) {
+                postEvent(InputEvent.BUTTON_PRESSED, rightKey);
             }
             return true;
         }

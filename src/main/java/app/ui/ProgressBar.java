@@ -55,7 +55,7 @@ public final class ProgressBar extends BaseScreen {
 	public final void paint(Graphics g) {
 		if (!this.idle) {
 			if (System.currentTimeMillis() - this.startTime > this.timeout) {
-				postEvent(5, this.actionCode);
+				postEvent(InputEvent.BUTTON_PRESSED, this.actionCode);
 				this.reset();
 			} else if (System.currentTimeMillis() - this.lastTick > 100L) {
 				this.lastTick = System.currentTimeMillis();

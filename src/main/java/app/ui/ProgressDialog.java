@@ -54,23 +54,23 @@ public final class ProgressDialog extends BaseScreen {
             }
         }
         // Type 2 events are consumed so nothing below reacts while this screen is up.
-        if (ev.type == 2) return true;
-        if (ev.type == 4) {
+        if (ev.type == InputEvent.KEY_DOWN) return true;
+        if (ev.type == InputEvent.SOFT_KEY) {
             switch (ev.code) {
-                case 18:
+                case InputEvent.KEY_LEFT_SOFT:
                     if (leftKey > 0) {
-                        this.postEvent(5, leftKey);
+                        this.postEvent(InputEvent.BUTTON_PRESSED, leftKey);
                     }
                     return true;
-                case 19:
+                case InputEvent.KEY_RIGHT_SOFT:
                     if (rightKey > 0) {
-                        this.postEvent(5, rightKey);
+                        this.postEvent(InputEvent.BUTTON_PRESSED, rightKey);
                     }
                     return true;
             }
             // Every type 4 event is consumed, including codes other than 18 and 19.
             return true;
-        } else if (ev.type == 5) {
+        } else if (ev.type == InputEvent.BUTTON_PRESSED) {
             switch (ev.code) {
                 case 4998: {
                     // Ask whether to resume the interrupted download
@@ -95,7 +95,7 @@ public final class ProgressDialog extends BaseScreen {
         switch (ev.code) {
             case 200003: {
                 // Event 200003 is forwarded as 4997 and keeps its data.
-                this.postEvent(5, 4997, ev.data);
+                this.postEvent(InputEvent.BUTTON_PRESSED, 4997, ev.data);
                 return true;
             }
             default: {

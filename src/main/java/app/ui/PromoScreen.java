@@ -28,18 +28,18 @@ public final class PromoScreen extends BaseScreen {
 		try {
 			// Type-4 events are always consumed. Codes 18 and 19 are turned into type-5 events
 			// carrying the current left or right softkey command.
-			if (e.type == 4) {
-				if (e.code == 18) {
+			if (e.type == InputEvent.SOFT_KEY) {
+				if (e.code == InputEvent.KEY_LEFT_SOFT) {
 					if (leftKey >= 0) {
-						postEvent(5, leftKey);
+						postEvent(InputEvent.BUTTON_PRESSED, leftKey);
 					}
-				} else if (e.code == 19 && rightKey >= 0) {
-					postEvent(5, rightKey);
+				} else if (e.code == InputEvent.KEY_RIGHT_SOFT && rightKey >= 0) {
+					postEvent(InputEvent.BUTTON_PRESSED, rightKey);
 				}
 				return true;
 			}
 
-			if (e.type == 5) {
+			if (e.type == InputEvent.BUTTON_PRESSED) {
 				switch (e.code) {
 				// Command 0 wraps the promo text and rebinds the left softkey to command 1, so a
 				// second left press reaches the case below.

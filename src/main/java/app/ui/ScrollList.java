@@ -75,7 +75,7 @@ public final class ScrollList extends BaseScreen {
     }
 
     public final boolean handleEvent(InputEvent ev) {
-        if(ev.type == 2) {
+        if(ev.type == InputEvent.KEY_DOWN) {
             switch(ev.code) {
                 case 3:
                 case 13: {
@@ -102,19 +102,19 @@ public final class ScrollList extends BaseScreen {
 
             // Every type 2 event is consumed, even for codes other than 3, 13, 9 and 14.
             return true;
-        } else if(ev.type == 4) {
-            if(ev.code == 18) {
+        } else if(ev.type == InputEvent.SOFT_KEY) {
+            if(ev.code == InputEvent.KEY_LEFT_SOFT) {
                 // A key value of 0 is still posted here, unlike ProgressDialog, which needs a
                 // value above 0.
                 if(this.leftKey >= 0) {
-                    this.postEvent(5, this.leftKey);
+                    this.postEvent(InputEvent.BUTTON_PRESSED, this.leftKey);
                 }
 
                 return true;
             }
-            else if(ev.code == 19) {
+            else if(ev.code == InputEvent.KEY_RIGHT_SOFT) {
                 if(this.rightKey >= 0) {
-                    this.postEvent(5, this.rightKey);
+                    this.postEvent(InputEvent.BUTTON_PRESSED, this.rightKey);
                 }
             }
 
