@@ -25,9 +25,8 @@ public final class TickerBar extends BoundedWidget {
     }
 
     public final void addMessage(String text) {
-        Vector lock = this.messages;
         // addMessage and scrollStep both touch the queue, so both hold the same lock.
-        synchronized (lock) {
+        synchronized (this.messages) {
             this.messages.addElement(text);
             // When a 9th message arrives, the four oldest are dropped, leaving 5. Scrolling then
             // restarts from the new head.
@@ -44,8 +43,7 @@ public final class TickerBar extends BoundedWidget {
     }
 
     private void scrollStep() {
-        Vector lock = this.messages;
-        synchronized (lock) {
+        synchronized (this.messages) {
             if (this.messages.size() > 0) {
                 if (!this.showing) {
                     this.currentText = (String) this.messages.elementAt(0);
