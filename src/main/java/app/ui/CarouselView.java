@@ -256,17 +256,17 @@ public final class CarouselView extends BaseScreen {
 		if (types != null) {
 			// Slots left, current and right centre at x 30, 88 and 146 (anchor 33 is
 			// BOTTOM|HCENTER). The modulo wraps -1 to count - 1 and needs count of at least 1.
-			for (int x = current - 1; x <= current + 1; ++x) {
-				if (x == current) {
-					g.drawImage(icons[x], 88, 34, 33);
+			for (int slot = current - 1; slot <= current + 1; ++slot) {
+				if (slot == current) {
+					g.drawImage(icons[slot], 88, 34, 33);
 				} else {
-					g.drawImage(icons[(x + count) % count], 29 + 1 + 58
-							* ((x - current + 1) % count), 34, 33);
+					g.drawImage(icons[(slot + count) % count], 29 + 1 + 58
+							* ((slot - current + 1) % count), 34, 33);
 				}
 
-				if (types[(x + count) % count] == specialType && highlighted
-						&& x != current && tick / 2 % 2 == 0) {
-					g.drawImage(icons[3], 29 + 1 + 58 * ((x - current + 1)
+				if (types[(slot + count) % count] == specialType && highlighted
+						&& slot != current && tick / 2 % 2 == 0) {
+					g.drawImage(icons[3], 29 + 1 + 58 * ((slot - current + 1)
 							% count), 34, 33);
 				}
 			}

@@ -471,7 +471,7 @@ public class MenuList extends BoundedWidget {
 				numVisible = this.rowCount;
 			}
 
-			int lineSpacing = 0;
+			int xOffset = 0;
 			for (i = 0; i < numVisible; ++i) {
 				if (this.selected == i) {
 					Painter.drawBackdrop(g, this.x + 2, i * 26 + this.y + 8,
@@ -535,13 +535,13 @@ public class MenuList extends BoundedWidget {
 							// width.
 							if (splitParts[pos].indexOf("/") == 0
 								&& ChatRoomScreen.emoteIndex(splitParts[pos]) != -1) {
-								ChatRoomScreen.drawEmote(g, this.x + 8 + lineSpacing,
+								ChatRoomScreen.drawEmote(g, this.x + 8 + xOffset,
 									this.y + 8 + i * 26 + this.textBaseline, splitParts[pos]);
-								lineSpacing += 30;
+								xOffset += 30;
 							} else {
-								g.drawString(splitParts[pos], this.x + 8 + lineSpacing, this.y + 8
+								g.drawString(splitParts[pos], this.x + 8 + xOffset, this.y + 8
 									+ i * 26 + this.textBaseline, 20);
-								lineSpacing += smallFont.stringWidth(splitParts[pos]);
+								xOffset += smallFont.stringWidth(splitParts[pos]);
 							}
 						}
 					} else {
@@ -551,7 +551,7 @@ public class MenuList extends BoundedWidget {
 				}
 
 				// Each row starts its runs at the left margin.
-				lineSpacing = 0;
+				xOffset = 0;
 			}
 
 			drawSoftkeys(g);

@@ -18,10 +18,10 @@ public final class OptionMenu extends BoundedWidget {
     public String title;
     public boolean showTitle;
     public boolean scrollable;
-    private static MusicPlayer listener;
+    private static MusicPlayer player;
 
-    public static void setListener(MusicPlayer l) {
-        listener = l;
+    public static void setPlayer(MusicPlayer l) {
+        player = l;
     }
 
     public OptionMenu() {
@@ -148,13 +148,13 @@ public final class OptionMenu extends BoundedWidget {
                     } else {
                         this.selected = 0;
                     }
-                    notifyListener();
+                    startPlayer();
                     break;
                 case 6:
                 case 17:
                     if (this.selected >= 0 && this.selected < this.count && this.items[this.selected].enabled) {
                         postEvent(InputEvent.BUTTON_PRESSED, this.items[this.selected].id, this.items[this.selected]);
-                        notifyListener();
+                        startPlayer();
                     }
                     break;
                 case 9:
@@ -175,7 +175,7 @@ public final class OptionMenu extends BoundedWidget {
                     } else {
                         this.selected = 0;
                     }
-                    notifyListener();
+                    startPlayer();
                     break;
                 default:
                     break;
@@ -242,9 +242,9 @@ public final class OptionMenu extends BoundedWidget {
     /**
      * Starts the music player whenever it is not already playing.
      */
-    private static void notifyListener() {
-        if (listener != null && !listener.isPlaying()) {
-            listener.start();
+    private static void startPlayer() {
+        if (player != null && !player.isPlaying()) {
+            player.start();
         }
 
     }
