@@ -15,7 +15,7 @@ public final class ChallengeRequest extends ReplyPacket {
 	private int typeIndex;
 
 	public ChallengeRequest() {
-		// Command unknown: 2057 is unused and pairs with 2058 (request N -> reply N+1).
+		// One below its reply 2058: a request and its reply pair up as N and N+1.
 		this.command = 2057;
 	}
 

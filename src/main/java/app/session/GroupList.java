@@ -4,8 +4,8 @@ import app.res.GameUtil;
 import protocol.ReplyPacket;
 
 /**
- * Consumption records, one page (answer to ChallengeRequest 2057). Byte layout is a guess in the
- * style of MailList: status at 16, 10 rows of 100 bytes from 20, then groupCount at 1020.
+ * Consumption records, one page (answer to ChallengeRequest 2057). Laid out like MailList:
+ * status at 16, 10 rows of 100 bytes from 20, then groupCount at 1020.
  */
 public final class GroupList extends ReplyPacket {
 

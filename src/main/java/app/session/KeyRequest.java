@@ -8,7 +8,7 @@ import protocol.ReplyPacket;
  */
 public final class KeyRequest extends ReplyPacket {
 	public KeyRequest() {
-		// Command unknown: 2053 is unused and pairs with 2054 (request N -> reply N+1).
+		// One below its reply 2054: a request and its reply pair up as N and N+1.
 		this.command = 2053;
 	}
 

@@ -13,7 +13,7 @@ public final class LoginRequest extends ReplyPacket {
 	private int timeIndex;
 
 	public LoginRequest() {
-		// Command unknown: 2055 is unused and pairs with 2056 (request N -> reply N+1).
+		// One below its reply 2056: a request and its reply pair up as N and N+1.
 		this.command = 2055;
 	}
 

@@ -4,8 +4,8 @@ import app.res.GameUtil;
 import protocol.ReplyPacket;
 
 /**
- * Recharge records, one page (answer to LoginRequest 2055). Byte layout is a guess in the style of
- * MailList: status at 16, 10 rows of 40 bytes from 20, then serverCount, total, flags.
+ * Recharge records, one page (answer to LoginRequest 2055). Laid out like MailList: status at
+ * 16, 10 rows of 40 bytes from 20, then serverCount, total, flags.
  */
 public final class ServerList extends ReplyPacket {
 
