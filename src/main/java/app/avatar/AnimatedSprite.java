@@ -63,7 +63,7 @@ public final class AnimatedSprite {
         tickCount = 0;
     }
 
-    public final void loadFrames(byte actionIndex, int poseIndex, boolean useDownload, int layer) {
+    public final void loadFrames(byte actionIndex, int poseIndex, boolean useDownload, int gender) {
         boolean bool = true;
 
         // Fresh arrays are allocated on every call and replace the previous ones. Each frameTable
@@ -126,10 +126,10 @@ public final class AnimatedSprite {
                             frames.offsets[j] = Sprite.dataE[i][j];
                         }
                     }
-                    for (int j = 0; j < frames.boxesD[Dance.modeFlag].length << 2; j++) {
+                    for (int j = 0; j < frames.partTwoAnchors[Dance.modeFlag].length << 2; j++) {
                         frames.pixelData[j] = 0;
                     }
-                    for (int a = 0; a < frames.boxesD[Dance.modeFlag].length; a++) {
+                    for (int a = 0; a < frames.partTwoAnchors[Dance.modeFlag].length; a++) {
                         for (int b = 0; b < 4; b++) {
                             frames.frameTable[a][b] = Sprite.dataF[i][a][b];
                         }
@@ -143,7 +143,7 @@ public final class AnimatedSprite {
         }
 
         // Reached only when neither stored nor downloaded data set the frame table. Action 0 uses
-        // the shared rects/anchors and ignores layer. Actions 1–4 read the per-layer table pair
+        // the shared rects/anchors and ignores gender. Actions 1–4 read that gender's table pair
         // for that action. Any other actionIndex leaves the new arrays all zero.
         if (bool) { // Đọc dữ liệu từ địa phương
             switch (actionIndex) {
@@ -168,64 +168,64 @@ public final class AnimatedSprite {
                 case 1:
                     for (int i = 0, k = 0; i < frames.rects.length; i++) {
                         for (int j = 0; j < 4; j++) {
-                            frames.offsets[k] = frames.boxesA[layer][i][j];
+                            frames.offsets[k] = frames.partOneRects[gender][i][j];
                             k++;
                         }
                     }
-                    for (int i = 0; i < frames.boxesB[layer].length << 2; i++) {
+                    for (int i = 0; i < frames.partOneAnchors[gender].length << 2; i++) {
                         frames.pixelData[i] = 0;
                     }
-                    for (int i = 0; i < frames.boxesB[layer].length; i++) {
+                    for (int i = 0; i < frames.partOneAnchors[gender].length; i++) {
                         for (int j = 0; j < 4; j++) {
-                            frames.frameTable[i][j] = frames.boxesB[layer][i][j];
+                            frames.frameTable[i][j] = frames.partOneAnchors[gender][i][j];
                         }
                     }
                     break;
                 case 2:
                     for (int i = 0, k = 0; i < frames.rects.length; i++) {
                         for (int j = 0; j < 4; j++) {
-                            frames.offsets[k] = frames.boxesC[layer][i][j];
+                            frames.offsets[k] = frames.partTwoRects[gender][i][j];
                             k++;
                         }
                     }
-                    for (int i = 0; i < frames.boxesD[layer].length << 2; i++) {
+                    for (int i = 0; i < frames.partTwoAnchors[gender].length << 2; i++) {
                         frames.pixelData[i] = 0;
                     }
-                    for (int i = 0; i < frames.boxesD[layer].length; i++) {
+                    for (int i = 0; i < frames.partTwoAnchors[gender].length; i++) {
                         for (int j = 0; j < 4; j++) {
-                            frames.frameTable[i][j] = frames.boxesD[layer][i][j];
+                            frames.frameTable[i][j] = frames.partTwoAnchors[gender][i][j];
                         }
                     }
                     break;
                 case 3:
                     for (int i = 0, k = 0; i < frames.rects.length; i++) {
                         for (int j = 0; j < 4; j++) {
-                            frames.offsets[k] = frames.boxesE[layer][i][j];
+                            frames.offsets[k] = frames.partThreeRects[gender][i][j];
                             k++;
                         }
                     }
-                    for (int i = 0; i < frames.boxesF[layer].length << 2; i++) {
+                    for (int i = 0; i < frames.partThreeAnchors[gender].length << 2; i++) {
                         frames.pixelData[i] = 0;
                     }
-                    for (int i = 0; i < frames.boxesF[layer].length; i++) {
+                    for (int i = 0; i < frames.partThreeAnchors[gender].length; i++) {
                         for (int j = 0; j < 4; j++) {
-                            frames.frameTable[i][j] = frames.boxesF[layer][i][j];
+                            frames.frameTable[i][j] = frames.partThreeAnchors[gender][i][j];
                         }
                     }
                     break;
                 case 4:
                     for (int i = 0, k = 0; i < frames.rects.length; i++) {
                         for (int j = 0; j < 4; j++) {
-                            frames.offsets[k] = frames.boxesG[layer][i][j];
+                            frames.offsets[k] = frames.partFourRects[gender][i][j];
                             k++;
                         }
                     }
-                    for (int i = 0; i < frames.boxesH[layer].length << 2; i++) {
+                    for (int i = 0; i < frames.partFourAnchors[gender].length << 2; i++) {
                         frames.pixelData[i] = 0;
                     }
-                    for (int i = 0; i < frames.boxesH[layer].length; i++) {
+                    for (int i = 0; i < frames.partFourAnchors[gender].length; i++) {
                         for (int j = 0; j < 4; j++) {
-                            frames.frameTable[i][j] = frames.boxesH[layer][i][j];
+                            frames.frameTable[i][j] = frames.partFourAnchors[gender][i][j];
                         }
                     }
                     break;

@@ -26,8 +26,8 @@ public class SpriteData {
 
 	/**
 	 * This table has 27 rows. The first value runs 0 to 12, staying within the 13 rows of rects.
-	 * The ids in partIds also lie in 0 to 26. The first two values repeat row for row in boxesB,
-	 * boxesD, boxesF and boxesH.
+	 * The ids in partIds also lie in 0 to 26. The first two values repeat row for row in
+	 * partOneAnchors, partTwoAnchors, partThreeAnchors and partFourAnchors.
 	 */
 	public short[][] anchors = { { 0, 0, 0, -23 }, { 1, 0, 0, -21 },
 			{ 2, 0, 0, -26 }, { 3, 0, 0, -32 }, { 4, 0, 0, -32 },
@@ -50,7 +50,7 @@ public class SpriteData {
 	 * Two groups of 13 rows each, the same count as rects. Within a group the second value usually
 	 * steps by the fourth plus one: 0+12+1=13, 13+12+1=26, 26+12+1=39.
 	 */
-	public short[][][] boxesA = {
+	public short[][][] partOneRects = {
 			{ { 1, 0, 13, 12 }, { 1, 13, 13, 12 }, { 2, 26, 12, 12 },
 					{ 1, 39, 13, 13 }, { 1, 53, 13, 13 }, { 0, 67, 14, 14 },
 					{ 0, 82, 14, 13 }, { 0, 96, 14, 13 }, { 1, 110, 13, 13 },
@@ -66,9 +66,9 @@ public class SpriteData {
 
 	/**
 	 * Two groups of 27 rows. In each row the first value runs 0 to 12, within a 13-row group of
-	 * boxesA.
+	 * partOneRects.
 	 */
-	public short[][][] boxesB = {
+	public short[][][] partOneAnchors = {
 			{ { 0, 0, 49, -15 }, { 1, 0, 49, -15 }, { 2, 0, 48, -22 },
 					{ 3, 0, 47, -30 }, { 4, 0, 48, -31 }, { 2, 0, 48, -28 },
 					{ 3, 0, 47, -36 }, { 4, 0, 48, -36 }, { 2, 2, 48, -14 },
@@ -91,10 +91,10 @@ public class SpriteData {
 	};
 
 	/**
-	 * Two groups of 13 rows, like boxesA. The second value steps by the fourth, sometimes plus
+	 * Two groups of 13 rows, like partOneRects. The second value steps by the fourth, sometimes plus
 	 * one: 0+15=15, 59+16+1=76.
 	 */
-	public short[][][] boxesC = {
+	public short[][][] partTwoRects = {
 			{ { 5, 0, 14, 15 }, { 5, 15, 14, 15 }, { 3, 30, 16, 15 },
 					{ 1, 45, 18, 14 }, { 2, 59, 17, 16 }, { 2, 76, 17, 13 },
 					{ 3, 90, 16, 12 }, { 1, 103, 18, 13 }, { 2, 117, 17, 12 },
@@ -108,9 +108,9 @@ public class SpriteData {
 	};
 
 	/**
-	 * Uses the same 27-row layout as boxesB, with identical first two values row for row.
+	 * Uses the same 27-row layout as partOneAnchors, with identical first two values row for row.
 	 */
-	public short[][][] boxesD = {
+	public short[][][] partTwoAnchors = {
 			{ { 0, 0, 35, -19 }, { 1, 0, 35, -17 }, { 2, 0, 33, -20 },
 					{ 3, 0, 31, -26 }, { 4, 0, 32, -32 }, { 2, 0, 33, -26 },
 					{ 3, 0, 31, -32 }, { 4, 0, 32, -37 }, { 2, 2, 33, -16 },
@@ -132,9 +132,9 @@ public class SpriteData {
 	};
 
 	/**
-	 * Two groups of 13 rows, like boxesA: 0+10+1=11, 24+17=41.
+	 * Two groups of 13 rows, like partOneRects: 0+10+1=11, 24+17=41.
 	 */
-	public short[][][] boxesE = {
+	public short[][][] partThreeRects = {
 			{ { 3, 0, 12, 10 }, { 3, 11, 12, 12 }, { 3, 24, 12, 17 },
 					{ 2, 41, 13, 14 }, { 3, 56, 12, 16 }, { 3, 73, 12, 14 },
 					{ 2, 87, 13, 15 }, { 3, 103, 12, 15 }, { 1, 119, 14, 15 },
@@ -148,9 +148,9 @@ public class SpriteData {
 	};
 
 	/**
-	 * Uses the same 27-row layout as boxesB.
+	 * Uses the same 27-row layout as partOneAnchors.
 	 */
-	public short[][][] boxesF = {
+	public short[][][] partThreeAnchors = {
 			{ { 0, 0, 25, -16 }, { 1, 0, 25, -17 }, { 2, 0, 23, -22 },
 					{ 3, 0, 22, -23 }, { 4, 0, 23, -27 }, { 2, 0, 24, -28 },
 					{ 3, 0, 21, -29 }, { 4, 0, 23, -32 }, { 2, 2, 24, -14 },
@@ -175,7 +175,7 @@ public class SpriteData {
 	 * Two groups of 13 rows. The second value steps by the fourth, sometimes plus one: 0+15+1=16,
 	 * 32+22=54.
 	 */
-	public short[][][] boxesG = {
+	public short[][][] partFourRects = {
 			{ { 5, 0, 6, 15 }, { 5, 16, 6, 15 }, { 1, 32, 10, 22 },
 					{ 5, 54, 6, 27 }, { 0, 81, 11, 22 },
 					{ 7, 104, 4, 33 }, { 5, 138, 6, 32 },
@@ -191,9 +191,9 @@ public class SpriteData {
 	};
 
 	/**
-	 * Uses the same 27-row layout as boxesB; the third value is 1 in every row.
+	 * Uses the same 27-row layout as partOneAnchors; the third value is 1 in every row.
 	 */
-	public short[][][] boxesH = {
+	public short[][][] partFourAnchors = {
 			{ { 0, 0, 1, -17 }, { 1, 0, 1, -17 }, { 2, 0, 1, -25 },
 					{ 3, 0, 1, -29 }, { 4, 0, 1, -29 }, { 2, 0, 1, -31 },
 					{ 3, 0, 1, -35 }, { 4, 0, 1, -34 }, { 2, 2, 1, -11 },
