@@ -63,7 +63,7 @@ public final class AnimatedSprite {
         tickCount = 0;
     }
 
-    public final void loadFrames(byte actionIndex, int poseIndex, boolean useDownload, int gender) {
+    public final void loadFrames(byte actionIndex, int poseIndex, boolean useRightSideTasks, int gender) {
         boolean bool = true;
 
         // Fresh arrays are allocated on every call and replace the previous ones. Each frameTable
@@ -75,9 +75,9 @@ public final class AnimatedSprite {
         final short[] temp = new short[27 * 4]; // Mảng mẫu để so kích thước frameTable đã lưu
 
         int[][] m = null;
-        if (useDownload) {
-            if (DownloadScreen.uploadTasks != null) {
-                m = DownloadScreen.uploadTasks;
+        if (useRightSideTasks) {
+            if (DownloadScreen.rightSideTasks != null) {
+                m = DownloadScreen.rightSideTasks;
             }
         } else if (DownloadScreen.downloadTasks != null) {
             m = DownloadScreen.downloadTasks;

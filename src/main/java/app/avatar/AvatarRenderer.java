@@ -46,10 +46,10 @@ public final class AvatarRenderer extends SpriteData {
 
     /**
      * Loads the image for slot `type` (1 to 4). It tries the RMS record first, then the embedded
-     * bytes listed in the upload or download task table, and finally a bundled default image. Any
-     * other type leaves all slots unchanged.
+     * bytes listed in the right-side or download task table, and finally a bundled default image.
+     * Any other type leaves all slots unchanged.
      */
-    public final void loadPartImage(int id, int type, boolean useinupload)
+    public final void loadPartImage(int id, int type, boolean useRightSideTasks)
     {
         Image image = null;
         // Id 0 returns before anything else. The slot keeps its sprite, and the sprites are not
@@ -59,13 +59,13 @@ public final class AvatarRenderer extends SpriteData {
 
         String id1= Integer.toString(id);
         int[][] ids = null;
-        // useinupload selects which task table is searched for the id. The same flag is passed on
-        // to loadFrames.
-        if(useinupload){
-            if(DownloadScreen.uploadTasks == null)
+        // useRightSideTasks selects which task table is searched for the id. The same flag is
+        // passed on to loadFrames.
+        if(useRightSideTasks){
+            if(DownloadScreen.rightSideTasks == null)
                 ids=null;
             else
-                ids=DownloadScreen.uploadTasks;
+                ids=DownloadScreen.rightSideTasks;
         } else{
             if(DownloadScreen.downloadTasks == null)
                 ids=null;
@@ -143,7 +143,7 @@ public final class AvatarRenderer extends SpriteData {
                     System.out.println("rms và tài nguyên bộ nhớ không bắt buộc phải sử dụng mặc định");
                 }
                 // Frames are loaded for the new id whichever source supplied the image.
-                partOneSprite.loadFrames((byte)1, id, useinupload,resourceType);
+                partOneSprite.loadFrames((byte)1, id, useRightSideTasks,resourceType);
                 updateSprites();
             }
             break;
@@ -201,7 +201,7 @@ public final class AvatarRenderer extends SpriteData {
                     partTwoSprite = new AnimatedSprite(image);
                     System.out.println("rms và tài nguyên bộ nhớ không bắt buộc phải sử dụng mặc định");
                 }
-                partTwoSprite.loadFrames((byte)2, id, useinupload,resourceType);
+                partTwoSprite.loadFrames((byte)2, id, useRightSideTasks,resourceType);
                 updateSprites();
             }
             break;
@@ -257,7 +257,7 @@ public final class AvatarRenderer extends SpriteData {
                     partThreeSprite = new AnimatedSprite(image);
                     System.out.println("rms và tài nguyên bộ nhớ không bắt buộc phải sử dụng mặc định");
                 }
-                partThreeSprite.loadFrames((byte)3, id, useinupload,resourceType);
+                partThreeSprite.loadFrames((byte)3, id, useRightSideTasks,resourceType);
                 updateSprites();
             }
             break;
@@ -311,7 +311,7 @@ public final class AvatarRenderer extends SpriteData {
                     partFourSprite = new AnimatedSprite(image);
                     System.out.println("rms và tài nguyên bộ nhớ không bắt buộc phải sử dụng mặc định");
                 }
-                partFourSprite.loadFrames((byte)4, id, useinupload,resourceType);
+                partFourSprite.loadFrames((byte)4, id, useRightSideTasks,resourceType);
                 updateSprites();
             }
             break;

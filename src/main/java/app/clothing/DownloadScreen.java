@@ -66,10 +66,10 @@ public final class DownloadScreen extends BaseScreen {
     // the part ids last applied to each side's avatar; a new avatar starts them over
     private int[] lastValuesA = new int[4];
     private int[] lastValuesB = new int[4];
-    private boolean direction;
+    private boolean rightSideTransfer;
 
     public static int[][] downloadTasks;
-    public static int[][] uploadTasks;
+    public static int[][] rightSideTasks;
 
     public DownloadScreen() {
         menu = new MenuList();
@@ -352,14 +352,14 @@ public final class DownloadScreen extends BaseScreen {
     }
 
     // Requests the parts that are neither stored locally nor bundled, or applies them directly.
-    private void prepareTransfer(int[] values, boolean isBuffer) {
+    private void prepareTransfer(int[] values, boolean rightSide) {
         // values must hold 4 entries, one part id per part slot 1..4. matchCount stays at 4 only
         // if every entry equals the last values seen for that side. Any partial match is reset to
         // 0.
         int matchCount = 0;
         int[] remainingValues = new int[values.length];
         for (int idx = 0; idx < lastValuesA.length; idx++) {
-            if (isBuffer) {
+            if (rightSide) {
                 if (lastValuesB[idx] == values[idx]) {
                     matchCount++;
                 } else {
@@ -403,14 +403,14 @@ public final class DownloadScreen extends BaseScreen {
         // One row per nonzero entry: {slot 1..4, part id, stored flag}. The example above gives
         // {2,8,0} and {4,10,0}. The request carries the whole array, zeros included.
         if (matchCount < remainingValues.length) {
-            if (isBuffer) {
-                uploadTasks = new int[remainingValues.length - matchCount][3];
+            if (rightSide) {
+                rightSideTasks = new int[remainingValues.length - matchCount][3];
                 int writeIndex = 0;
                 for (int idx = 0; idx < remainingValues.length; idx++) {
                     if (remainingValues[idx] != 0) {
-                        uploadTasks[writeIndex][0] = idx + 1;
-                        uploadTasks[writeIndex][1] = remainingValues[idx];
-                        uploadTasks[writeIndex][2] = 0;
+                        rightSideTasks[writeIndex][0] = idx + 1;
+                        rightSideTasks[writeIndex][1] = remainingValues[idx];
+                        rightSideTasks[writeIndex][2] = 0;
                         writeIndex++;
                     }
                 }
@@ -431,17 +431,17 @@ public final class DownloadScreen extends BaseScreen {
             }
             ChannelListRequest request;
             (request = new ChannelListRequest()).setChannels(remainingValues);
-            // Replies are matched to task rows in order through opCounter. direction records which
-            // table, and which side, the replies belong to.
+            // Replies are matched to task rows in order through opCounter. rightSideTransfer
+            // records which table, and which side, the replies belong to.
             opCounter = 0;
             Dance.getGameCanvas().send(request);
-            direction = isBuffer;
+            rightSideTransfer = rightSide;
             RoomScreen.showSyncMessage();
             return;
         }
 
         // Everything needed is already available, so the parts are applied without a request.
-        if (isBuffer) {
+        if (rightSide) {
             rightResources.loadPartImage(currentValuesB[0], 1, true);
             rightResources.loadPartImage(currentValuesB[1], 2, true);
             rightResources.loadPartImage(currentValuesB[2], 3, true);
@@ -456,7 +456,7 @@ public final class DownloadScreen extends BaseScreen {
             leftResources.setPaletteIndex(0);
             System.out.println("ngu\u1ed3n l\u1ef1c c\u1ee7a t\u00f4i \u0111\u1ec3 l\u01b0u tr\u1eef, kh\u00f4ng c\u1ea7n ph\u1ea3i t\u1ea3i v\u1ec1, h\u00e3y ki\u1ec3m tra c\u00e1c ngu\u1ed3n l\u1ef1c");
             // The right side is checked only after the left side has been applied, because both
-            // sides share opCounter and direction.
+            // sides share opCounter and rightSideTransfer.
             if (rightResources == null || currentValuesB == null) {
                 return;
             }
@@ -518,13 +518,13 @@ public final class DownloadScreen extends BaseScreen {
      */
     public final void onDataReceived(MapData data) {
         if (data.result == 0) {
-            int[][] tasks = direction ? uploadTasks : downloadTasks;
+            int[][] tasks = rightSideTransfer ? rightSideTasks : downloadTasks;
             // Replies that arrive with no table, or after every row is filled, are ignored.
             if (tasks == null || opCounter < 0 || opCounter >= tasks.length) {
                 return;
             }
-            if (direction) {
-                switch (uploadTasks[opCounter][0]) {
+            if (rightSideTransfer) {
+                switch (rightSideTasks[opCounter][0]) {
                     case 1:
                         SpriteData.dataA = new byte[data.payload.length];
                         SpriteData.dataA = data.payload;
@@ -549,14 +549,14 @@ public final class DownloadScreen extends BaseScreen {
                 // Tables are sized by task count on first use and indexed by opCounter. At most 52
                 // shorts are kept per row.
                 if (SpriteData.dataE == null) {
-                    SpriteData.dataE = new short[uploadTasks.length][52];
+                    SpriteData.dataE = new short[rightSideTasks.length][52];
                 }
                 short[] shortArray = data.primaryShorts;
                 for (int idx = 0; idx < shortArray.length && idx < SpriteData.dataE[opCounter].length; idx++) {
                     SpriteData.dataE[opCounter][idx] = shortArray[idx];
                 }
                 if (SpriteData.dataF == null) {
-                    SpriteData.dataF = new short[uploadTasks.length][27][4];
+                    SpriteData.dataF = new short[rightSideTasks.length][27][4];
                 }
                 shortArray = data.secondaryShorts;
                 int index = 0;
@@ -569,9 +569,9 @@ public final class DownloadScreen extends BaseScreen {
                     }
                 }
                 opCounter++;
-                // The right avatar's parts are applied only after every upload row has been
+                // The right avatar's parts are applied only after every right-side row has been
                 // received.
-                if (opCounter == uploadTasks.length) {
+                if (opCounter == rightSideTasks.length) {
                     rightResources.loadPartImage(currentValuesB[0], 1, true);
                     rightResources.loadPartImage(currentValuesB[1], 2, true);
                     rightResources.loadPartImage(currentValuesB[2], 3, true);
