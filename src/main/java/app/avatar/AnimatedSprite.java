@@ -64,7 +64,7 @@ public final class AnimatedSprite {
     }
 
     public final void loadFrames(byte actionIndex, int poseIndex, boolean useRightSideTasks, int gender) {
-        boolean bool = true;
+        boolean useBuiltInTables = true;
 
         // Fresh arrays are allocated on every call and replace the previous ones. Each frameTable
         // row holds four shorts, so each frame has one part. offsets holds four shorts per rect.
@@ -74,13 +74,13 @@ public final class AnimatedSprite {
 
         final short[] temp = new short[27 * 4]; // Mảng mẫu để so kích thước frameTable đã lưu
 
-        int[][] m = null;
+        int[][] tasks = null;
         if (useRightSideTasks) {
             if (DownloadScreen.rightSideTasks != null) {
-                m = DownloadScreen.rightSideTasks;
+                tasks = DownloadScreen.rightSideTasks;
             }
         } else if (DownloadScreen.downloadTasks != null) {
-            m = DownloadScreen.downloadTasks;
+            tasks = DownloadScreen.downloadTasks;
         }
 
         // Stored records are used only when the header saved for this action matches poseIndex.
@@ -90,7 +90,7 @@ public final class AnimatedSprite {
             if (DanceCanvas.loadShorts(actionIndex, poseIndex, true).length == frames.offsets.length) {
                 frames.offsets = DanceCanvas.loadShorts(actionIndex, poseIndex, true);
             } else {
-                bool = true;
+                useBuiltInTables = true;
                 // Discards the stored records for this action so they are not read again.
                 DanceCanvas.resetRecords(actionIndex);
             }
@@ -109,17 +109,17 @@ public final class AnimatedSprite {
                         k++;
                     }
                 }
-                bool = false;
+                useBuiltInTables = false;
             } else {
-                bool = true;
+                useBuiltInTables = true;
                 DanceCanvas.resetRecords(actionIndex);
             }
             System.out.println("Đọc phần từ các dữ liệu RMS - type = " + actionIndex + " ID =" + poseIndex);
-        } else if (m != null && poseIndex != -1) {
-            for (int i = 0; i < m.length; i++) {
+        } else if (tasks != null && poseIndex != -1) {
+            for (int i = 0; i < tasks.length; i++) {
                 // A row matches when column 1 equals poseIndex, column 2 is 0 and the tables are there. The row's
                 // position i selects the dataE and dataF entries.
-                if (poseIndex == m[i][1] && m[i][2] == 0 && Sprite.dataE != null) {
+                if (poseIndex == tasks[i][1] && tasks[i][2] == 0 && Sprite.dataE != null) {
                     if (i < Sprite.dataE.length) {
                         // 52 shorts fill 13 rects of four values.
                         for (int j = 0; j < 52; j++) {
@@ -136,7 +136,7 @@ public final class AnimatedSprite {
                     }
                     // dò tiếp từ chỉ số 11
                     i = 10;
-                    bool = false;
+                    useBuiltInTables = false;
                     System.out.println("Đọc dữ liệu từ chip nhớ - type = " + actionIndex + " ID =" + poseIndex);
                 }
             }
@@ -145,7 +145,7 @@ public final class AnimatedSprite {
         // Reached only when neither stored nor downloaded data set the frame table. Action 0 uses
         // the shared rects/anchors and ignores gender. Actions 1–4 read that gender's table pair
         // for that action. Any other actionIndex leaves the new arrays all zero.
-        if (bool) { // Đọc dữ liệu từ địa phương
+        if (useBuiltInTables) { // Đọc dữ liệu từ địa phương
             switch (actionIndex) {
                 case 0:
                     for (int i = 0, k = 0; i < frames.rects.length; i++) {
