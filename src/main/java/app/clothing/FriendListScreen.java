@@ -34,9 +34,9 @@ public final class FriendListScreen extends BaseScreen{
 		listTable.marker=2;
 		detailTable.setLeftSoftkey(2415, "Yao Wu");
 		detailTable.setRightSoftkey(2416, "Trở lại");
-		String hypanel[]={"Tên","Tiêu đề","Nhà nước","Ghép đôi"};
-		listTable.setHeaders(hypanel, 0xffbb40);
-		detailTable.setHeaders(hypanel, 0xffbb40);
+		String headers[]={"Tên","Tiêu đề","Nhà nước","Ghép đôi"};
+		listTable.setHeaders(headers, 0xffbb40);
+		detailTable.setHeaders(headers, 0xffbb40);
 		listTable.setPageIds(2401, 2402);
 		listTable.showBorder=false;
 		detailTable.showBorder=false;
@@ -63,38 +63,38 @@ public final class FriendListScreen extends BaseScreen{
 	public final void addPlayerEntry(ShopItemResponse shopItem)
 	{
 		detailTable.clear();
-		String[] mssollb;
-		mssollb = new String[4];
-		mssollb[0]=shopItem.itemName;
+		String[] columns;
+		columns = new String[4];
+		columns[0]=shopItem.itemName;
 		int color=0xffffff;
 		// The entry whose name equals the session token is drawn in red.
-		if(mssollb[0].equals(Dance.sessiongID))
+		if(columns[0].equals(Dance.sessiongID))
 		{
 			color=0xff0000;
 		}
-		mssollb[1]=shopItem.icon;
+		columns[1]=shopItem.icon;
 		// A status outside 0 to 2 leaves the status column null.
 		switch(shopItem.stock)
 		{
 			case 0:
-			mssollb[2]="Miễn phí";
+			columns[2]="Miễn phí";
 			break;
 			case 1:
-			mssollb[2]="Chờ đợi";
+			columns[2]="Chờ đợi";
 			break;
 			case 2:
-			mssollb[2]="Bận";
+			columns[2]="Bận";
 			break;
 		}
 		if(shopItem.discount==0)
 		{
-			mssollb[3]="Nữ.";
+			columns[3]="Nữ.";
 		}
 		else
 		{
-			mssollb[3]="Nam";
+			columns[3]="Nam";
 		}
-		detailTable.setRow(shopItem.price,shopItem.itemName,mssollb, 2403, color, mssollb[2]);
+		detailTable.setRow(shopItem.price,shopItem.itemName,columns, 2403, color, columns[2]);
 		activeScreen=detailTable;
 		ProgressBar.getInstance().reset();
 	}
@@ -134,38 +134,38 @@ public final class FriendListScreen extends BaseScreen{
 				case 668://Ranking Response
 				RankingResponse pack = (RankingResponse)ievent.data;
 				listTable.clear();
-				String mssollb[];
+				String columns[];
 				for(int i=0;i<pack.count;i++)
 				{
-					mssollb = new String[4];
-					mssollb[0]=pack.names[i];
+					columns = new String[4];
+					columns[0]=pack.names[i];
 					int color=0xffffff;
-					if(mssollb[0].equals(Dance.sessiongID))
+					if(columns[0].equals(Dance.sessiongID))
 					{
 						color=0xff0000;
 					}
-					mssollb[1]=pack.titles[i];
+					columns[1]=pack.titles[i];
 					switch(pack.ranks[i])
 					{
 						case 0:
-						mssollb[2]="Miễn phí";
+						columns[2]="Miễn phí";
 						break;
 						case 1:
-						mssollb[2]="Chờ đợi";
+						columns[2]="Chờ đợi";
 						break;
 						case 2:
-						mssollb[2]="Bận";
+						columns[2]="Bận";
 						break;
 					}
 					if(pack.levels[i]==0)
 					{
-						mssollb[3]="Nữ.";
+						columns[3]="Nữ.";
 					}
 					else
 					{
-						mssollb[3]="Nam";
+						columns[3]="Nam";
 					}
-					listTable.setRow(pack.scores[i],pack.names[i],mssollb, 2403, color, mssollb[2]);
+					listTable.setRow(pack.scores[i],pack.names[i],columns, 2403, color, columns[2]);
 				}
 				listTable.setPageInfo(pack.myRank, pack.myScore);
 				// The page is taken from the reply, so the next step starts from the server's
