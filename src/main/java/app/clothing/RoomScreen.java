@@ -109,8 +109,8 @@ public final class RoomScreen extends BaseScreen{
 		{
 			text=text+"+ Sync";
 		}
-		String stryinyue;
-		String[] ref;
+		String songText;
+		String[] lines;
 		// When playMode is 1, rows carry event codes 2151 to 2163 and use selectedColor. Otherwise
 		// they are inert (code 0, normalColor).
 		if(playMode==1)
@@ -129,20 +129,20 @@ public final class RoomScreen extends BaseScreen{
 				menu.addItem("", 0, "Bonus:"+profile.rank+"G", 0, normalColor);
 			}
 		}
-		stryinyue="Âm nhạc:"+profile.nickname+" "+"Khó khăn"+"："+profile.vipLevel;
+		songText="Âm nhạc:"+profile.nickname+" "+"Khó khăn"+"："+profile.vipLevel;
 		int mpos;
 		// rework the separator before the difficulty label until the text fits on one line
-		for(ref = TextWrap.wrapText(stryinyue, 164); ref.length>1; ref = TextWrap.wrapText(stryinyue, 164))
+		for(lines = TextWrap.wrapText(songText, 164); lines.length>1; lines = TextWrap.wrapText(songText, 164))
 		{
-			if((mpos=stryinyue.indexOf("~Khó khăn"))!=-1)
+			if((mpos=songText.indexOf("~Khó khăn"))!=-1)
 			{
-				stryinyue=stryinyue.substring(0,mpos-1)+stryinyue.substring(mpos);
+				songText=songText.substring(0,mpos-1)+songText.substring(mpos);
 			}
 			else
 			{
-				if((mpos=stryinyue.indexOf("Khó khăn"))!=-1)
+				if((mpos=songText.indexOf("Khó khăn"))!=-1)
 				{
-					stryinyue=stryinyue.substring(0,mpos-1)+"~"+stryinyue.substring(mpos);
+					songText=songText.substring(0,mpos-1)+"~"+songText.substring(mpos);
 				}
 			}
 		}
@@ -152,16 +152,16 @@ public final class RoomScreen extends BaseScreen{
 			// inert once the second player's state is 2.
 			if((profile.energy>1)&&(profile.slotIds[1]==2))
 			{
-				menu.addItem("", profile.exp, stryinyue, 0, normalColor);
+				menu.addItem("", profile.exp, songText, 0, normalColor);
 			}
 			else
 			{
-				menu.addItem("", profile.exp, stryinyue, 2153, selectedColor);
+				menu.addItem("", profile.exp, songText, 2153, selectedColor);
 			}
 		}
 		else
 		{
-			menu.addItem("", profile.exp, stryinyue, 0, normalColor);
+			menu.addItem("", profile.exp, songText, 0, normalColor);
 		}
 		// names[1], titles[1] and states[1] are read only in this branch. With one player, the
 		// second row is a bare label.
@@ -329,8 +329,8 @@ public final class RoomScreen extends BaseScreen{
 		{
 			text=text+"+ Sync";
 		}
-		String stryinyue;
-		String[] ref;
+		String songText;
+		String[] lines;
 		if(playMode==1)
 		{
 			menu.addItem("", 0, text, 2151, selectedColor);
@@ -347,20 +347,20 @@ public final class RoomScreen extends BaseScreen{
 				menu.addItem("", 0, "Bonus:"+profile.worldId+"G", 0, normalColor);
 			}
 		}
-		stryinyue="Âm nhạc:"+profile.motd+" "+"Khó khăn"+"："+profile.mapCount;
+		songText="Âm nhạc:"+profile.motd+" "+"Khó khăn"+"："+profile.mapCount;
 		int mpos;
 		// rework the separator before the difficulty label until the text fits on one line
-		for(ref = TextWrap.wrapText(stryinyue, 164); ref.length>1; ref = TextWrap.wrapText(stryinyue, 164))
+		for(lines = TextWrap.wrapText(songText, 164); lines.length>1; lines = TextWrap.wrapText(songText, 164))
 		{
-			if((mpos=stryinyue.indexOf("~Khó khăn"))!=-1)
+			if((mpos=songText.indexOf("~Khó khăn"))!=-1)
 			{
-				stryinyue=stryinyue.substring(0,mpos-1)+stryinyue.substring(mpos);
+				songText=songText.substring(0,mpos-1)+songText.substring(mpos);
 			}
 			else
 			{
-				if((mpos=stryinyue.indexOf("Khó khăn"))!=-1)
+				if((mpos=songText.indexOf("Khó khăn"))!=-1)
 				{
-					stryinyue=stryinyue.substring(0,mpos-1)+"~"+stryinyue.substring(mpos);
+					songText=songText.substring(0,mpos-1)+"~"+songText.substring(mpos);
 				}
 			}
 		}
@@ -368,16 +368,16 @@ public final class RoomScreen extends BaseScreen{
 		{
 			if((profile.region>1)&&(profile.slotIds[1]==2))
 			{
-				menu.addItem("", profile.flags, stryinyue, 0, normalColor);
+				menu.addItem("", profile.flags, songText, 0, normalColor);
 			}
 			else
 			{
-				menu.addItem("", profile.flags, stryinyue, 2153, selectedColor);
+				menu.addItem("", profile.flags, songText, 2153, selectedColor);
 			}
 		}
 		else
 		{
-			menu.addItem("", profile.flags, stryinyue, 0, normalColor);
+			menu.addItem("", profile.flags, songText, 0, normalColor);
 		}
 		if(profile.region>1)
 		{
