@@ -157,7 +157,7 @@ public final class DanceScreen extends BaseScreen {
 				}
 				break;
 			case 100000:
-				String []objs = (String []) (String[]) event.data;
+				String []objs = (String []) event.data;
 				if (objs != null) {
 					if (objs[1].equals("Tất cả mọi người")) {		
 						new net2.HttpRequest(3, "dance.example", "/javadance/","username="+urlEncode(String.valueOf(Dance.sessiongID))+"&&password="+urlEncode(String.valueOf(Dance.session1))+"&&categoryid="+categoryId+"&&content="+urlEncode(objs[0])).start3();
@@ -184,28 +184,28 @@ public final class DanceScreen extends BaseScreen {
 				String returnResult = (String) event.data;
 				if (returnResult != null) {
 					try {					
-						int tmpValue = Integer.parseInt(returnResult.substring(returnResult.indexOf("<page>")+"<page>".length(), returnResult.indexOf("</page>")));
+						int page = Integer.parseInt(returnResult.substring(returnResult.indexOf("<page>")+"<page>".length(), returnResult.indexOf("</page>")));
 						int allPage = Integer.parseInt(returnResult.substring(returnResult.indexOf("<allpage>")+"<allpage>".length(), returnResult.indexOf("</allpage>")));
 					
 						int index = returnResult.indexOf("<num>") + 5;
 						String strTmp = returnResult.substring(index, returnResult.indexOf("</num>"));
-						int numberAccount = Integer.parseInt(strTmp);			
-						if (numberAccount <= 0) {
+						int entryCount = Integer.parseInt(strTmp);			
+						if (entryCount <= 0) {
 							app.ui.ProgressBar.getInstance().reset();
 							break;
 						}				
 						rootMenu.clear();			
 						int baseIndex = index + strTmp.length()+6;
-						for (int i = 0; i < numberAccount; i++) {
+						for (int i = 0; i < entryCount; i++) {
 							int selectedCode = Integer.parseInt(returnResult.substring(returnResult.indexOf("<id>", baseIndex)+"<id>".length(), returnResult.indexOf("</id>", baseIndex)));			
 					
 							String selectedContent = returnResult.substring(returnResult.indexOf("<name>", baseIndex)+"<name>".length(), returnResult.indexOf("</name>", baseIndex));
 							int start = returnResult.indexOf("<type>", baseIndex);
 							int end = returnResult.indexOf("</type>", baseIndex);
-							int blotup = Integer.parseInt(returnResult.substring(start+"<type>".length(), end));			
+							int entryType = Integer.parseInt(returnResult.substring(start+"<type>".length(), end));			
 							baseIndex = end+"</type>".length();				
 					
-							switch (blotup) {
+							switch (entryType) {
 								case 0:
 									rootMenu.addItem("", 0, selectedContent, 0, itemColor);
 									break;
@@ -227,8 +227,8 @@ public final class DanceScreen extends BaseScreen {
 							}
 						}			
 						rootMenu.setPageIds(2226, 2227);
-						rootMenu.setPageInfo(tmpValue, allPage);
-						listPage = tmpValue;
+						rootMenu.setPageInfo(page, allPage);
+						listPage = page;
 						loaded = true;
 					} catch (Exception ex) {				
 					}
@@ -240,13 +240,13 @@ public final class DanceScreen extends BaseScreen {
 				String returnResult2 = (String) event.data;
 				if (returnResult2 != null) {
 					try {					
-						int tmpValue = Integer.parseInt(returnResult2.substring(returnResult2.indexOf("<page>")+"<page>".length(), returnResult2.indexOf("</page>")));
+						int page = Integer.parseInt(returnResult2.substring(returnResult2.indexOf("<page>")+"<page>".length(), returnResult2.indexOf("</page>")));
 						int allPage = Integer.parseInt(returnResult2.substring(returnResult2.indexOf("<allpage>")+"<allpage>".length(), returnResult2.indexOf("</allpage>")));
 					
 						int index = returnResult2.indexOf("<num>") + 5;
 						String strTmp = returnResult2.substring(index, returnResult2.indexOf("</num>"));
-						int numberAccount = Integer.parseInt(strTmp);			
-						if (numberAccount <= 0) {
+						int entryCount = Integer.parseInt(strTmp);			
+						if (entryCount <= 0) {
 							// the page shown stays the one paged from
 							currentPage = itemMenu.pageIndex;
 							app.ui.ProgressBar.getInstance().reset();
@@ -254,16 +254,16 @@ public final class DanceScreen extends BaseScreen {
 						}				
 						itemMenu.clear();			
 						int baseIndex = index + strTmp.length()+6;
-						for (int i = 0; i < numberAccount; i++) {
+						for (int i = 0; i < entryCount; i++) {
 							int selectedCode = Integer.parseInt(returnResult2.substring(returnResult2.indexOf("<id>", baseIndex)+"<id>".length(), returnResult2.indexOf("</id>", baseIndex)));			
 					
 							String selectedContent = returnResult2.substring(returnResult2.indexOf("<name>", baseIndex)+"<name>".length(), returnResult2.indexOf("</name>", baseIndex));
 							int start = returnResult2.indexOf("<type>", baseIndex);
 							int end = returnResult2.indexOf("</type>", baseIndex);
-							int blotup = Integer.parseInt(returnResult2.substring(start+"<type>".length(), end));			
+							int entryType = Integer.parseInt(returnResult2.substring(start+"<type>".length(), end));			
 							baseIndex = end+"</type>".length();				
 					
-							switch (blotup) {
+							switch (entryType) {
 								case 0:
 									itemMenu.setLeftSoftkey(-1, "");
 									itemMenu.addItem("", 0, selectedContent, 0, itemColor);
@@ -289,8 +289,8 @@ public final class DanceScreen extends BaseScreen {
 							}
 						}			
 						itemMenu.setPageIds(2235, 2236);
-						itemMenu.setPageInfo(tmpValue, allPage);
-						currentPage = tmpValue;
+						itemMenu.setPageInfo(page, allPage);
+						currentPage = page;
 					} catch (Exception ex) {
 						itemMenu.clear();
 					}
@@ -303,20 +303,20 @@ public final class DanceScreen extends BaseScreen {
 				String returnResult3 = (String) event.data;
 				if (returnResult3 != null) {					
 					try {
-						int tmpValue = Integer.parseInt(returnResult3.substring(returnResult3.indexOf("<page>")+"<page>".length(), returnResult3.indexOf("</page>")));
+						int page = Integer.parseInt(returnResult3.substring(returnResult3.indexOf("<page>")+"<page>".length(), returnResult3.indexOf("</page>")));
 						int allPage = Integer.parseInt(returnResult3.substring(returnResult3.indexOf("<allpage>")+"<allpage>".length(), returnResult3.indexOf("</allpage>")));
 					
 						int index = returnResult3.indexOf("<num>") + 5;
 						String strTmp = returnResult3.substring(index, returnResult3.indexOf("</num>"));
-						int numberAccount = Integer.parseInt(strTmp);
-						if (numberAccount <= 0) {
+						int entryCount = Integer.parseInt(strTmp);
+						if (entryCount <= 0) {
 							app.ui.ProgressBar.getInstance().reset();
 							break;
 						}
 						itemMenu.clear();
 						itemMenu.setLeftSoftkey(2230, "Báo cáo");
 						int baseIndex = index + strTmp.length()+6;
-						for (int i = 0; i < numberAccount; i++) {
+						for (int i = 0; i < entryCount; i++) {
 							String idValue = returnResult3.substring(returnResult3.indexOf("<sender>", baseIndex)+"<sender>".length(), returnResult3.indexOf("</sender>", baseIndex));
 					
 							String selectedContent = returnResult3.substring(returnResult3.indexOf("<msg>", baseIndex)+"<msg>".length(), returnResult3.indexOf("</msg>", baseIndex));
@@ -325,9 +325,9 @@ public final class DanceScreen extends BaseScreen {
 							itemMenu.addItem(idValue, 0, selectedContent, 2234, itemColor);
 						}			
 						itemMenu.setPageIds(2232, 2233);
-						itemMenu.setPageInfo(tmpValue, allPage);
+						itemMenu.setPageInfo(page, allPage);
 						currentScreen = itemMenu;
-						currentPage = tmpValue;
+						currentPage = page;
 						autoRefresh = true;
 						
 					} catch(Exception ex) {
