@@ -29,7 +29,7 @@ public final class MessageScreen extends BaseScreen {
 	 * Page number sent in AccountRequest. It starts at 1, and each 564 reply resets it from the
 	 * server.
 	 */
-	private int unreadCount;
+	private int page;
 
 	public MessageScreen(Dance midlet) {
 		this.midlet = midlet;
@@ -43,7 +43,7 @@ public final class MessageScreen extends BaseScreen {
 		menu.marker = 2;
 		menu.visible = false;
 		current = menu;
-		unreadCount = 1;
+		page = 1;
 
 		replyMenu = new MenuList();
 		replyMenu.setCapacity(10);
@@ -56,7 +56,7 @@ public final class MessageScreen extends BaseScreen {
 
 	public final void onExit() {
 		AccountRequest msg = new AccountRequest();
-		// Always asks for page 1, without changing unreadCount.
+		// Always asks for page 1 and leaves the field page as it is.
 		msg.setAccount(1, Dance.sessiongID);
 		Dance.getGameCanvas().send(msg);
 		ProgressBar.getInstance().start(30000, 130);
@@ -64,7 +64,7 @@ public final class MessageScreen extends BaseScreen {
 
 	public final void requestPage() {
 		AccountRequest msg = new AccountRequest();
-		msg.setAccount(unreadCount, Dance.sessiongID);
+		msg.setAccount(page, Dance.sessiongID);
 		Dance.getGameCanvas().send(msg);
 		ProgressBar.getInstance().start(30000, 130);
 	}
@@ -94,15 +94,15 @@ public final class MessageScreen extends BaseScreen {
 
 			case 2212:
 				// Previous page, never below 1.
-				if (unreadCount > 1) {
-					--unreadCount;
+				if (page > 1) {
+					--page;
 				}
 				requestPage();
 				return true;
 
 			case 2211:
-				// No upper bound here. The next 564 reply sets unreadCount from the server.
-				++unreadCount;
+				// No upper bound here. The next 564 reply sets page from the server.
+				++page;
 				requestPage();
 				return true;
 
@@ -162,7 +162,7 @@ public final class MessageScreen extends BaseScreen {
 						}
 					}
 					menu.setPageInfo(rtr.minLevel, rtr.maxLevel);
-					unreadCount = rtr.minLevel;
+					page = rtr.minLevel;
 				}
 				// Stops the progress started by the request, including when the reply is empty.
 				ProgressBar.getInstance().reset();
