@@ -48,8 +48,8 @@ public final class RechargeScreen extends BaseScreen {
 	private String fromDate;
 	private String toDate;
 	private int rechargeAmount;
-	private int startId;
-	private int endId;
+	private int timeIndex;
+	private int typeIndex;
 	
 	// * 初始化界面  *
 	public RechargeScreen(Dance midlet) {
@@ -252,7 +252,7 @@ public final class RechargeScreen extends BaseScreen {
 			popScreen();
 			pushScreen(optionQueryPoint);
 			ChallengeRequest reqLog = new ChallengeRequest();
-			reqLog.init(pageIndex, fromDate, toDate, startId, endId);
+			reqLog.init(pageIndex, fromDate, toDate, timeIndex, typeIndex);
 			Dance.getGameCanvas().send(reqLog);
 			break;
 		
@@ -265,9 +265,9 @@ public final class RechargeScreen extends BaseScreen {
 			optionQueryConPoint.startMode(2, 30, 2908);
 			popScreen();
 			pushScreen(optionQueryConPoint);
-			LoginRequest reqLoginReq = new LoginRequest();
-			reqLoginReq.init(pageIndex, fromDate, toDate, startId);
-			Dance.getGameCanvas().send(reqLoginReq);
+			LoginRequest reqRechargeLog = new LoginRequest();
+			reqRechargeLog.init(pageIndex, fromDate, toDate, timeIndex);
+			Dance.getGameCanvas().send(reqRechargeLog);
 			break;
 			
 		
@@ -275,14 +275,14 @@ public final class RechargeScreen extends BaseScreen {
 		case 100104:
 			// The filters are stored so that paging (2912) and home (2914) repeat the same query.
 			RecordSearchForm returnForm = (RecordSearchForm) event.data;
-			LoginRequest reqRechange = new LoginRequest();
-			reqRechange.init(pageIndex, returnForm.startDate, returnForm.endDate,
+			LoginRequest reqRecharge = new LoginRequest();
+			reqRecharge.init(pageIndex, returnForm.startDate, returnForm.endDate,
 					returnForm.timeIndex);
-			Dance.getGameCanvas().send(reqRechange);
+			Dance.getGameCanvas().send(reqRecharge);
 			fromDate = returnForm.startDate;
 			toDate = returnForm.endDate;
-			startId = returnForm.timeIndex;
-			endId = returnForm.typeIndex;
+			timeIndex = returnForm.timeIndex;
+			typeIndex = returnForm.typeIndex;
 			break;
 
 		// * 消费记录查询  *	
@@ -294,8 +294,8 @@ public final class RechargeScreen extends BaseScreen {
 					returnForm2.typeIndex);
 			fromDate = returnForm2.startDate;
 			toDate = returnForm2.endDate;
-			startId = returnForm2.timeIndex;
-			endId = returnForm2.typeIndex;
+			timeIndex = returnForm2.timeIndex;
+			typeIndex = returnForm2.typeIndex;
 			Dance.getGameCanvas().send(reqConsumption);
 			break;
 		
@@ -311,7 +311,7 @@ public final class RechargeScreen extends BaseScreen {
 			pushScreen(optionNext1);
 
 			ChallengeRequest reqNext = new ChallengeRequest();
-			reqNext.init(pageIndex, fromDate, toDate, startId, endId);
+			reqNext.init(pageIndex, fromDate, toDate, timeIndex, typeIndex);
 			Dance.getGameCanvas().send(reqNext);
 			break;
 		
@@ -325,9 +325,9 @@ public final class RechargeScreen extends BaseScreen {
 			popScreen();
 			pushScreen(optionNext2);
 
-			LoginRequest logidNexRequest = new LoginRequest();
-			logidNexRequest.init(pageIndex, fromDate, toDate, startId);
-			Dance.getGameCanvas().send(logidNexRequest);
+			LoginRequest reqRechargeNext = new LoginRequest();
+			reqRechargeNext.init(pageIndex, fromDate, toDate, timeIndex);
+			Dance.getGameCanvas().send(reqRechargeNext);
 			break;
 			
 		// * 充值记录  *	
