@@ -15,11 +15,11 @@ public final class MusicPlayer implements PlayerListener {
 	private VolumeControl VC;
 	private int vol;
 
-	public final void playMidiResource(String songName, int playSession) {
-		playMidi(getClass().getResourceAsStream(songName), playSession);
+	public final void playMidiResource(String songName, int loopCount) {
+		playMidi(getClass().getResourceAsStream(songName), loopCount);
 	}
 
-	public final void playMidi(InputStream is, int playSession) {
+	public final void playMidi(InputStream is, int loopCount) {
 		try {
 			player = Manager.createPlayer(is, "audio/midi");
 			player.addPlayerListener(this);
@@ -27,7 +27,7 @@ public final class MusicPlayer implements PlayerListener {
 			player.realize();
 			player.prefetch();
 			// In MMAPI, -1 loops forever and 0 is rejected.
-			player.setLoopCount(playSession);
+			player.setLoopCount(loopCount);
 			// VC always follows the most recently created player.
 			VC = (VolumeControl) player.getControl("VolumeControl");
 		} catch (IOException e) {
@@ -35,19 +35,19 @@ public final class MusicPlayer implements PlayerListener {
 		}
 	}
 	
-	public final void playVideoResource(String songName, int playSession){		
-		// playSession is ignored; video always loops 10 times.
+	public final void playVideoResource(String songName, int loopCount){		
+		// loopCount is ignored; video always loops 10 times.
 		playVideo(getClass().getResourceAsStream(songName), 10);
 	}
 	
-	public final void playVideo(InputStream is, int playSession){
+	public final void playVideo(InputStream is, int loopCount){
 		try {
 			videoPlayer = Manager.createPlayer(is,"video/mpeg");
 			// State 0 is Player.CLOSED.
 			if(videoPlayer != null && videoPlayer.getState( ) != 0) {
 				videoPlayer.realize();
 				videoPlayer.prefetch();
-	            videoPlayer.setLoopCount(playSession);	           
+	            videoPlayer.setLoopCount(loopCount);	           
 	            VC = (VolumeControl) videoPlayer.getControl("VolumeControl");
 			}
 		} catch (Exception e) {
