@@ -22,19 +22,19 @@ public final class AvatarRenderer extends SpriteData {
         // -1 differs from every id that can be loaded, so the first non-zero id for each slot
         // always counts as a change.
         partOneId = partTwoId = partThreeId = partFourId = -1;
-        resourceType = -1;
+        gender = -1;
         paletteIndex = 0;
     }
 
     /**
-     * resourceType is stored on every call. It only affects parts loaded afterwards: it picks
+     * gender is stored on every call. It only affects parts loaded afterwards: it picks
      * their default images and is passed to loadFrames. Parts already loaded are not redone.
      */
-    public final void initBodySprite(int resourceType)
+    public final void initBodySprite(int gender)
     {
-        this.resourceType = resourceType;
+        this.gender = gender;
         // The body image is loaded only once, while bodySprite is null. A later call only updates
-        // resourceType, unless clearSprites has run.
+        // gender, unless clearSprites has run.
         if( bodySprite == null ) {
             Image avatarImage = GameUtil.loadImage("body");
             bodySprite = new AnimatedSprite(avatarImage);
@@ -132,10 +132,10 @@ public final class AvatarRenderer extends SpriteData {
 
                     }
                 }
-                // The default image is 1001 when resourceType is 1, otherwise 1005. Slots 2, 3 and
+                // The default image is 1001 when gender is 1, otherwise 1005. Slots 2, 3 and
                 // 4 use 1002/1006, 1003/1007 and 1004/1008.
                 if(partOneSprite == null) {
-                    if (resourceType==1)
+                    if (gender==1)
                         image = GameUtil.loadImage(Integer.toString(1001));
                     else
                         image = GameUtil.loadImage(Integer.toString(1005));
@@ -143,7 +143,7 @@ public final class AvatarRenderer extends SpriteData {
                     System.out.println("rms và tài nguyên bộ nhớ không bắt buộc phải sử dụng mặc định");
                 }
                 // Frames are loaded for the new id whichever source supplied the image.
-                partOneSprite.loadFrames((byte)1, id, useRightSideTasks,resourceType);
+                partOneSprite.loadFrames((byte)1, id, useRightSideTasks,gender);
                 updateSprites();
             }
             break;
@@ -194,14 +194,14 @@ public final class AvatarRenderer extends SpriteData {
                     }
                 }
                 if(partTwoSprite == null) {
-                    if (resourceType==1)
+                    if (gender==1)
                         image = GameUtil.loadImage(Integer.toString(1002));
                     else
                         image = GameUtil.loadImage(Integer.toString(1006));
                     partTwoSprite = new AnimatedSprite(image);
                     System.out.println("rms và tài nguyên bộ nhớ không bắt buộc phải sử dụng mặc định");
                 }
-                partTwoSprite.loadFrames((byte)2, id, useRightSideTasks,resourceType);
+                partTwoSprite.loadFrames((byte)2, id, useRightSideTasks,gender);
                 updateSprites();
             }
             break;
@@ -250,14 +250,14 @@ public final class AvatarRenderer extends SpriteData {
                     }
                 }
                 if(partThreeSprite == null) {
-                    if (resourceType==1)
+                    if (gender==1)
                         image = GameUtil.loadImage(Integer.toString(1003));
                     else
                         image = GameUtil.loadImage(Integer.toString(1007));
                     partThreeSprite = new AnimatedSprite(image);
                     System.out.println("rms và tài nguyên bộ nhớ không bắt buộc phải sử dụng mặc định");
                 }
-                partThreeSprite.loadFrames((byte)3, id, useRightSideTasks,resourceType);
+                partThreeSprite.loadFrames((byte)3, id, useRightSideTasks,gender);
                 updateSprites();
             }
             break;
@@ -304,14 +304,14 @@ public final class AvatarRenderer extends SpriteData {
                     }
                 }
                 if(partFourSprite == null) {
-                    if (resourceType==1)
+                    if (gender==1)
                         image = GameUtil.loadImage(Integer.toString(1004));
                     else
                         image = GameUtil.loadImage(Integer.toString(1008));
                     partFourSprite = new AnimatedSprite(image);
                     System.out.println("rms và tài nguyên bộ nhớ không bắt buộc phải sử dụng mặc định");
                 }
-                partFourSprite.loadFrames((byte)4, id, useRightSideTasks,resourceType);
+                partFourSprite.loadFrames((byte)4, id, useRightSideTasks,gender);
                 updateSprites();
             }
             break;
@@ -468,7 +468,7 @@ public final class AvatarRenderer extends SpriteData {
     private int partTwoId;
     private int partThreeId;
     private int partFourId;
-    private int resourceType;
+    private int gender;
     private int paletteIndex;
 
 }
