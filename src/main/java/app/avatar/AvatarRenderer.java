@@ -57,7 +57,6 @@ public final class AvatarRenderer extends SpriteData {
         if(id == 0)
             return;
 
-        String id1= Integer.toString(id);
         int[][] ids = null;
         // useRightSideTasks selects which task table is searched for the id. The same flag is
         // passed on to loadFrames.
@@ -98,7 +97,6 @@ public final class AvatarRenderer extends SpriteData {
                     else {
                         partOneSprite = new AnimatedSprite(image);
                         System.out.println("Tìm hiểu từ những hình ảnh RMS type = "+type+" ID ="+id);
-                        id1 = "Tìm hiểu từ những hình ảnh RMS type = "+type+" ID ="+id;
                     }
 
                 }
@@ -123,7 +121,6 @@ public final class AvatarRenderer extends SpriteData {
                                     // they serve a single load.
                                     dataA = null;
                                     System.out.println("Tìm hiểu các hình ảnh từ bộ nhớ-type ="+type+" ID ="+id);
-                                    id1 = "Tìm hiểu các hình ảnh từ bộ nhớ-type ="+type+" ID ="+id;
                                 }
                                 i=10;
                             }
@@ -164,7 +161,6 @@ public final class AvatarRenderer extends SpriteData {
                     else {
                         partTwoSprite = new AnimatedSprite(image);
                         System.out.println("Tìm hiểu từ những hình ảnh RMS type = "+type+" ID ="+id);
-                        id1 ="Tìm hiểu từ những hình ảnh RMS type = "+type+" ID ="+id;
                 }
                 }
                 else {
@@ -184,7 +180,6 @@ public final class AvatarRenderer extends SpriteData {
                                     partTwoSprite = new AnimatedSprite(image);
                                     dataB = null;
                                     System.out.println("Tìm hiểu các hình ảnh từ bộ nhớ-type ="+type+" ID ="+id);
-                                    id1 ="Tìm hiểu các hình ảnh từ bộ nhớ-type ="+type+" ID ="+id;
                                 }
                                 i=10;
                             }
@@ -220,7 +215,6 @@ public final class AvatarRenderer extends SpriteData {
                     else {
                         partThreeSprite = new AnimatedSprite(image);
                         System.out.println("Tìm hiểu từ những hình ảnh RMS type = "+type+" ID ="+id);
-                        id1 ="Tìm hiểu từ những hình ảnh RMS type = "+type+" ID ="+id;
                 }
                 }
                 else {
@@ -240,7 +234,6 @@ public final class AvatarRenderer extends SpriteData {
                                     partThreeSprite = new AnimatedSprite(image);
                                     dataC = null;
                                     System.out.println("Tìm hiểu các hình ảnh từ bộ nhớ-type ="+type+" ID ="+id);
-                                    id1 ="Tìm hiểu các hình ảnh từ bộ nhớ-type ="+type+" ID ="+id;
                                 }
                                 i=10;
                             }
@@ -276,7 +269,6 @@ public final class AvatarRenderer extends SpriteData {
                     else {
                         partFourSprite = new AnimatedSprite(image);
                         System.out.println("Tìm hiểu từ những hình ảnh RMS type = "+type+" ID ="+id);
-                        id1 ="Tìm hiểu từ những hình ảnh RMS type = "+type+" ID ="+id;
                 }
                 }
                 else {
@@ -296,7 +288,6 @@ public final class AvatarRenderer extends SpriteData {
                                     partFourSprite = new AnimatedSprite(image);
                                     dataD = null;
                                     System.out.println("Tìm hiểu các hình ảnh từ bộ nhớ-type ="+type+" ID ="+id);
-                                    id1 ="Tìm hiểu các hình ảnh từ bộ nhớ-type ="+type+" ID ="+id;
                                 }
                                 i=10;
                             }
