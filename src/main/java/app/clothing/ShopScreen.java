@@ -4,7 +4,6 @@ import app.ui.BaseScreen;
 import app.ui.IconMenu;
 import app.ui.InputEvent;
 import app.ui.MenuItem;
-import app.ui.MenuList;
 import app.ui.OptionList;
 import app.ui.ProgressBar;
 import app.ui.TextWrap;
@@ -47,7 +46,7 @@ public final class ShopScreen extends BaseScreen {
   private String[] tabNames = new String[]{
       "Props", "Các loại đầu tiên", "T-shirt", "Quần", "Giày dép",
   };
-  private int textColor6 = 16777215;
+  private int itemColor = 16777215;
 
   public boolean isRoot;
   private String[][] cardRows;
@@ -87,17 +86,14 @@ public final class ShopScreen extends BaseScreen {
     // Only the first tab carries code 3007, which requests the card list; the other tabs send
     // 2275.
     this.screen.addImageItemWithData(0, "",
-                                     this.tabNames[0], 3007, this.textColor6, (Image)null, this.tabNames);
+                                     this.tabNames[0], 3007, this.itemColor, (Image)null, this.tabNames);
 
     for (int i = 1; i < this.tabNames.length; ++i) {
-      this.screen.addImageItemWithData(i, "", this.tabNames[i], 2275, this.textColor6, (Image)null, this.tabNames);
+      this.screen.addImageItemWithData(i, "", this.tabNames[i], 2275, this.itemColor, (Image)null, this.tabNames);
     }
 
     this.selection = 1;
-    MenuList menu = this.screen;
-    int markerValue = 1;
-    IconMenu iconMenu = (IconMenu) menu;
-    menu.marker = (byte) markerValue;
+    this.screen.marker = 1;
   }
 
   private void showMessage(String message) {
@@ -123,8 +119,6 @@ public final class ShopScreen extends BaseScreen {
           break;
       }
     } else {
-      new String();
-      Object empty = null;
       String sculpt = new String();
 
       String content;
@@ -194,17 +188,14 @@ public final class ShopScreen extends BaseScreen {
     this.screen.setLeftSoftkey(0, "");
     this.screen.setRightSoftkey(2276, "Trở lại");
     this.screen.setImagePosition(100, 60);
-    MenuList menu = this.screen;
-    int markerValue = 1;
-    IconMenu iconMenu = (IconMenu) menu;
-    menu.marker = (byte) markerValue;
+    this.screen.marker = 1;
     this.screen.setPageIds(44100, 44101);
     if (ClothingShopScreen.pageCount > 0) {
 
       for (int i = 0; i < ClothingShopScreen.pageCount; ++i) {
         this.screen.addImageItemWithData(i, "",
                                          ClothingShopScreen.pageTitles[i],
-                                         2257, this.textColor6, (Image)null, (String[])null);
+                                         2257, this.itemColor, (Image)null, (String[])null);
       }
 
       System.out.println("ScreenMyshow.SculptNum " +
@@ -213,7 +204,7 @@ public final class ShopScreen extends BaseScreen {
 
     // The selected item's lineStart becomes the pageData column, so the items added above use
     // their page index as id.
-    this.lastItemId = ( (MenuItem) this.screen.getSelected()).lineStart;
+    this.lastItemId = this.screen.getSelected().lineStart;
     this.maxSelection = ClothingShopScreen.totalPages;
     this.showItemInfo(this.lastItemId);
     // selection doubles as the current page number, and maxSelection caps it.
@@ -600,20 +591,20 @@ public final class ShopScreen extends BaseScreen {
       // With a card list, the message changes only when the selection moves to an id found in
       // cardRows.
       if (this.cardRows != null) {
-        if ( ( (MenuItem) this.screen.getSelected()).lineStart != this.
+        if (this.screen.getSelected().lineStart != this.
             lastItemId) {
           for (int i = 0; i < this.cardRows.length; ++i) {
-            if (Integer.parseInt(this.cardRows[i][0]) == ( (MenuItem) this.screen.getSelected()).lineStart) {
-              this.lastItemId = ( (MenuItem) this.screen.getSelected()).lineStart;
+            if (Integer.parseInt(this.cardRows[i][0]) == this.screen.getSelected().lineStart) {
+              this.lastItemId = this.screen.getSelected().lineStart;
 
               this.showMessage(this.cardRows[i][1]);
               break;
             }
           }
         }
-      } else if (this.lastItemId != ( (MenuItem) this.screen.getSelected()).lineStart) {
+      } else if (this.lastItemId != this.screen.getSelected().lineStart) {
 
-        this.lastItemId = ( (MenuItem) this.screen.getSelected()).lineStart;
+        this.lastItemId = this.screen.getSelected().lineStart;
         // The tab list always shows message 54, and the inventory shows the selected page's info.
         if (this.listMode) {
           this.showItemInfo(54);
