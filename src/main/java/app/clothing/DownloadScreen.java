@@ -54,7 +54,7 @@ public final class DownloadScreen extends BaseScreen {
      * Steps for the bar animation. Every entry is 1, so stepSize is always 1 and the modulo
      * trimming below leaves heights unchanged.
      */
-    private int[] magicNumbers = {1, 1, 1, 1, 1, 1};
+    private int[] stepSizes = {1, 1, 1, 1, 1, 1};
     private int stepSize;
     // heights of the animated bars
     private int[] barHeights;
@@ -90,7 +90,7 @@ public final class DownloadScreen extends BaseScreen {
         backgroundImages[1] = GameUtil.loadImage("roomback01");
         backgroundImages[2] = GameUtil.loadImage("roomback02");
         lightImage = GameUtil.loadImage("light");
-        stepSize = magicNumbers[GameUtil.randomInt(0, magicNumbers.length - 1)];
+        stepSize = stepSizes[GameUtil.randomInt(0, stepSizes.length - 1)];
         barHeights = new int[11];
         for (int idx = 0; idx < 11; idx++) {
             // Initial heights run from 5 to half the strip height minus a margin and are trimmed
@@ -477,7 +477,7 @@ public final class DownloadScreen extends BaseScreen {
                 handled = this.onStartPressed(event);
                 break;
             case 6:
-                handled = this.ondatabackReceived(event);
+                handled = this.onReplyReceived(event);
                 break;
             default:
                 return false;
@@ -502,7 +502,7 @@ public final class DownloadScreen extends BaseScreen {
         }
     }
 
-    private boolean ondatabackReceived(InputEvent event) {
+    private boolean onReplyReceived(InputEvent event) {
         switch (event.code) {
             case 2306:
                 this.onDataReceived((MapData) event.data);
@@ -668,33 +668,33 @@ public final class DownloadScreen extends BaseScreen {
                 timeCounter = 0;
             }
             int bgHeight;
-            int cam;
+            int bottomY;
             int sy;
             bgHeight = backgroundImages[2].getHeight();
 
             sy = 147;
             // The bottom image sits so its top is 147 - height + 15. The strip image is centred
-            // between the top image and the bottom image. Example: heights 20, 40 and 50 give cam
-            // 122 and sy = (122-55-50)/2 + 55 = 63.
-            cam = (sy - backgroundImages[1].getHeight() + 15);
-            sy = (cam - (35 + backgroundImages[0].getHeight()) - bgHeight) / 2 + 35 + backgroundImages[0].getHeight();
+            // between the top image and the bottom image. Example: heights 20, 40 and 50 give
+            // bottomY 122 and sy = (122-55-50)/2 + 55 = 63.
+            bottomY = (sy - backgroundImages[1].getHeight() + 15);
+            sy = (bottomY - (35 + backgroundImages[0].getHeight()) - bgHeight) / 2 + 35 + backgroundImages[0].getHeight();
             // light frames: source x, y, width, height, target x, y, transform
-            final int[][] vec = {{0, 0, 20, 22, 15, 48, 0}, {0, 0, 20, 22, 143, 48, 1}, {0, 0, 20, 22, 5, 38, 0}, {0, 0, 20, 22, 154, 38, 1}, {20, 0, 25, 22, 2, 38, 0}, {20, 0, 25, 22, 150, 38, 1}};
+            final int[][] lightFrames = {{0, 0, 20, 22, 15, 48, 0}, {0, 0, 20, 22, 143, 48, 1}, {0, 0, 20, 22, 5, 38, 0}, {0, 0, 20, 22, 154, 38, 1}, {20, 0, 25, 22, 2, 38, 0}, {20, 0, 25, 22, 150, 38, 1}};
             // light frames shown at each animation step
-            final int[][] vec2 = {{0}, {0, 1}, {0, 1, 2, 3}, {0, 1, 4, 5}};
+            final int[][] lightSteps = {{0}, {0, 1}, {0, 1, 2, 3}, {0, 1, 4, 5}};
             if (backgroundImages[0] != null) {
                 g.drawImage(backgroundImages[0], 0, 35, 20);
                 Painter.drawTransformedImage(g, backgroundImages[0], backgroundImages[0].getWidth(), 35, 20, 2);
             }
             if (backgroundImages[1] != null) {
-                g.drawImage(backgroundImages[1], 0, cam, 20);
-                Painter.drawTransformedImage(g, backgroundImages[1], backgroundImages[1].getWidth(), cam, 20, 2);
+                g.drawImage(backgroundImages[1], 0, bottomY, 20);
+                Painter.drawTransformedImage(g, backgroundImages[1], backgroundImages[1].getWidth(), bottomY, 20, 2);
             }
             g.setColor(6313680);
             // Fills the gaps above and below the strip. With the example numbers these are 55..63
             // and 113..122.
             g.fillRect(0, 35 + backgroundImages[0].getHeight(), 176, sy - 35 - backgroundImages[0].getHeight());
-            g.fillRect(0, sy + backgroundImages[2].getHeight(), 176, cam - sy - backgroundImages[2].getHeight());
+            g.fillRect(0, sy + backgroundImages[2].getHeight(), 176, bottomY - sy - backgroundImages[2].getHeight());
 
             // The screen is 176 px wide. The left half (0..88) belongs to slot 0 and is blacked
             // out unless flagA is set. The right half follows flagB.
@@ -725,7 +725,7 @@ public final class DownloadScreen extends BaseScreen {
             // midline, leaving a gap that grows as the height shrinks.
             while (i < 11) {
                 if (barHeights[i] > 10) {
-                    stepSize = magicNumbers[GameUtil.randomInt(0, magicNumbers.length - 1)];
+                    stepSize = stepSizes[GameUtil.randomInt(0, stepSizes.length - 1)];
                     barHeights[i] -= stepSize;
                 } else {
                     barHeights[i] = GameUtil.randomInt(10, (bgHeight - 1) / 2 - 1);
@@ -744,7 +744,7 @@ public final class DownloadScreen extends BaseScreen {
             // right half shows the already-stepped values.
             while (i < 11) {
                 if (barHeights[i] > 10) {
-                    stepSize = magicNumbers[GameUtil.randomInt(0, magicNumbers.length - 1)];
+                    stepSize = stepSizes[GameUtil.randomInt(0, stepSizes.length - 1)];
                     barHeights[i] -= stepSize;
                 } else {
                     barHeights[i] = GameUtil.randomInt(10, (bgHeight - 1) / 2 - 1);
@@ -765,8 +765,8 @@ public final class DownloadScreen extends BaseScreen {
             }
             if (stepCounter < 4) {
                 i = 0;
-                while (i < vec2[stepCounter].length) {
-                    Painter.drawClippedImage(g, lightImage, vec[vec2[stepCounter][i]][0], vec[vec2[stepCounter][i]][1], vec[vec2[stepCounter][i]][2], vec[vec2[stepCounter][i]][3], vec[vec2[stepCounter][i]][4], vec[vec2[stepCounter][i]][5], 20, vec[vec2[stepCounter][i]][6]);
+                while (i < lightSteps[stepCounter].length) {
+                    Painter.drawClippedImage(g, lightImage, lightFrames[lightSteps[stepCounter][i]][0], lightFrames[lightSteps[stepCounter][i]][1], lightFrames[lightSteps[stepCounter][i]][2], lightFrames[lightSteps[stepCounter][i]][3], lightFrames[lightSteps[stepCounter][i]][4], lightFrames[lightSteps[stepCounter][i]][5], 20, lightFrames[lightSteps[stepCounter][i]][6]);
                     i++;
                 }
             }
