@@ -21,12 +21,12 @@ import midlet.Dance;
 public final class PagedListScreen extends BaseScreen {
 	public ScrollableTable list;
 	private Vector subScreens;
-	private int cursor;
+	private int page;
 	private int totalPages;
 
 	public PagedListScreen() {
 		this.subScreens = new Vector();
-		this.cursor = 1;
+		this.page = 1;
 		this.list = new ScrollableTable();
 		this.list.setBorderColor(backColor);
 		this.list.setCapacity(13);
@@ -107,8 +107,8 @@ public final class PagedListScreen extends BaseScreen {
 					}
 					// flags holds the current page and limit the page total, as passed to
 					// setPageInfo.
-					this.cursor = reply.flags;
-					this.list.setPageInfo(this.cursor, this.totalPages);
+					this.page = reply.flags;
+					this.list.setPageInfo(this.page, this.totalPages);
 				}
 				BaseScreen top;
 				if (this.subScreens.size() > 0) {
@@ -141,9 +141,9 @@ public final class PagedListScreen extends BaseScreen {
 		ValueRequest request;
 		(request = new ValueRequest()).setValue(page);
 		Dance.getGameCanvas().send(request);
-		OptionList obj;
-		(obj = new OptionList(146)).setText("Làm mới danh sách, xin vui lòng chờ ....");
-		this.subScreens.addElement(obj);
+		OptionList waitDialog;
+		(waitDialog = new OptionList(146)).setText("Làm mới danh sách, xin vui lòng chờ ....");
+		this.subScreens.addElement(waitDialog);
 		ProgressBar.getInstance().start(30000, 130);
 	}
 
