@@ -342,7 +342,7 @@ public final class CharacterInfoScreen extends BaseScreen {
      */
     private static void applyOutfit(int[] equipIds) {
         // 记录选择的物品
-        int invalidCount = 0;
+        int localCount = 0;
         int[] itemIds = new int[equipIds.length];
         selectedItems = new int[equipIds.length];
         for (int i = 0; i < equipIds.length; i++) {
@@ -356,19 +356,19 @@ public final class CharacterInfoScreen extends BaseScreen {
             if (itemIds[i] == 0 || itemIds[i] == DanceCanvas.loadRecordHeader(i + 1)) {
                 // 本地有, 不用下载
                 itemIds[i] = 0;
-                invalidCount++;
+                localCount++;
             } else {
                 for (int k = 0; k < Dance.gameItem.length; k++) {
                     if (itemIds[i] == Dance.gameItem[k]) {
                         // 本列表里有, 不用下载
                         itemIds[i] = 0;
-                        invalidCount++;
+                        localCount++;
                     }
                 }
             }
         }
         // 全部可以本地直接渲染
-        if (invalidCount >= itemIds.length) {
+        if (localCount >= itemIds.length) {
             if (characterRenderer == null)
                 characterRenderer = new AvatarRenderer();
             characterRenderer.altRender = true;
@@ -380,7 +380,7 @@ public final class CharacterInfoScreen extends BaseScreen {
             characterRenderer.setPaletteIndex(2);
         } else {
             // 剔出需要下载的部分
-            DownloadScreen.downloadTasks = new int[itemIds.length - invalidCount][3];
+            DownloadScreen.downloadTasks = new int[itemIds.length - localCount][3];
             for (int i = 0, j = 0; i < itemIds.length; i++) {
                 if (itemIds[i] != 0) {
                     DownloadScreen.downloadTasks[j][0] = i + 1;
