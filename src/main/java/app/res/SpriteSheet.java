@@ -65,14 +65,14 @@ public final class SpriteSheet {
 	/**
 	 * x, width and height are not used: every such frame is 18 by 18, taken from x 0.
 	 */
-	public final boolean addAlphaFrame(int x, int y, int width, int height, int alphaStartX) {
+	public final boolean addAlphaFrame(int x, int y, int width, int height, int transform) {
 		
 		if (currentFrame < frameCount) {
 			frames[currentFrame][0] = 0;
 			frames[currentFrame][1] = y;
 			frames[currentFrame][2] = 18;
 			frames[currentFrame][3] = 18;
-			frames[currentFrame][4] = alphaStartX;
+			frames[currentFrame][4] = transform;
 
 			currentFrame++;
 		}
