@@ -376,7 +376,7 @@ public final class FriendScreen2 extends BaseScreen
                                 break;
                             }
                         }
-						this.chatView.openServers();
+						this.chatView.requestPage();
                         ProgressBar.getInstance().reset();
                         handled = true;
                         break;
@@ -393,7 +393,7 @@ public final class FriendScreen2 extends BaseScreen
                             removeFriendFail.startMode(1, 3, 2201);
                             this.addScreen(removeFriendFail);
                         }
-                        this.chatView.openServers();
+                        this.chatView.requestPage();
                         handled = true;
                         break;
                     }

@@ -40,13 +40,13 @@ public final class MainMenuCanvas extends BaseScreen {
 	}
 
 	public final void onExit() {
-		openServers();
+		requestPage();
 	}
 
 	/**
 	 * Re-requests the current page. The progress bar started here is reset when reply 555 arrives.
 	 */
-	public final void openServers() {
+	public final void requestPage() {
 		LogoutRequest msg = new LogoutRequest();
 		msg.type2 = page;
 		Dance.getGameCanvas().send(msg);
@@ -65,12 +65,12 @@ public final class MainMenuCanvas extends BaseScreen {
 				if (page > 1) {
 					--page;
 				}
-				openServers();
+				requestPage();
 				return true;
 
 			case 2204:
 				++page;
-				openServers();
+				requestPage();
 				return true;
 
 			default:
