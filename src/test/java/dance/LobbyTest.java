@@ -218,7 +218,7 @@ public class LobbyTest {
     public void job2ChatRoomLinesLeaveAndEnter() throws Exception {
         openLobby();
         ChatRoomScreen chat = chatTab();
-        ScrollableTable roomList = (ScrollableTable) get(chat, "mainMenu");
+        ScrollableTable roomList = (ScrollableTable) get(chat, "roomList");
         Play.await("the chat rooms", () -> roomList.size == 5);
         assertEquals("Phòng 2", cell(roomList, 2));
         assertTrue(top(chat, "screenStack") == chat.chatLog);

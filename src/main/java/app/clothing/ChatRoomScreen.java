@@ -41,7 +41,7 @@ import midlet.Dance;
  */
 public final class ChatRoomScreen extends BaseScreen {
    public MenuList chatLog;
-   private ScrollableTable mainMenu;
+   private ScrollableTable roomList;
    private Dance app;
    public static boolean gridVisible = false;
    private Vector screenStack = new Vector();
@@ -90,18 +90,18 @@ public final class ChatRoomScreen extends BaseScreen {
    private int gridRows = 4;
 
    public ChatRoomScreen(Dance dance) {
-      this.mainMenu = new ScrollableTable();
+      this.roomList = new ScrollableTable();
       this.showingMenu = true;
       this.app = dance;
-      this.mainMenu.setColumns(2, new int[]{5, 100});
-      this.mainMenu.setLeftSoftkey(0, "");
-      this.mainMenu.setRightSoftkey(2409, "Trở lại");
-      this.mainMenu.marker = 2;
-      this.mainMenu.setHeaders(new String[]{"Tên phòng", "Nhiệt"}, 16759616);
-      this.mainMenu.showBorder = false;
+      this.roomList.setColumns(2, new int[]{5, 100});
+      this.roomList.setLeftSoftkey(0, "");
+      this.roomList.setRightSoftkey(2409, "Trở lại");
+      this.roomList.marker = 2;
+      this.roomList.setHeaders(new String[]{"Tên phòng", "Nhiệt"}, 16759616);
+      this.roomList.showBorder = false;
       // The room list goes in first and the chat log is pushed over it, so the chat log starts on
       // top.
-      this.pushScreen(this.mainMenu);
+      this.pushScreen(this.roomList);
       this.chatLog = new MenuList();
       this.chatLog.setCapacity(22);
       this.chatLog.setPageInfo(0, 0);
@@ -136,7 +136,7 @@ public final class ChatRoomScreen extends BaseScreen {
          DanceCanvas.showMessage("Đang vào phòng chat,  vui lòng chờ!");
       }
 
-      if (this.mainMenu.size < 1) {
+      if (this.roomList.size < 1) {
          LogoutRequest logoutRequest = new LogoutRequest();
          Dance.getGameCanvas().send(logoutRequest);
       }
@@ -295,7 +295,7 @@ public final class ChatRoomScreen extends BaseScreen {
                   case 4003:
                      DanceCanvas.showMessage("Đang vào phòng chat,  vui lòng chờ!");
                      PositionRequest roomRequest;
-                     (roomRequest = new PositionRequest()).setPosition(this.mainMenu.getSelected().lineStart);
+                     (roomRequest = new PositionRequest()).setPosition(this.roomList.getSelected().lineStart);
                      Dance.getGameCanvas().send(roomRequest);
                      handled = true;
                      break;
@@ -432,13 +432,13 @@ public final class ChatRoomScreen extends BaseScreen {
          case 1298:
             RankListReply rankList = (RankListReply)event.data;
             if (rankList.total == 0) {
-               this.mainMenu.clear();
-               this.mainMenu.setCapacity(rankList.count);
+               this.roomList.clear();
+               this.roomList.setCapacity(rankList.count);
 
                for (int i = 0; i < rankList.count; i++) {
                   int[] rankRow = new int[]{rankList.timestamps[i], rankList.scores[i]};
                   String[] columns = new String[]{rankList.names[i], rankList.levels[i] + "Cấp"};
-                  this.mainMenu.setRow(rankList.playerIds[i], "", columns, 4003, 16777215);
+                  this.roomList.setRow(rankList.playerIds[i], "", columns, 4003, 16777215);
                }
             }
             return true;
@@ -547,7 +547,6 @@ public final class ChatRoomScreen extends BaseScreen {
 
       if (gridVisible) {
          Graphics gridGraphics = graphics;
-         ChatRoomScreen screen = this;
          int cols = this.gridCols;
          int rows = this.gridRows;
          // Cells are 28 pixels on a 31-pixel pitch, centred across 176 pixels. With 5 columns the
@@ -593,7 +592,7 @@ public final class ChatRoomScreen extends BaseScreen {
 
          // The cursor frame is drawn after the cells so it sits on top of them.
          gridGraphics.setColor(10811654);
-         gridGraphics.drawRoundRect(left + screen.cursorCol * 31, top + screen.cursorRow * 31, 28, 28, 2, 2);
+         gridGraphics.drawRoundRect(left + this.cursorCol * 31, top + this.cursorRow * 31, 28, 28, 2, 2);
       }
    }
 
@@ -675,7 +674,7 @@ public final class ChatRoomScreen extends BaseScreen {
          faceImage = null;
       }
 
-      this.mainMenu = null;
+      this.roomList = null;
       this.screenStack.removeAllElements();
       this.screenStack = null;
    }
