@@ -63,7 +63,7 @@ public final class AnimatedSprite {
         tickCount = 0;
     }
 
-    public final void loadFrames(byte actionIndex, int poseIndex, boolean useRightSideTasks, int gender) {
+    public final void loadFrames(byte type, int id, boolean useRightSideTasks, int gender) {
         boolean useBuiltInTables = true;
 
         // Fresh arrays are allocated on every call and replace the previous ones. Each frameTable
@@ -83,26 +83,26 @@ public final class AnimatedSprite {
             tasks = DownloadScreen.downloadTasks;
         }
 
-        // Stored records are used only when the header saved for this action matches poseIndex.
+        // Stored records are used only when the header saved for this type matches id.
         // Otherwise the download tables are searched, and the built-in tables are used last.
-        if (poseIndex == DanceCanvas.loadRecordHeader(actionIndex)) { // Đọc dữ liệu từ RMS
+        if (id == DanceCanvas.loadRecordHeader(type)) { // Đọc dữ liệu từ RMS
             //Phần offsets
-            if (DanceCanvas.loadShorts(actionIndex, poseIndex, true).length == frames.offsets.length) {
-                frames.offsets = DanceCanvas.loadShorts(actionIndex, poseIndex, true);
+            if (DanceCanvas.loadShorts(type, id, true).length == frames.offsets.length) {
+                frames.offsets = DanceCanvas.loadShorts(type, id, true);
             } else {
                 useBuiltInTables = true;
-                // Discards the stored records for this action so they are not read again.
-                DanceCanvas.resetRecords(actionIndex);
+                // Discards the stored records for this type so they are not read again.
+                DanceCanvas.resetRecords(type);
             }
             //Phần pixelData
             for (int i = 0; i < frames.anchors.length << 2; i++) {
                 frames.pixelData[i] = 0;
             }
             //Phần frameTable
-            if (DanceCanvas.loadShorts(actionIndex, poseIndex, false).length == temp.length) {
+            if (DanceCanvas.loadShorts(type, id, false).length == temp.length) {
                 // The stored table must be exactly 108 shorts (27 rows of 4). It is unpacked row
                 // by row, so k = i*4 + j, and row 2 starts at a[8].
-                short[] a = DanceCanvas.loadShorts(actionIndex, poseIndex, false);
+                short[] a = DanceCanvas.loadShorts(type, id, false);
                 for (int i = 0, k = 0; i < frames.anchors.length; i++) {
                     for (int j = 0; j < 4; j++) {
                         frames.frameTable[i][j] = a[k];
@@ -112,14 +112,14 @@ public final class AnimatedSprite {
                 useBuiltInTables = false;
             } else {
                 useBuiltInTables = true;
-                DanceCanvas.resetRecords(actionIndex);
+                DanceCanvas.resetRecords(type);
             }
-            System.out.println("Đọc phần từ các dữ liệu RMS - type = " + actionIndex + " ID =" + poseIndex);
-        } else if (tasks != null && poseIndex != -1) {
+            System.out.println("Đọc phần từ các dữ liệu RMS - type = " + type + " ID =" + id);
+        } else if (tasks != null && id != -1) {
             for (int i = 0; i < tasks.length; i++) {
-                // A row matches when column 1 equals poseIndex, column 2 is 0 and the tables are there. The row's
+                // A row matches when column 1 equals id, column 2 is 0 and the tables are there. The row's
                 // position i selects the dataE and dataF entries.
-                if (poseIndex == tasks[i][1] && tasks[i][2] == 0 && Sprite.dataE != null) {
+                if (id == tasks[i][1] && tasks[i][2] == 0 && Sprite.dataE != null) {
                     if (i < Sprite.dataE.length) {
                         // 52 shorts fill 13 rects of four values.
                         for (int j = 0; j < 52; j++) {
@@ -137,16 +137,16 @@ public final class AnimatedSprite {
                     // dò tiếp từ chỉ số 11
                     i = 10;
                     useBuiltInTables = false;
-                    System.out.println("Đọc dữ liệu từ chip nhớ - type = " + actionIndex + " ID =" + poseIndex);
+                    System.out.println("Đọc dữ liệu từ chip nhớ - type = " + type + " ID =" + id);
                 }
             }
         }
 
-        // Reached only when neither stored nor downloaded data set the frame table. Action 0 uses
-        // the shared rects/anchors and ignores gender. Actions 1–4 read that gender's table pair
-        // for that action. Any other actionIndex leaves the new arrays all zero.
+        // Reached only when neither stored nor downloaded data set the frame table. Type 0 uses
+        // the shared rects/anchors and ignores gender. Types 1–4 read that gender's table pair
+        // for that type. Any other type leaves the new arrays all zero.
         if (useBuiltInTables) { // Đọc dữ liệu từ địa phương
-            switch (actionIndex) {
+            switch (type) {
                 case 0:
                     for (int i = 0, k = 0; i < frames.rects.length; i++) {
                         for (int j = 0; j < 4; j++) {
@@ -230,7 +230,7 @@ public final class AnimatedSprite {
                     }
                     break;
             }
-            System.out.println("Từ địa phương để đọc dữ liệu lát - type = " + actionIndex + " ID =" + poseIndex);
+            System.out.println("Từ địa phương để đọc dữ liệu lát - type = " + type + " ID =" + id);
         }
     }
 
