@@ -69,7 +69,7 @@ public final class AnimatedSprite {
         // Fresh arrays are allocated on every call and replace the previous ones. Each frameTable
         // row holds four shorts, so each frame has one part. offsets holds four shorts per rect.
         frames.offsets = new short[frames.rects.length << 2];
-        frames.pixelData = new byte[frames.anchors.length << 2];
+        frames.frameBounds = new byte[frames.anchors.length << 2];
         frames.frameTable = new short[frames.anchors.length][4];
 
         final short[] temp = new short[27 * 4]; // Mảng mẫu để so kích thước frameTable đã lưu
@@ -94,9 +94,9 @@ public final class AnimatedSprite {
                 // Discards the stored records for this type so they are not read again.
                 DanceCanvas.resetRecords(type);
             }
-            //Phần pixelData
+            //Phần frameBounds
             for (int i = 0; i < frames.anchors.length << 2; i++) {
-                frames.pixelData[i] = 0;
+                frames.frameBounds[i] = 0;
             }
             //Phần frameTable
             if (DanceCanvas.loadShorts(type, id, false).length == temp.length) {
@@ -127,7 +127,7 @@ public final class AnimatedSprite {
                         }
                     }
                     for (int j = 0; j < frames.partTwoAnchors[Dance.modeFlag].length << 2; j++) {
-                        frames.pixelData[j] = 0;
+                        frames.frameBounds[j] = 0;
                     }
                     for (int a = 0; a < frames.partTwoAnchors[Dance.modeFlag].length; a++) {
                         for (int b = 0; b < 4; b++) {
@@ -154,10 +154,10 @@ public final class AnimatedSprite {
                             k++;
                         }
                     }
-                    // pixelData is cleared on every path, so the green outline in draw has zero
+                    // frameBounds is cleared on every path, so the green outline in draw has zero
                     // size at (x, y).
                     for (int i = 0; i < frames.anchors.length << 2; i++) {
-                        frames.pixelData[i] = 0;
+                        frames.frameBounds[i] = 0;
                     }
                     for (int i = 0; i < frames.anchors.length; i++) {
                         for (int j = 0; j < 4; j++) {
@@ -173,7 +173,7 @@ public final class AnimatedSprite {
                         }
                     }
                     for (int i = 0; i < frames.partOneAnchors[gender].length << 2; i++) {
-                        frames.pixelData[i] = 0;
+                        frames.frameBounds[i] = 0;
                     }
                     for (int i = 0; i < frames.partOneAnchors[gender].length; i++) {
                         for (int j = 0; j < 4; j++) {
@@ -189,7 +189,7 @@ public final class AnimatedSprite {
                         }
                     }
                     for (int i = 0; i < frames.partTwoAnchors[gender].length << 2; i++) {
-                        frames.pixelData[i] = 0;
+                        frames.frameBounds[i] = 0;
                     }
                     for (int i = 0; i < frames.partTwoAnchors[gender].length; i++) {
                         for (int j = 0; j < 4; j++) {
@@ -205,7 +205,7 @@ public final class AnimatedSprite {
                         }
                     }
                     for (int i = 0; i < frames.partThreeAnchors[gender].length << 2; i++) {
-                        frames.pixelData[i] = 0;
+                        frames.frameBounds[i] = 0;
                     }
                     for (int i = 0; i < frames.partThreeAnchors[gender].length; i++) {
                         for (int j = 0; j < 4; j++) {
@@ -221,7 +221,7 @@ public final class AnimatedSprite {
                         }
                     }
                     for (int i = 0; i < frames.partFourAnchors[gender].length << 2; i++) {
-                        frames.pixelData[i] = 0;
+                        frames.frameBounds[i] = 0;
                     }
                     for (int i = 0; i < frames.partFourAnchors[gender].length; i++) {
                         for (int j = 0; j < 4; j++) {
@@ -282,9 +282,9 @@ public final class AnimatedSprite {
             }
             g.setColor(0x00ff00);
             if (flags[0]) {
-                g.drawRect(x - frames.pixelData[(frameIndex << 2) + 2], y + frames.pixelData[(frameIndex << 2) + 1], frames.pixelData[(frameIndex << 2) + 2] - frames.pixelData[frameIndex << 2], frames.pixelData[(frameIndex << 2) + 3] - frames.pixelData[(frameIndex << 2) + 1]);
+                g.drawRect(x - frames.frameBounds[(frameIndex << 2) + 2], y + frames.frameBounds[(frameIndex << 2) + 1], frames.frameBounds[(frameIndex << 2) + 2] - frames.frameBounds[frameIndex << 2], frames.frameBounds[(frameIndex << 2) + 3] - frames.frameBounds[(frameIndex << 2) + 1]);
             } else {
-                g.drawRect(x + frames.pixelData[frameIndex << 2], y + frames.pixelData[(frameIndex << 2) + 1], frames.pixelData[(frameIndex << 2) + 2] - frames.pixelData[frameIndex << 2], frames.pixelData[(frameIndex << 2) + 3] - frames.pixelData[(frameIndex << 2) + 1]);
+                g.drawRect(x + frames.frameBounds[frameIndex << 2], y + frames.frameBounds[(frameIndex << 2) + 1], frames.frameBounds[(frameIndex << 2) + 2] - frames.frameBounds[frameIndex << 2], frames.frameBounds[(frameIndex << 2) + 3] - frames.frameBounds[(frameIndex << 2) + 1]);
             }
 
             // The frame advances on every ticksPerFrame-th call; with 3, it changes on calls 3, 6,
@@ -359,9 +359,9 @@ public final class AnimatedSprite {
             }
             g.setColor(0x00ff00);
             if (flags[0]) {
-                g.drawRect(x - frames.pixelData[(frameIndex << 2) + 2], y + frames.pixelData[(frameIndex << 2) + 1], frames.pixelData[(frameIndex << 2) + 2] - frames.pixelData[frameIndex << 2], frames.pixelData[(frameIndex << 2) + 3] - frames.pixelData[(frameIndex << 2) + 1]);
+                g.drawRect(x - frames.frameBounds[(frameIndex << 2) + 2], y + frames.frameBounds[(frameIndex << 2) + 1], frames.frameBounds[(frameIndex << 2) + 2] - frames.frameBounds[frameIndex << 2], frames.frameBounds[(frameIndex << 2) + 3] - frames.frameBounds[(frameIndex << 2) + 1]);
             } else {
-                g.drawRect(x + frames.pixelData[frameIndex << 2], y + frames.pixelData[(frameIndex << 2) + 1], frames.pixelData[(frameIndex << 2) + 2] - frames.pixelData[frameIndex << 2], frames.pixelData[(frameIndex << 2) + 3] - frames.pixelData[(frameIndex << 2) + 1]);
+                g.drawRect(x + frames.frameBounds[frameIndex << 2], y + frames.frameBounds[(frameIndex << 2) + 1], frames.frameBounds[(frameIndex << 2) + 2] - frames.frameBounds[frameIndex << 2], frames.frameBounds[(frameIndex << 2) + 3] - frames.frameBounds[(frameIndex << 2) + 1]);
             }
 
             tickCount++;

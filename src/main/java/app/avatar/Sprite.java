@@ -8,7 +8,7 @@ public final class Sprite extends SpriteData {
 	// 贴图
 	Image image;
 
-	public byte[] pixelData;
+	public byte[] frameBounds;
 
 	short[][] frameTable;
 
