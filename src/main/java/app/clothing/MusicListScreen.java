@@ -318,31 +318,30 @@ public final class MusicListScreen extends BaseScreen {
                 switch (list.total) {
                     case 0:
                         if (list.itemCount > 0) {
-                            String[] headers = new String[3];
+                            String[] columns = new String[3];
                             menuList.clear();
 
                             for (int i = 0; i < list.itemCount; i++) {
                                 // meta layout: id, level, amount, then 0 for an Ice price or 1 for
                                 // a point price.
                                 String[] meta = new String[4];
-                                headers[0] = list.names[i];
-                                headers[1] = "" + list.levels[i];
-                                headers[2] = "" + list.descs[i];
+                                columns[0] = list.names[i];
+                                columns[1] = "" + list.levels[i];
+                                columns[2] = "" + list.descs[i];
 
                                 meta[0] = String.valueOf(list.ids[i]);
-                                meta[1] = headers[1];
+                                meta[1] = columns[1];
 
-                                new String();
                                 String desc;
 
                                 // A nonzero price is shown in Ice currency; otherwise counts[i] is
                                 // shown as points.
                                 if (list.prices[i] != 0) {
-                                    desc = "Tải về (" + headers[0] + ")Đã gửi một món quà bí ẩn, đi" + list.prices[i] + "Tiền tệ Ice.";
+                                    desc = "Tải về (" + columns[0] + ")Đã gửi một món quà bí ẩn, đi" + list.prices[i] + "Tiền tệ Ice.";
                                     meta[2] = String.valueOf(list.prices[i]);
                                     meta[3] = String.valueOf(0);
                                 } else {
-                                    desc = "Tải về (" + headers[0] + ")Đã gửi một món quà bí ẩn, đi" +
+                                    desc = "Tải về (" + columns[0] + ")Đã gửi một món quà bí ẩn, đi" +
                                            list.counts[i] + "Điểm A, trò chơi. (Tương đương" +
                                            TextWrap.formatPrice(list.counts[i]) +
                                            "RMB điểm ít hơn số dư mua đạo cụ sẽ được điền tự động với Huafei điểm top-up)";
@@ -356,14 +355,14 @@ public final class MusicListScreen extends BaseScreen {
                                 if (DanceCanvas.musicSlotIds != null) {
                                     for (int j = 0; j < DanceCanvas.localMusicNum; j++) {
                                         if (list.ids[i] == DanceCanvas.musicSlotIds[j]) {
-                                            menuList.setRow(list.ids[i], desc, headers, 4002, redColor, meta);
+                                            menuList.setRow(list.ids[i], desc, columns, 4002, redColor, meta);
                                             inLocal = true;
                                         }
                                     }
                                 }
 
                                 if (!inLocal) {
-                                    menuList.setRow(list.ids[i], desc, headers, 4002, defaultColor, meta);
+                                    menuList.setRow(list.ids[i], desc, columns, 4002, defaultColor, meta);
                                 }
                             }
 
