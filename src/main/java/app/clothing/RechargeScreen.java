@@ -122,17 +122,17 @@ public final class RechargeScreen extends BaseScreen {
 				break;
 
 			case 3:  //      *积分说明     * 
-				ScrollList alertsCrollList = new ScrollList();
-				alertsCrollList.setHeight(176, 183);
-				alertsCrollList.setCaption("Điểm để giúp đỡ");
+				ScrollList pointHelpList = new ScrollList();
+				pointHelpList.setHeight(176, 183);
+				pointHelpList.setCaption("Điểm để giúp đỡ");
 				try {
-					alertsCrollList.setText(new String(GameUtil.readResourceBytes("/point", 0), "UTF-8"));
+					pointHelpList.setText(new String(GameUtil.readResourceBytes("/point", 0), "UTF-8"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				alertsCrollList.setRightSoftkey(2901, "Trở lại");
-				alertsCrollList.setLeftSoftkey(2901, "Trở lại");
-				pushScreen(alertsCrollList);
+				pointHelpList.setRightSoftkey(2901, "Trở lại");
+				pointHelpList.setLeftSoftkey(2901, "Trở lại");
+				pushScreen(pointHelpList);
 				break;
 
 			case 0:  //      *查询剩余点数 *
@@ -332,10 +332,10 @@ public final class RechargeScreen extends BaseScreen {
 			
 		// * 充值记录  *	
 		case 2909:
-			OptionList optionalertsCreens2 = new OptionList(154);
-			optionalertsCreens2.setText("Nếu có thắc mắc xin vui lòng chờ ......");
-			optionalertsCreens2.startMode(2, 30, 2908);
-			pushScreen(optionalertsCreens2);
+			OptionList optionRechargeLog = new OptionList(154);
+			optionRechargeLog.setText("Nếu có thắc mắc xin vui lòng chờ ......");
+			optionRechargeLog.startMode(2, 30, 2908);
+			pushScreen(optionRechargeLog);
 			DanceCanvas.requestExit();
 			midlet.showLevelScreen(100104);
 			// The search submitted from the opened form (100104/100105) is sent with this page
@@ -345,10 +345,10 @@ public final class RechargeScreen extends BaseScreen {
 			
 		// * 消费记录  *	
 		case 2910:
-			OptionList optionalertsCreens1 = new OptionList(154);
-			optionalertsCreens1.setText("Nếu có thắc mắc xin vui lòng chờ ......");
-			optionalertsCreens1.startMode(2, 30, 2908);
-			pushScreen(optionalertsCreens1);
+			OptionList optionConsumptionLog = new OptionList(154);
+			optionConsumptionLog.setText("Nếu có thắc mắc xin vui lòng chờ ......");
+			optionConsumptionLog.startMode(2, 30, 2908);
+			pushScreen(optionConsumptionLog);
 			DanceCanvas.requestExit();
 			midlet.showLevelScreen(100105);
 			pageIndex = 1;
