@@ -22,19 +22,19 @@ public final class AvatarRenderer extends SpriteData {
         // -1 differs from every id that can be loaded, so the first non-zero id for each slot
         // always counts as a change.
         partOneId = partTwoId = partThreeId = partFourId = -1;
-        resourceType = -1;
+        gender = -1;
         paletteIndex = 0;
     }
 
     /**
-     * resourceType is stored on every call. It only affects parts loaded afterwards: it picks
+     * gender is stored on every call. It only affects parts loaded afterwards: it picks
      * their default images and is passed to loadFrames. Parts already loaded are not redone.
      */
-    public final void initBodySprite(int resourceType)
+    public final void initBodySprite(int gender)
     {
-        this.resourceType = resourceType;
+        this.gender = gender;
         // The body image is loaded only once, while bodySprite is null. A later call only updates
-        // resourceType, unless clearSprites has run.
+        // gender, unless clearSprites has run.
         if( bodySprite == null ) {
             Image avatarImage = GameUtil.loadImage("body");
             bodySprite = new AnimatedSprite(avatarImage);
@@ -46,10 +46,10 @@ public final class AvatarRenderer extends SpriteData {
 
     /**
      * Loads the image for slot `type` (1 to 4). It tries the RMS record first, then the embedded
-     * bytes listed in the upload or download task table, and finally a bundled default image. Any
-     * other type leaves all slots unchanged.
+     * bytes listed in the right-side or download task table, and finally a bundled default image.
+     * Any other type leaves all slots unchanged.
      */
-    public final void loadPartImage(int id, int type, boolean useinupload)
+    public final void loadPartImage(int id, int type, boolean useRightSideTasks)
     {
         Image image = null;
         // Id 0 returns before anything else. The slot keeps its sprite, and the sprites are not
@@ -57,15 +57,14 @@ public final class AvatarRenderer extends SpriteData {
         if(id == 0)
             return;
 
-        String id1= Integer.toString(id);
         int[][] ids = null;
-        // useinupload selects which task table is searched for the id. The same flag is passed on
-        // to loadFrames.
-        if(useinupload){
-            if(DownloadScreen.uploadTasks == null)
+        // useRightSideTasks selects which task table is searched for the id. The same flag is
+        // passed on to loadFrames.
+        if(useRightSideTasks){
+            if(DownloadScreen.rightSideTasks == null)
                 ids=null;
             else
-                ids=DownloadScreen.uploadTasks;
+                ids=DownloadScreen.rightSideTasks;
         } else{
             if(DownloadScreen.downloadTasks == null)
                 ids=null;
@@ -98,7 +97,6 @@ public final class AvatarRenderer extends SpriteData {
                     else {
                         partOneSprite = new AnimatedSprite(image);
                         System.out.println("Tìm hiểu từ những hình ảnh RMS type = "+type+" ID ="+id);
-                        id1 = "Tìm hiểu từ những hình ảnh RMS type = "+type+" ID ="+id;
                     }
 
                 }
@@ -123,7 +121,6 @@ public final class AvatarRenderer extends SpriteData {
                                     // they serve a single load.
                                     dataA = null;
                                     System.out.println("Tìm hiểu các hình ảnh từ bộ nhớ-type ="+type+" ID ="+id);
-                                    id1 = "Tìm hiểu các hình ảnh từ bộ nhớ-type ="+type+" ID ="+id;
                                 }
                                 i=10;
                             }
@@ -132,10 +129,10 @@ public final class AvatarRenderer extends SpriteData {
 
                     }
                 }
-                // The default image is 1001 when resourceType is 1, otherwise 1005. Slots 2, 3 and
+                // The default image is 1001 when gender is 1, otherwise 1005. Slots 2, 3 and
                 // 4 use 1002/1006, 1003/1007 and 1004/1008.
                 if(partOneSprite == null) {
-                    if (resourceType==1)
+                    if (gender==1)
                         image = GameUtil.loadImage(Integer.toString(1001));
                     else
                         image = GameUtil.loadImage(Integer.toString(1005));
@@ -143,7 +140,7 @@ public final class AvatarRenderer extends SpriteData {
                     System.out.println("rms và tài nguyên bộ nhớ không bắt buộc phải sử dụng mặc định");
                 }
                 // Frames are loaded for the new id whichever source supplied the image.
-                partOneSprite.loadFrames((byte)1, id, useinupload,resourceType);
+                partOneSprite.loadFrames((byte)1, id, useRightSideTasks,gender);
                 updateSprites();
             }
             break;
@@ -164,7 +161,6 @@ public final class AvatarRenderer extends SpriteData {
                     else {
                         partTwoSprite = new AnimatedSprite(image);
                         System.out.println("Tìm hiểu từ những hình ảnh RMS type = "+type+" ID ="+id);
-                        id1 ="Tìm hiểu từ những hình ảnh RMS type = "+type+" ID ="+id;
                 }
                 }
                 else {
@@ -184,7 +180,6 @@ public final class AvatarRenderer extends SpriteData {
                                     partTwoSprite = new AnimatedSprite(image);
                                     dataB = null;
                                     System.out.println("Tìm hiểu các hình ảnh từ bộ nhớ-type ="+type+" ID ="+id);
-                                    id1 ="Tìm hiểu các hình ảnh từ bộ nhớ-type ="+type+" ID ="+id;
                                 }
                                 i=10;
                             }
@@ -194,14 +189,14 @@ public final class AvatarRenderer extends SpriteData {
                     }
                 }
                 if(partTwoSprite == null) {
-                    if (resourceType==1)
+                    if (gender==1)
                         image = GameUtil.loadImage(Integer.toString(1002));
                     else
                         image = GameUtil.loadImage(Integer.toString(1006));
                     partTwoSprite = new AnimatedSprite(image);
                     System.out.println("rms và tài nguyên bộ nhớ không bắt buộc phải sử dụng mặc định");
                 }
-                partTwoSprite.loadFrames((byte)2, id, useinupload,resourceType);
+                partTwoSprite.loadFrames((byte)2, id, useRightSideTasks,gender);
                 updateSprites();
             }
             break;
@@ -220,7 +215,6 @@ public final class AvatarRenderer extends SpriteData {
                     else {
                         partThreeSprite = new AnimatedSprite(image);
                         System.out.println("Tìm hiểu từ những hình ảnh RMS type = "+type+" ID ="+id);
-                        id1 ="Tìm hiểu từ những hình ảnh RMS type = "+type+" ID ="+id;
                 }
                 }
                 else {
@@ -240,7 +234,6 @@ public final class AvatarRenderer extends SpriteData {
                                     partThreeSprite = new AnimatedSprite(image);
                                     dataC = null;
                                     System.out.println("Tìm hiểu các hình ảnh từ bộ nhớ-type ="+type+" ID ="+id);
-                                    id1 ="Tìm hiểu các hình ảnh từ bộ nhớ-type ="+type+" ID ="+id;
                                 }
                                 i=10;
                             }
@@ -250,14 +243,14 @@ public final class AvatarRenderer extends SpriteData {
                     }
                 }
                 if(partThreeSprite == null) {
-                    if (resourceType==1)
+                    if (gender==1)
                         image = GameUtil.loadImage(Integer.toString(1003));
                     else
                         image = GameUtil.loadImage(Integer.toString(1007));
                     partThreeSprite = new AnimatedSprite(image);
                     System.out.println("rms và tài nguyên bộ nhớ không bắt buộc phải sử dụng mặc định");
                 }
-                partThreeSprite.loadFrames((byte)3, id, useinupload,resourceType);
+                partThreeSprite.loadFrames((byte)3, id, useRightSideTasks,gender);
                 updateSprites();
             }
             break;
@@ -276,7 +269,6 @@ public final class AvatarRenderer extends SpriteData {
                     else {
                         partFourSprite = new AnimatedSprite(image);
                         System.out.println("Tìm hiểu từ những hình ảnh RMS type = "+type+" ID ="+id);
-                        id1 ="Tìm hiểu từ những hình ảnh RMS type = "+type+" ID ="+id;
                 }
                 }
                 else {
@@ -296,7 +288,6 @@ public final class AvatarRenderer extends SpriteData {
                                     partFourSprite = new AnimatedSprite(image);
                                     dataD = null;
                                     System.out.println("Tìm hiểu các hình ảnh từ bộ nhớ-type ="+type+" ID ="+id);
-                                    id1 ="Tìm hiểu các hình ảnh từ bộ nhớ-type ="+type+" ID ="+id;
                                 }
                                 i=10;
                             }
@@ -304,14 +295,14 @@ public final class AvatarRenderer extends SpriteData {
                     }
                 }
                 if(partFourSprite == null) {
-                    if (resourceType==1)
+                    if (gender==1)
                         image = GameUtil.loadImage(Integer.toString(1004));
                     else
                         image = GameUtil.loadImage(Integer.toString(1008));
                     partFourSprite = new AnimatedSprite(image);
                     System.out.println("rms và tài nguyên bộ nhớ không bắt buộc phải sử dụng mặc định");
                 }
-                partFourSprite.loadFrames((byte)4, id, useinupload,resourceType);
+                partFourSprite.loadFrames((byte)4, id, useRightSideTasks,gender);
                 updateSprites();
             }
             break;
@@ -468,7 +459,7 @@ public final class AvatarRenderer extends SpriteData {
     private int partTwoId;
     private int partThreeId;
     private int partFourId;
-    private int resourceType;
+    private int gender;
     private int paletteIndex;
 
 }

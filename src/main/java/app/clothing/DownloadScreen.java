@@ -54,7 +54,7 @@ public final class DownloadScreen extends BaseScreen {
      * Steps for the bar animation. Every entry is 1, so stepSize is always 1 and the modulo
      * trimming below leaves heights unchanged.
      */
-    private int[] magicNumbers = {1, 1, 1, 1, 1, 1};
+    private int[] stepSizes = {1, 1, 1, 1, 1, 1};
     private int stepSize;
     // heights of the animated bars
     private int[] barHeights;
@@ -66,10 +66,10 @@ public final class DownloadScreen extends BaseScreen {
     // the part ids last applied to each side's avatar; a new avatar starts them over
     private int[] lastValuesA = new int[4];
     private int[] lastValuesB = new int[4];
-    private boolean direction;
+    private boolean rightSideTransfer;
 
     public static int[][] downloadTasks;
-    public static int[][] uploadTasks;
+    public static int[][] rightSideTasks;
 
     public DownloadScreen() {
         menu = new MenuList();
@@ -90,7 +90,7 @@ public final class DownloadScreen extends BaseScreen {
         backgroundImages[1] = GameUtil.loadImage("roomback01");
         backgroundImages[2] = GameUtil.loadImage("roomback02");
         lightImage = GameUtil.loadImage("light");
-        stepSize = magicNumbers[GameUtil.randomInt(0, magicNumbers.length - 1)];
+        stepSize = stepSizes[GameUtil.randomInt(0, stepSizes.length - 1)];
         barHeights = new int[11];
         for (int idx = 0; idx < 11; idx++) {
             // Initial heights run from 5 to half the strip height minus a margin and are trimmed
@@ -352,14 +352,14 @@ public final class DownloadScreen extends BaseScreen {
     }
 
     // Requests the parts that are neither stored locally nor bundled, or applies them directly.
-    private void prepareTransfer(int[] values, boolean isBuffer) {
+    private void prepareTransfer(int[] values, boolean rightSide) {
         // values must hold 4 entries, one part id per part slot 1..4. matchCount stays at 4 only
         // if every entry equals the last values seen for that side. Any partial match is reset to
         // 0.
         int matchCount = 0;
         int[] remainingValues = new int[values.length];
         for (int idx = 0; idx < lastValuesA.length; idx++) {
-            if (isBuffer) {
+            if (rightSide) {
                 if (lastValuesB[idx] == values[idx]) {
                     matchCount++;
                 } else {
@@ -403,14 +403,14 @@ public final class DownloadScreen extends BaseScreen {
         // One row per nonzero entry: {slot 1..4, part id, stored flag}. The example above gives
         // {2,8,0} and {4,10,0}. The request carries the whole array, zeros included.
         if (matchCount < remainingValues.length) {
-            if (isBuffer) {
-                uploadTasks = new int[remainingValues.length - matchCount][3];
+            if (rightSide) {
+                rightSideTasks = new int[remainingValues.length - matchCount][3];
                 int writeIndex = 0;
                 for (int idx = 0; idx < remainingValues.length; idx++) {
                     if (remainingValues[idx] != 0) {
-                        uploadTasks[writeIndex][0] = idx + 1;
-                        uploadTasks[writeIndex][1] = remainingValues[idx];
-                        uploadTasks[writeIndex][2] = 0;
+                        rightSideTasks[writeIndex][0] = idx + 1;
+                        rightSideTasks[writeIndex][1] = remainingValues[idx];
+                        rightSideTasks[writeIndex][2] = 0;
                         writeIndex++;
                     }
                 }
@@ -431,17 +431,17 @@ public final class DownloadScreen extends BaseScreen {
             }
             ChannelListRequest request;
             (request = new ChannelListRequest()).setChannels(remainingValues);
-            // Replies are matched to task rows in order through opCounter. direction records which
-            // table, and which side, the replies belong to.
+            // Replies are matched to task rows in order through opCounter. rightSideTransfer
+            // records which table, and which side, the replies belong to.
             opCounter = 0;
             Dance.getGameCanvas().send(request);
-            direction = isBuffer;
+            rightSideTransfer = rightSide;
             RoomScreen.showSyncMessage();
             return;
         }
 
         // Everything needed is already available, so the parts are applied without a request.
-        if (isBuffer) {
+        if (rightSide) {
             rightResources.loadPartImage(currentValuesB[0], 1, true);
             rightResources.loadPartImage(currentValuesB[1], 2, true);
             rightResources.loadPartImage(currentValuesB[2], 3, true);
@@ -456,7 +456,7 @@ public final class DownloadScreen extends BaseScreen {
             leftResources.setPaletteIndex(0);
             System.out.println("ngu\u1ed3n l\u1ef1c c\u1ee7a t\u00f4i \u0111\u1ec3 l\u01b0u tr\u1eef, kh\u00f4ng c\u1ea7n ph\u1ea3i t\u1ea3i v\u1ec1, h\u00e3y ki\u1ec3m tra c\u00e1c ngu\u1ed3n l\u1ef1c");
             // The right side is checked only after the left side has been applied, because both
-            // sides share opCounter and direction.
+            // sides share opCounter and rightSideTransfer.
             if (rightResources == null || currentValuesB == null) {
                 return;
             }
@@ -477,7 +477,7 @@ public final class DownloadScreen extends BaseScreen {
                 handled = this.onStartPressed(event);
                 break;
             case 6:
-                handled = this.ondatabackReceived(event);
+                handled = this.onReplyReceived(event);
                 break;
             default:
                 return false;
@@ -502,7 +502,7 @@ public final class DownloadScreen extends BaseScreen {
         }
     }
 
-    private boolean ondatabackReceived(InputEvent event) {
+    private boolean onReplyReceived(InputEvent event) {
         switch (event.code) {
             case 2306:
                 this.onDataReceived((MapData) event.data);
@@ -518,13 +518,13 @@ public final class DownloadScreen extends BaseScreen {
      */
     public final void onDataReceived(MapData data) {
         if (data.result == 0) {
-            int[][] tasks = direction ? uploadTasks : downloadTasks;
+            int[][] tasks = rightSideTransfer ? rightSideTasks : downloadTasks;
             // Replies that arrive with no table, or after every row is filled, are ignored.
             if (tasks == null || opCounter < 0 || opCounter >= tasks.length) {
                 return;
             }
-            if (direction) {
-                switch (uploadTasks[opCounter][0]) {
+            if (rightSideTransfer) {
+                switch (rightSideTasks[opCounter][0]) {
                     case 1:
                         SpriteData.dataA = new byte[data.payload.length];
                         SpriteData.dataA = data.payload;
@@ -549,14 +549,14 @@ public final class DownloadScreen extends BaseScreen {
                 // Tables are sized by task count on first use and indexed by opCounter. At most 52
                 // shorts are kept per row.
                 if (SpriteData.dataE == null) {
-                    SpriteData.dataE = new short[uploadTasks.length][52];
+                    SpriteData.dataE = new short[rightSideTasks.length][52];
                 }
                 short[] shortArray = data.primaryShorts;
                 for (int idx = 0; idx < shortArray.length && idx < SpriteData.dataE[opCounter].length; idx++) {
                     SpriteData.dataE[opCounter][idx] = shortArray[idx];
                 }
                 if (SpriteData.dataF == null) {
-                    SpriteData.dataF = new short[uploadTasks.length][27][4];
+                    SpriteData.dataF = new short[rightSideTasks.length][27][4];
                 }
                 shortArray = data.secondaryShorts;
                 int index = 0;
@@ -569,9 +569,9 @@ public final class DownloadScreen extends BaseScreen {
                     }
                 }
                 opCounter++;
-                // The right avatar's parts are applied only after every upload row has been
+                // The right avatar's parts are applied only after every right-side row has been
                 // received.
-                if (opCounter == uploadTasks.length) {
+                if (opCounter == rightSideTasks.length) {
                     rightResources.loadPartImage(currentValuesB[0], 1, true);
                     rightResources.loadPartImage(currentValuesB[1], 2, true);
                     rightResources.loadPartImage(currentValuesB[2], 3, true);
@@ -668,33 +668,33 @@ public final class DownloadScreen extends BaseScreen {
                 timeCounter = 0;
             }
             int bgHeight;
-            int cam;
+            int bottomY;
             int sy;
             bgHeight = backgroundImages[2].getHeight();
 
             sy = 147;
             // The bottom image sits so its top is 147 - height + 15. The strip image is centred
-            // between the top image and the bottom image. Example: heights 20, 40 and 50 give cam
-            // 122 and sy = (122-55-50)/2 + 55 = 63.
-            cam = (sy - backgroundImages[1].getHeight() + 15);
-            sy = (cam - (35 + backgroundImages[0].getHeight()) - bgHeight) / 2 + 35 + backgroundImages[0].getHeight();
+            // between the top image and the bottom image. Example: heights 20, 40 and 50 give
+            // bottomY 122 and sy = (122-55-50)/2 + 55 = 63.
+            bottomY = (sy - backgroundImages[1].getHeight() + 15);
+            sy = (bottomY - (35 + backgroundImages[0].getHeight()) - bgHeight) / 2 + 35 + backgroundImages[0].getHeight();
             // light frames: source x, y, width, height, target x, y, transform
-            final int[][] vec = {{0, 0, 20, 22, 15, 48, 0}, {0, 0, 20, 22, 143, 48, 1}, {0, 0, 20, 22, 5, 38, 0}, {0, 0, 20, 22, 154, 38, 1}, {20, 0, 25, 22, 2, 38, 0}, {20, 0, 25, 22, 150, 38, 1}};
+            final int[][] lightFrames = {{0, 0, 20, 22, 15, 48, 0}, {0, 0, 20, 22, 143, 48, 1}, {0, 0, 20, 22, 5, 38, 0}, {0, 0, 20, 22, 154, 38, 1}, {20, 0, 25, 22, 2, 38, 0}, {20, 0, 25, 22, 150, 38, 1}};
             // light frames shown at each animation step
-            final int[][] vec2 = {{0}, {0, 1}, {0, 1, 2, 3}, {0, 1, 4, 5}};
+            final int[][] lightSteps = {{0}, {0, 1}, {0, 1, 2, 3}, {0, 1, 4, 5}};
             if (backgroundImages[0] != null) {
                 g.drawImage(backgroundImages[0], 0, 35, 20);
                 Painter.drawTransformedImage(g, backgroundImages[0], backgroundImages[0].getWidth(), 35, 20, 2);
             }
             if (backgroundImages[1] != null) {
-                g.drawImage(backgroundImages[1], 0, cam, 20);
-                Painter.drawTransformedImage(g, backgroundImages[1], backgroundImages[1].getWidth(), cam, 20, 2);
+                g.drawImage(backgroundImages[1], 0, bottomY, 20);
+                Painter.drawTransformedImage(g, backgroundImages[1], backgroundImages[1].getWidth(), bottomY, 20, 2);
             }
             g.setColor(6313680);
             // Fills the gaps above and below the strip. With the example numbers these are 55..63
             // and 113..122.
             g.fillRect(0, 35 + backgroundImages[0].getHeight(), 176, sy - 35 - backgroundImages[0].getHeight());
-            g.fillRect(0, sy + backgroundImages[2].getHeight(), 176, cam - sy - backgroundImages[2].getHeight());
+            g.fillRect(0, sy + backgroundImages[2].getHeight(), 176, bottomY - sy - backgroundImages[2].getHeight());
 
             // The screen is 176 px wide. The left half (0..88) belongs to slot 0 and is blacked
             // out unless flagA is set. The right half follows flagB.
@@ -725,7 +725,7 @@ public final class DownloadScreen extends BaseScreen {
             // midline, leaving a gap that grows as the height shrinks.
             while (i < 11) {
                 if (barHeights[i] > 10) {
-                    stepSize = magicNumbers[GameUtil.randomInt(0, magicNumbers.length - 1)];
+                    stepSize = stepSizes[GameUtil.randomInt(0, stepSizes.length - 1)];
                     barHeights[i] -= stepSize;
                 } else {
                     barHeights[i] = GameUtil.randomInt(10, (bgHeight - 1) / 2 - 1);
@@ -744,7 +744,7 @@ public final class DownloadScreen extends BaseScreen {
             // right half shows the already-stepped values.
             while (i < 11) {
                 if (barHeights[i] > 10) {
-                    stepSize = magicNumbers[GameUtil.randomInt(0, magicNumbers.length - 1)];
+                    stepSize = stepSizes[GameUtil.randomInt(0, stepSizes.length - 1)];
                     barHeights[i] -= stepSize;
                 } else {
                     barHeights[i] = GameUtil.randomInt(10, (bgHeight - 1) / 2 - 1);
@@ -765,8 +765,8 @@ public final class DownloadScreen extends BaseScreen {
             }
             if (stepCounter < 4) {
                 i = 0;
-                while (i < vec2[stepCounter].length) {
-                    Painter.drawClippedImage(g, lightImage, vec[vec2[stepCounter][i]][0], vec[vec2[stepCounter][i]][1], vec[vec2[stepCounter][i]][2], vec[vec2[stepCounter][i]][3], vec[vec2[stepCounter][i]][4], vec[vec2[stepCounter][i]][5], 20, vec[vec2[stepCounter][i]][6]);
+                while (i < lightSteps[stepCounter].length) {
+                    Painter.drawClippedImage(g, lightImage, lightFrames[lightSteps[stepCounter][i]][0], lightFrames[lightSteps[stepCounter][i]][1], lightFrames[lightSteps[stepCounter][i]][2], lightFrames[lightSteps[stepCounter][i]][3], lightFrames[lightSteps[stepCounter][i]][4], lightFrames[lightSteps[stepCounter][i]][5], 20, lightFrames[lightSteps[stepCounter][i]][6]);
                     i++;
                 }
             }

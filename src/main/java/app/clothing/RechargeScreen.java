@@ -48,8 +48,8 @@ public final class RechargeScreen extends BaseScreen {
 	private String fromDate;
 	private String toDate;
 	private int rechargeAmount;
-	private int startId;
-	private int endId;
+	private int timeIndex;
+	private int typeIndex;
 	
 	// * 初始化界面  *
 	public RechargeScreen(Dance midlet) {
@@ -122,17 +122,17 @@ public final class RechargeScreen extends BaseScreen {
 				break;
 
 			case 3:  //      *积分说明     * 
-				ScrollList alertsCrollList = new ScrollList();
-				alertsCrollList.setHeight(176, 183);
-				alertsCrollList.setCaption("Điểm để giúp đỡ");
+				ScrollList pointHelpList = new ScrollList();
+				pointHelpList.setHeight(176, 183);
+				pointHelpList.setCaption("Điểm để giúp đỡ");
 				try {
-					alertsCrollList.setText(new String(GameUtil.readResourceBytes("/point", 0), "UTF-8"));
+					pointHelpList.setText(new String(GameUtil.readResourceBytes("/point", 0), "UTF-8"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				alertsCrollList.setRightSoftkey(2901, "Trở lại");
-				alertsCrollList.setLeftSoftkey(2901, "Trở lại");
-				pushScreen(alertsCrollList);
+				pointHelpList.setRightSoftkey(2901, "Trở lại");
+				pointHelpList.setLeftSoftkey(2901, "Trở lại");
+				pushScreen(pointHelpList);
 				break;
 
 			case 0:  //      *查询剩余点数 *
@@ -252,7 +252,7 @@ public final class RechargeScreen extends BaseScreen {
 			popScreen();
 			pushScreen(optionQueryPoint);
 			ChallengeRequest reqLog = new ChallengeRequest();
-			reqLog.init(pageIndex, fromDate, toDate, startId, endId);
+			reqLog.init(pageIndex, fromDate, toDate, timeIndex, typeIndex);
 			Dance.getGameCanvas().send(reqLog);
 			break;
 		
@@ -265,9 +265,9 @@ public final class RechargeScreen extends BaseScreen {
 			optionQueryConPoint.startMode(2, 30, 2908);
 			popScreen();
 			pushScreen(optionQueryConPoint);
-			LoginRequest reqLoginReq = new LoginRequest();
-			reqLoginReq.init(pageIndex, fromDate, toDate, startId);
-			Dance.getGameCanvas().send(reqLoginReq);
+			LoginRequest reqRechargeLog = new LoginRequest();
+			reqRechargeLog.init(pageIndex, fromDate, toDate, timeIndex);
+			Dance.getGameCanvas().send(reqRechargeLog);
 			break;
 			
 		
@@ -275,14 +275,14 @@ public final class RechargeScreen extends BaseScreen {
 		case 100104:
 			// The filters are stored so that paging (2912) and home (2914) repeat the same query.
 			RecordSearchForm returnForm = (RecordSearchForm) event.data;
-			LoginRequest reqRechange = new LoginRequest();
-			reqRechange.init(pageIndex, returnForm.startDate, returnForm.endDate,
+			LoginRequest reqRecharge = new LoginRequest();
+			reqRecharge.init(pageIndex, returnForm.startDate, returnForm.endDate,
 					returnForm.timeIndex);
-			Dance.getGameCanvas().send(reqRechange);
+			Dance.getGameCanvas().send(reqRecharge);
 			fromDate = returnForm.startDate;
 			toDate = returnForm.endDate;
-			startId = returnForm.timeIndex;
-			endId = returnForm.typeIndex;
+			timeIndex = returnForm.timeIndex;
+			typeIndex = returnForm.typeIndex;
 			break;
 
 		// * 消费记录查询  *	
@@ -294,8 +294,8 @@ public final class RechargeScreen extends BaseScreen {
 					returnForm2.typeIndex);
 			fromDate = returnForm2.startDate;
 			toDate = returnForm2.endDate;
-			startId = returnForm2.timeIndex;
-			endId = returnForm2.typeIndex;
+			timeIndex = returnForm2.timeIndex;
+			typeIndex = returnForm2.typeIndex;
 			Dance.getGameCanvas().send(reqConsumption);
 			break;
 		
@@ -311,7 +311,7 @@ public final class RechargeScreen extends BaseScreen {
 			pushScreen(optionNext1);
 
 			ChallengeRequest reqNext = new ChallengeRequest();
-			reqNext.init(pageIndex, fromDate, toDate, startId, endId);
+			reqNext.init(pageIndex, fromDate, toDate, timeIndex, typeIndex);
 			Dance.getGameCanvas().send(reqNext);
 			break;
 		
@@ -325,17 +325,17 @@ public final class RechargeScreen extends BaseScreen {
 			popScreen();
 			pushScreen(optionNext2);
 
-			LoginRequest logidNexRequest = new LoginRequest();
-			logidNexRequest.init(pageIndex, fromDate, toDate, startId);
-			Dance.getGameCanvas().send(logidNexRequest);
+			LoginRequest reqRechargeNext = new LoginRequest();
+			reqRechargeNext.init(pageIndex, fromDate, toDate, timeIndex);
+			Dance.getGameCanvas().send(reqRechargeNext);
 			break;
 			
 		// * 充值记录  *	
 		case 2909:
-			OptionList optionalertsCreens2 = new OptionList(154);
-			optionalertsCreens2.setText("Nếu có thắc mắc xin vui lòng chờ ......");
-			optionalertsCreens2.startMode(2, 30, 2908);
-			pushScreen(optionalertsCreens2);
+			OptionList optionRechargeLog = new OptionList(154);
+			optionRechargeLog.setText("Nếu có thắc mắc xin vui lòng chờ ......");
+			optionRechargeLog.startMode(2, 30, 2908);
+			pushScreen(optionRechargeLog);
 			DanceCanvas.requestExit();
 			midlet.showLevelScreen(100104);
 			// The search submitted from the opened form (100104/100105) is sent with this page
@@ -345,10 +345,10 @@ public final class RechargeScreen extends BaseScreen {
 			
 		// * 消费记录  *	
 		case 2910:
-			OptionList optionalertsCreens1 = new OptionList(154);
-			optionalertsCreens1.setText("Nếu có thắc mắc xin vui lòng chờ ......");
-			optionalertsCreens1.startMode(2, 30, 2908);
-			pushScreen(optionalertsCreens1);
+			OptionList optionConsumptionLog = new OptionList(154);
+			optionConsumptionLog.setText("Nếu có thắc mắc xin vui lòng chờ ......");
+			optionConsumptionLog.startMode(2, 30, 2908);
+			pushScreen(optionConsumptionLog);
 			DanceCanvas.requestExit();
 			midlet.showLevelScreen(100105);
 			pageIndex = 1;
