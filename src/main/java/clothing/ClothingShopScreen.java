@@ -79,26 +79,26 @@ public final class ClothingShopScreen extends BaseScreen
 		menu.setRightSoftkey(3203, "Trở lại");
 		menu.setPageIds(3211, 3212);
 		// 每个部位只有第一件正在穿着的服装高亮显示
-		boolean flag = true;
-		boolean flag1 = true;
-		boolean flag2 = true;
-		boolean flag3 = true;
+		boolean markHair = true;
+		boolean markTrousers = true;
+		boolean markTop = true;
+		boolean markShoes = true;
 		if (itemInfo != null && descriptions != null) {
 			for (int i = 0; i < itemTotal; i++) {
 				// itemInfo[0] holds item ids, compared against the four worn ids in slot order 1
-				// to 4: score, curGameLevel, curGameLives, curGameJewels.
-				if (flag && itemInfo[0][i] == Dance.score) {
+				// to 4: hairId, topId, trousersId, shoesId.
+				if (markHair && itemInfo[0][i] == Dance.hairId) {
 					menu.addImageItem(i, "", descriptions[i], 2261, 15661613, null);
-					flag = false;
-				} else if (flag2 && itemInfo[0][i] == Dance.curGameLevel) {
+					markHair = false;
+				} else if (markTop && itemInfo[0][i] == Dance.topId) {
 					menu.addImageItem(i, "", descriptions[i], 2261, 15661613, null);
-					flag2 = false;
-				} else if (flag1 && itemInfo[0][i] == Dance.curGameLives) {
+					markTop = false;
+				} else if (markTrousers && itemInfo[0][i] == Dance.trousersId) {
 					menu.addImageItem(i, "", descriptions[i], 2261, 15661613, null);
-					flag1 = false;
-				} else if (flag3 && itemInfo[0][i] == Dance.curGameJewels) {
+					markTrousers = false;
+				} else if (markShoes && itemInfo[0][i] == Dance.shoesId) {
 					menu.addImageItem(i, "", descriptions[i], 2261, 15661613, null);
-					flag3 = false;
+					markShoes = false;
 				} else {
 					menu.addImageItem(i, "", descriptions[i], 2261, 16777215, null);
 				}
@@ -199,10 +199,10 @@ public final class ClothingShopScreen extends BaseScreen
 	 */
 	public final void onExit() { // 退出商店
 		int[] stats = new int[4];
-		stats[0] = Dance.score;
-		stats[1] = Dance.curGameLevel;
-		stats[2] = Dance.curGameLives;
-		stats[3] = Dance.curGameJewels;
+		stats[0] = Dance.hairId;
+		stats[1] = Dance.topId;
+		stats[2] = Dance.trousersId;
+		stats[3] = Dance.shoesId;
 		dance.ClothingShopScreen.loadResources(stats);
 		page = 1;
 		dance.ClothingShopScreen.setOverlayVisible(false);
@@ -256,8 +256,8 @@ public final class ClothingShopScreen extends BaseScreen
 				chosenItemId = itemInfo[0][selectItem1.lineStart];
 				selectedSlot = itemInfo[4][selectItem1.lineStart];
 				OptionList wSetName1 = new OptionList(146);
-				if (chosenItemId != Dance.score && chosenItemId != Dance.curGameLevel
-						&& chosenItemId != Dance.curGameLives && chosenItemId != Dance.curGameJewels) {
+				if (chosenItemId != Dance.hairId && chosenItemId != Dance.topId
+						&& chosenItemId != Dance.trousersId && chosenItemId != Dance.shoesId) {
 					wSetName1.addItem(2262, "Sử dụng");
 					wSetName1.addItem(2280, "Trình bày");
 					wSetName1.addItem(3220, "Bán hàng");
@@ -275,10 +275,10 @@ public final class ClothingShopScreen extends BaseScreen
 			if (SocketClient.online) {
 				FormationRequest request = new FormationRequest();
 				int[] fg = new int[4];
-				fg[0] = Dance.score;
-				fg[1] = Dance.curGameLevel;
-				fg[2] = Dance.curGameLives;
-				fg[3] = Dance.curGameJewels;
+				fg[0] = Dance.hairId;
+				fg[1] = Dance.topId;
+				fg[2] = Dance.trousersId;
+				fg[3] = Dance.shoesId;
 				// Slots 1 to 4 sit at index 0 to 3; the other three worn ids are sent unchanged.
 				// Reply 1282 follows.
 				fg[selectedSlot - 1] = chosenItemId;
@@ -314,45 +314,45 @@ public final class ClothingShopScreen extends BaseScreen
 				switch (selectedSlot) {
 				case 1:
 					if (Dance.modeFlag == 0) {
-						Dance.score = 1005;
+						Dance.hairId = 1005;
 					} else {
-						Dance.score = 1001;
+						Dance.hairId = 1001;
 					}
-					chosenItemId = Dance.score;
+					chosenItemId = Dance.hairId;
 					break;
 				case 2:
 					if (Dance.modeFlag == 0) {
-						Dance.curGameLevel = 1006;
+						Dance.topId = 1006;
 					} else {
-						Dance.curGameLevel = 1002;
+						Dance.topId = 1002;
 					}
-					chosenItemId = Dance.curGameLevel;
+					chosenItemId = Dance.topId;
 					break;
 				case 3:
 					if (Dance.modeFlag == 0) {
-						Dance.curGameLives = 1007;
+						Dance.trousersId = 1007;
 					} else {
-						Dance.curGameLives = 1003;
+						Dance.trousersId = 1003;
 					}
-					chosenItemId = Dance.curGameLives;
+					chosenItemId = Dance.trousersId;
 					break;
 				case 4:
 					if (Dance.modeFlag == 0) {
-						Dance.curGameJewels = 1008;
+						Dance.shoesId = 1008;
 					} else {
-						Dance.curGameJewels = 1004;
+						Dance.shoesId = 1004;
 					}
-					chosenItemId = Dance.curGameJewels;
+					chosenItemId = Dance.shoesId;
 					break;
 				default:
 					break;
 				}
 				// All four ids go out after the reset; chosenItemId was set to the default so
 				// replies 1282 and 2306 wear and record it.
-				fg[0] = Dance.score;
-				fg[1] = Dance.curGameLevel;
-				fg[2] = Dance.curGameLives;
-				fg[3] = Dance.curGameJewels;
+				fg[0] = Dance.hairId;
+				fg[1] = Dance.topId;
+				fg[2] = Dance.trousersId;
+				fg[3] = Dance.shoesId;
 				request.setFormation(fg);
 				Dance.getGameCanvas().send(request);
 				OptionList dc = new OptionList(146);
@@ -1013,16 +1013,16 @@ public final class ClothingShopScreen extends BaseScreen
 			// Worn ids change before rebuildMenu so the highlight moves to the new item.
 			switch (selectedSlot) {
 			case 1:
-				Dance.score = chosenItemId;
+				Dance.hairId = chosenItemId;
 				break;
 			case 2:
-				Dance.curGameLevel = chosenItemId;
+				Dance.topId = chosenItemId;
 				break;
 			case 3:
-				Dance.curGameLives = chosenItemId;
+				Dance.trousersId = chosenItemId;
 				break;
 			case 4:
-				Dance.curGameJewels = chosenItemId;
+				Dance.shoesId = chosenItemId;
 				break;
 			default:
 				break;

@@ -156,10 +156,10 @@ public final class ClothingShopScreen extends BaseScreen
         // The order matters: entry k is part slot k+1 both in loadResources and in the overlay
         // build.
         int ai[] = new int[4];
-        ai[0] = Dance.score;
-        ai[1] = Dance.curGameLevel;
-        ai[2] = Dance.curGameLives;
-        ai[3] = Dance.curGameJewels;
+        ai[0] = Dance.hairId;
+        ai[1] = Dance.topId;
+        ai[2] = Dance.trousersId;
+        ai[3] = Dance.shoesId;
         ClothingShopScreen.loadResources(ai);
 
     }
@@ -605,10 +605,10 @@ public final class ClothingShopScreen extends BaseScreen
             overlay.altRender = true;
 
             overlay.initBodySprite(Dance.modeFlag);
-            overlay.loadPartImage(Dance.score, 1, false);
-            overlay.loadPartImage(Dance.curGameLevel, 2, false);
-            overlay.loadPartImage(Dance.curGameLives, 3, false);
-            overlay.loadPartImage(Dance.curGameJewels, 4, false);
+            overlay.loadPartImage(Dance.hairId, 1, false);
+            overlay.loadPartImage(Dance.topId, 2, false);
+            overlay.loadPartImage(Dance.trousersId, 3, false);
+            overlay.loadPartImage(Dance.shoesId, 4, false);
             overlay.setPaletteIndex(2);
 
         }
@@ -1053,10 +1053,10 @@ public final class ClothingShopScreen extends BaseScreen
                         ClothingShopScreen.overlay.altRender = true;
 
                         ClothingShopScreen.overlay.initBodySprite(Dance.modeFlag);
-                        ClothingShopScreen.overlay.loadPartImage(Dance.score, 1, false);
-                        ClothingShopScreen.overlay.loadPartImage(Dance.curGameLevel, 2, false);
-                        ClothingShopScreen.overlay.loadPartImage(Dance.curGameLives, 3, false);
-                        ClothingShopScreen.overlay.loadPartImage(Dance.curGameJewels, 4, false);
+                        ClothingShopScreen.overlay.loadPartImage(Dance.hairId, 1, false);
+                        ClothingShopScreen.overlay.loadPartImage(Dance.topId, 2, false);
+                        ClothingShopScreen.overlay.loadPartImage(Dance.trousersId, 3, false);
+                        ClothingShopScreen.overlay.loadPartImage(Dance.shoesId, 4, false);
                         ClothingShopScreen.overlay.setPaletteIndex(2);
                         popScreen();
                         ProgressBar.getInstance().reset();

@@ -263,10 +263,10 @@ public final class DanceCanvas extends Canvas {
                 } else {
                     // the player's gender and the four worn parts
                     Dance.modeFlag = (byte) reply.vip;
-                    Dance.score = reply.atk;
-                    Dance.curGameLevel = reply.hp;
-                    Dance.curGameLives = reply.mp;
-                    Dance.curGameJewels = reply.defense;
+                    Dance.hairId = reply.atk;
+                    Dance.topId = reply.hp;
+                    Dance.trousersId = reply.mp;
+                    Dance.shoesId = reply.defense;
                     // above 0 the lobby's player menu offers the GM entries (ban, broadcast)
                     bonusLevel = reply.rank;
                     accountType = 1;

@@ -64,10 +64,10 @@ public class Dance extends MIDlet implements Runnable {
     public static byte modeFlag = 0;
 
     public static long totalScore = 0;
-    public static int curGameLevel = 0;	//通关关数
-    public static int curGameLives = 0;	//命数
-    public static int curGameJewels = 0;//宝石数
-    public static int score = 0;
+    public static int topId = 0;	// the worn part of slot 2 (top)
+    public static int trousersId = 0;	// the worn part of slot 3 (trousers)
+    public static int shoesId = 0;// the worn part of slot 4 (shoes)
+    public static int hairId = 0;// the worn part of slot 1 (hair)
     public static int[] gameItem = {
 		1001, 1002, 1003,
 		1004, 1005, 1006,

@@ -212,7 +212,7 @@ public class ShopTest {
         Play.await("the wardrobe", () -> wardrobe.menu.size == 1);
         Play.fire();
         Play.fire(); // "Sử dụng"
-        Play.await("worn", () -> Dance.score == 11001 && partId(overlay(), 1) == 11001 && partImage(overlay(), 1) != null);
+        Play.await("worn", () -> Dance.hairId == 11001 && partId(overlay(), 1) == 11001 && partImage(overlay(), 1) != null);
 
         // a restart: the record store comes back (the worn ids stay in Dance's statics in this JVM); the shop's
         // own download saves the worn part there
@@ -232,7 +232,7 @@ public class ShopTest {
         Play.fire(); // the worn item: default / give / cancel
         Play.fire(); // "Sử dụng mặc định"
         Play.await("the bundled hair", () -> dialog(w, "screenStack").equals("Đặt hình ảnh thành công!"));
-        assertEquals(1005, Dance.score);
+        assertEquals(1005, Dance.hairId);
         Play.await("the list", () -> w.menu.size == 1 && dialog(w, "screenStack").equals(String.valueOf(w.menu)));
         Play.fire();
         Play.key(Canvas.DOWN);
@@ -357,7 +357,7 @@ public class ShopTest {
     public void i_emptySlotOfTheOwnOutfit() throws Exception {
         RoomGameTest.Opponent mai = new RoomGameTest.Opponent("Mai", "123456");
         protocol.basic.FormationRequest outfit = new protocol.basic.FormationRequest();
-        outfit.setFormation(new int[] {0, Dance.curGameLevel, Dance.curGameLives, Dance.curGameJewels});
+        outfit.setFormation(new int[] {0, Dance.topId, Dance.trousersId, Dance.shoesId});
         mai.send(outfit);
         mai.await(1282);
         mai.socket.close();
@@ -365,7 +365,7 @@ public class ShopTest {
         Play.await("the end", () -> Dance.getGameCanvas() == null);
         Play.launch();
         Play.loggedIn();
-        assertEquals(0, Dance.score);
+        assertEquals(0, Dance.hairId);
         assertTrue(DanceCanvas.loadRecordHeader(1) != 0);
         openShop(0);
         Play.await("own profile", () -> rows(shop.clothesView.menu).startsWith("Biệt danh:Mai|"));
