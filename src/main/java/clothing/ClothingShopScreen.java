@@ -313,7 +313,7 @@ public final class ClothingShopScreen extends BaseScreen
 				// 恢复该部位的默认服装，按性别区分
 				switch (selectedSlot) {
 				case 1:
-					if (Dance.modeFlag == 0) {
+					if (Dance.gender == 0) {
 						Dance.hairId = 1005;
 					} else {
 						Dance.hairId = 1001;
@@ -321,7 +321,7 @@ public final class ClothingShopScreen extends BaseScreen
 					chosenItemId = Dance.hairId;
 					break;
 				case 2:
-					if (Dance.modeFlag == 0) {
+					if (Dance.gender == 0) {
 						Dance.topId = 1006;
 					} else {
 						Dance.topId = 1002;
@@ -329,7 +329,7 @@ public final class ClothingShopScreen extends BaseScreen
 					chosenItemId = Dance.topId;
 					break;
 				case 3:
-					if (Dance.modeFlag == 0) {
+					if (Dance.gender == 0) {
 						Dance.trousersId = 1007;
 					} else {
 						Dance.trousersId = 1003;
@@ -337,7 +337,7 @@ public final class ClothingShopScreen extends BaseScreen
 					chosenItemId = Dance.trousersId;
 					break;
 				case 4:
-					if (Dance.modeFlag == 0) {
+					if (Dance.gender == 0) {
 						Dance.shoesId = 1008;
 					} else {
 						Dance.shoesId = 1004;

@@ -328,9 +328,9 @@ public final class ClothingShopScreen extends BaseScreen
                         {
                             overlayVisible = true;
 
-                            // Try-on goes ahead only when row 6 of the item equals Dance.modeFlag;
+                            // Try-on goes ahead only when row 6 of the item equals Dance.gender;
                             // otherwise the mismatch dialog below is shown.
-                            if (pageData[6][currentIndex] == Dance.modeFlag)
+                            if (pageData[6][currentIndex] == Dance.gender)
                             {
                                 int canvas = itemIds[0];
                                 ChannelListRequest req = new ChannelListRequest();
@@ -604,7 +604,7 @@ public final class ClothingShopScreen extends BaseScreen
 
             overlay.altRender = true;
 
-            overlay.initBodySprite(Dance.modeFlag);
+            overlay.initBodySprite(Dance.gender);
             overlay.loadPartImage(Dance.hairId, 1, false);
             overlay.loadPartImage(Dance.topId, 2, false);
             overlay.loadPartImage(Dance.trousersId, 3, false);
@@ -639,7 +639,7 @@ public final class ClothingShopScreen extends BaseScreen
                     System.out.println("fret.iAllPageNo = " + reply.extraCount);  // 总页数
                     pageCount = reply.itemCount;  // 某一页中的总数量
                     // pageData rows per item: 0 id, 1 quantity, 2 G price, 3 points price, 4
-                    // rarity, 5 slot, 6 the value compared with Dance.modeFlag, 7 rank. Each reply
+                    // rarity, 5 slot, 6 the value compared with Dance.gender, 7 rank. Each reply
                     // array needs at least itemCount entries.
                     pageData = new int[8][pageCount];
                     pageTitles = new String[pageCount];
@@ -1052,7 +1052,7 @@ public final class ClothingShopScreen extends BaseScreen
 
                         ClothingShopScreen.overlay.altRender = true;
 
-                        ClothingShopScreen.overlay.initBodySprite(Dance.modeFlag);
+                        ClothingShopScreen.overlay.initBodySprite(Dance.gender);
                         ClothingShopScreen.overlay.loadPartImage(Dance.hairId, 1, false);
                         ClothingShopScreen.overlay.loadPartImage(Dance.topId, 2, false);
                         ClothingShopScreen.overlay.loadPartImage(Dance.trousersId, 3, false);

@@ -259,10 +259,10 @@ public final class DanceCanvas extends Canvas {
                     midlet.showScreen(2);
                 } else if (reply.serverCode == 3) { // the nickname is refused
                     requestExit();
-                    midlet.showForm(new LoginForm(midlet, Dance.modeFlag, Dance.sessiongID));
+                    midlet.showForm(new LoginForm(midlet, Dance.gender, Dance.sessiongID));
                 } else {
                     // the player's gender and the four worn parts
-                    Dance.modeFlag = (byte) reply.vip;
+                    Dance.gender = (byte) reply.vip;
                     Dance.hairId = reply.atk;
                     Dance.topId = reply.hp;
                     Dance.trousersId = reply.mp;
@@ -576,7 +576,7 @@ public final class DanceCanvas extends Canvas {
             for (int i = 0; i < unlockFlags.length; i++) unlockFlags[i] = in.readBoolean();
             Dance.sessiongID = readString(in);
             Dance.session1 = readString(in);
-            Dance.modeFlag = in.readByte();
+            Dance.gender = in.readByte();
         } catch (Exception e) {
             new StringBuffer().append("readSaveData").append(e.toString()).toString();
         }
@@ -596,7 +596,7 @@ public final class DanceCanvas extends Canvas {
             for (int i = 0; i < unlockFlags.length; i++) out.writeBoolean(unlockFlags[i]);
             out.writeUTF(Dance.sessiongID == null ? "" : Dance.sessiongID);
             out.writeUTF(Dance.session1 == null ? "" : Dance.session1);
-            out.writeByte(Dance.modeFlag);
+            out.writeByte(Dance.gender);
             writeRecord(SETTINGS, 1, bytes.toByteArray());
         } catch (Exception e) {
             new StringBuffer().append("writeSaveData").append(e.toString()).toString();

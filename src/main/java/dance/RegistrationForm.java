@@ -198,7 +198,7 @@ public final class RegistrationForm extends BaseScreen {
 					} else if (mode == 2) {
 						LoginRequest request = new LoginRequest();
 						request.setCredentials(values[0], values[4], values[5], gender);
-						Dance.modeFlag = gender;
+						Dance.gender = gender;
 						Dance.getGameCanvas().send(request);
 						Dance.getGameCanvas().showTipDialog(123);
 					} else if (mode == 3) {
@@ -206,7 +206,7 @@ public final class RegistrationForm extends BaseScreen {
 						request.setConnection(values[0], values[1], values[4], values[5], values[3], gender);
 						Dance.session5 = values[0];
 						Dance.session4 = values[1];
-						Dance.modeFlag = gender;
+						Dance.gender = gender;
 						Dance.getGameCanvas().send(request);
 						Dance.getGameCanvas().showTipDialog(123);
 					} else if (mode == 176) {
@@ -248,7 +248,7 @@ public final class RegistrationForm extends BaseScreen {
 				case 10001: {
 					FullLoginRequest fullLoginRequest = new FullLoginRequest();
 					fullLoginRequest.initialize(values[0], values[1], gender, values[4], values[5], 20801, 1000, values[3], 162);
-					Dance.modeFlag = gender;
+					Dance.gender = gender;
 					Dance.sessiongID = values[0].toString();
 					Dance.session1 = values[1].toString();
 					Dance.getGameCanvas().send(fullLoginRequest);

@@ -61,7 +61,7 @@ public class Dance extends MIDlet implements Runnable {
 	public static String session6;
     public static byte isSubscribed = 0;
     /** 性别 (0/1), set by the forms */
-    public static byte modeFlag = 0;
+    public static byte gender = 0;
 
     public static long totalScore = 0;
     public static int topId = 0;	// the worn part of slot 2 (top)

@@ -214,7 +214,7 @@ public final class LoginForm extends Form implements CommandListener {
 					dance.resumeGame();
 					ExtendedRegisterRequest registerMsg = new ExtendedRegisterRequest();
 					registerMsg.initialize(Dance.sessiongID, nameField.getString().trim(),
-							passwordField.getString().trim(), Dance.modeFlag,
+							passwordField.getString().trim(), Dance.gender,
 							1000, 20801, 162);
 					Dance.sessiongID = nameField.getString().trim();
 					Dance.session1 = passwordField.getString().trim();

@@ -38,7 +38,7 @@ public class RegisterTest {
         Play.awaitTop(MainMenu2.class);
         assertEquals("Lan", Dance.sessiongID);
         assertEquals(1, DanceCanvas.accountType);
-        assertEquals(1, Dance.modeFlag); // the retry kept the gender: the server's login reply gives it back
+        assertEquals(1, Dance.gender); // the retry kept the gender: the server's login reply gives it back
 
         // a gateway that never gives a userId: the login task gives up and says so
         Play.http.gatewayAnswer = "hRet=1\r\nstatus=1\r\n";

@@ -126,10 +126,10 @@ public final class AnimatedSprite {
                             frames.offsets[j] = Sprite.dataE[i][j];
                         }
                     }
-                    for (int j = 0; j < frames.boxesD[Dance.modeFlag].length << 2; j++) {
+                    for (int j = 0; j < frames.boxesD[Dance.gender].length << 2; j++) {
                         frames.pixelData[j] = 0;
                     }
-                    for (int a = 0; a < frames.boxesD[Dance.modeFlag].length; a++) {
+                    for (int a = 0; a < frames.boxesD[Dance.gender].length; a++) {
                         for (int b = 0; b < 4; b++) {
                             frames.frameTable[a][b] = Sprite.dataF[i][a][b];
                         }

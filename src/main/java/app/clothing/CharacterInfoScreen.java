@@ -157,7 +157,7 @@ public final class CharacterInfoScreen extends BaseScreen {
                             LoginRequest update = new LoginRequest();
                             // The update carries both fields. The tag is taken from the last
                             // profile response, so it is sent back unchanged.
-                            update.setCredentials(Dance.sessiongID, this.tagText, text, Dance.modeFlag);
+                            update.setCredentials(Dance.sessiongID, this.tagText, text, Dance.gender);
                             Dance.getGameCanvas().send(update);
                         }
                         return true;
@@ -171,7 +171,7 @@ public final class CharacterInfoScreen extends BaseScreen {
                             LoginRequest update = new LoginRequest();
                             // The status is taken from the last profile response, so it is sent
                             // back unchanged.
-                            update.setCredentials(Dance.sessiongID, text, this.statusText, Dance.modeFlag);
+                            update.setCredentials(Dance.sessiongID, text, this.statusText, Dance.gender);
                             Dance.getGameCanvas().send(update);
                         }
                         return true;
