@@ -223,7 +223,7 @@ public final class DanceCanvas extends Canvas {
                 break;
             }
             case 115: // 快速进入 with the saved account
-                if (Dance.sessiongID == null || Dance.session1 == null) handleCommand(102);
+                if (Dance.nickname == null || Dance.password == null) handleCommand(102);
                 else login();
                 break;
             case 176: // the login form's submit
@@ -259,7 +259,7 @@ public final class DanceCanvas extends Canvas {
                     midlet.showScreen(2);
                 } else if (reply.serverCode == 3) { // the nickname is refused
                     requestExit();
-                    midlet.showForm(new LoginForm(midlet, Dance.gender, Dance.sessiongID));
+                    midlet.showForm(new LoginForm(midlet, Dance.gender, Dance.nickname));
                 } else {
                     // the player's gender and the four worn parts
                     Dance.gender = (byte) reply.vip;
@@ -284,7 +284,7 @@ public final class DanceCanvas extends Canvas {
             case 596: // the session reset: a login follows it, a user cancel ends there
                 if (offline) {
                     HandshakeRequest request = new HandshakeRequest();
-                    request.setAccount(Dance.sessiongID, Dance.session1);
+                    request.setAccount(Dance.nickname, Dance.password);
                     send(request);
                 } else if (loginStep == 0) {
                     session.disconnect();
@@ -297,7 +297,7 @@ public final class DanceCanvas extends Canvas {
             case 598: // 修改密码 result: 0 changed, else the old password was wrong
                 closeTip();
                 if (((RankReply) data).rank == 0) {
-                    Dance.session1 = Dance.session4;
+                    Dance.password = Dance.newPassword;
                     writeSaveData();
                     showMessageWithCode("Mật khẩu đã được thay đổi!", 113, 3);
                 } else {
@@ -309,8 +309,8 @@ public final class DanceCanvas extends Canvas {
                 closeTip();
                 if (((LevelUpReply) data).level == 0) {
                     popScreen();
-                    Dance.sessiongID = Dance.session5;
-                    Dance.session1 = Dance.session4;
+                    Dance.nickname = Dance.newNickname;
+                    Dance.password = Dance.newPassword;
                     writeSaveData();
                     showMessageWithCode("Biệt danh đã được thay đổi!", 113, 3);
                 } else {
@@ -368,7 +368,7 @@ public final class DanceCanvas extends Canvas {
         scene.onExit();
     }
 
-    /** 登录 with Dance.sessiongID / session1, as LoginForm does: the session is reset, then 596 sends the login. */
+    /** 登录 with Dance.nickname / password, as LoginForm does: the session is reset, then 596 sends the login. */
     private void login() {
         showTipDialog(123);
         loginStep = 0;
@@ -459,7 +459,7 @@ public final class DanceCanvas extends Canvas {
             pushScreen(new MainMenu2(midlet));
         }
         // the start straight into the main menu logs the saved account in
-        if (!SocketClient.online && !connecting && Dance.sessiongID != null) login();
+        if (!SocketClient.online && !connecting && Dance.nickname != null) login();
     }
 
     // ===== SCREEN STACK AND DIALOGS =====
@@ -574,8 +574,8 @@ public final class DanceCanvas extends Canvas {
             sfxVolume = in.readInt();
             useM4a = in.readBoolean();
             for (int i = 0; i < unlockFlags.length; i++) unlockFlags[i] = in.readBoolean();
-            Dance.sessiongID = readString(in);
-            Dance.session1 = readString(in);
+            Dance.nickname = readString(in);
+            Dance.password = readString(in);
             Dance.gender = in.readByte();
         } catch (Exception e) {
             new StringBuffer().append("readSaveData").append(e.toString()).toString();
@@ -594,8 +594,8 @@ public final class DanceCanvas extends Canvas {
             out.writeInt(sfxVolume);
             out.writeBoolean(useM4a);
             for (int i = 0; i < unlockFlags.length; i++) out.writeBoolean(unlockFlags[i]);
-            out.writeUTF(Dance.sessiongID == null ? "" : Dance.sessiongID);
-            out.writeUTF(Dance.session1 == null ? "" : Dance.session1);
+            out.writeUTF(Dance.nickname == null ? "" : Dance.nickname);
+            out.writeUTF(Dance.password == null ? "" : Dance.password);
             out.writeByte(Dance.gender);
             writeRecord(SETTINGS, 1, bytes.toByteArray());
         } catch (Exception e) {
@@ -605,8 +605,8 @@ public final class DanceCanvas extends Canvas {
 
     /** 换帐号: the saved nickname and password are dropped. */
     public static void flushRecords() {
-        Dance.sessiongID = null;
-        Dance.session1 = null;
+        Dance.nickname = null;
+        Dance.password = null;
         writeSaveData();
     }
 

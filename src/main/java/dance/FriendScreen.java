@@ -135,7 +135,7 @@ public final class FriendScreen extends BaseScreen {
 						String[] details = (String[]) event.data;
 						if (details != null) {
 							DeviceInfoRequest request = new DeviceInfoRequest();
-							request.setDeviceInfo(details[0], details[1], Dance.sessiongID);
+							request.setDeviceInfo(details[0], details[1], Dance.nickname);
 							Dance.getGameCanvas().send(request);
 							// The progress indicator runs until the 547 or 559 result arrives and
 							// resets it.

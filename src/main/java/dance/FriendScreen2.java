@@ -287,13 +287,13 @@ public final class FriendScreen2 extends BaseScreen
                             {
                                 // "Tất cả mọi người"
                                 LoginRequest2 loginReq = new LoginRequest2();
-                                loginReq.setCredentials(args[0], Dance.sessiongID);
+                                loginReq.setCredentials(args[0], Dance.nickname);
                                 Dance.getGameCanvas().send(loginReq);
                                 handled = true;
                                 break;
                             }
                             DeviceInfoRequest devReq = new DeviceInfoRequest();
-                            devReq.setDeviceInfo(args[0], args[1], Dance.sessiongID);
+                            devReq.setDeviceInfo(args[0], args[1], Dance.nickname);
                             Dance.getGameCanvas().send(devReq);
                         	// The progress bar started here and in 100001 is reset only by the
                         	// 547, 557, 559 and 566 reply handlers.

@@ -470,7 +470,7 @@ public final class LobbyScreen extends BaseScreen {
         }
         // The moderator entries are appended after the fixed ones, so the disabled position 2 is
         // the same with or without them. It is disabled when the picked name equals
-        // Dance.sessiongID.
+        // Dance.nickname.
         case 2412: {
             MenuItem item;
             if ((item = (MenuItem) event.data) != null) {
@@ -490,7 +490,7 @@ public final class LobbyScreen extends BaseScreen {
 
                 menu.addItem(2407, "Hủy bỏ");
                 this.pushScreen(menu);
-                if (item.label.equals(Dance.sessiongID)) {
+                if (item.label.equals(Dance.nickname)) {
                     menu.disableItem(2);
                 }
             }
@@ -579,14 +579,14 @@ public final class LobbyScreen extends BaseScreen {
                 this.lastChatTime = System.currentTimeMillis();
                 String[] texts = (String[]) ((String[]) event.data);
                 LoginRequest2 request;
-                (request = new LoginRequest2()).setCredentials(texts[0], Dance.sessiongID);
+                (request = new LoginRequest2()).setCredentials(texts[0], Dance.nickname);
                 Dance.getGameCanvas().send(request);
                 ProgressBar.getInstance().start(30000, 130);
             } else {
                 String[] texts;
                 if ((texts = (String[]) ((String[]) event.data)) != null) {
                     DeviceInfoRequest request;
-                    (request = new DeviceInfoRequest()).setDeviceInfo(texts[0], texts[1], Dance.sessiongID);
+                    (request = new DeviceInfoRequest()).setDeviceInfo(texts[0], texts[1], Dance.nickname);
                     Dance.getGameCanvas().send(request);
                     ProgressBar.getInstance().start(30000, 130);
                 }

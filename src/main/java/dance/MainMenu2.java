@@ -197,7 +197,7 @@ public final class MainMenu2 extends BaseScreen {
                         popScreen2();
                         form = new RegistrationForm(midlet, 3);
                         form.setValues(
-                                Dance.sessiongID, Dance.session1, Dance.gender,
+                                Dance.nickname, Dance.password, Dance.gender,
                                 null, null, null);
                         form.setBackground(DanceCanvas.backImage);
                         DanceCanvas.pushScreen(form);

@@ -204,27 +204,27 @@ public final class RegistrationForm extends BaseScreen {
 					} else if (mode == 3) {
 						CreateAccountRequest request = new CreateAccountRequest();
 						request.setConnection(values[0], values[1], values[4], values[5], values[3], gender);
-						Dance.session5 = values[0];
-						Dance.session4 = values[1];
+						Dance.newNickname = values[0];
+						Dance.newPassword = values[1];
 						Dance.gender = gender;
 						Dance.getGameCanvas().send(request);
 						Dance.getGameCanvas().showTipDialog(123);
 					} else if (mode == 176) {
 						DanceCanvas.loginPending = true;
 						if (SocketClient.online) {
-							Dance.sessiongID = values[0];
-							Dance.session1 = values[1];
+							Dance.nickname = values[0];
+							Dance.password = values[1];
 							if (DanceCanvas.loginStep == 1) {
 								KeepAliveRequest keepAliveReq = new KeepAliveRequest();
 								Dance.getGameCanvas().send(keepAliveReq);
 							} else {
-								Dance.sessiongID = values[0];
-								Dance.session1 = values[1];
+								Dance.nickname = values[0];
+								Dance.password = values[1];
 								postEvent(5, 176);
 							}
 						} else {
-							Dance.sessiongID = values[0];
-							Dance.session1 = values[1];
+							Dance.nickname = values[0];
+							Dance.password = values[1];
 							postEvent(5, 176);
 						}
 					}
@@ -249,8 +249,8 @@ public final class RegistrationForm extends BaseScreen {
 					FullLoginRequest fullLoginRequest = new FullLoginRequest();
 					fullLoginRequest.initialize(values[0], values[1], gender, values[4], values[5], 20801, 1000, values[3], 162);
 					Dance.gender = gender;
-					Dance.sessiongID = values[0].toString();
-					Dance.session1 = values[1].toString();
+					Dance.nickname = values[0].toString();
+					Dance.password = values[1].toString();
 					Dance.getGameCanvas().send(fullLoginRequest);
 					break;
 				}

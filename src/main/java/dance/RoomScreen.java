@@ -533,14 +533,14 @@ public final class RoomScreen extends BaseScreen {
 					if (!friendRoam[1].equals("T\u1ea5t c\u1ea3 m\u1ecdi ng\u01b0\u1eddi")) {
 						DeviceInfoRequest pkg15 = new DeviceInfoRequest();
 						pkg15.setDeviceInfo(friendRoam[0], friendRoam[1],
-								Dance.sessiongID);
+								Dance.nickname);
 						Dance.getGameCanvas().send(pkg15);
 						// Only the DeviceInfoRequest path starts the progress bar.
 						ProgressBar.getInstance().start(30000, 130);
 					} else {
 						RegisterRequest pkg14 = new RegisterRequest();
 						pkg14.setCredentials(friendRoam[0],
-								Dance.sessiongID);
+								Dance.nickname);
 						Dance.getGameCanvas().send(pkg14);
 					}
 				}

@@ -48,16 +48,16 @@ public class Dance extends MIDlet implements Runnable {
 	 * Static, so the canvas and the images above are created once and shared by later instances.
 	 */
 	private static DanceCanvas gameCanvas = null;
-	public static String sessiongID; // sessionID
+	public static String nickname; // the login name
 	/** the p= query of an HttpRequest of type 6 */
 	public static String queryParam;
 
     public static byte isEntered = 0;
-	public static String session1;
+	public static String password;
 	public static String session2;
 	public static String session3;
-	public static String session4;
-	public static String session5;
+	public static String newPassword;
+	public static String newNickname;
 	public static String session6;
     public static byte isSubscribed = 0;
     /** 性别 (0/1), set by the forms */

@@ -125,8 +125,8 @@ public final class LoginForm extends Form implements CommandListener {
 				KeepAliveRequest msg = new KeepAliveRequest();
 				Dance.getGameCanvas().startSession(msg);
 				dance.resumeGame();
-				Dance.sessiongID = nameField.getString().trim();
-				Dance.session1 = passwordField.getString();
+				Dance.nickname = nameField.getString().trim();
+				Dance.password = passwordField.getString();
 				DanceCanvas.offline = true;
 				break;
 			case 3:
@@ -155,10 +155,10 @@ public final class LoginForm extends Form implements CommandListener {
 				} else {
 					Dance.getGameCanvas().showTipDialog(123);
 					dance.resumeGame();
-					Dance.session4 = passwordField.getString();
+					Dance.newPassword = passwordField.getString();
 					ProfileRequest chgPwdMsg = new ProfileRequest();
-					chgPwdMsg.setAccount(Dance.sessiongID, nameField
-							.getString(), Dance.session4);
+					chgPwdMsg.setAccount(Dance.nickname, nameField
+							.getString(), Dance.newPassword);
 					Dance.getGameCanvas().startSession(chgPwdMsg);
 				}
 				return;
@@ -213,11 +213,11 @@ public final class LoginForm extends Form implements CommandListener {
 					DanceCanvas.loginStep = 0;
 					dance.resumeGame();
 					ExtendedRegisterRequest registerMsg = new ExtendedRegisterRequest();
-					registerMsg.initialize(Dance.sessiongID, nameField.getString().trim(),
+					registerMsg.initialize(Dance.nickname, nameField.getString().trim(),
 							passwordField.getString().trim(), Dance.gender,
 							1000, 20801, 162);
-					Dance.sessiongID = nameField.getString().trim();
-					Dance.session1 = passwordField.getString().trim();
+					Dance.nickname = nameField.getString().trim();
+					Dance.password = passwordField.getString().trim();
 					Dance.getGameCanvas().startSession(registerMsg);
 					break;
 				}

@@ -39,6 +39,6 @@ public class AccountTest {
         Play.type("Mai", "123456");
         Play.awaitTop(MainMenu2.class);
         assertEquals(1, DanceCanvas.accountType);
-        assertEquals("Mai", Dance.sessiongID);
+        assertEquals("Mai", Dance.nickname);
     }
 }

@@ -37,14 +37,14 @@ public class OptionsTest {
         Play.fire();
         Play.type("Tuan2");
         Play.key(-6);
-        Play.await("renamed", () -> "Tuan2".equals(Dance.sessiongID));
+        Play.await("renamed", () -> "Tuan2".equals(Dance.nickname));
 
         Play.command(1004, null); // 修改密码
         Play.await("the password form", () -> Play.shown() instanceof LoginForm);
         Play.type("000000", "abc123");
         Play.await("the wrong-password form", () -> Play.shown() instanceof LoginForm && DanceCanvas.bRun);
         Play.type("123456", "abc123");
-        Play.await("changed", () -> "abc123".equals(Dance.session1));
+        Play.await("changed", () -> "abc123".equals(Dance.password));
 
         // 编辑资料: the own profile (the shop scene's first tab), fire on its status row, then 616 -> 617 reloads it
         Play.command(110, new Integer(20));

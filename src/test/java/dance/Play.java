@@ -158,8 +158,8 @@ final class Play {
     /** Logs in with that account through the pre-login menu's quick access and waits for the main menu. */
     static void login(String name, String password) throws Exception {
         menuReady();
-        Dance.sessiongID = name;
-        Dance.session1 = password;
+        Dance.nickname = name;
+        Dance.password = password;
         fire(); // the first entry: quick access
         loggedIn();
     }

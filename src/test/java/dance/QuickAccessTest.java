@@ -27,11 +27,11 @@ public class QuickAccessTest {
         Dance.bQuit = true;
         Play.await("exit", () -> Dance.getGameCanvas() == null);
         DanceCanvas.accountType = 0;
-        Dance.sessiongID = null;
+        Dance.nickname = null;
 
         Play.launch();
         Play.loggedIn();
         assertEquals(1, DanceCanvas.accountType);
-        assertEquals("Tuan", Dance.sessiongID);
+        assertEquals("Tuan", Dance.nickname);
     }
 }

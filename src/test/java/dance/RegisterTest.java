@@ -36,7 +36,7 @@ public class RegisterTest {
 
         Play.type("Lan", "abc123");
         Play.awaitTop(MainMenu2.class);
-        assertEquals("Lan", Dance.sessiongID);
+        assertEquals("Lan", Dance.nickname);
         assertEquals(1, DanceCanvas.accountType);
         assertEquals(1, Dance.gender); // the retry kept the gender: the server's login reply gives it back
 

@@ -72,7 +72,7 @@ public final class CharacterInfoScreen extends BaseScreen {
      */
     public void onExit() {
         // 打开自己信息
-        this.navigateTo(Dance.sessiongID);
+        this.navigateTo(Dance.nickname);
         this.isReady = true;
         ClothingShopScreen.setOverlayVisible(false);
     }
@@ -85,7 +85,7 @@ public final class CharacterInfoScreen extends BaseScreen {
         // A signature equal to the session token selects own-profile mode. Any other value
         // switches to remote mode, in which paint draws the downloaded avatar instead of the shop
         // overlay.
-        if (Dance.sessiongID.equals(signature)) {
+        if (Dance.nickname.equals(signature)) {
             // 查看人物信息
             this.isOwnProfile = true;
             remoteMode = false;
@@ -157,7 +157,7 @@ public final class CharacterInfoScreen extends BaseScreen {
                             LoginRequest update = new LoginRequest();
                             // The update carries both fields. The tag is taken from the last
                             // profile response, so it is sent back unchanged.
-                            update.setCredentials(Dance.sessiongID, this.tagText, text, Dance.gender);
+                            update.setCredentials(Dance.nickname, this.tagText, text, Dance.gender);
                             Dance.getGameCanvas().send(update);
                         }
                         return true;
@@ -171,7 +171,7 @@ public final class CharacterInfoScreen extends BaseScreen {
                             LoginRequest update = new LoginRequest();
                             // The status is taken from the last profile response, so it is sent
                             // back unchanged.
-                            update.setCredentials(Dance.sessiongID, text, this.statusText, Dance.gender);
+                            update.setCredentials(Dance.nickname, text, this.statusText, Dance.gender);
                             Dance.getGameCanvas().send(update);
                         }
                         return true;
@@ -250,7 +250,7 @@ public final class CharacterInfoScreen extends BaseScreen {
                     case 617:
                         ProgressBar.getInstance().reset();
                         // Reloads the player's own profile.
-                        this.navigateTo(Dance.sessiongID);
+                        this.navigateTo(Dance.nickname);
                         return true;
 
                     case 2306:// 下载包返回

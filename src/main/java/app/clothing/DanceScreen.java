@@ -160,11 +160,11 @@ public final class DanceScreen extends BaseScreen {
 				String []objs = (String []) (String[]) event.data;
 				if (objs != null) {
 					if (objs[1].equals("Tất cả mọi người")) {		
-						new net2.HttpRequest(3, "dance.example", "/javadance/","username="+urlEncode(String.valueOf(Dance.sessiongID))+"&&password="+urlEncode(String.valueOf(Dance.session1))+"&&categoryid="+categoryId+"&&content="+urlEncode(objs[0])).start3();
+						new net2.HttpRequest(3, "dance.example", "/javadance/","username="+urlEncode(String.valueOf(Dance.nickname))+"&&password="+urlEncode(String.valueOf(Dance.password))+"&&categoryid="+categoryId+"&&content="+urlEncode(objs[0])).start3();
 						app.ui.ProgressBar.getInstance().start(30000, 0);
 					} else {
 						DeviceInfoRequest deviceRequest = new DeviceInfoRequest();
-						deviceRequest.setDeviceInfo(objs[0], objs[1], Dance.sessiongID);
+						deviceRequest.setDeviceInfo(objs[0], objs[1], Dance.nickname);
 						Dance.getGameCanvas().send(deviceRequest);												
 					}
 				}

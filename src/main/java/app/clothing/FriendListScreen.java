@@ -68,7 +68,7 @@ public final class FriendListScreen extends BaseScreen{
 		mssollb[0]=shopItem.itemName;
 		int color=0xffffff;
 		// The entry whose name equals the session token is drawn in red.
-		if(mssollb[0].equals(Dance.sessiongID))
+		if(mssollb[0].equals(Dance.nickname))
 		{
 			color=0xff0000;
 		}
@@ -140,7 +140,7 @@ public final class FriendListScreen extends BaseScreen{
 					mssollb = new String[4];
 					mssollb[0]=pack.names[i];
 					int color=0xffffff;
-					if(mssollb[0].equals(Dance.sessiongID))
+					if(mssollb[0].equals(Dance.nickname))
 					{
 						color=0xff0000;
 					}

@@ -57,14 +57,14 @@ public final class MessageScreen extends BaseScreen {
 	public final void onExit() {
 		AccountRequest msg = new AccountRequest();
 		// Always asks for page 1, without changing unreadCount.
-		msg.setAccount(1, Dance.sessiongID);
+		msg.setAccount(1, Dance.nickname);
 		Dance.getGameCanvas().send(msg);
 		ProgressBar.getInstance().start(30000, 130);
 	}
 
 	public final void requestPage() {
 		AccountRequest msg = new AccountRequest();
-		msg.setAccount(unreadCount, Dance.sessiongID);
+		msg.setAccount(unreadCount, Dance.nickname);
 		Dance.getGameCanvas().send(msg);
 		ProgressBar.getInstance().start(30000, 130);
 	}
@@ -110,7 +110,7 @@ public final class MessageScreen extends BaseScreen {
 				// Expects at least two elements.
 				String[] info = (String[]) event.data;
 				DeviceInfoRequest req = new DeviceInfoRequest();
-				req.setDeviceInfo(info[0], info[1], Dance.sessiongID);
+				req.setDeviceInfo(info[0], info[1], Dance.nickname);
 				Dance.getGameCanvas().send(req);
 				ProgressBar.getInstance().start(30000, 130);
 				return true;

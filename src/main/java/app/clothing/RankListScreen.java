@@ -80,7 +80,7 @@ public final class RankListScreen extends BaseScreen {
      */
     private void requestPage() {
         MessageRequest request = new MessageRequest();
-        request.setMessage(Dance.sessiongID, this.page, this.typeId);
+        request.setMessage(Dance.nickname, this.page, this.typeId);
         Dance.getGameCanvas().send(request);
         ProgressBar.getInstance().start(30000, 130);
     }

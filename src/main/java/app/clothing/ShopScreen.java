@@ -332,7 +332,7 @@ public final class ShopScreen extends BaseScreen {
               if (shop.amount > 1) {
                 --shop.amount;
                 MailSendRequest packet3;
-                (packet3 = new MailSendRequest()).setMail(0, shop.amount, Dance.sessiongID);
+                (packet3 = new MailSendRequest()).setMail(0, shop.amount, Dance.nickname);
                 Dance.getGameCanvas().send(packet3);
               }
               break;
@@ -341,7 +341,7 @@ public final class ShopScreen extends BaseScreen {
                 ++shop.amount;
 
                 MailSendRequest packet4;
-                (packet4 = new MailSendRequest()).setMail(0, shop.amount, Dance.sessiongID);
+                (packet4 = new MailSendRequest()).setMail(0, shop.amount, Dance.nickname);
                 Dance.getGameCanvas().send(packet4);
               }
               break;
@@ -352,7 +352,7 @@ public final class ShopScreen extends BaseScreen {
                   "Cập nhật danh sách, xin vui lòng chờ ....");
               shop.pushScreen(waiting);
               MailSendRequest listRequest;
-              (listRequest = new MailSendRequest()).setMail(0, 1, Dance.sessiongID);
+              (listRequest = new MailSendRequest()).setMail(0, 1, Dance.nickname);
               Dance.getGameCanvas().send(listRequest);
               break;
             case 44100:
