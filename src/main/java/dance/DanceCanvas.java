@@ -34,7 +34,7 @@ import ui.LoginForm;
 
 /**
  * 主画布: 屏幕栈, 按键转事件, 事件分发, 存档(RMS), 图片.
- * Frame updates come from Dance.run through updateFrame, held off while bRun is true.
+ * Frame updates come from Dance.run through updateFrame, held off while paused is true.
  */
 public final class DanceCanvas extends Canvas {
 
@@ -49,7 +49,7 @@ public final class DanceCanvas extends Canvas {
     public static int[] defaultMenuIds = {96, 60};
 
     // ===== STATE =====
-    public static boolean bRun;
+    public static boolean paused;
     public static BaseScreen currentScreen;
     private static final Vector screens = new Vector();
     private static final Object[] params = new Object[3];
@@ -513,7 +513,7 @@ public final class DanceCanvas extends Canvas {
 
     /** Frame updates stop while the midlet shows a system Form or TextBox; Dance.resumeGame restarts them. */
     public static void requestExit() {
-        bRun = true;
+        paused = true;
     }
 
     public static Object getParam(int i) {

@@ -88,9 +88,9 @@ public class Dance extends MIDlet implements Runnable {
 
 			gameCanvas = new DanceCanvas(this);// 创建主菜单画布
 		}
-		// Game updates run only while bRun is false. Construction holds them off, and resumeGame
+		// Game updates run only while paused is false. Construction holds them off, and resumeGame
 		// releases them.
-		DanceCanvas.bRun = true;
+		DanceCanvas.paused = true;
 
 	}
 
@@ -132,7 +132,7 @@ public class Dance extends MIDlet implements Runnable {
 	public final void resumeGame() {
 		// Frame updates resume after this screen switch.
 		Display.getDisplay(this).setCurrent(gameCanvas);
-		DanceCanvas.bRun = false;
+		DanceCanvas.paused = false;
 		// wakes a pauseApp that waits on this MIDlet
 		synchronized (this) {
 			notifyAll();
@@ -212,10 +212,10 @@ public class Dance extends MIDlet implements Runnable {
 			// 整个游戏的逻辑
 			while (!bQuit) {
 				long offset = System.currentTimeMillis();
-				// Updates are skipped while bRun is true or after destroyApp has cleared the
+				// Updates are skipped while paused is true or after destroyApp has cleared the
 				// canvas; the canvas is read once, since destroyApp may clear it on another thread.
 				DanceCanvas canvas = gameCanvas;
-				if (!DanceCanvas.bRun && canvas != null) canvas.updateFrame();
+				if (!DanceCanvas.paused && canvas != null) canvas.updateFrame();
 				offset = System.currentTimeMillis() - offset;
 				// 每帧至少80毫秒
 				if (offset < 80) {

@@ -42,7 +42,7 @@ public class OptionsTest {
         Play.command(1004, null); // 修改密码
         Play.await("the password form", () -> Play.shown() instanceof LoginForm);
         Play.type("000000", "abc123");
-        Play.await("the wrong-password form", () -> Play.shown() instanceof LoginForm && DanceCanvas.bRun);
+        Play.await("the wrong-password form", () -> Play.shown() instanceof LoginForm && DanceCanvas.paused);
         Play.type("123456", "abc123");
         Play.await("changed", () -> "abc123".equals(Dance.password));
 

@@ -100,9 +100,9 @@ final class Play {
 
     /** Waits until the frame loop has taken the queued events and painted once after them: what a key shows the player. */
     static void settle() throws Exception {
-        waitFor("the events taken", () -> BaseScreen.events.isEmpty() || DanceCanvas.bRun || canvas() == null);
+        waitFor("the events taken", () -> BaseScreen.events.isEmpty() || DanceCanvas.paused || canvas() == null);
         final int frame = DanceCanvas.tick;
-        waitFor("a frame", () -> DanceCanvas.tick > frame || DanceCanvas.bRun || canvas() == null);
+        waitFor("a frame", () -> DanceCanvas.tick > frame || DanceCanvas.paused || canvas() == null);
     }
 
     /** Waits until the pre-login menu takes keys (its opening animation has ended). */
