@@ -454,8 +454,8 @@ public final class SongMenuScreen extends BaseScreen
                                 + "Điểm!"
                             );
 
-                            // Only this branch copies the new balance to Dance.spareCounter.
-                            Dance.spareCounter = priceInfo[2];
+                            // Only this branch copies the new balance to Dance.pointBalance.
+                            Dance.pointBalance = priceInfo[2];
                         }
 
                         view.addItem(44202, "Quay lại khu vực điểm");

@@ -32,7 +32,7 @@ public class Dance extends MIDlet implements Runnable {
 	public static String deviceCodeA = "00000000";
 	public static String deviceCodeB = "00000000";
 
-	public static int spareCounter = 0;
+	public static int pointBalance = 0;
 
 	/**
 	 * The values are used as they stand.

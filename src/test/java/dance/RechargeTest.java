@@ -97,7 +97,7 @@ public class RechargeTest {
         openPointsArea();
         rechargeAmount(5);
         awaitText("không thành công (mã trạng thái: 1)"); // /error's text for the billing's status: unpaid
-        assertEquals(0, Dance.spareCounter);
+        assertEquals(0, Dance.pointBalance);
     }
 
     @Test
@@ -132,7 +132,7 @@ public class RechargeTest {
         Play.key(Canvas.DOWN);
         Play.fire(); // "Kiểm tra số dư"
         awaitText("hiện cân bằng điểm của bạn là:500");
-        assertEquals(500, Dance.spareCounter);
+        assertEquals(500, Dance.pointBalance);
     }
 
     @Test
@@ -167,7 +167,7 @@ public class RechargeTest {
         SongsTest.awaitDialog("Đêm sao");
         Play.fire();
         SongsTest.awaitDialog("Các điểm, điểm hiện tại cân bằng số điểm của bạn301");
-        assertEquals(301, Dance.spareCounter);
+        assertEquals(301, Dance.pointBalance);
 
         Play.fire(); // "Quay lại khu vực điểm"
         Play.await("the points area", () -> SongsTest.top() instanceof SceneManager);

@@ -114,7 +114,7 @@ public final class RechargeScreen extends BaseScreen {
 			switch (item2.lineStart) {
 			case 1:  //      *积分明细     *
 				OptionList v = new OptionList(154);
-				v.setText("cân bằng điểm hiện tại của bạn"+ Dance.spareCounter+"Điểm!");
+				v.setText("cân bằng điểm hiện tại của bạn"+ Dance.pointBalance+"Điểm!");
 				v.addItem(2909, "Bản ghi nạp tiền");
 				v.addItem(2910, "Hồ sơ các điểm tiêu thụ");
 				v.addItem(2901, "Trở lại");
@@ -153,7 +153,7 @@ public final class RechargeScreen extends BaseScreen {
 				popScreen();
 				
 				OptionList v2 = new OptionList(154);
-				v2.setText("cân bằng điểm hiện tại của bạn"+ Dance.spareCounter+"Điểm!");
+				v2.setText("cân bằng điểm hiện tại của bạn"+ Dance.pointBalance+"Điểm!");
 				v2.addItem(2909, "Bản ghi nạp tiền");
 				v2.addItem(2910, "Hồ sơ các điểm tiêu thụ");
 				v2.addItem(2901, "Trở lại");
@@ -202,7 +202,7 @@ public final class RechargeScreen extends BaseScreen {
 				postEvent(5, 184);
 			}
 			DigitEntryScreen de1 = new DigitEntryScreen(154);
-			de1.setBody("Lưu ý: 1 nhân dân tệ có thể sạc lại 100 điểm, tối đa là 10.000 điểm mỗi tháng"+ Dance.spareCounter+" Xin vui lòng nhập một số'1-100 số nguyên bất kỳ số tiền:");
+			de1.setBody("Lưu ý: 1 nhân dân tệ có thể sạc lại 100 điểm, tối đa là 10.000 điểm mỗi tháng"+ Dance.pointBalance+" Xin vui lòng nhập một số'1-100 số nguyên bất kỳ số tiền:");
 			de1.setHint("000", 3);
 			de1.addItem(2902, "OK");
 			de1.addItem(2901, "Hủy bỏ");
@@ -420,7 +420,7 @@ public final class RechargeScreen extends BaseScreen {
 				}
 				// The stored balance is updated on every successful reply, even when no window is
 				// shown.
-				Dance.spareCounter = com5.code;
+				Dance.pointBalance = com5.code;
 			} else {
 				popScreen();
 				OptionList v7 = new OptionList(141);

@@ -502,7 +502,7 @@ public final class ShopScreen extends BaseScreen {
                   .append("Điểm!").
                   toString();
               // Only the points path updates the stored balance.
-              Dance.spareCounter = stats.gems;
+              Dance.pointBalance = stats.gems;
             }
 
             option.setText(message);
