@@ -119,15 +119,15 @@ public final class ClothingShopScreen extends BaseScreen
 	 * Offline this sends and shows nothing. The wait dialog carries code 2282, whose handler
 	 * closes it and queues 130.
 	 */
-	private void requestList(int tabIndex2) { // 请求服装列表
+	private void requestList(int listPage) { // 请求服装列表
 		if (SocketClient.online) {
-			SlotSelectRequest dcherchen = new SlotSelectRequest();
-			dcherchen.slot = tabIndex2;
-			Dance.getGameCanvas().send(dcherchen);
-			OptionList wSetName = new OptionList(146);
-			wSetName.setText("Làm mới danh sách, xin vui lòng chờ ....");
-			wSetName.startMode(2, 60, 2282);
-			pushScreen(wSetName);
+			SlotSelectRequest request = new SlotSelectRequest();
+			request.slot = listPage;
+			Dance.getGameCanvas().send(request);
+			OptionList waiting = new OptionList(146);
+			waiting.setText("Làm mới danh sách, xin vui lòng chờ ....");
+			waiting.startMode(2, 60, 2282);
+			pushScreen(waiting);
 			ProgressBar.getInstance().start(30000, 130);
 		}
 	}
@@ -238,35 +238,35 @@ public final class ClothingShopScreen extends BaseScreen
 		// Name comes from the InputBox opened by 3206 and is sent with the selected prop id; the
 		// tip dialog shows even when nothing is sent.
 		case 2260: {
-			String wMenuTitle = (String) event.data;
+			String name = (String) event.data;
 			Dance.getGameCanvas().showTipDialog(123);
-			MenuItem wSetName;
-			if (wMenuTitle != null && (wSetName = menu.getSelected()) != null) {
-				ItemUseRequest dcherchen1 = new ItemUseRequest();
-				dcherchen1.setItem(wSetName.lineStart, wMenuTitle);
-				Dance.getGameCanvas().send(dcherchen1);
+			MenuItem selected;
+			if (name != null && (selected = menu.getSelected()) != null) {
+				ItemUseRequest request = new ItemUseRequest();
+				request.setItem(selected.lineStart, name);
+				Dance.getGameCanvas().send(request);
 			}
 			break;
 		}
 		// Rows come from the owned list, so lineStart is a column index into itemInfo and row 4
 		// holds the slot. A worn item offers reset-to-default instead of use and sell.
 		case 2261: {
-			MenuItem selectItem1;
-			if ((selectItem1 = (MenuItem) event.data) != null) {
-				chosenItemId = itemInfo[0][selectItem1.lineStart];
-				selectedSlot = itemInfo[4][selectItem1.lineStart];
-				OptionList wSetName1 = new OptionList(146);
+			MenuItem item;
+			if ((item = (MenuItem) event.data) != null) {
+				chosenItemId = itemInfo[0][item.lineStart];
+				selectedSlot = itemInfo[4][item.lineStart];
+				OptionList options = new OptionList(146);
 				if (chosenItemId != Dance.hairId && chosenItemId != Dance.topId
 						&& chosenItemId != Dance.trousersId && chosenItemId != Dance.shoesId) {
-					wSetName1.addItem(2262, "Sử dụng");
-					wSetName1.addItem(2280, "Trình bày");
-					wSetName1.addItem(3220, "Bán hàng");
+					options.addItem(2262, "Sử dụng");
+					options.addItem(2280, "Trình bày");
+					options.addItem(3220, "Bán hàng");
 				} else {
-					wSetName1.addItem(2277, "Sử dụng mặc định");
-					wSetName1.addItem(2280, "Trình bày");
+					options.addItem(2277, "Sử dụng mặc định");
+					options.addItem(2280, "Trình bày");
 				}
-				wSetName1.addItem(2265, "Hủy bỏ");
-				pushScreen(wSetName1);
+				options.addItem(2265, "Hủy bỏ");
+				pushScreen(options);
 			}
 			break;
 		}
@@ -274,20 +274,20 @@ public final class ClothingShopScreen extends BaseScreen
 			popScreen();
 			if (SocketClient.online) {
 				FormationRequest request = new FormationRequest();
-				int[] fg = new int[4];
-				fg[0] = Dance.hairId;
-				fg[1] = Dance.topId;
-				fg[2] = Dance.trousersId;
-				fg[3] = Dance.shoesId;
+				int[] parts = new int[4];
+				parts[0] = Dance.hairId;
+				parts[1] = Dance.topId;
+				parts[2] = Dance.trousersId;
+				parts[3] = Dance.shoesId;
 				// Slots 1 to 4 sit at index 0 to 3; the other three worn ids are sent unchanged.
 				// Reply 1282 follows.
-				fg[selectedSlot - 1] = chosenItemId;
-				request.setFormation(fg);
+				parts[selectedSlot - 1] = chosenItemId;
+				request.setFormation(parts);
 				Dance.getGameCanvas().send(request);
-				OptionList dc = new OptionList(146);
-				dc.clear();
-				dc.setText("Gửi yêu cầu, xin vui lòng chờ. . . .");
-				pushScreen(dc);
+				OptionList waiting = new OptionList(146);
+				waiting.clear();
+				waiting.setText("Gửi yêu cầu, xin vui lòng chờ. . . .");
+				pushScreen(waiting);
 				ProgressBar.getInstance().start(30000, 130);
 				break;
 			}
@@ -309,7 +309,7 @@ public final class ClothingShopScreen extends BaseScreen
 			popScreen();
 			if (SocketClient.online) {
 				FormationRequest request = new FormationRequest();
-				int[] fg = new int[4];
+				int[] parts = new int[4];
 				// 恢复该部位的默认服装，按性别区分
 				switch (selectedSlot) {
 				case 1:
@@ -349,16 +349,16 @@ public final class ClothingShopScreen extends BaseScreen
 				}
 				// All four ids go out after the reset; chosenItemId was set to the default so
 				// replies 1282 and 2306 wear and record it.
-				fg[0] = Dance.hairId;
-				fg[1] = Dance.topId;
-				fg[2] = Dance.trousersId;
-				fg[3] = Dance.shoesId;
-				request.setFormation(fg);
+				parts[0] = Dance.hairId;
+				parts[1] = Dance.topId;
+				parts[2] = Dance.trousersId;
+				parts[3] = Dance.shoesId;
+				request.setFormation(parts);
 				Dance.getGameCanvas().send(request);
-				OptionList dc = new OptionList(146);
-				dc.clear();
-				dc.setText("Gửi yêu cầu, xin vui lòng chờ. . . .");
-				pushScreen(dc);
+				OptionList waiting = new OptionList(146);
+				waiting.clear();
+				waiting.setText("Gửi yêu cầu, xin vui lòng chờ. . . .");
+				pushScreen(waiting);
 				ProgressBar.getInstance().start(30000, 130);
 				break;
 			}
@@ -384,10 +384,10 @@ public final class ClothingShopScreen extends BaseScreen
 		}
 		case 2281: {
 			String name = (String) event.data;
-			TokenRequest dcherchen4 = new TokenRequest();
-			dcherchen4.flag = chosenItemId;
-			dcherchen4.payload = GameUtil.toBytes(name);
-			Dance.getGameCanvas().send(dcherchen4);
+			TokenRequest request = new TokenRequest();
+			request.flag = chosenItemId;
+			request.payload = GameUtil.toBytes(name);
+			Dance.getGameCanvas().send(request);
 			DanceCanvas.showMessage("Gửi yêu cầu, xin vui lòng chờ. . . .");
 			ProgressBar.getInstance().start(30000, 123);
 			break;
@@ -432,16 +432,16 @@ public final class ClothingShopScreen extends BaseScreen
 		}
 		// The selected prop's message travels with the 3207 option as its event data.
 		case 3204: {
-			MenuItem wSetName;
-			if ((wSetName = (MenuItem) event.data) != null) {
-				OptionList dcherchen = new OptionList(146);
-				dcherchen.clear();
-				dcherchen.setText(wSetName.message);
-				dcherchen.addItem(3207, "Sử dụng", wSetName.message);
-				dcherchen.addItem(3206, "Trình bày");
-				dcherchen.addItem(3219, "Bán hàng");
-				dcherchen.addItem(2265, "Hủy bỏ");
-				pushScreen(dcherchen);
+			MenuItem item;
+			if ((item = (MenuItem) event.data) != null) {
+				OptionList options = new OptionList(146);
+				options.clear();
+				options.setText(item.message);
+				options.addItem(3207, "Sử dụng", item.message);
+				options.addItem(3206, "Trình bày");
+				options.addItem(3219, "Bán hàng");
+				options.addItem(2265, "Hủy bỏ");
+				pushScreen(options);
 			}
 			break;
 		}
@@ -451,32 +451,32 @@ public final class ClothingShopScreen extends BaseScreen
 		case 3205: {
 			popScreen();
 			Dance.getGameCanvas().showTipDialog(123);
-			MenuItem wSetName = menu.getSelected();
-			RegisterRequest2 dcherchen2 = new RegisterRequest2();
-			if (wSetName != null) {
-				switch (findCategory(wSetName.lineStart)) {
+			MenuItem selected = menu.getSelected();
+			RegisterRequest2 request = new RegisterRequest2();
+			if (selected != null) {
+				switch (findCategory(selected.lineStart)) {
 				case 1:
 				case 3: {
-					String wMenuTitle = (String) event.data;
-					dcherchen2.setCredentials(wSetName.lineStart, "", wMenuTitle, 0);
+					String text = (String) event.data;
+					request.setCredentials(selected.lineStart, "", text, 0);
 					break;
 				}
 				case 5: {
-					String wMenuTitle = (String) event.data;
-					dcherchen2.setCredentials(wSetName.lineStart, wMenuTitle, "", 0);
+					String text = (String) event.data;
+					request.setCredentials(selected.lineStart, text, "", 0);
 					break;
 				}
 				case 6: {
-					String s2[] = (String[]) event.data;
-					dcherchen2.setCredentials(wSetName.lineStart, s2[0], s2[1], 0);
+					String texts[] = (String[]) event.data;
+					request.setCredentials(selected.lineStart, texts[0], texts[1], 0);
 					break;
 				}
 				default:
-					dcherchen2.setCredentials(wSetName.lineStart, "", "", 0);
+					request.setCredentials(selected.lineStart, "", "", 0);
 					break;
 				}
 				try {
-					Dance.getGameCanvas().send(dcherchen2);
+					Dance.getGameCanvas().send(request);
 				} catch (Exception e1) {
 				}
 			}
@@ -533,13 +533,13 @@ public final class ClothingShopScreen extends BaseScreen
 		// follow-up after sell and item-use results.
 		case 3208: {
 			popScreen();
-			PositionRequest dcherchen31;
-			(dcherchen31 = new PositionRequest()).setPosition(1, 0);
-			Dance.getGameCanvas().send(dcherchen31);
-			OptionList dc;
-			(dc = new OptionList(146)).setText("Làm mới danh sách, xin vui lòng chờ");
-			dc.startMode(2, 120, 2265);
-			pushScreen(dc);
+			PositionRequest request;
+			(request = new PositionRequest()).setPosition(1, 0);
+			Dance.getGameCanvas().send(request);
+			OptionList waiting;
+			(waiting = new OptionList(146)).setText("Làm mới danh sách, xin vui lòng chờ");
+			waiting.startMode(2, 120, 2265);
+			pushScreen(waiting);
 			dance.ClothingShopScreen.setOverlayVisible(true);
 			break;
 		}
@@ -571,12 +571,12 @@ public final class ClothingShopScreen extends BaseScreen
 		// 3208, 0 (clothing) reloads the owned list via 3217.
 		case 3219: {
 			popScreen();
-			MenuItem wSetName;
-			if ((wSetName = menu.getSelected()) != null) {
+			MenuItem selected;
+			if ((selected = menu.getSelected()) != null) {
 				buyFlag = 1;
-				ExchangeRequest dcherchen1;
-				(dcherchen1 = new ExchangeRequest()).setCredentials(1, wSetName.lineStart);
-				Dance.getGameCanvas().send(dcherchen1);
+				ExchangeRequest request;
+				(request = new ExchangeRequest()).setCredentials(1, selected.lineStart);
+				Dance.getGameCanvas().send(request);
 				Dance.getGameCanvas().showTipDialog(123);
 			}
 			break;
@@ -584,13 +584,13 @@ public final class ClothingShopScreen extends BaseScreen
 		// Clothing is sold by chosenItemId set in 2261, since lineStart here is a row index, not
 		// an item id.
 		case 3220: {
-			MenuItem wSetName;
-			if ((wSetName = menu.getSelected()) != null) {
+			MenuItem selected;
+			if ((selected = menu.getSelected()) != null) {
 				popScreen();
 				buyFlag = 0;
-				ExchangeRequest dcherchen1;
-				(dcherchen1 = new ExchangeRequest()).setCredentials(0, chosenItemId);
-				Dance.getGameCanvas().send(dcherchen1);
+				ExchangeRequest request;
+				(request = new ExchangeRequest()).setCredentials(0, chosenItemId);
+				Dance.getGameCanvas().send(request);
 				Dance.getGameCanvas().showTipDialog(123);
 			}
 			break;
@@ -602,10 +602,10 @@ public final class ClothingShopScreen extends BaseScreen
 	}
 
 	// 根据道具ID返回所属分类
-	private int findCategory(int slct) {
-		for (int _id_i = 0; _id_i < itemCount; _id_i++)
-			if (itemIds[_id_i] == slct)
-				return itemCategories[_id_i];
+	private int findCategory(int itemId) {
+		for (int i = 0; i < itemCount; i++)
+			if (itemIds[i] == itemId)
+				return itemCategories[i];
 		// Unknown ids, or no catalog loaded yet, give 0, which takes the default branch in 3205
 		// and 3207.
 		return 0;
@@ -618,10 +618,10 @@ public final class ClothingShopScreen extends BaseScreen
 		/* 赠送服装返回 */
 		case 582: {
 			DanceCanvas.closeTip();
-			CounterReply dcherchen = (CounterReply) event.data;
+			CounterReply reply = (CounterReply) event.data;
 			OptionList spareDialog;
 			(spareDialog = new OptionList(156)).clear();
-			switch (dcherchen.score) {
+			switch (reply.score) {
 			case 5:
 				wSetName1.setText("Bạn bè đã có trang phục này!");
 				break;
@@ -652,27 +652,27 @@ public final class ClothingShopScreen extends BaseScreen
 		}
 		/* 已购服装列表返回 */
 		case 613: {
-			CatalogReply dcherchen2;
+			CatalogReply reply;
 			// version 0 is a full list, 2 an empty wardrobe, anything else a failure; each path
 			// first pops the wait dialog pushed by requestList.
-			if ((dcherchen2 = (CatalogReply) event.data).version == 0) {
-				listPageCount = dcherchen2.flags;
-				itemTotal = dcherchen2.entryCount;
+			if ((reply = (CatalogReply) event.data).version == 0) {
+				listPageCount = reply.flags;
+				itemTotal = reply.entryCount;
 				// Rows as read by showItemInfo: 0 id, 1 and 2 the two prices, 3 level requirement,
 				// 4 slot 1 to 4, 5 period in days, 6 zero for the women's label.
 				itemInfo = new int[7][itemTotal];
 				descriptions = new String[itemTotal];
-				descriptions = dcherchen2.names;
+				descriptions = reply.names;
 				itemNames = new String[itemTotal];
-				itemNames = dcherchen2.tags;
+				itemNames = reply.tags;
 				for (int j = 0; j < itemTotal; j++) {
-					itemInfo[0][j] = dcherchen2.ids[j];
-					itemInfo[1][j] = dcherchen2.times[j];
-					itemInfo[2][j] = dcherchen2.hitCounts[j];
-					itemInfo[3][j] = dcherchen2.ranks[j];
-					itemInfo[4][j] = dcherchen2.costs[j];
-					itemInfo[5][j] = dcherchen2.sizes[j];
-					itemInfo[6][j] = dcherchen2.scores[j];
+					itemInfo[0][j] = reply.ids[j];
+					itemInfo[1][j] = reply.times[j];
+					itemInfo[2][j] = reply.hitCounts[j];
+					itemInfo[3][j] = reply.ranks[j];
+					itemInfo[4][j] = reply.costs[j];
+					itemInfo[5][j] = reply.sizes[j];
+					itemInfo[6][j] = reply.scores[j];
 				}
 				popScreen();
 				totalPage = listPageCount;
@@ -680,7 +680,7 @@ public final class ClothingShopScreen extends BaseScreen
 				ProgressBar.getInstance().reset();
 				break;
 			}
-			if (dcherchen2.version == 2) {
+			if (reply.version == 2) {
 				popScreen();
 				ProgressBar.getInstance().reset();
 				wSetName1.clear();
@@ -700,12 +700,12 @@ public final class ClothingShopScreen extends BaseScreen
 		/* 出售返回 */
 		case 637: {
 			DanceCanvas.closeTip();
-			RewardResponse dcherchen;
-			switch ((dcherchen = (RewardResponse) event.data).rewardId) {
+			RewardResponse reply;
+			switch ((reply = (RewardResponse) event.data).rewardId) {
 			case 0:
 				wSetName1.setText(new StringBuffer()
 						.append("Chúc mừng thành công của bạn bán hàng, bán đồng tiền nước đá")
-						.append(dcherchen.rewardCount).append("Điểm.").toString());
+						.append(reply.rewardCount).append("Điểm.").toString());
 				break;
 			case 1:
 				wSetName1.setText("Bán hàng hóa không thành công!");
@@ -725,9 +725,9 @@ public final class ClothingShopScreen extends BaseScreen
 			DanceCanvas.closeTip();
 			// vip carries the result code here; 1 and 5 look up ErrorMessages and fall back to a
 			// fixed text when it has none.
-			VipResult dcherchen3 = (VipResult) event.data;
+			VipResult result = (VipResult) event.data;
 			OptionList wSetName2 = new OptionList(141);
-			switch (dcherchen3.vip) {
+			switch (result.vip) {
 			case 0:
 				wSetName2.setText("Cho đạo cụ thành công!");
 				wSetName2.startMode(1, 3, 3208);
@@ -737,7 +737,7 @@ public final class ClothingShopScreen extends BaseScreen
 			case 5:
 				try {
 					new ErrorMessages();
-					String error = ErrorMessages.getErrorMessage(dcherchen3.vip);
+					String error = ErrorMessages.getErrorMessage(result.vip);
 					wSetName2.setText(error == null ? "Tặng đạo cụ không thành công!" : error);
 					wSetName2.addItem(188, "Các điểm khu vực");
 					wSetName2.addItem(2265, "Hủy bỏ");
@@ -774,21 +774,21 @@ public final class ClothingShopScreen extends BaseScreen
 		}
 		/* 使用道具返回 */
 		case 654: {
-			ShopReply dcherchen = (ShopReply) event.data;
+			ShopReply reply = (ShopReply) event.data;
 			DanceCanvas.closeTip();
-			switch (dcherchen.playerId) {
+			switch (reply.playerId) {
 			case 0: {
 				OptionList resultDialog = new OptionList(146);
-				if (dcherchen.gold == 1) {
-					String balanceText = new StringBuffer().append("Bạn chi tiêu nó").append(dcherchen.guildId)
+				if (reply.gold == 1) {
+					String balanceText = new StringBuffer().append("Bạn chi tiêu nó").append(reply.guildId)
 							.append("Các điểm, điểm hiện tại cân bằng số điểm của bạn")
-							.append(dcherchen.crystals).append("Điểm!").toString();
+							.append(reply.crystals).append("Điểm!").toString();
 					resultDialog.setText(new StringBuffer().append("Xin chúc mừng! Sử dụng")
-							.append(dcherchen.playerName).append("Props thành công!").append(balanceText).toString());
+							.append(reply.playerName).append("Props thành công!").append(balanceText).toString());
 					resultDialog.addItem(188, "Các điểm khu vực");
 					resultDialog.addItem(2265, "OK");
-				} else if (dcherchen.playerName.length() != 0) {
-					resultDialog.setText(dcherchen.playerName);
+				} else if (reply.playerName.length() != 0) {
+					resultDialog.setText(reply.playerName);
 					// hasBack switches the follow-up from catalog reload 3208 to 4009.
 					resultDialog.startMode(1, 3, hasBack ? 4009 : 3208);
 				} else {
@@ -800,8 +800,8 @@ public final class ClothingShopScreen extends BaseScreen
 			}
 			case 1: {
 				OptionList resultDialog = new OptionList(146);
-				if (dcherchen.playerName.length() != 0) {
-					resultDialog.setText(dcherchen.playerName);
+				if (reply.playerName.length() != 0) {
+					resultDialog.setText(reply.playerName);
 					resultDialog.startMode(1, 3, 3208);
 				} else {
 					resultDialog.setText("Sử dụng đạo cụ không thành công!");
@@ -812,14 +812,14 @@ public final class ClothingShopScreen extends BaseScreen
 			}
 			default: {
 				OptionList resultDialog = new OptionList(146);
-				if (dcherchen.gold == 1) {
+				if (reply.gold == 1) {
 					new ErrorMessages();
-					String error = ErrorMessages.getErrorMessage(dcherchen.playerId);
+					String error = ErrorMessages.getErrorMessage(reply.playerId);
 					resultDialog.setText(error == null ? "Sử dụng đạo cụ không thành công!" : error);
 					resultDialog.addItem(188, "Các điểm khu vực");
 					resultDialog.addItem(2265, "OK");
-				} else if (dcherchen.playerName.length() != 0) {
-					resultDialog.setText(dcherchen.playerName);
+				} else if (reply.playerName.length() != 0) {
+					resultDialog.setText(reply.playerName);
 					resultDialog.startMode(1, 3, 3208);
 				} else {
 					resultDialog.setText("Sử dụng đạo cụ không thành công!");
@@ -833,7 +833,7 @@ public final class ClothingShopScreen extends BaseScreen
 		}
 		/* 道具列表返回 */
 		case 656: {
-			MailList dc2 = (MailList) event.data;
+			MailList reply = (MailList) event.data;
 			popScreen();
 			menu.clear();
 			menu.setCapacity(12);
@@ -844,43 +844,43 @@ public final class ClothingShopScreen extends BaseScreen
 				menu.setRightSoftkey(3203, "Trở lại");
 			}
 			// On failure the menu stays empty and paint falls back to the welcome text.
-			if (dc2.result == 0) {
+			if (reply.result == 0) {
 				itemIds = null;
 				itemCategories = null;
-				itemCount = dc2.mailTotal;
+				itemCount = reply.mailTotal;
 				// propPrices rows: 0 G-coin price, 1 point price, 2 period in days.
 				propDescriptions = new String[itemCount];
 				propPrices = new int[3][itemCount];
-				itemIds = new int[dc2.mailTotal];
-				itemCategories = new int[dc2.mailTotal];
-				for (int i = 0; i < dc2.mailTotal; i++) {
-					itemIds[i] = dc2.mailIds[i];
-					itemCategories[i] = dc2.readFlags[i];
-					propPrices[0][i] = dc2.mailTypes[i];
-					propPrices[1][i] = dc2.sendTimes[i];
-					propPrices[2][i] = dc2.attachments[i];
-					String dc1 = "Giá:";
+				itemIds = new int[reply.mailTotal];
+				itemCategories = new int[reply.mailTotal];
+				for (int i = 0; i < reply.mailTotal; i++) {
+					itemIds[i] = reply.mailIds[i];
+					itemCategories[i] = reply.readFlags[i];
+					propPrices[0][i] = reply.mailTypes[i];
+					propPrices[1][i] = reply.sendTimes[i];
+					propPrices[2][i] = reply.attachments[i];
+					String priceLabel = "Giá:";
 					String priceText;
 					// 价格可能只用G币、只用积分，或两者皆可
 					if (propPrices[0][i] != 0 && propPrices[1][i] == 0) {
-						priceText = new StringBuffer().append(dc1).append(propPrices[0][i]).append("Tiền xu G")
+						priceText = new StringBuffer().append(priceLabel).append(propPrices[0][i]).append("Tiền xu G")
 								.toString();
 					} else if (propPrices[0][i] == 0 && propPrices[1][i] != 0) {
-						priceText = new StringBuffer().append(dc1).append(propPrices[1][i]).append("Điểm.")
+						priceText = new StringBuffer().append(priceLabel).append(propPrices[1][i]).append("Điểm.")
 								.toString();
 					} else {
 						// Both non-zero, or both zero, print both prices: G 30 with points 0 gives
 						// "Giá:30Tiền xu G", G 30 with points 20 lists both.
-						priceText = new StringBuffer().append(dc1).append(propPrices[0][i]).append("G tiền xu hay")
+						priceText = new StringBuffer().append(priceLabel).append(propPrices[0][i]).append("G tiền xu hay")
 								.append(propPrices[1][i]).append("Điểm.").toString();
 					}
 					String featureText = new StringBuffer().append(priceText).append(" các tính năng:")
-							.append(dc2.subjects[i]).toString();
-					String b_desc = new StringBuffer().append(featureText).append("Thời kỳ")
+							.append(reply.subjects[i]).toString();
+					String description = new StringBuffer().append(featureText).append("Thời kỳ")
 							.append(propPrices[2][i]).append("Ngày").toString();
-					propDescriptions[i] = b_desc;
-					short price = findPrice(dc2.mailIds[i]);
-					menu.addIconItem(dc2.mailIds[i], dc2.subjects[i], dc2.senders[i], 3204, 16777215, price,
+					propDescriptions[i] = description;
+					short price = findPrice(reply.mailIds[i]);
+					menu.addIconItem(reply.mailIds[i], reply.subjects[i], reply.senders[i], 3204, 16777215, price,
 							null);
 				}
 				// Preselect the first prop so paint's change check starts from it; an empty page
@@ -891,8 +891,8 @@ public final class ClothingShopScreen extends BaseScreen
 					showInfo(propDescriptions[0]);
 				}
 				// pageSize serves as the page count that bounds 3210.
-				tabCount = dc2.pageSize;
-				menu.setPageInfo(dc2.pageNo, dc2.pageSize);
+				tabCount = reply.pageSize;
+				menu.setPageInfo(reply.pageNo, reply.pageSize);
 				break;
 			}
 			viewState = 0;
@@ -900,10 +900,10 @@ public final class ClothingShopScreen extends BaseScreen
 		}
 		/* 穿戴服装返回 */
 		case 1282: {
-			StatusReply dcherchen1 = (StatusReply) event.data;
+			StatusReply reply = (StatusReply) event.data;
 			popScreen();
 			ProgressBar.getInstance().reset();
-			switch (dcherchen1.status) {
+			switch (reply.status) {
 			case 0: {
 				// Formation accepted: now wear chosenItemId, recording {slot, id, 0} in
 				// DownloadScreen.downloadTasks.
@@ -951,10 +951,10 @@ public final class ClothingShopScreen extends BaseScreen
 			break;
 		}
 		case 1292: {
-			ScoreReply dcherchen6 = (ScoreReply) event.data;
+			ScoreReply reply = (ScoreReply) event.data;
 			ProgressBar.getInstance().reset();
 			OptionList resultDialog = new OptionList(146);
-			if (dcherchen6.score == 0) {
+			if (reply.score == 0) {
 				resultDialog.setText("Xin chúc mừng! Thiết lập thành công!");
 			} else {
 				resultDialog.setText("Thiết bị lỗi, hãy thử lại!");
@@ -967,23 +967,23 @@ public final class ClothingShopScreen extends BaseScreen
 		case 2306: {
 			// Avatar data for the slot picked in 2261 or 2277: payload replaces that slot's sprite
 			// bytes.
-			MapData dcherchen7 = (MapData) event.data;
+			MapData data = (MapData) event.data;
 			switch (selectedSlot) {
 			case 1:
-				SpriteData.dataA = new byte[dcherchen7.payload.length];
-				SpriteData.dataA = dcherchen7.payload;
+				SpriteData.dataA = new byte[data.payload.length];
+				SpriteData.dataA = data.payload;
 				break;
 			case 2:
-				SpriteData.dataB = new byte[dcherchen7.payload.length];
-				SpriteData.dataB = dcherchen7.payload;
+				SpriteData.dataB = new byte[data.payload.length];
+				SpriteData.dataB = data.payload;
 				break;
 			case 3:
-				SpriteData.dataC = new byte[dcherchen7.payload.length];
-				SpriteData.dataC = dcherchen7.payload;
+				SpriteData.dataC = new byte[data.payload.length];
+				SpriteData.dataC = data.payload;
 				break;
 			case 4:
-				SpriteData.dataD = new byte[dcherchen7.payload.length];
-				SpriteData.dataD = dcherchen7.payload;
+				SpriteData.dataD = new byte[data.payload.length];
+				SpriteData.dataD = data.payload;
 				break;
 			default:
 				break;
@@ -992,21 +992,21 @@ public final class ClothingShopScreen extends BaseScreen
 			if (SpriteData.dataE == null) {
 				SpriteData.dataE = new short[1][52];
 			}
-			short[] data2 = dcherchen7.primaryShorts;
-			for (int i = 0; i < data2.length; i++) {
-				SpriteData.dataE[0][i] = data2[i];
+			short[] primary = data.primaryShorts;
+			for (int i = 0; i < primary.length; i++) {
+				SpriteData.dataE[0][i] = primary[i];
 			}
 			if (SpriteData.dataF == null) {
 				SpriteData.dataF = new short[1][27][4];
 			}
 			// 按 27 x 4 展开二级数据
-			short[] data3 = dcherchen7.secondaryShorts;
+			short[] secondary = data.secondaryShorts;
 			// secondaryShorts is read flat as k = i*4 + j, so 108 values are needed; row 2, column
-			// 1 is data3[9].
+			// 1 is secondary[9].
 			int k = 0;
 			for (int i = 0; i < 27; i++) {
 				for (int j = 0; j < 4; j++) {
-					SpriteData.dataF[0][i][j] = data3[k];
+					SpriteData.dataF[0][i][j] = secondary[k];
 					k++;
 				}
 			}
@@ -1039,11 +1039,11 @@ public final class ClothingShopScreen extends BaseScreen
 			if (!DanceCanvas.unlockFlags[0]) {
 				DanceCanvas.unlockFlags[0] = true;
 				DanceCanvas.writeSaveData();
-				OptionList wSetName;
-				(wSetName = new OptionList(156)).setText(GameUtil.readResourceString("/teach", (byte) 2));
-				wSetName.addItem(125, "Quay lại menu chính");
-				wSetName.addItem(2265, "Giờ phút đi");
-				pushScreen(wSetName);
+				OptionList tutorial;
+				(tutorial = new OptionList(156)).setText(GameUtil.readResourceString("/teach", (byte) 2));
+				tutorial.addItem(125, "Quay lại menu chính");
+				tutorial.addItem(2265, "Giờ phút đi");
+				pushScreen(tutorial);
 			}
 			wSetName1.startMode(1, 3, 2265);
 			pushScreen(wSetName1);
@@ -1052,20 +1052,20 @@ public final class ClothingShopScreen extends BaseScreen
 		}
 		/* 道具价格表与图标返回 */
 		case 2307: {
-			TileMapReply dcherchen8 = (TileMapReply) event.data;
+			TileMapReply reply = (TileMapReply) event.data;
 			// tiles is flat pairs: count 3 means 6 shorts, row i = {tiles[2i], tiles[2i+1]}.
-			itemPrices = new short[dcherchen8.count][2];
+			itemPrices = new short[reply.count][2];
 			int k = 0;
-			for (int i1 = 0; i1 < dcherchen8.count; i1++) {
+			for (int i1 = 0; i1 < reply.count; i1++) {
 				for (int j1 = 0; j1 < 2; j1++) {
-					itemPrices[i1][j1] = dcherchen8.tiles[k];
+					itemPrices[i1][j1] = reply.tiles[k];
 					k++;
 				}
 			}
 			if (ShopScreen.icon != null) {
 				ShopScreen.icon = null;
 			}
-			ShopScreen.icon = GameUtil.loadImageFromBytes(dcherchen8.data);
+			ShopScreen.icon = GameUtil.loadImageFromBytes(reply.data);
 			break;
 		}
 		default:
