@@ -65,15 +65,15 @@ public final class LobbyScreen extends BaseScreen {
     private Vector screens;
     private CarouselView tabBar;
     private Dance dance;
-    private RoomListScreen playerList;
-    private ChatRoomScreen friendPanel;
-    private FriendListScreen roomPanel;
+    private RoomListScreen roomList;
+    private ChatRoomScreen chatPanel;
+    private FriendListScreen playerPanel;
     public static int chatMode = 0;
-    private int index = 0;
+    private int downloadIndex = 0;
     private long lastChatTime;
-    private int roomId;
-    private String roomName;
-    private int roomFlag;
+    private int songId;
+    private String songName;
+    private int roomIndex;
 
     public LobbyScreen(Dance dance) {
         this.dance = dance;
@@ -85,13 +85,13 @@ public final class LobbyScreen extends BaseScreen {
      */
     public final void onEnter() {
         this.screens = new Vector();
-        this.playerList = new RoomListScreen();
-        this.friendPanel = new ChatRoomScreen(this.dance);
-        this.roomPanel = new FriendListScreen();
+        this.roomList = new RoomListScreen();
+        this.chatPanel = new ChatRoomScreen(this.dance);
+        this.playerPanel = new FriendListScreen();
         this.tabBar = new CarouselView(this.dance);
-        this.tabBar.addItem(this.playerList, 1);
-        this.tabBar.addItem(this.friendPanel, 6);
-        this.tabBar.addItem(this.roomPanel, 7);
+        this.tabBar.addItem(this.roomList, 1);
+        this.tabBar.addItem(this.chatPanel, 6);
+        this.tabBar.addItem(this.playerPanel, 7);
         this.tabBar.fillSlots();
         this.pushScreen(this.tabBar);
     }
@@ -111,7 +111,6 @@ public final class LobbyScreen extends BaseScreen {
      * screen returns false, so a pushed menu or dialog can shadow any code below.
      */
     public final boolean handleEvent(InputEvent event) {
-        int position = 0;
         if (this.screens.size() > 0 && ((BaseScreen) this.screens.elementAt(this.screens.size() - 1)).handleEvent(event)) {
             return true;
         } else {
@@ -153,7 +152,7 @@ public final class LobbyScreen extends BaseScreen {
         case 192: {
             Dance.getGameCanvas().showScreen(123);
             RegisterRequest2 request = new RegisterRequest2();
-            int[] params = (int[]) ((int[]) DanceCanvas.getParam(0));
+            int[] params = (int[]) DanceCanvas.getParam(0);
             String text;
             switch (params[1]) {
             case 1:
@@ -166,7 +165,7 @@ public final class LobbyScreen extends BaseScreen {
                 request.setCredentials(params[0], text, "", 1);
                 break;
             case 6:
-                String[] texts = (String[]) ((String[]) event.data);
+                String[] texts = (String[]) event.data;
                 request.setCredentials(params[0], texts[0], texts[1], 1);
                 break;
             default:
@@ -188,7 +187,7 @@ public final class LobbyScreen extends BaseScreen {
         case 193: {
             DanceCanvas.popScreen();
             String value = (String) DanceCanvas.getParam(1);
-            int[] params = (int[]) ((int[]) DanceCanvas.getParam(0));
+            int[] params = (int[]) DanceCanvas.getParam(0);
             switch (params[1]) {
             case 1:
                 DanceCanvas.requestExit();
@@ -371,7 +370,7 @@ public final class LobbyScreen extends BaseScreen {
             Dance.getGameCanvas().send(request);
             DownloadScreen.releaseResources();
             this.popScreen();
-            this.playerList.loadRoomPage();
+            this.roomList.loadRoomPage();
             break;
         }
         // disableItem takes a position, so it is tied to the order of the addItem calls below.
@@ -517,7 +516,7 @@ public final class LobbyScreen extends BaseScreen {
         }
         case 2415: {
             MenuItem selected;
-            selected = this.roomPanel.detailTable.getSelected();
+            selected = this.playerPanel.detailTable.getSelected();
             // The search result's own left key: no layer was pushed for it, so none is popped.
             if (selected != null) {
                 TextRequest request;
@@ -572,19 +571,19 @@ public final class LobbyScreen extends BaseScreen {
         case 100000:
             if (chatMode == 0) {
                 if (System.currentTimeMillis() - this.lastChatTime < 5000L) {
-                    this.friendPanel.chatLog.addItem("", 0, "5 giây để nói chuyện với nhân bản", 0, 16776960);
+                    this.chatPanel.chatLog.addItem("", 0, "5 giây để nói chuyện với nhân bản", 0, 16776960);
                     return true;
                 }
 
                 this.lastChatTime = System.currentTimeMillis();
-                String[] texts = (String[]) ((String[]) event.data);
+                String[] texts = (String[]) event.data;
                 LoginRequest2 request;
                 (request = new LoginRequest2()).setCredentials(texts[0], Dance.nickname);
                 Dance.getGameCanvas().send(request);
                 ProgressBar.getInstance().start(30000, 130);
             } else {
                 String[] texts;
-                if ((texts = (String[]) ((String[]) event.data)) != null) {
+                if ((texts = (String[]) event.data) != null) {
                     DeviceInfoRequest request;
                     (request = new DeviceInfoRequest()).setDeviceInfo(texts[0], texts[1], Dance.nickname);
                     Dance.getGameCanvas().send(request);
@@ -594,7 +593,7 @@ public final class LobbyScreen extends BaseScreen {
             break;
         case 100001: {
             String[] texts;
-            if ((texts = (String[]) ((String[]) event.data)) != null) {
+            if ((texts = (String[]) event.data) != null) {
                 TradeRequest request;
                 (request = new TradeRequest()).setTradeInfo(texts[1], texts[0]);
                 Dance.getGameCanvas().send(request);
@@ -666,15 +665,15 @@ public final class LobbyScreen extends BaseScreen {
         // 1.
         case 571: {
             FriendReply reply = (FriendReply) event.data;
-            this.friendPanel.roomId = reply.friendCount + 1;
+            this.chatPanel.roomId = reply.friendCount + 1;
             PositionRequest request = new PositionRequest();
-            if (this.friendPanel.roomId <= 0) {
-                this.friendPanel.roomId = 1;
+            if (this.chatPanel.roomId <= 0) {
+                this.chatPanel.roomId = 1;
             }
 
-            request.setPosition(this.friendPanel.roomId);
+            request.setPosition(this.chatPanel.roomId);
             Dance.getGameCanvas().send(request);
-            this.friendPanel.pushScreen(this.friendPanel.chatLog);
+            this.chatPanel.pushScreen(this.chatPanel.chatLog);
             return true;
         }
         // Kind 1 goes to the alert bar. Every other kind goes to the chat log and marks the tab
@@ -685,14 +684,14 @@ public final class LobbyScreen extends BaseScreen {
                 DanceCanvas.addAlert((byte) 4, new StringBuffer().append(notice.content).append("：").append(notice.title).toString(), notice.startTime);
             } else {
                 this.tabBar.highlighted = true;
-                if (this.friendPanel.chatLog != null && this.friendPanel.chatLog.items != null) {
+                if (this.chatPanel.chatLog != null && this.chatPanel.chatLog.items != null) {
                     // An empty sender is shown as a plain line with action 0. A named sender gets
                     // the "Said:" prefix and action 2412, so picking the line opens the player
                     // menu built in case 2412.
                     if (notice.content.length() == 0) {
-                        this.friendPanel.chatLog.addItem(notice.content, 0, notice.title, 0, notice.startTime);
+                        this.chatPanel.chatLog.addItem(notice.content, 0, notice.title, 0, notice.startTime);
                     } else {
-                        this.friendPanel.chatLog.addItem(notice.content, 0, new StringBuffer().append(notice.content).append("Said:").append(notice.title).toString(), 2412, notice.startTime);
+                        this.chatPanel.chatLog.addItem(notice.content, 0, new StringBuffer().append(notice.content).append("Said:").append(notice.title).toString(), 2412, notice.startTime);
                     }
                 }
 
@@ -702,32 +701,32 @@ public final class LobbyScreen extends BaseScreen {
             // Auto-scroll keeps the last five lines in view. With size at 12 and firstIndex at 3,
             // firstIndex becomes 7. This runs for alerts too, but only when the chat log and its
             // items exist.
-            if (this.friendPanel.chatLog != null && this.friendPanel.chatLog.items != null && this.friendPanel.chatLog.size - 5 > this.friendPanel.chatLog.firstIndex) {
-                this.friendPanel.chatLog.firstIndex = this.friendPanel.chatLog.size - 5;
-                this.friendPanel.chatLog.selected = 4;
+            if (this.chatPanel.chatLog != null && this.chatPanel.chatLog.items != null && this.chatPanel.chatLog.size - 5 > this.chatPanel.chatLog.firstIndex) {
+                this.chatPanel.chatLog.firstIndex = this.chatPanel.chatLog.size - 5;
+                this.chatPanel.chatLog.selected = 4;
             }
 
             return true;
         }
         // On success the room fields are kept for reply 2306. If the music is already present,
-        // entry goes straight to 2064 with roomFlag in lineStart. The progress bar keeps running
+        // entry goes straight to 2064 with roomIndex in lineStart. The progress bar keeps running
         // on success and is reset only on the failure path.
         case 631: {
             MonsterInfoResponse response;
             if ((response = (MonsterInfoResponse) event.data).monsterId == 0) {
-                this.roomId = response.hp;
-                this.roomName = response.monsterName;
-                this.roomFlag = response.dropRate;
-                if (DanceCanvas.indexOfMusic(this.roomId) == -1) {
+                this.songId = response.hp;
+                this.songName = response.monsterName;
+                this.roomIndex = response.dropRate;
+                if (DanceCanvas.indexOfMusic(this.songId) == -1) {
                     OptionList dialog;
-                    (dialog = new OptionList(141)).setText(new StringBuffer().append("Bạn không mua hoặc mua nhưng không tải về các thiết lập phòng âm nhạc“").append(this.roomName).append("”，Xin vui lòng đến Concert Hall để tải về").toString());
-                    dialog.addItem(2063, "Tải nhạc về", this.roomName);
-                    dialog.addItem(2065, "Silent vào im lặng", this.roomFlag);
-                    dialog.addItem(2060, "Trở lại", this.roomFlag);
+                    (dialog = new OptionList(141)).setText(new StringBuffer().append("Bạn không mua hoặc mua nhưng không tải về các thiết lập phòng âm nhạc“").append(this.songName).append("”，Xin vui lòng đến Concert Hall để tải về").toString());
+                    dialog.addItem(2063, "Tải nhạc về", this.songName);
+                    dialog.addItem(2065, "Silent vào im lặng", this.roomIndex);
+                    dialog.addItem(2060, "Trở lại", this.roomIndex);
                     this.pushScreen(dialog);
                 } else {
                     MenuItem item;
-                    (item = new MenuItem(2064, null)).lineStart = this.roomFlag;
+                    (item = new MenuItem(2064, null)).lineStart = this.roomIndex;
                     this.postEvent(5, 2064, item);
                 }
             } else {
@@ -785,7 +784,7 @@ public final class LobbyScreen extends BaseScreen {
             OptionList dialog = new OptionList(141);
             switch (response.itemId) {
             case 0:
-                this.roomPanel.addPlayerEntry(response);
+                this.playerPanel.addPlayerEntry(response);
                 break;
             case 1:
                 dialog.setText("Tìm kiếm người sử dụng không thành công!");
@@ -852,18 +851,18 @@ public final class LobbyScreen extends BaseScreen {
         case 1302:
             try {
                 PlayerListReply reply;
-                if ((reply = (PlayerListReply) event.data).count > 0 && this.friendPanel.chatLog != null && this.friendPanel.chatLog.items != null) {
+                if ((reply = (PlayerListReply) event.data).count > 0 && this.chatPanel.chatLog != null && this.chatPanel.chatLog.items != null) {
                     for (int i = reply.count - 1; i >= 0; --i) {
                         if (reply.codes[i].length() == 0) {
-                            this.friendPanel.chatLog.addItem(reply.codes[i], 0, reply.names[i], 0, reply.levels[i]);
+                            this.chatPanel.chatLog.addItem(reply.codes[i], 0, reply.names[i], 0, reply.levels[i]);
                         } else {
-                            this.friendPanel.chatLog.addItem(reply.codes[i], 0, new StringBuffer().append(reply.codes[i]).append("Said:").append(reply.names[i]).toString(), 2412, reply.levels[i]);
+                            this.chatPanel.chatLog.addItem(reply.codes[i], 0, new StringBuffer().append(reply.codes[i]).append("Said:").append(reply.names[i]).toString(), 2412, reply.levels[i]);
                         }
                     }
 
-                    this.friendPanel.chatLog.visible = true;
-                    this.friendPanel.showingMenu = true;
-                    this.friendPanel.pushScreen(this.friendPanel.chatLog);
+                    this.chatPanel.chatLog.visible = true;
+                    this.chatPanel.showingMenu = true;
+                    this.chatPanel.pushScreen(this.chatPanel.chatLog);
                 }
             } catch (Exception ignored) {
                 return true;
@@ -873,32 +872,32 @@ public final class LobbyScreen extends BaseScreen {
         case 2306: {
             MapData data;
             if ((data = (MapData) event.data).result == 0) {
-                DanceCanvas.resetRecords(DownloadScreen.downloadTasks[this.index][0]);
+                DanceCanvas.resetRecords(DownloadScreen.downloadTasks[this.downloadIndex][0]);
                 if (data.payload.length + data.secondaryShorts.length + data.primaryShorts.length + 8 < DanceCanvas.freeSpace) {
-                    DanceCanvas.saveRecord(DownloadScreen.downloadTasks[this.index][0], DownloadScreen.downloadTasks[this.index][1], data.dataLength, data.primaryShorts, data.secondaryShorts, data.payload);
-                    DownloadScreen.downloadTasks[this.index][2] = 1;
+                    DanceCanvas.saveRecord(DownloadScreen.downloadTasks[this.downloadIndex][0], DownloadScreen.downloadTasks[this.downloadIndex][1], data.dataLength, data.primaryShorts, data.secondaryShorts, data.payload);
+                    DownloadScreen.downloadTasks[this.downloadIndex][2] = 1;
                 }
 
                 // The index advances even when the record was skipped for lack of space, so one
                 // reply always consumes one task. The room choice runs only after the last task's
                 // reply.
-                ++this.index;
-                if (this.index == DownloadScreen.downloadTasks.length) {
-                    this.index = 0;
+                ++this.downloadIndex;
+                if (this.downloadIndex == DownloadScreen.downloadTasks.length) {
+                    this.downloadIndex = 0;
                     this.popScreen();
-                    // This repeats the check from reply 631 using the roomId, roomName and
-                    // roomFlag stored there. It decides between the silent-entry dialog and
+                    // This repeats the check from reply 631 using the songId, songName and
+                    // roomIndex stored there. It decides between the silent-entry dialog and
                     // entering directly through 2064.
-                    if (DanceCanvas.indexOfMusic(this.roomId) == -1) {
+                    if (DanceCanvas.indexOfMusic(this.songId) == -1) {
                         OptionList dialog;
-                        (dialog = new OptionList(141)).setText(new StringBuffer().append("Bạn đã không tải về các thiết lập phòng âm nhạc“").append(this.roomName).append("”，Vì vậy, các trò chơi sẽ chạy im lặng.").toString());
-                        dialog.addItem(2063, "Tải nhạc về", this.roomName);
-                        dialog.addItem(2065, "Silent vào im lặng", this.roomFlag);
-                        dialog.addItem(2060, "Trở lại", this.roomFlag);
+                        (dialog = new OptionList(141)).setText(new StringBuffer().append("Bạn đã không tải về các thiết lập phòng âm nhạc“").append(this.songName).append("”，Vì vậy, các trò chơi sẽ chạy im lặng.").toString());
+                        dialog.addItem(2063, "Tải nhạc về", this.songName);
+                        dialog.addItem(2065, "Silent vào im lặng", this.roomIndex);
+                        dialog.addItem(2060, "Trở lại", this.roomIndex);
                         this.pushScreen(dialog);
                     } else {
                         MenuItem item;
-                        (item = new MenuItem(2064, null)).lineStart = this.roomFlag;
+                        (item = new MenuItem(2064, null)).lineStart = this.roomIndex;
                         this.postEvent(5, 2064, item);
                     }
 
@@ -969,19 +968,19 @@ public final class LobbyScreen extends BaseScreen {
             this.tabBar = null;
         }
 
-        if (this.playerList != null) {
-            this.playerList.release();
-            this.playerList = null;
+        if (this.roomList != null) {
+            this.roomList.release();
+            this.roomList = null;
         }
 
-        if (this.friendPanel != null) {
-            this.friendPanel.release();
-            this.friendPanel = null;
+        if (this.chatPanel != null) {
+            this.chatPanel.release();
+            this.chatPanel = null;
         }
 
-        if (this.roomPanel != null) {
-            this.roomPanel.release();
-            this.roomPanel = null;
+        if (this.playerPanel != null) {
+            this.playerPanel.release();
+            this.playerPanel = null;
         }
 
         System.gc();

@@ -131,9 +131,9 @@ public class LobbyTest {
         Play.awaitTop(MainMenu2.class);
         Play.command(110, new Integer(16));
         lobby = Play.awaitTop(LobbyScreen.class);
-        ScrollableTable table = (ScrollableTable) get(get(lobby(), "playerList"), "roomMenu");
+        ScrollableTable table = (ScrollableTable) get(get(lobby(), "roomList"), "roomMenu");
         Play.await("the rooms", () -> table.size > 0);
-        Object tip = top(get(lobby(), "playerList"), "childScreens");
+        Object tip = top(get(lobby(), "roomList"), "childScreens");
         if (tip instanceof OptionList) {
             firstTip = text(tip);
             Play.fire();
@@ -184,7 +184,7 @@ public class LobbyTest {
 
     static ChatRoomScreen chatTab() throws Exception {
         Play.key(Canvas.RIGHT);
-        return (ChatRoomScreen) get(lobby(), "friendPanel");
+        return (ChatRoomScreen) get(lobby(), "chatPanel");
     }
 
     static boolean logHas(MenuList log, String part) {
@@ -240,7 +240,7 @@ public class LobbyTest {
     public void job3OnlinePlayersAndFindByName() throws Exception {
         openLobby();
         Play.key(Canvas.LEFT);
-        FriendListScreen players = (FriendListScreen) get(lobby(), "roomPanel");
+        FriendListScreen players = (FriendListScreen) get(lobby(), "playerPanel");
         Play.await("the players", () -> players.listTable.size == 2);
         assertEquals("Mai", players.listTable.items[0].label);
         assertEquals(0xFF0000, players.listTable.items[0].lineEnd);
@@ -345,7 +345,7 @@ public class LobbyTest {
         pick(2057);
         digits("099");
         Play.fire();
-        RoomListScreen rooms = (RoomListScreen) get(lobby(), "playerList");
+        RoomListScreen rooms = (RoomListScreen) get(lobby(), "roomList");
         Play.await("the refusal", () -> top(rooms, "childScreens") instanceof OptionList);
         assertEquals("Bước vào phòng không!", text(top(rooms, "childScreens")));
     }
@@ -408,7 +408,7 @@ public class LobbyTest {
         Play.fire();
         Play.await("the form again", () -> Play.shown() instanceof MessageForm);
         assertEquals("Hi/bs", MessageForm.messageField.getString());
-        assertTrue(get(lobby(), "friendPanel") == chat); // the keys moved the cursor, not the tabs
+        assertTrue(get(lobby(), "chatPanel") == chat); // the keys moved the cursor, not the tabs
         ((Dance) MIDletBridge.getCurrentMIDlet()).resumeGame();
     }
 
@@ -418,7 +418,7 @@ public class LobbyTest {
         openLobby();
         tuanSays("Ai nhảy không?");
         openLobby();
-        ChatRoomScreen chat = (ChatRoomScreen) get(lobby(), "friendPanel");
+        ChatRoomScreen chat = (ChatRoomScreen) get(lobby(), "chatPanel");
         Play.await("the kept line", () -> logHas(chat.chatLog, "TuanSaid:Ai nhảy không?"));
     }
 
@@ -426,7 +426,7 @@ public class LobbyTest {
     static FriendListScreen findPlayer(String name) throws Exception {
         openLobby();
         Play.key(Canvas.LEFT);
-        FriendListScreen players = (FriendListScreen) get(lobby(), "roomPanel");
+        FriendListScreen players = (FriendListScreen) get(lobby(), "playerPanel");
         Play.await("the players", () -> players.listTable.size > 0);
         Play.fire();
         pick(2413);
@@ -513,7 +513,7 @@ public class LobbyTest {
     public void ruleAGiftNeedsTheProp() throws Exception {
         openLobby();
         Play.key(Canvas.LEFT);
-        FriendListScreen players = (FriendListScreen) get(lobby(), "roomPanel");
+        FriendListScreen players = (FriendListScreen) get(lobby(), "playerPanel");
         Play.await("the players", () -> players.listTable.size == 2);
         Play.key(Canvas.DOWN);
         Play.fire();
