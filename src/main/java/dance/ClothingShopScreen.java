@@ -374,7 +374,7 @@ public final class ClothingShopScreen extends BaseScreen
                         // The popup is entered, its right softkey is set to 2250, and it is exited
                         // before being pushed. 2250 re-enables the carousel and pops.
                         popup.onEnter();
-                        popup.friendList.menu.setRightSoftkey(2250, "Trở lại");
+                        popup.rankScreen.menu.setRightSoftkey(2250, "Trở lại");
                         popup.onExit();
                         screenStack.addElement((Object)popup);
                         result = true;

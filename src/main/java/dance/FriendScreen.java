@@ -32,7 +32,7 @@ public final class FriendScreen extends BaseScreen {
 	/** Tab navigator. */
 	private CarouselView navigator;
 	/** Friend list rank screen. */
-	public RankListScreen friendList;
+	public RankListScreen rankScreen;
 	private Dance game;
 
 	public FriendScreen(Dance game) {
@@ -41,9 +41,9 @@ public final class FriendScreen extends BaseScreen {
 
 	public final void onEnter() {
 		screens = new Vector();
-		friendList = new RankListScreen(game);
+		rankScreen = new RankListScreen(game);
 		navigator = new CarouselView(game);
-		navigator.addItem(friendList, 5);
+		navigator.addItem(rankScreen, 5);
 		navigator.fillSlots();
 		// The navigator is the bottom entry, and pop never removes it because it needs size > 1.
 		push(navigator);
@@ -68,7 +68,7 @@ public final class FriendScreen extends BaseScreen {
 			case 5: {
 				switch (event.code) {
 					case 2303: { // options for the selected player
-						MenuItem selected = friendList.rankList.getSelected();
+						MenuItem selected = rankScreen.rankList.getSelected();
 						if (selected != null) {
 							OptionMenu menu = new OptionMenu();
 							menu.clear();
@@ -266,7 +266,7 @@ public final class FriendScreen extends BaseScreen {
 		}
 		navigator.release();
 		navigator = null;
-		friendList = null;
+		rankScreen = null;
 		System.gc();
 	}
 }

@@ -42,8 +42,8 @@ public final class FriendScreen2 extends BaseScreen
     private Vector screenStack;
 
     CarouselView menu;
-    MainMenuCanvas chatView; // friends list
-    MessageScreen friendList;   // messages
+    MainMenuCanvas friendView; // friends list
+    MessageScreen messageView;   // messages
     private DanceScreen searchView; // "Tìm kiếm ,Thêm bạn"
 
     public FriendScreen2(Dance m)
@@ -58,15 +58,15 @@ public final class FriendScreen2 extends BaseScreen
         // The stack is rebuilt on every entry and release sets it to null, so onEnter must run
         // before handleEvent or paint.
         screenStack = new Vector();
-        this.chatView = new MainMenuCanvas(this.midlet);
-        this.friendList = new MessageScreen(this.midlet);
+        this.friendView = new MainMenuCanvas(this.midlet);
+        this.messageView = new MessageScreen(this.midlet);
         this.searchView = new DanceScreen(this.midlet);
         this.menu = new CarouselView(this.midlet);
         // Items are added in this order before fillSlots runs, and switchTo in onExit and
         // handleKey picks a slot by its index.
         this.menu.addItem(this.searchView, 10);
-        this.menu.addItem(this.chatView, 13);
-        this.menu.addItem(this.friendList, 11);
+        this.menu.addItem(this.friendView, 13);
+        this.menu.addItem(this.messageView, 11);
         this.menu.fillSlots();
         // The carousel becomes the bottom layer that popScreen keeps.
         this.addScreen(this.menu);
@@ -110,7 +110,7 @@ public final class FriendScreen2 extends BaseScreen
                     {
                         // The returned item's label names the friend. When it is null no overlay
                         // opens, but the event is still marked handled.
-                        MenuItem entry = this.chatView.menu.getSelected();
+                        MenuItem entry = this.friendView.menu.getSelected();
                         if (entry != null)
                         {
                         	
@@ -129,7 +129,7 @@ public final class FriendScreen2 extends BaseScreen
                     }
                     case 2208:
                     {
-                        MenuItem entry = this.chatView.menu.getSelected();
+                        MenuItem entry = this.friendView.menu.getSelected();
                         if (entry != null)
                         {
                             NickRequest nickReq = new NickRequest();
@@ -154,7 +154,7 @@ public final class FriendScreen2 extends BaseScreen
                     }
                     case 2215:
                     {
-                        MenuItem entry = this.friendList.menu.getSelected();
+                        MenuItem entry = this.messageView.menu.getSelected();
                         if (entry != null)
                         {
                             TokenLoginRequest tokenReq = new TokenLoginRequest();
@@ -164,13 +164,13 @@ public final class FriendScreen2 extends BaseScreen
                             Dance.getGameCanvas().send(tokenReq);
                         }
                         this.popScreen();
-                        this.friendList.requestPage();
+                        this.messageView.requestPage();
                         handled = true;
                         break;
                     }
                     case 2217:
                     {
-                        this.friendList.requestPage();
+                        this.messageView.requestPage();
                         this.popScreen();
                         handled = true;
                         break;
@@ -376,7 +376,7 @@ public final class FriendScreen2 extends BaseScreen
                                 break;
                             }
                         }
-						this.chatView.openServers();
+						this.friendView.openServers();
                         ProgressBar.getInstance().reset();
                         handled = true;
                         break;
@@ -393,7 +393,7 @@ public final class FriendScreen2 extends BaseScreen
                             removeFriendFail.startMode(1, 3, 2201);
                             this.addScreen(removeFriendFail);
                         }
-                        this.chatView.openServers();
+                        this.friendView.openServers();
                         handled = true;
                         break;
                     }
@@ -406,11 +406,11 @@ public final class FriendScreen2 extends BaseScreen
                         {
                             // Clearing first keeps lines from an earlier message from piling up
                             // before the three new lines are added.
-                            this.friendList.replyMenu.clear();
-                            this.friendList.replyMenu.addItem(chatResult.token2, 0, new StringBuffer().append("Th\u1eddi gian:").append(chatResult.motd).toString(), 0, 7274659);
-                            this.friendList.replyMenu.addItem(chatResult.token2, 0, new StringBuffer().append("T\u00ean ng\u01b0\u1eddi g\u1eedi:").append(chatResult.token2).toString(), 0, 7274659);
-                            this.friendList.replyMenu.addItem(chatResult.token2, 0, chatResult.host, 0, 7274659);
-                            this.friendList.showReply();
+                            this.messageView.replyMenu.clear();
+                            this.messageView.replyMenu.addItem(chatResult.token2, 0, new StringBuffer().append("Th\u1eddi gian:").append(chatResult.motd).toString(), 0, 7274659);
+                            this.messageView.replyMenu.addItem(chatResult.token2, 0, new StringBuffer().append("T\u00ean ng\u01b0\u1eddi g\u1eedi:").append(chatResult.token2).toString(), 0, 7274659);
+                            this.messageView.replyMenu.addItem(chatResult.token2, 0, chatResult.host, 0, 7274659);
+                            this.messageView.showReply();
                         }
                         else if (chatResult.id == 1)
                         {
@@ -532,8 +532,8 @@ public final class FriendScreen2 extends BaseScreen
             this.menu.release();
         }
         this.menu = null;
-        this.chatView = null;
-        this.friendList = null;
+        this.friendView = null;
+        this.messageView = null;
         this.searchView = null;
         // The views are dropped before the collection request so it can reclaim them.
         System.gc();

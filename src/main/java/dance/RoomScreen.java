@@ -428,9 +428,9 @@ public final class RoomScreen extends BaseScreen {
 				friendScreen.menu.switchTo(1);
 				friendScreen.menu.markOthersDisabled();
 				// 2219 matches the case below, which sends the selected label as a ChatRequest.
-				friendScreen.chatView.mode = 2219;
-				friendScreen.chatView.menu.setLeftSoftkey(0, "");
-				friendScreen.chatView.menu.setRightSoftkey(2103,
+				friendScreen.friendView.mode = 2219;
+				friendScreen.friendView.menu.setLeftSoftkey(0, "");
+				friendScreen.friendView.menu.setRightSoftkey(2103,
 						"Tr\u1edf l\u1ea1i");
 				screenStack.addElement(friendScreen);
 				break;

@@ -91,7 +91,7 @@ public class FriendsTest {
         begin();
         Play.command(110, new Integer(21));
         FriendScreen scene = Play.awaitTop(FriendScreen.class);
-        RankListScreen ranks = scene.friendList;
+        RankListScreen ranks = scene.rankScreen;
         Play.await("categories", () -> ranks.menu.size == 3);
         assertEquals("Cấp độ|Giàu có|K.nghiệm|", rows(ranks.menu));
         Play.fire();
@@ -124,13 +124,13 @@ public class FriendsTest {
         begin();
         Play.command(110, new Integer(19));
         FriendScreen2 scene = Play.awaitTop(FriendScreen2.class);
-        MenuList inbox = scene.friendList.menu;
+        MenuList inbox = scene.messageView.menu;
         Play.key(Canvas.LEFT); // mail
         Play.await("the inbox", () -> inbox.size > 0);
         assertEquals("1. Tuan(Không đọc)|", rows(inbox));
 
         Play.fire(); // read
-        MenuList letter = scene.friendList.replyMenu;
+        MenuList letter = scene.messageView.replyMenu;
         Play.await("the mail", () -> letter.size == 3);
         assertEquals("Tên người gửi:Tuan", letter.items[1].message);
         assertEquals("Chào Mai!", letter.items[2].message);
@@ -326,15 +326,15 @@ public class FriendsTest {
             awaitIn(room, "screenStack", OptionMenu.class);
             Play.fire(); // a friend
             FriendScreen2 list = awaitIn(room, "screenStack", FriendScreen2.class);
-            Play.await("the friend list", () -> list.chatView.menu.size > 0);
-            assertEquals("1. Tuan on|", rows(list.chatView.menu));
+            Play.await("the friend list", () -> list.friendView.menu.size > 0);
+            assertEquals("1. Tuan on|", rows(list.friendView.menu));
             Play.fire();
             assertTrue(heard(tuan).startsWith("Mai mời bạn vào phòng ")); // Tuan's phone shows the invitation
 
             Play.command(110, new Integer(19));
             FriendScreen2 scene = Play.awaitTop(FriendScreen2.class);
             Play.key(Canvas.RIGHT); // friends
-            Play.await("the friend list", () -> scene.chatView.menu.size > 0);
+            Play.await("the friend list", () -> scene.friendView.menu.size > 0);
             Play.key(-6); // options
             awaitIn(scene, "screenStack", OptionMenu.class);
             Play.key(Canvas.DOWN);
@@ -345,7 +345,7 @@ public class FriendsTest {
             Play.key(-6);
             awaitIn(scene, "screenStack", OptionMenu.class);
             Play.fire(); // remove
-            Play.await("the list reloaded", () -> scene.chatView.menu.size == 0);
+            Play.await("the list reloaded", () -> scene.friendView.menu.size == 0);
         } finally {
             tuan.close();
         }
