@@ -105,16 +105,16 @@ public final class RegistrationForm extends BaseScreen {
 		}
 	}
 
-	public final void setValues(String v0, String v1, byte v2, String v3, String v4, String v5) {
-		values[0] = v0;
-		values[1] = v1;
-		gender = v2;
-		// v2 indexes options, so only 0 or 1 is accepted; row 2 shows the option text followed by
+	public final void setValues(String nickname, String password, byte sex, String phone, String area, String mood) {
+		values[0] = nickname;
+		values[1] = password;
+		gender = sex;
+		// sex indexes options, so only 0 or 1 is accepted; row 2 shows the option text followed by
 		// the tap-to-change hint.
-		values[2] = options[v2] + "(Nhấn vào đây để thay đổi)";
-		values[3] = v3;
-		values[4] = v4;
-		values[5] = v5;
+		values[2] = options[sex] + "(Nhấn vào đây để thay đổi)";
+		values[3] = phone;
+		values[4] = area;
+		values[5] = mood;
 	}
 
 	public final void setBackground(Image image) {
