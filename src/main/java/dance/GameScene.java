@@ -354,16 +354,16 @@ public final class GameScene extends BaseScreen {
      * An open overlay gets events first. After that, type 2 is a key press, 4 a softkey, 5 a
      * command and 6 a network message.
      */
-    public final boolean handleEvent(InputEvent paramInviteStatusEvent) {
-        if (this.currentScene != null && this.currentScene.handleEvent(paramInviteStatusEvent)) {
+    public final boolean handleEvent(InputEvent event) {
+        if (this.currentScene != null && this.currentScene.handleEvent(event)) {
             return true;
         }
         // Key presses are always consumed here. They do nothing while an overlay is open, after
         // time is up, or in multiplayer demo scenes 508/509.
-        if (paramInviteStatusEvent.type == 2) {
+        if (event.type == 2) {
             if (this.currentScene == null && !this.timeUp) {
                 if (!this.multiplayer || this.sceneId != 508 && this.sceneId != 509) {
-                    InputEvent keyEvent = paramInviteStatusEvent;
+                    InputEvent keyEvent = event;
                     GameScene gameScene = this;
 
                     switch (keyEvent.code) {
@@ -683,21 +683,21 @@ public final class GameScene extends BaseScreen {
             return true;
         }
 
-        if (paramInviteStatusEvent.type == 4) {
-            if (paramInviteStatusEvent.code == 18) {
+        if (event.type == 4) {
+            if (event.code == 18) {
                 if (this.leftKey != -1) {
                     postEvent(5, this.leftKey);
                 }
-            } else if (paramInviteStatusEvent.code == 19 && this.rightKey != -1) {
+            } else if (event.code == 19 && this.rightKey != -1) {
                 postEvent(5, this.rightKey);
             }
 
             return true;
         }
 
-        if (paramInviteStatusEvent.type == 5) {
+        if (event.type == 5) {
             navigating = false;
-            switch (paramInviteStatusEvent.code) {
+            switch (event.code) {
                 // Resumes music, then falls through to 9995 to close the menu.
                 case 9998:
                     if (DanceCanvas.soundIndex != 0 && DanceCanvas.musicPlayer != null) {
@@ -761,8 +761,7 @@ public final class GameScene extends BaseScreen {
             return true;
         }
 
-        if (paramInviteStatusEvent.type == 6) {
-            InputEvent event = paramInviteStatusEvent;
+        if (event.type == 6) {
             //  协议
             switch (event.code) {
                 case 1028:
@@ -1524,9 +1523,8 @@ public final class GameScene extends BaseScreen {
      * The ring is centred at x 34 and at the cursor y recorded for the press.
      */
     private void drawPulse(final Graphics graphics, final int size) {
-        final Graphics offset = graphics;
-        offset.setColor(16777215);
-        offset.drawArc(34 - (size >> 1), this.cursorY - (size >> 1), size, size, 0, 360);
+        graphics.setColor(16777215);
+        graphics.drawArc(34 - (size >> 1), this.cursorY - (size >> 1), size, size, 0, 360);
     }
 
     /**
