@@ -151,8 +151,7 @@ public final class ClothingShopScreen extends BaseScreen
         itemIds = new int[2];
         itemIds[0] = -1;
         itemIds[1] = -1;
-        Object obj = (Object)screenManager;
-        screenStack.addElement(obj);
+        screenStack.addElement(screenManager);
         // The order matters: entry k is part slot k+1 both in loadResources and in the overlay
         // build.
         int ai[] = new int[4];
@@ -332,9 +331,9 @@ public final class ClothingShopScreen extends BaseScreen
                             // otherwise the mismatch dialog below is shown.
                             if (pageData[6][currentIndex] == Dance.gender)
                             {
-                                int canvas = itemIds[0];
+                                int itemId = itemIds[0];
                                 ChannelListRequest req = new ChannelListRequest();
-                                req.setChannel(canvas);
+                                req.setChannel(itemId);
                                 // Single mode sends the 2306 reply to the in-memory branch keyed
                                 // by itemLevel instead of to the task list.
                                 ClothingShopScreen.singleDownload = true;
@@ -348,7 +347,7 @@ public final class ClothingShopScreen extends BaseScreen
                                 // saved].
                                 DownloadScreen.downloadTasks = new int[1][3];
                                 DownloadScreen.downloadTasks[0][0] = itemLevel;//部位
-                                DownloadScreen.downloadTasks[0][1] = canvas;//当前项物品id
+                                DownloadScreen.downloadTasks[0][1] = itemId;//当前项物品id
                                 DownloadScreen.downloadTasks[0][2] = 0;
                                 ClothingShopScreen.downloadIndex = 0;
 
