@@ -446,8 +446,7 @@ public final class SplashCanvas extends Canvas
                                 phaseStart = System.currentTimeMillis();
                                 for (int i = 0; i < fallingCount; i++) {
                                     // Updates the shared rows that resetSprites reads next.
-                                    int[] _tmp = fallingPositions[i];
-                                    _tmp[0] += fallStep;
+                                    fallingPositions[i][0] += fallStep;
                                 }
                                 resetSprites(fallingSprites, fallingCount, fallingPositions, fallStyle);
                             }
