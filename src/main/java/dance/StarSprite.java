@@ -36,20 +36,20 @@ final class StarSprite {
 	}
 
 	/**
-	 * maxX and maxY act as centres. For maxX=100 and range=10, posX falls in 90..110 (mod 21, plus
-	 * 90).
+	 * centerX and centerY are the centres. For centerX=100 and range=10, posX falls in 90..110 (mod
+	 * 21, plus 90).
 	 */
-	public final void randomizePosition(int maxX, int maxY, int range) {
-		int x1 = maxX + range;
-		int y1 = maxX - range;
-		int x2 = maxY + range;
-		int y2 = maxY - range;
+	public final void randomizePosition(int centerX, int centerY, int range) {
+		int maxX = centerX + range;
+		int minX = centerX - range;
+		int maxY = centerY + range;
+		int minY = centerY - range;
 
 		posX = Math.abs(random.nextInt());
 		posY = Math.abs(random.nextInt());
-		posX %= x1 - y1 + 1;
-		posY %= x2 - y2 + 1;
-		posX += y1;
-		posY += y2;
+		posX %= maxX - minX + 1;
+		posY %= maxY - minY + 1;
+		posX += minX;
+		posY += minY;
 	}
 }
