@@ -376,7 +376,7 @@ public final class ClothingShopScreen extends BaseScreen
 		// Gift flow: the nickname typed here comes back as 2281 and is sent with chosenItemId.
 		case 2280: {
 			popScreen();
-			DanceCanvas.requestExit();
+			DanceCanvas.pauseFrames();
 			InputBox wInputBox = new InputBox(game, "Nickname bạn bè:", 8, 2, 0, null);
 			wInputBox.requestCode = 2281;
 			game.showPage(wInputBox);
@@ -484,7 +484,7 @@ public final class ClothingShopScreen extends BaseScreen
 		}
 		case 3206: {
 			popScreen();
-			DanceCanvas.requestExit();
+			DanceCanvas.pauseFrames();
 			InputBox wInputBox = new InputBox(game, "Vui lòng nhập tên:", 16, 3, 0, 2260);
 			game.showPage(wInputBox);
 			break;
@@ -494,14 +494,14 @@ public final class ClothingShopScreen extends BaseScreen
 		case 3207:
 			switch (findCategory(menu.getSelected().lineStart)) {
 			case 1: {
-				DanceCanvas.requestExit();
+				DanceCanvas.pauseFrames();
 				InputBox wInputBox = new InputBox(game,
 						"Vui lòng nhập nội dung giới hạn số lượng từ 20 ký tự:", 20, 3, 0, 3205);
 				game.showPage(wInputBox);
 				break;
 			}
 			case 3: {
-				DanceCanvas.requestExit();
+				DanceCanvas.pauseFrames();
 				InputBox wInputBox = new InputBox(game,
 						"Vui lòng nhập tên phòng, số lượng giới hạn từ 4 ký tự  hoặc 8 chữ hoặc ít hơn",
 						8, 2, 0, 3205);
@@ -509,14 +509,14 @@ public final class ClothingShopScreen extends BaseScreen
 				break;
 			}
 			case 5: {
-				DanceCanvas.requestExit();
+				DanceCanvas.pauseFrames();
 				InputBox wInputBox = new InputBox(game,
 						"Vui lòng nhập các biệt hiệu mục tiêu", 8, 2, 0, 3205);
 				game.showPage(wInputBox);
 				break;
 			}
 			case 6: {
-				DanceCanvas.requestExit();
+				DanceCanvas.pauseFrames();
 				InputForm wInputForm = new InputForm(game, "", 2);
 				wInputForm.addField("Vui lòng nhập các biệt hiệu mục tiêu", 8, 2, 0);
 				wInputForm.addField("Vui lòng nhập nội dung gửi", 8, 3, 0);

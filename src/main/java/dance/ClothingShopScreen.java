@@ -421,7 +421,7 @@ public final class ClothingShopScreen extends BaseScreen
                         MenuItem selection = (MenuItem) event.data;
 
                         // Choice 0 sends the request and keeps the current screens. Choices 1 and
-                        // 2 pop, request exit and open level screens 100104 and 100105.
+                        // 2 pop, pause the frames and open level screens 100104 and 100105.
                         switch(selection.lineStart)
                         {
                             case 0:
@@ -432,18 +432,18 @@ public final class ClothingShopScreen extends BaseScreen
 
                             case 1:
                                 popScreen();
-                                DanceCanvas.requestExit();
+                                DanceCanvas.pauseFrames();
                                 midlet.showLevelScreen(100104);
                                 break;
                             case 2:
                                 popScreen();
-                                DanceCanvas.requestExit();
+                                DanceCanvas.pauseFrames();
                                 midlet.showLevelScreen(100105);
                                 break;
                         }
 
-                        // The wait dialog is pushed for every choice, including after an exit
-                        // request.
+                        // The wait dialog is pushed for every choice, including after the frames
+                        // are paused.
                         userSelection = new  OptionList(154);
                         userSelection.setText("Nếu có thắc mắc xin vui lòng chờ ......");
                         userSelection.startMode(2, 30, 2271);

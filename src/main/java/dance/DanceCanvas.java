@@ -206,7 +206,7 @@ public final class DanceCanvas extends Canvas {
                 showMessageWithCode("Lưu ý: đây là dịch vụ có tính phí.", 113, 5);
                 break;
             case 180: // 长期用户: the portal login (LoginForm mode 5)
-                requestExit();
+                pauseFrames();
                 midlet.showScreen(5);
                 break;
             case 102: { // 登录
@@ -255,10 +255,10 @@ public final class DanceCanvas extends Canvas {
                 ProfileReply2 reply = (ProfileReply2) data;
                 closeTip();
                 if (reply.serverCode == 1) { // wrong nickname or password
-                    requestExit();
+                    pauseFrames();
                     midlet.showScreen(2);
                 } else if (reply.serverCode == 3) { // the nickname is refused
-                    requestExit();
+                    pauseFrames();
                     midlet.showForm(new LoginForm(midlet, Dance.gender, Dance.nickname));
                 } else {
                     // the player's gender and the four worn parts
@@ -301,7 +301,7 @@ public final class DanceCanvas extends Canvas {
                     writeSaveData();
                     showMessageWithCode("Mật khẩu đã được thay đổi!", 113, 3);
                 } else {
-                    requestExit();
+                    pauseFrames();
                     midlet.showScreen(4);
                 }
                 break;
@@ -512,7 +512,7 @@ public final class DanceCanvas extends Canvas {
     }
 
     /** Frame updates stop while the midlet shows a system Form or TextBox; Dance.resumeGame restarts them. */
-    public static void requestExit() {
+    public static void pauseFrames() {
         paused = true;
     }
 

@@ -88,7 +88,7 @@ public final class FriendScreen extends BaseScreen {
 						if (menuItem != null) {
 							// Reset before the name screen opens; its result comes back here as
 							// 100001 for an add or 100000 for a message.
-							DanceCanvas.requestExit();
+							DanceCanvas.pauseFrames();
 							game.showNamedScreen(menuItem.label, 100001);
 						}
 						pop();
@@ -98,7 +98,7 @@ public final class FriendScreen extends BaseScreen {
 					case 2305: { // send message
 						MenuItem menuItem2 = (MenuItem) event.data;
 						if (menuItem2 != null) {
-							DanceCanvas.requestExit();
+							DanceCanvas.pauseFrames();
 							game.showNamedScreen(menuItem2.label, 100000);
 						}
 						pop();

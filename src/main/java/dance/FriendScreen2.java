@@ -214,7 +214,7 @@ public final class FriendScreen2 extends BaseScreen
                         MenuItem entry = (MenuItem)ev.data;
                         if (entry != null)
                         {
-                            DanceCanvas.requestExit();
+                            DanceCanvas.pauseFrames();
                             // The code 100000 matches the action case below, which reads a
                             // String[] from ev.data with the text in args[0] and the recipient in
                             // args[1].
@@ -266,7 +266,7 @@ public final class FriendScreen2 extends BaseScreen
                         MenuItem entry = (MenuItem)ev.data;
                         if (entry != null)
                         {
-                            DanceCanvas.requestExit();
+                            DanceCanvas.pauseFrames();
                             // The code 100001 matches the action case below, which passes args[1]
                             // and args[0] to TradeRequest in that order.
                             this.midlet.showNamedScreen(entry.label, 100001);

@@ -190,7 +190,7 @@ public final class LobbyScreen extends BaseScreen {
             int[] params = (int[]) DanceCanvas.getParam(0);
             switch (params[1]) {
             case 1:
-                DanceCanvas.requestExit();
+                DanceCanvas.pauseFrames();
                 InputBox contentBox;
                 (contentBox = new InputBox(this.dance, "Vui lòng nhập nội dung giới hạn số lượng từ 20 ký tự:", 20, 3, 0, 192)).setString(value);
                 this.dance.showPage(contentBox);
@@ -201,13 +201,13 @@ public final class LobbyScreen extends BaseScreen {
                 this.postEvent(5, 192);
                 break;
             case 3:
-                DanceCanvas.requestExit();
+                DanceCanvas.pauseFrames();
                 InputBox roomNameBox;
                 (roomNameBox = new InputBox(this.dance, "Vui lòng nhập tên phòng, số lượng giới hạn từ 4 ký tự Trung Quốc hoặc 8 chữ ", 8, 2, 0, 192)).setString(value);
                 this.dance.showPage(roomNameBox);
                 break;
             case 5:
-                DanceCanvas.requestExit();
+                DanceCanvas.pauseFrames();
                 InputBox nicknameBox;
                 (nicknameBox = new InputBox(this.dance, "Vui lòng nhập các biệt hiệu mục tiêu", 8, 2, 0, 192)).setString(value);
                 this.dance.showPage(nicknameBox);
@@ -215,7 +215,7 @@ public final class LobbyScreen extends BaseScreen {
             // The two-field form returns a String[] through action 192, which matches the kind 6
             // branch above.
             case 6:
-                DanceCanvas.requestExit();
+                DanceCanvas.pauseFrames();
                 InputForm form;
                 (form = new InputForm(this.dance, "", 2)).addFieldWithValue("Vui lòng nhập các biệt hiệu mục tiêu", 8, 2, 0, value);
                 form.addField("Vui lòng nhập  nội dung gửi", 8, 3, 0);
@@ -400,7 +400,7 @@ public final class LobbyScreen extends BaseScreen {
         case 2404: {
             MenuItem item;
             if ((item = (MenuItem) event.data) != null) {
-                DanceCanvas.requestExit();
+                DanceCanvas.pauseFrames();
                 this.dance.showNamedScreen(item.label, 100001);
             }
 
@@ -410,7 +410,7 @@ public final class LobbyScreen extends BaseScreen {
         case 2405: {
             MenuItem item;
             if ((item = (MenuItem) event.data) != null) {
-                DanceCanvas.requestExit();
+                DanceCanvas.pauseFrames();
                 this.dance.showNamedScreen(item.label, 100000);
                 chatMode = 1;
             }
@@ -498,7 +498,7 @@ public final class LobbyScreen extends BaseScreen {
         // The name entered here comes back as code 2414 and is limited to 16 characters.
         case 2413: {
             this.popScreen();
-            DanceCanvas.requestExit();
+            DanceCanvas.pauseFrames();
             InputBox nameBox;
             (nameBox = new InputBox(this.dance, "Vui lòng nhập tên:", 16, 2, 0, null)).requestCode = 2414;
             this.dance.showPage(nameBox);
@@ -543,7 +543,7 @@ public final class LobbyScreen extends BaseScreen {
         // The broadcast text comes back as code 2420 and is limited to 24 characters.
         case 2418: {
             this.popScreen();
-            DanceCanvas.requestExit();
+            DanceCanvas.pauseFrames();
             InputBox broadcastBox;
             (broadcastBox = new InputBox(this.dance, "Tuyên truyền nội dung", 24, 3, 0, null)).requestCode = 2420;
             this.dance.showPage(broadcastBox);

@@ -158,7 +158,7 @@ public final class MainMenu2 extends BaseScreen {
             if (event.type == 5) {
                 switch (event.code) {
                     case 1001:
-                        DanceCanvas.requestExit();
+                        DanceCanvas.pauseFrames();
                         midlet.showScreen(1);
                         popScreen2();
                         DanceCanvas.authMode = 0;
@@ -203,7 +203,7 @@ public final class MainMenu2 extends BaseScreen {
                         DanceCanvas.pushScreen(form);
                         break;
                     case 1004: // 1004 - mật khẩu thay đổi
-                        DanceCanvas.requestExit();
+                        DanceCanvas.pauseFrames();
                         midlet.showScreen(3);
                         popScreen2();
                         break;

@@ -264,7 +264,7 @@ public final class RoomScreen extends BaseScreen {
 				RoomScreen.popScreen();
 				break;
 			case 2108:
-				DanceCanvas.requestExit();
+				DanceCanvas.pauseFrames();
 				// 0x186a2 is 100002, the code of the branch below that sends a ChatRequest. The
 				// name passed here is empty.
 				r.midlet.showNamedScreen("", 0x186a2);
@@ -279,7 +279,7 @@ public final class RoomScreen extends BaseScreen {
 				break;
 			}
 			case 2201:
-				DanceCanvas.requestExit();
+				DanceCanvas.pauseFrames();
 				// 0x186a0 is 100000. The 100000 branch compares index 1 against this same literal,
 				// so the two strings must stay identical.
 				r.midlet.showNamedScreen("T\u1ea5t c\u1ea3 m\u1ecdi ng\u01b0\u1eddi",
@@ -437,7 +437,7 @@ public final class RoomScreen extends BaseScreen {
 			case 2111:
 				MenuItem item4 = (MenuItem) event2.data;
 				if (item4 != null) {
-					DanceCanvas.requestExit();
+					DanceCanvas.pauseFrames();
 					r.midlet.showNamedScreen(item4.label, 0x186a0);
 				}
 				// Pops whether or not data was supplied.
@@ -446,7 +446,7 @@ public final class RoomScreen extends BaseScreen {
 			case 2112:
 				MenuItem item5 = (MenuItem) event2.data;
 				if (item5 != null) {
-					DanceCanvas.requestExit();
+					DanceCanvas.pauseFrames();
 					r.midlet.showNamedScreen(item5.label, 0x186a1);
 				}
 				RoomScreen.popScreen();

@@ -130,7 +130,7 @@ public final class CharacterInfoScreen extends BaseScreen {
                     case 2251:
                         // 输入新的 tagText
                         if (this.isOwnProfile && this.isReady) {
-                            DanceCanvas.requestExit();
+                            DanceCanvas.pauseFrames();
                             // The text typed here comes back as a command with code 2252, where it
                             // is submitted.
                             InputBox request = new InputBox(this.midlet, "Diện tích:", 8, 3, 0, null);
@@ -141,7 +141,7 @@ public final class CharacterInfoScreen extends BaseScreen {
                     case 2253:
                         // 输入新的 statusText
                         if (this.isOwnProfile && this.isReady) {
-                            DanceCanvas.requestExit();
+                            DanceCanvas.pauseFrames();
                             // The text typed here comes back as a command with code 2254, where it
                             // is submitted.
                             InputBox request = new InputBox(this.midlet, "Trạng thái:", 16, 3, 0, null);

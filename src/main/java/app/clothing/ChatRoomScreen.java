@@ -195,7 +195,7 @@ public final class ChatRoomScreen extends BaseScreen {
                      // reaches 27 characters it is put back unchanged instead. inputText must be
                      // non-null here.
                      case 17:
-                        DanceCanvas.requestExit();
+                        DanceCanvas.pauseFrames();
                         this.app.showNamedScreen("Tất cả mọi người", 100003);
                         gridVisible = false;
                         if (inputText.length() < 27) {
@@ -226,7 +226,7 @@ public final class ChatRoomScreen extends BaseScreen {
                      MenuItem friendItem = (MenuItem)event.data;
                      this.popScreen();
                      if (friendItem != null) {
-                        DanceCanvas.requestExit();
+                        DanceCanvas.pauseFrames();
                         this.app.showNamedScreen(friendItem.label, 100001);
                      }
                      handled = true;
@@ -234,7 +234,7 @@ public final class ChatRoomScreen extends BaseScreen {
                   case 2405:
                      MenuItem messageItem = (MenuItem)event.data;
                      if (messageItem != null) {
-                        DanceCanvas.requestExit();
+                        DanceCanvas.pauseFrames();
                         this.app.showNamedScreen(messageItem.label, 100000);
                         LobbyScreen.chatMode = 1;
                      }
@@ -255,7 +255,7 @@ public final class ChatRoomScreen extends BaseScreen {
                      break;
                   case 2408:
                      if (this.showingMenu) {
-                        DanceCanvas.requestExit();
+                        DanceCanvas.pauseFrames();
                         LobbyScreen.chatMode = 0;
                         this.app.showNamedScreen("Tất cả mọi người", 100003);
                         gridVisible = false;
@@ -277,7 +277,7 @@ public final class ChatRoomScreen extends BaseScreen {
                      break;
                   case 2425:
                      this.popScreen();
-                     DanceCanvas.requestExit();
+                     DanceCanvas.pauseFrames();
                      this.app.showNamedScreen("Tất cả mọi người", 100003);
                      gridVisible = false;
                      LobbyScreen.chatMode = 0;

@@ -135,7 +135,7 @@ public final class DanceScreen extends BaseScreen {
 				autoRefresh = false;
 				break;
 			case 2230:
-				DanceCanvas.requestExit();
+				DanceCanvas.pauseFrames();
 				this.midlet.showNamedScreen("Tất cả mọi người", 100000);
 				break;
 			case 2226:

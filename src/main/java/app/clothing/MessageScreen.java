@@ -116,7 +116,7 @@ public final class MessageScreen extends BaseScreen {
 				return true;
 
 			case 2216:
-				DanceCanvas.requestExit();
+				DanceCanvas.pauseFrames();
 				midlet.showNamedScreen("", 100000);
 				return true;
 
@@ -129,7 +129,7 @@ public final class MessageScreen extends BaseScreen {
 			case 2214:
 				MenuItem sel = replyMenu.getSelected();
 				if (sel != null) {
-					DanceCanvas.requestExit();
+					DanceCanvas.pauseFrames();
 					// Opens the store with the selected label, then reloads the current page.
 					midlet.showNamedScreen(sel.label, 100000);
 					requestPage();

@@ -173,7 +173,7 @@ public final class MusicListScreen extends BaseScreen {
                 break;
 
             case 4304: // Exit
-                DanceCanvas.requestExit();
+                DanceCanvas.pauseFrames();
                 midlet.showLoadingScreen();
                 break;
 
@@ -204,7 +204,7 @@ public final class MusicListScreen extends BaseScreen {
 
             case 4307: // Search
                 popScreen();
-                DanceCanvas.requestExit();
+                DanceCanvas.pauseFrames();
                 midlet.showLoadingScreen();
                 break;
 

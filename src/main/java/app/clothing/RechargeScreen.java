@@ -336,7 +336,7 @@ public final class RechargeScreen extends BaseScreen {
 			optionalertsCreens2.setText("Nếu có thắc mắc xin vui lòng chờ ......");
 			optionalertsCreens2.startMode(2, 30, 2908);
 			pushScreen(optionalertsCreens2);
-			DanceCanvas.requestExit();
+			DanceCanvas.pauseFrames();
 			midlet.showLevelScreen(100104);
 			// The search submitted from the opened form (100104/100105) is sent with this page
 			// index.
@@ -349,7 +349,7 @@ public final class RechargeScreen extends BaseScreen {
 			optionalertsCreens1.setText("Nếu có thắc mắc xin vui lòng chờ ......");
 			optionalertsCreens1.startMode(2, 30, 2908);
 			pushScreen(optionalertsCreens1);
-			DanceCanvas.requestExit();
+			DanceCanvas.pauseFrames();
 			midlet.showLevelScreen(100105);
 			pageIndex = 1;
 			break;
