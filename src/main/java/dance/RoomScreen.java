@@ -556,12 +556,12 @@ public final class RoomScreen extends BaseScreen {
 				}
 				break;
 			case 100002:
-				String[] addFriend = (String[]) event2.data;
+				String[] invite = (String[]) event2.data;
 				// Unlike 2219, this also checks roomInfo, since it can arrive after the panel is
 				// gone.
-				if (addFriend != null && r.roomInfo != null) {
+				if (invite != null && r.roomInfo != null) {
 					ChatRequest pkg12 = new ChatRequest();
-					pkg12.setMessage(r.roomInfo.gameMode, addFriend[0]);
+					pkg12.setMessage(r.roomInfo.gameMode, invite[0]);
 					Dance.getGameCanvas().send(pkg12);
 					ProgressBar.getInstance().start(30000, 130);
 				}
