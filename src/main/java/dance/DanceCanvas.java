@@ -34,7 +34,7 @@ import ui.LoginForm;
 
 /**
  * 主画布: 屏幕栈, 按键转事件, 事件分发, 存档(RMS), 图片.
- * Frame updates come from Dance.run through updateFrame, held off while bRun is true.
+ * Frame updates come from Dance.run through updateFrame, held off while paused is true.
  */
 public final class DanceCanvas extends Canvas {
 
@@ -49,7 +49,7 @@ public final class DanceCanvas extends Canvas {
     public static int[] defaultMenuIds = {96, 60};
 
     // ===== STATE =====
-    public static boolean bRun;
+    public static boolean paused;
     public static BaseScreen currentScreen;
     private static final Vector screens = new Vector();
     private static final Object[] params = new Object[3];
@@ -206,7 +206,7 @@ public final class DanceCanvas extends Canvas {
                 showMessageWithCode("Lưu ý: đây là dịch vụ có tính phí.", 113, 5);
                 break;
             case 180: // 长期用户: the portal login (LoginForm mode 5)
-                requestExit();
+                pauseFrames();
                 midlet.showScreen(5);
                 break;
             case 102: { // 登录
@@ -223,7 +223,7 @@ public final class DanceCanvas extends Canvas {
                 break;
             }
             case 115: // 快速进入 with the saved account
-                if (Dance.sessiongID == null || Dance.session1 == null) handleCommand(102);
+                if (Dance.nickname == null || Dance.password == null) handleCommand(102);
                 else login();
                 break;
             case 176: // the login form's submit
@@ -255,18 +255,18 @@ public final class DanceCanvas extends Canvas {
                 ProfileReply2 reply = (ProfileReply2) data;
                 closeTip();
                 if (reply.serverCode == 1) { // wrong nickname or password
-                    requestExit();
+                    pauseFrames();
                     midlet.showScreen(2);
                 } else if (reply.serverCode == 3) { // the nickname is refused
-                    requestExit();
-                    midlet.showForm(new LoginForm(midlet, Dance.modeFlag, Dance.sessiongID));
+                    pauseFrames();
+                    midlet.showForm(new LoginForm(midlet, Dance.gender, Dance.nickname));
                 } else {
                     // the player's gender and the four worn parts
-                    Dance.modeFlag = (byte) reply.vip;
-                    Dance.score = reply.atk;
-                    Dance.curGameLevel = reply.hp;
-                    Dance.curGameLives = reply.mp;
-                    Dance.curGameJewels = reply.defense;
+                    Dance.gender = (byte) reply.vip;
+                    Dance.hairId = reply.atk;
+                    Dance.topId = reply.hp;
+                    Dance.trousersId = reply.mp;
+                    Dance.shoesId = reply.defense;
                     // above 0 the lobby's player menu offers the GM entries (ban, broadcast)
                     bonusLevel = reply.rank;
                     accountType = 1;
@@ -284,7 +284,7 @@ public final class DanceCanvas extends Canvas {
             case 596: // the session reset: a login follows it, a user cancel ends there
                 if (offline) {
                     HandshakeRequest request = new HandshakeRequest();
-                    request.setAccount(Dance.sessiongID, Dance.session1);
+                    request.setAccount(Dance.nickname, Dance.password);
                     send(request);
                 } else if (loginStep == 0) {
                     session.disconnect();
@@ -297,11 +297,11 @@ public final class DanceCanvas extends Canvas {
             case 598: // 修改密码 result: 0 changed, else the old password was wrong
                 closeTip();
                 if (((RankReply) data).rank == 0) {
-                    Dance.session1 = Dance.session4;
+                    Dance.password = Dance.newPassword;
                     writeSaveData();
                     showMessageWithCode("Mật khẩu đã được thay đổi!", 113, 3);
                 } else {
-                    requestExit();
+                    pauseFrames();
                     midlet.showScreen(4);
                 }
                 break;
@@ -309,8 +309,8 @@ public final class DanceCanvas extends Canvas {
                 closeTip();
                 if (((LevelUpReply) data).level == 0) {
                     popScreen();
-                    Dance.sessiongID = Dance.session5;
-                    Dance.session1 = Dance.session4;
+                    Dance.nickname = Dance.newNickname;
+                    Dance.password = Dance.newPassword;
                     writeSaveData();
                     showMessageWithCode("Biệt danh đã được thay đổi!", 113, 3);
                 } else {
@@ -368,7 +368,7 @@ public final class DanceCanvas extends Canvas {
         scene.onExit();
     }
 
-    /** 登录 with Dance.sessiongID / session1, as LoginForm does: the session is reset, then 596 sends the login. */
+    /** 登录 with Dance.nickname / password, as LoginForm does: the session is reset, then 596 sends the login. */
     private void login() {
         showTipDialog(123);
         loginStep = 0;
@@ -459,7 +459,7 @@ public final class DanceCanvas extends Canvas {
             pushScreen(new MainMenu2(midlet));
         }
         // the start straight into the main menu logs the saved account in
-        if (!SocketClient.online && !connecting && Dance.sessiongID != null) login();
+        if (!SocketClient.online && !connecting && Dance.nickname != null) login();
     }
 
     // ===== SCREEN STACK AND DIALOGS =====
@@ -512,8 +512,8 @@ public final class DanceCanvas extends Canvas {
     }
 
     /** Frame updates stop while the midlet shows a system Form or TextBox; Dance.resumeGame restarts them. */
-    public static void requestExit() {
-        bRun = true;
+    public static void pauseFrames() {
+        paused = true;
     }
 
     public static Object getParam(int i) {
@@ -574,9 +574,9 @@ public final class DanceCanvas extends Canvas {
             sfxVolume = in.readInt();
             useM4a = in.readBoolean();
             for (int i = 0; i < unlockFlags.length; i++) unlockFlags[i] = in.readBoolean();
-            Dance.sessiongID = readString(in);
-            Dance.session1 = readString(in);
-            Dance.modeFlag = in.readByte();
+            Dance.nickname = readString(in);
+            Dance.password = readString(in);
+            Dance.gender = in.readByte();
         } catch (Exception e) {
             new StringBuffer().append("readSaveData").append(e.toString()).toString();
         }
@@ -594,9 +594,9 @@ public final class DanceCanvas extends Canvas {
             out.writeInt(sfxVolume);
             out.writeBoolean(useM4a);
             for (int i = 0; i < unlockFlags.length; i++) out.writeBoolean(unlockFlags[i]);
-            out.writeUTF(Dance.sessiongID == null ? "" : Dance.sessiongID);
-            out.writeUTF(Dance.session1 == null ? "" : Dance.session1);
-            out.writeByte(Dance.modeFlag);
+            out.writeUTF(Dance.nickname == null ? "" : Dance.nickname);
+            out.writeUTF(Dance.password == null ? "" : Dance.password);
+            out.writeByte(Dance.gender);
             writeRecord(SETTINGS, 1, bytes.toByteArray());
         } catch (Exception e) {
             new StringBuffer().append("writeSaveData").append(e.toString()).toString();
@@ -605,8 +605,8 @@ public final class DanceCanvas extends Canvas {
 
     /** 换帐号: the saved nickname and password are dropped. */
     public static void flushRecords() {
-        Dance.sessiongID = null;
-        Dance.session1 = null;
+        Dance.nickname = null;
+        Dance.password = null;
         writeSaveData();
     }
 

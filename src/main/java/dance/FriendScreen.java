@@ -32,7 +32,7 @@ public final class FriendScreen extends BaseScreen {
 	/** Tab navigator. */
 	private CarouselView navigator;
 	/** Friend list rank screen. */
-	public RankListScreen friendList;
+	public RankListScreen rankScreen;
 	private Dance game;
 
 	public FriendScreen(Dance game) {
@@ -41,9 +41,9 @@ public final class FriendScreen extends BaseScreen {
 
 	public final void onEnter() {
 		screens = new Vector();
-		friendList = new RankListScreen(game);
+		rankScreen = new RankListScreen(game);
 		navigator = new CarouselView(game);
-		navigator.addItem(friendList, 5);
+		navigator.addItem(rankScreen, 5);
 		navigator.fillSlots();
 		// The navigator is the bottom entry, and pop never removes it because it needs size > 1.
 		push(navigator);
@@ -68,7 +68,7 @@ public final class FriendScreen extends BaseScreen {
 			case 5: {
 				switch (event.code) {
 					case 2303: { // options for the selected player
-						MenuItem selected = friendList.rankList.getSelected();
+						MenuItem selected = rankScreen.rankList.getSelected();
 						if (selected != null) {
 							OptionMenu menu = new OptionMenu();
 							menu.clear();
@@ -88,7 +88,7 @@ public final class FriendScreen extends BaseScreen {
 						if (menuItem != null) {
 							// Reset before the name screen opens; its result comes back here as
 							// 100001 for an add or 100000 for a message.
-							DanceCanvas.requestExit();
+							DanceCanvas.pauseFrames();
 							game.showNamedScreen(menuItem.label, 100001);
 						}
 						pop();
@@ -98,7 +98,7 @@ public final class FriendScreen extends BaseScreen {
 					case 2305: { // send message
 						MenuItem menuItem2 = (MenuItem) event.data;
 						if (menuItem2 != null) {
-							DanceCanvas.requestExit();
+							DanceCanvas.pauseFrames();
 							game.showNamedScreen(menuItem2.label, 100000);
 						}
 						pop();
@@ -135,7 +135,7 @@ public final class FriendScreen extends BaseScreen {
 						String[] details = (String[]) event.data;
 						if (details != null) {
 							DeviceInfoRequest request = new DeviceInfoRequest();
-							request.setDeviceInfo(details[0], details[1], Dance.sessiongID);
+							request.setDeviceInfo(details[0], details[1], Dance.nickname);
 							Dance.getGameCanvas().send(request);
 							// The progress indicator runs until the 547 or 559 result arrives and
 							// resets it.
@@ -266,7 +266,7 @@ public final class FriendScreen extends BaseScreen {
 		}
 		navigator.release();
 		navigator = null;
-		friendList = null;
+		rankScreen = null;
 		System.gc();
 	}
 }

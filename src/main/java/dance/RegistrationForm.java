@@ -105,16 +105,16 @@ public final class RegistrationForm extends BaseScreen {
 		}
 	}
 
-	public final void setValues(String v0, String v1, byte v2, String v3, String v4, String v5) {
-		values[0] = v0;
-		values[1] = v1;
-		gender = v2;
-		// v2 indexes options, so only 0 or 1 is accepted; row 2 shows the option text followed by
+	public final void setValues(String nickname, String password, byte sex, String phone, String area, String mood) {
+		values[0] = nickname;
+		values[1] = password;
+		gender = sex;
+		// sex indexes options, so only 0 or 1 is accepted; row 2 shows the option text followed by
 		// the tap-to-change hint.
-		values[2] = options[v2] + "(Nhấn vào đây để thay đổi)";
-		values[3] = v3;
-		values[4] = v4;
-		values[5] = v5;
+		values[2] = options[sex] + "(Nhấn vào đây để thay đổi)";
+		values[3] = phone;
+		values[4] = area;
+		values[5] = mood;
 	}
 
 	public final void setBackground(Image image) {
@@ -198,33 +198,33 @@ public final class RegistrationForm extends BaseScreen {
 					} else if (mode == 2) {
 						LoginRequest request = new LoginRequest();
 						request.setCredentials(values[0], values[4], values[5], gender);
-						Dance.modeFlag = gender;
+						Dance.gender = gender;
 						Dance.getGameCanvas().send(request);
 						Dance.getGameCanvas().showTipDialog(123);
 					} else if (mode == 3) {
 						CreateAccountRequest request = new CreateAccountRequest();
 						request.setConnection(values[0], values[1], values[4], values[5], values[3], gender);
-						Dance.session5 = values[0];
-						Dance.session4 = values[1];
-						Dance.modeFlag = gender;
+						Dance.newNickname = values[0];
+						Dance.newPassword = values[1];
+						Dance.gender = gender;
 						Dance.getGameCanvas().send(request);
 						Dance.getGameCanvas().showTipDialog(123);
 					} else if (mode == 176) {
 						DanceCanvas.loginPending = true;
 						if (SocketClient.online) {
-							Dance.sessiongID = values[0];
-							Dance.session1 = values[1];
+							Dance.nickname = values[0];
+							Dance.password = values[1];
 							if (DanceCanvas.loginStep == 1) {
 								KeepAliveRequest keepAliveReq = new KeepAliveRequest();
 								Dance.getGameCanvas().send(keepAliveReq);
 							} else {
-								Dance.sessiongID = values[0];
-								Dance.session1 = values[1];
+								Dance.nickname = values[0];
+								Dance.password = values[1];
 								postEvent(5, 176);
 							}
 						} else {
-							Dance.sessiongID = values[0];
-							Dance.session1 = values[1];
+							Dance.nickname = values[0];
+							Dance.password = values[1];
 							postEvent(5, 176);
 						}
 					}
@@ -248,9 +248,9 @@ public final class RegistrationForm extends BaseScreen {
 				case 10001: {
 					FullLoginRequest fullLoginRequest = new FullLoginRequest();
 					fullLoginRequest.initialize(values[0], values[1], gender, values[4], values[5], 20801, 1000, values[3], 162);
-					Dance.modeFlag = gender;
-					Dance.sessiongID = values[0].toString();
-					Dance.session1 = values[1].toString();
+					Dance.gender = gender;
+					Dance.nickname = values[0].toString();
+					Dance.password = values[1].toString();
 					Dance.getGameCanvas().send(fullLoginRequest);
 					break;
 				}

@@ -100,9 +100,9 @@ final class Play {
 
     /** Waits until the frame loop has taken the queued events and painted once after them: what a key shows the player. */
     static void settle() throws Exception {
-        waitFor("the events taken", () -> BaseScreen.events.isEmpty() || DanceCanvas.bRun || canvas() == null);
+        waitFor("the events taken", () -> BaseScreen.events.isEmpty() || DanceCanvas.paused || canvas() == null);
         final int frame = DanceCanvas.tick;
-        waitFor("a frame", () -> DanceCanvas.tick > frame || DanceCanvas.bRun || canvas() == null);
+        waitFor("a frame", () -> DanceCanvas.tick > frame || DanceCanvas.paused || canvas() == null);
     }
 
     /** Waits until the pre-login menu takes keys (its opening animation has ended). */
@@ -158,8 +158,8 @@ final class Play {
     /** Logs in with that account through the pre-login menu's quick access and waits for the main menu. */
     static void login(String name, String password) throws Exception {
         menuReady();
-        Dance.sessiongID = name;
-        Dance.session1 = password;
+        Dance.nickname = name;
+        Dance.password = password;
         fire(); // the first entry: quick access
         loggedIn();
     }

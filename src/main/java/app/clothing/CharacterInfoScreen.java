@@ -72,7 +72,7 @@ public final class CharacterInfoScreen extends BaseScreen {
      */
     public void onExit() {
         // 打开自己信息
-        this.navigateTo(Dance.sessiongID);
+        this.navigateTo(Dance.nickname);
         this.isReady = true;
         ClothingShopScreen.setOverlayVisible(false);
     }
@@ -85,7 +85,7 @@ public final class CharacterInfoScreen extends BaseScreen {
         // A signature equal to the session token selects own-profile mode. Any other value
         // switches to remote mode, in which paint draws the downloaded avatar instead of the shop
         // overlay.
-        if (Dance.sessiongID.equals(signature)) {
+        if (Dance.nickname.equals(signature)) {
             // 查看人物信息
             this.isOwnProfile = true;
             remoteMode = false;
@@ -130,7 +130,7 @@ public final class CharacterInfoScreen extends BaseScreen {
                     case 2251:
                         // 输入新的 tagText
                         if (this.isOwnProfile && this.isReady) {
-                            DanceCanvas.requestExit();
+                            DanceCanvas.pauseFrames();
                             // The text typed here comes back as a command with code 2252, where it
                             // is submitted.
                             InputBox request = new InputBox(this.midlet, "Diện tích:", 8, 3, 0, null);
@@ -141,7 +141,7 @@ public final class CharacterInfoScreen extends BaseScreen {
                     case 2253:
                         // 输入新的 statusText
                         if (this.isOwnProfile && this.isReady) {
-                            DanceCanvas.requestExit();
+                            DanceCanvas.pauseFrames();
                             // The text typed here comes back as a command with code 2254, where it
                             // is submitted.
                             InputBox request = new InputBox(this.midlet, "Trạng thái:", 16, 3, 0, null);
@@ -157,7 +157,7 @@ public final class CharacterInfoScreen extends BaseScreen {
                             LoginRequest update = new LoginRequest();
                             // The update carries both fields. The tag is taken from the last
                             // profile response, so it is sent back unchanged.
-                            update.setCredentials(Dance.sessiongID, this.tagText, text, Dance.modeFlag);
+                            update.setCredentials(Dance.nickname, this.tagText, text, Dance.gender);
                             Dance.getGameCanvas().send(update);
                         }
                         return true;
@@ -171,7 +171,7 @@ public final class CharacterInfoScreen extends BaseScreen {
                             LoginRequest update = new LoginRequest();
                             // The status is taken from the last profile response, so it is sent
                             // back unchanged.
-                            update.setCredentials(Dance.sessiongID, text, this.statusText, Dance.modeFlag);
+                            update.setCredentials(Dance.nickname, text, this.statusText, Dance.gender);
                             Dance.getGameCanvas().send(update);
                         }
                         return true;
@@ -250,7 +250,7 @@ public final class CharacterInfoScreen extends BaseScreen {
                     case 617:
                         ProgressBar.getInstance().reset();
                         // Reloads the player's own profile.
-                        this.navigateTo(Dance.sessiongID);
+                        this.navigateTo(Dance.nickname);
                         return true;
 
                     case 2306:// 下载包返回

@@ -68,7 +68,7 @@ public final class FriendListScreen extends BaseScreen{
 		columns[0]=shopItem.itemName;
 		int color=0xffffff;
 		// The entry whose name equals the session token is drawn in red.
-		if(columns[0].equals(Dance.sessiongID))
+		if(columns[0].equals(Dance.nickname))
 		{
 			color=0xff0000;
 		}
@@ -140,7 +140,7 @@ public final class FriendListScreen extends BaseScreen{
 					columns = new String[4];
 					columns[0]=pack.names[i];
 					int color=0xffffff;
-					if(columns[0].equals(Dance.sessiongID))
+					if(columns[0].equals(Dance.nickname))
 					{
 						color=0xff0000;
 					}

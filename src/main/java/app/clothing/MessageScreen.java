@@ -57,14 +57,14 @@ public final class MessageScreen extends BaseScreen {
 	public final void onExit() {
 		AccountRequest msg = new AccountRequest();
 		// Always asks for page 1 and leaves the field page as it is.
-		msg.setAccount(1, Dance.sessiongID);
+		msg.setAccount(1, Dance.nickname);
 		Dance.getGameCanvas().send(msg);
 		ProgressBar.getInstance().start(30000, 130);
 	}
 
 	public final void requestPage() {
 		AccountRequest msg = new AccountRequest();
-		msg.setAccount(page, Dance.sessiongID);
+		msg.setAccount(page, Dance.nickname);
 		Dance.getGameCanvas().send(msg);
 		ProgressBar.getInstance().start(30000, 130);
 	}
@@ -110,13 +110,13 @@ public final class MessageScreen extends BaseScreen {
 				// Expects at least two elements.
 				String[] info = (String[]) event.data;
 				DeviceInfoRequest req = new DeviceInfoRequest();
-				req.setDeviceInfo(info[0], info[1], Dance.sessiongID);
+				req.setDeviceInfo(info[0], info[1], Dance.nickname);
 				Dance.getGameCanvas().send(req);
 				ProgressBar.getInstance().start(30000, 130);
 				return true;
 
 			case 2216:
-				DanceCanvas.requestExit();
+				DanceCanvas.pauseFrames();
 				midlet.showNamedScreen("", 100000);
 				return true;
 
@@ -129,7 +129,7 @@ public final class MessageScreen extends BaseScreen {
 			case 2214:
 				MenuItem sel = replyMenu.getSelected();
 				if (sel != null) {
-					DanceCanvas.requestExit();
+					DanceCanvas.pauseFrames();
 					// Opens the store with the selected label, then reloads the current page.
 					midlet.showNamedScreen(sel.label, 100000);
 					requestPage();
