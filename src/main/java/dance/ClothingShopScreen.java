@@ -151,15 +151,14 @@ public final class ClothingShopScreen extends BaseScreen
         itemIds = new int[2];
         itemIds[0] = -1;
         itemIds[1] = -1;
-        Object obj = (Object)screenManager;
-        screenStack.addElement(obj);
+        screenStack.addElement(screenManager);
         // The order matters: entry k is part slot k+1 both in loadResources and in the overlay
         // build.
         int ai[] = new int[4];
-        ai[0] = Dance.score;
-        ai[1] = Dance.curGameLevel;
-        ai[2] = Dance.curGameLives;
-        ai[3] = Dance.curGameJewels;
+        ai[0] = Dance.hairId;
+        ai[1] = Dance.topId;
+        ai[2] = Dance.trousersId;
+        ai[3] = Dance.shoesId;
         ClothingShopScreen.loadResources(ai);
 
     }
@@ -328,13 +327,13 @@ public final class ClothingShopScreen extends BaseScreen
                         {
                             overlayVisible = true;
 
-                            // Try-on goes ahead only when row 6 of the item equals Dance.modeFlag;
+                            // Try-on goes ahead only when row 6 of the item equals Dance.gender;
                             // otherwise the mismatch dialog below is shown.
-                            if (pageData[6][currentIndex] == Dance.modeFlag)
+                            if (pageData[6][currentIndex] == Dance.gender)
                             {
-                                int canvas = itemIds[0];
+                                int itemId = itemIds[0];
                                 ChannelListRequest req = new ChannelListRequest();
-                                req.setChannel(canvas);
+                                req.setChannel(itemId);
                                 // Single mode sends the 2306 reply to the in-memory branch keyed
                                 // by itemLevel instead of to the task list.
                                 ClothingShopScreen.singleDownload = true;
@@ -348,7 +347,7 @@ public final class ClothingShopScreen extends BaseScreen
                                 // saved].
                                 DownloadScreen.downloadTasks = new int[1][3];
                                 DownloadScreen.downloadTasks[0][0] = itemLevel;//部位
-                                DownloadScreen.downloadTasks[0][1] = canvas;//当前项物品id
+                                DownloadScreen.downloadTasks[0][1] = itemId;//当前项物品id
                                 DownloadScreen.downloadTasks[0][2] = 0;
                                 ClothingShopScreen.downloadIndex = 0;
 
@@ -374,7 +373,7 @@ public final class ClothingShopScreen extends BaseScreen
                         // The popup is entered, its right softkey is set to 2250, and it is exited
                         // before being pushed. 2250 re-enables the carousel and pops.
                         popup.onEnter();
-                        popup.friendList.menu.setRightSoftkey(2250, "Trở lại");
+                        popup.rankScreen.menu.setRightSoftkey(2250, "Trở lại");
                         popup.onExit();
                         screenStack.addElement((Object)popup);
                         result = true;
@@ -422,7 +421,7 @@ public final class ClothingShopScreen extends BaseScreen
                         MenuItem selection = (MenuItem) event.data;
 
                         // Choice 0 sends the request and keeps the current screens. Choices 1 and
-                        // 2 pop, request exit and open level screens 100104 and 100105.
+                        // 2 pop, pause the frames and open level screens 100104 and 100105.
                         switch(selection.lineStart)
                         {
                             case 0:
@@ -433,18 +432,18 @@ public final class ClothingShopScreen extends BaseScreen
 
                             case 1:
                                 popScreen();
-                                DanceCanvas.requestExit();
+                                DanceCanvas.pauseFrames();
                                 midlet.showLevelScreen(100104);
                                 break;
                             case 2:
                                 popScreen();
-                                DanceCanvas.requestExit();
+                                DanceCanvas.pauseFrames();
                                 midlet.showLevelScreen(100105);
                                 break;
                         }
 
-                        // The wait dialog is pushed for every choice, including after an exit
-                        // request.
+                        // The wait dialog is pushed for every choice, including after the frames
+                        // are paused.
                         userSelection = new  OptionList(154);
                         userSelection.setText("Nếu có thắc mắc xin vui lòng chờ ......");
                         userSelection.startMode(2, 30, 2271);
@@ -604,11 +603,11 @@ public final class ClothingShopScreen extends BaseScreen
 
             overlay.altRender = true;
 
-            overlay.initBodySprite(Dance.modeFlag);
-            overlay.loadPartImage(Dance.score, 1, false);
-            overlay.loadPartImage(Dance.curGameLevel, 2, false);
-            overlay.loadPartImage(Dance.curGameLives, 3, false);
-            overlay.loadPartImage(Dance.curGameJewels, 4, false);
+            overlay.initBodySprite(Dance.gender);
+            overlay.loadPartImage(Dance.hairId, 1, false);
+            overlay.loadPartImage(Dance.topId, 2, false);
+            overlay.loadPartImage(Dance.trousersId, 3, false);
+            overlay.loadPartImage(Dance.shoesId, 4, false);
             overlay.setPaletteIndex(2);
 
         }
@@ -639,7 +638,7 @@ public final class ClothingShopScreen extends BaseScreen
                     System.out.println("fret.iAllPageNo = " + reply.extraCount);  // 总页数
                     pageCount = reply.itemCount;  // 某一页中的总数量
                     // pageData rows per item: 0 id, 1 quantity, 2 G price, 3 points price, 4
-                    // rarity, 5 slot, 6 the value compared with Dance.modeFlag, 7 rank. Each reply
+                    // rarity, 5 slot, 6 the value compared with Dance.gender, 7 rank. Each reply
                     // array needs at least itemCount entries.
                     pageData = new int[8][pageCount];
                     pageTitles = new String[pageCount];
@@ -1052,11 +1051,11 @@ public final class ClothingShopScreen extends BaseScreen
 
                         ClothingShopScreen.overlay.altRender = true;
 
-                        ClothingShopScreen.overlay.initBodySprite(Dance.modeFlag);
-                        ClothingShopScreen.overlay.loadPartImage(Dance.score, 1, false);
-                        ClothingShopScreen.overlay.loadPartImage(Dance.curGameLevel, 2, false);
-                        ClothingShopScreen.overlay.loadPartImage(Dance.curGameLives, 3, false);
-                        ClothingShopScreen.overlay.loadPartImage(Dance.curGameJewels, 4, false);
+                        ClothingShopScreen.overlay.initBodySprite(Dance.gender);
+                        ClothingShopScreen.overlay.loadPartImage(Dance.hairId, 1, false);
+                        ClothingShopScreen.overlay.loadPartImage(Dance.topId, 2, false);
+                        ClothingShopScreen.overlay.loadPartImage(Dance.trousersId, 3, false);
+                        ClothingShopScreen.overlay.loadPartImage(Dance.shoesId, 4, false);
                         ClothingShopScreen.overlay.setPaletteIndex(2);
                         popScreen();
                         ProgressBar.getInstance().reset();

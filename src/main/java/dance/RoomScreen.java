@@ -264,7 +264,7 @@ public final class RoomScreen extends BaseScreen {
 				RoomScreen.popScreen();
 				break;
 			case 2108:
-				DanceCanvas.requestExit();
+				DanceCanvas.pauseFrames();
 				// 0x186a2 is 100002, the code of the branch below that sends a ChatRequest. The
 				// name passed here is empty.
 				r.midlet.showNamedScreen("", 0x186a2);
@@ -279,7 +279,7 @@ public final class RoomScreen extends BaseScreen {
 				break;
 			}
 			case 2201:
-				DanceCanvas.requestExit();
+				DanceCanvas.pauseFrames();
 				// 0x186a0 is 100000. The 100000 branch compares index 1 against this same literal,
 				// so the two strings must stay identical.
 				r.midlet.showNamedScreen("T\u1ea5t c\u1ea3 m\u1ecdi ng\u01b0\u1eddi",
@@ -428,16 +428,16 @@ public final class RoomScreen extends BaseScreen {
 				friendScreen.menu.switchTo(1);
 				friendScreen.menu.markOthersDisabled();
 				// 2219 matches the case below, which sends the selected label as a ChatRequest.
-				friendScreen.chatView.mode = 2219;
-				friendScreen.chatView.menu.setLeftSoftkey(0, "");
-				friendScreen.chatView.menu.setRightSoftkey(2103,
+				friendScreen.friendView.mode = 2219;
+				friendScreen.friendView.menu.setLeftSoftkey(0, "");
+				friendScreen.friendView.menu.setRightSoftkey(2103,
 						"Tr\u1edf l\u1ea1i");
 				screenStack.addElement(friendScreen);
 				break;
 			case 2111:
 				MenuItem item4 = (MenuItem) event2.data;
 				if (item4 != null) {
-					DanceCanvas.requestExit();
+					DanceCanvas.pauseFrames();
 					r.midlet.showNamedScreen(item4.label, 0x186a0);
 				}
 				// Pops whether or not data was supplied.
@@ -446,7 +446,7 @@ public final class RoomScreen extends BaseScreen {
 			case 2112:
 				MenuItem item5 = (MenuItem) event2.data;
 				if (item5 != null) {
-					DanceCanvas.requestExit();
+					DanceCanvas.pauseFrames();
 					r.midlet.showNamedScreen(item5.label, 0x186a1);
 				}
 				RoomScreen.popScreen();
@@ -533,14 +533,14 @@ public final class RoomScreen extends BaseScreen {
 					if (!friendRoam[1].equals("T\u1ea5t c\u1ea3 m\u1ecdi ng\u01b0\u1eddi")) {
 						DeviceInfoRequest pkg15 = new DeviceInfoRequest();
 						pkg15.setMessage(friendRoam[0], friendRoam[1],
-								Dance.sessiongID);
+								Dance.nickname);
 						Dance.getGameCanvas().send(pkg15);
 						// Only the DeviceInfoRequest path starts the progress bar.
 						ProgressBar.getInstance().start(30000, 130);
 					} else {
 						RegisterRequest pkg14 = new RegisterRequest();
 						pkg14.setLine(friendRoam[0],
-								Dance.sessiongID);
+								Dance.nickname);
 						Dance.getGameCanvas().send(pkg14);
 					}
 				}
@@ -556,12 +556,12 @@ public final class RoomScreen extends BaseScreen {
 				}
 				break;
 			case 100002:
-				String[] addFriend = (String[]) event2.data;
+				String[] invite = (String[]) event2.data;
 				// Unlike 2219, this also checks roomInfo, since it can arrive after the panel is
 				// gone.
-				if (addFriend != null && r.roomInfo != null) {
+				if (invite != null && r.roomInfo != null) {
 					ChatRequest pkg12 = new ChatRequest();
-					pkg12.setMessage(r.roomInfo.gameMode, addFriend[0]);
+					pkg12.setMessage(r.roomInfo.gameMode, invite[0]);
 					Dance.getGameCanvas().send(pkg12);
 					ProgressBar.getInstance().start(30000, 130);
 				}

@@ -32,7 +32,7 @@ public class Dance extends MIDlet implements Runnable {
 	public static String deviceCodeA = "00000000";
 	public static String deviceCodeB = "00000000";
 
-	public static int spareCounter = 0;
+	public static int pointBalance = 0;
 
 	/**
 	 * The values are used as they stand.
@@ -48,26 +48,26 @@ public class Dance extends MIDlet implements Runnable {
 	 * Static, so the canvas and the images above are created once and shared by later instances.
 	 */
 	private static DanceCanvas gameCanvas = null;
-	public static String sessiongID; // sessionID
+	public static String nickname; // the login name
 	/** the p= query of an HttpRequest of type 6 */
 	public static String queryParam;
 
     public static byte isEntered = 0;
-	public static String session1;
+	public static String password;
 	public static String session2;
 	public static String session3;
-	public static String session4;
-	public static String session5;
+	public static String newPassword;
+	public static String newNickname;
 	public static String session6;
     public static byte isSubscribed = 0;
     /** 性别 (0/1), set by the forms */
-    public static byte modeFlag = 0;
+    public static byte gender = 0;
 
     public static long totalScore = 0;
-    public static int curGameLevel = 0;	//通关关数
-    public static int curGameLives = 0;	//命数
-    public static int curGameJewels = 0;//宝石数
-    public static int score = 0;
+    public static int topId = 0;	// the worn part of slot 2 (top)
+    public static int trousersId = 0;	// the worn part of slot 3 (trousers)
+    public static int shoesId = 0;// the worn part of slot 4 (shoes)
+    public static int hairId = 0;// the worn part of slot 1 (hair)
     public static int[] gameItem = {
 		1001, 1002, 1003,
 		1004, 1005, 1006,
@@ -88,9 +88,9 @@ public class Dance extends MIDlet implements Runnable {
 
 			gameCanvas = new DanceCanvas(this);// 创建主菜单画布
 		}
-		// Game updates run only while bRun is false. Construction holds them off, and resumeGame
+		// Game updates run only while paused is false. Construction holds them off, and resumeGame
 		// releases them.
-		DanceCanvas.bRun = true;
+		DanceCanvas.paused = true;
 
 	}
 
@@ -132,7 +132,7 @@ public class Dance extends MIDlet implements Runnable {
 	public final void resumeGame() {
 		// Frame updates resume after this screen switch.
 		Display.getDisplay(this).setCurrent(gameCanvas);
-		DanceCanvas.bRun = false;
+		DanceCanvas.paused = false;
 		// wakes a pauseApp that waits on this MIDlet
 		synchronized (this) {
 			notifyAll();
@@ -212,10 +212,10 @@ public class Dance extends MIDlet implements Runnable {
 			// 整个游戏的逻辑
 			while (!bQuit) {
 				long offset = System.currentTimeMillis();
-				// Updates are skipped while bRun is true or after destroyApp has cleared the
+				// Updates are skipped while paused is true or after destroyApp has cleared the
 				// canvas; the canvas is read once, since destroyApp may clear it on another thread.
 				DanceCanvas canvas = gameCanvas;
-				if (!DanceCanvas.bRun && canvas != null) canvas.updateFrame();
+				if (!DanceCanvas.paused && canvas != null) canvas.updateFrame();
 				offset = System.currentTimeMillis() - offset;
 				// 每帧至少80毫秒
 				if (offset < 80) {

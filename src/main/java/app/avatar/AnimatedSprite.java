@@ -63,90 +63,90 @@ public final class AnimatedSprite {
         tickCount = 0;
     }
 
-    public final void loadFrames(byte actionIndex, int poseIndex, boolean useDownload, int layer) {
-        boolean bool = true;
+    public final void loadFrames(byte type, int id, boolean useRightSideTasks, int gender) {
+        boolean useBuiltInTables = true;
 
         // Fresh arrays are allocated on every call and replace the previous ones. Each frameTable
         // row holds four shorts, so each frame has one part. offsets holds four shorts per rect.
         frames.offsets = new short[frames.rects.length << 2];
-        frames.pixelData = new byte[frames.anchors.length << 2];
+        frames.frameBounds = new byte[frames.anchors.length << 2];
         frames.frameTable = new short[frames.anchors.length][4];
 
         final short[] temp = new short[27 * 4]; // Mảng mẫu để so kích thước frameTable đã lưu
 
-        int[][] m = null;
-        if (useDownload) {
-            if (DownloadScreen.uploadTasks != null) {
-                m = DownloadScreen.uploadTasks;
+        int[][] tasks = null;
+        if (useRightSideTasks) {
+            if (DownloadScreen.rightSideTasks != null) {
+                tasks = DownloadScreen.rightSideTasks;
             }
         } else if (DownloadScreen.downloadTasks != null) {
-            m = DownloadScreen.downloadTasks;
+            tasks = DownloadScreen.downloadTasks;
         }
 
-        // Stored records are used only when the header saved for this action matches poseIndex.
+        // Stored records are used only when the header saved for this type matches id.
         // Otherwise the download tables are searched, and the built-in tables are used last.
-        if (poseIndex == DanceCanvas.loadRecordHeader(actionIndex)) { // Đọc dữ liệu từ RMS
+        if (id == DanceCanvas.loadRecordHeader(type)) { // Đọc dữ liệu từ RMS
             //Phần offsets
-            if (DanceCanvas.loadShorts(actionIndex, poseIndex, true).length == frames.offsets.length) {
-                frames.offsets = DanceCanvas.loadShorts(actionIndex, poseIndex, true);
+            if (DanceCanvas.loadShorts(type, id, true).length == frames.offsets.length) {
+                frames.offsets = DanceCanvas.loadShorts(type, id, true);
             } else {
-                bool = true;
-                // Discards the stored records for this action so they are not read again.
-                DanceCanvas.resetRecords(actionIndex);
+                useBuiltInTables = true;
+                // Discards the stored records for this type so they are not read again.
+                DanceCanvas.resetRecords(type);
             }
-            //Phần pixelData
+            //Phần frameBounds
             for (int i = 0; i < frames.anchors.length << 2; i++) {
-                frames.pixelData[i] = 0;
+                frames.frameBounds[i] = 0;
             }
             //Phần frameTable
-            if (DanceCanvas.loadShorts(actionIndex, poseIndex, false).length == temp.length) {
+            if (DanceCanvas.loadShorts(type, id, false).length == temp.length) {
                 // The stored table must be exactly 108 shorts (27 rows of 4). It is unpacked row
                 // by row, so k = i*4 + j, and row 2 starts at a[8].
-                short[] a = DanceCanvas.loadShorts(actionIndex, poseIndex, false);
+                short[] a = DanceCanvas.loadShorts(type, id, false);
                 for (int i = 0, k = 0; i < frames.anchors.length; i++) {
                     for (int j = 0; j < 4; j++) {
                         frames.frameTable[i][j] = a[k];
                         k++;
                     }
                 }
-                bool = false;
+                useBuiltInTables = false;
             } else {
-                bool = true;
-                DanceCanvas.resetRecords(actionIndex);
+                useBuiltInTables = true;
+                DanceCanvas.resetRecords(type);
             }
-            System.out.println("Đọc phần từ các dữ liệu RMS - type = " + actionIndex + " ID =" + poseIndex);
-        } else if (m != null && poseIndex != -1) {
-            for (int i = 0; i < m.length; i++) {
-                // A row matches when column 1 equals poseIndex, column 2 is 0 and the tables are there. The row's
+            System.out.println("Đọc phần từ các dữ liệu RMS - type = " + type + " ID =" + id);
+        } else if (tasks != null && id != -1) {
+            for (int i = 0; i < tasks.length; i++) {
+                // A row matches when column 1 equals id, column 2 is 0 and the tables are there. The row's
                 // position i selects the dataE and dataF entries.
-                if (poseIndex == m[i][1] && m[i][2] == 0 && Sprite.dataE != null) {
+                if (id == tasks[i][1] && tasks[i][2] == 0 && Sprite.dataE != null) {
                     if (i < Sprite.dataE.length) {
                         // 52 shorts fill 13 rects of four values.
                         for (int j = 0; j < 52; j++) {
                             frames.offsets[j] = Sprite.dataE[i][j];
                         }
                     }
-                    for (int j = 0; j < frames.boxesD[Dance.modeFlag].length << 2; j++) {
-                        frames.pixelData[j] = 0;
+                    for (int j = 0; j < frames.partTwoAnchors[Dance.gender].length << 2; j++) {
+                        frames.frameBounds[j] = 0;
                     }
-                    for (int a = 0; a < frames.boxesD[Dance.modeFlag].length; a++) {
+                    for (int a = 0; a < frames.partTwoAnchors[Dance.gender].length; a++) {
                         for (int b = 0; b < 4; b++) {
                             frames.frameTable[a][b] = Sprite.dataF[i][a][b];
                         }
                     }
                     // dò tiếp từ chỉ số 11
                     i = 10;
-                    bool = false;
-                    System.out.println("Đọc dữ liệu từ chip nhớ - type = " + actionIndex + " ID =" + poseIndex);
+                    useBuiltInTables = false;
+                    System.out.println("Đọc dữ liệu từ chip nhớ - type = " + type + " ID =" + id);
                 }
             }
         }
 
-        // Reached only when neither stored nor downloaded data set the frame table. Action 0 uses
-        // the shared rects/anchors and ignores layer. Actions 1–4 read the per-layer table pair
-        // for that action. Any other actionIndex leaves the new arrays all zero.
-        if (bool) { // Đọc dữ liệu từ địa phương
-            switch (actionIndex) {
+        // Reached only when neither stored nor downloaded data set the frame table. Type 0 uses
+        // the shared rects/anchors and ignores gender. Types 1–4 read that gender's table pair
+        // for that type. Any other type leaves the new arrays all zero.
+        if (useBuiltInTables) { // Đọc dữ liệu từ địa phương
+            switch (type) {
                 case 0:
                     for (int i = 0, k = 0; i < frames.rects.length; i++) {
                         for (int j = 0; j < 4; j++) {
@@ -154,10 +154,10 @@ public final class AnimatedSprite {
                             k++;
                         }
                     }
-                    // pixelData is cleared on every path, so the green outline in draw has zero
+                    // frameBounds is cleared on every path, so the green outline in draw has zero
                     // size at (x, y).
                     for (int i = 0; i < frames.anchors.length << 2; i++) {
-                        frames.pixelData[i] = 0;
+                        frames.frameBounds[i] = 0;
                     }
                     for (int i = 0; i < frames.anchors.length; i++) {
                         for (int j = 0; j < 4; j++) {
@@ -168,69 +168,69 @@ public final class AnimatedSprite {
                 case 1:
                     for (int i = 0, k = 0; i < frames.rects.length; i++) {
                         for (int j = 0; j < 4; j++) {
-                            frames.offsets[k] = frames.boxesA[layer][i][j];
+                            frames.offsets[k] = frames.partOneRects[gender][i][j];
                             k++;
                         }
                     }
-                    for (int i = 0; i < frames.boxesB[layer].length << 2; i++) {
-                        frames.pixelData[i] = 0;
+                    for (int i = 0; i < frames.partOneAnchors[gender].length << 2; i++) {
+                        frames.frameBounds[i] = 0;
                     }
-                    for (int i = 0; i < frames.boxesB[layer].length; i++) {
+                    for (int i = 0; i < frames.partOneAnchors[gender].length; i++) {
                         for (int j = 0; j < 4; j++) {
-                            frames.frameTable[i][j] = frames.boxesB[layer][i][j];
+                            frames.frameTable[i][j] = frames.partOneAnchors[gender][i][j];
                         }
                     }
                     break;
                 case 2:
                     for (int i = 0, k = 0; i < frames.rects.length; i++) {
                         for (int j = 0; j < 4; j++) {
-                            frames.offsets[k] = frames.boxesC[layer][i][j];
+                            frames.offsets[k] = frames.partTwoRects[gender][i][j];
                             k++;
                         }
                     }
-                    for (int i = 0; i < frames.boxesD[layer].length << 2; i++) {
-                        frames.pixelData[i] = 0;
+                    for (int i = 0; i < frames.partTwoAnchors[gender].length << 2; i++) {
+                        frames.frameBounds[i] = 0;
                     }
-                    for (int i = 0; i < frames.boxesD[layer].length; i++) {
+                    for (int i = 0; i < frames.partTwoAnchors[gender].length; i++) {
                         for (int j = 0; j < 4; j++) {
-                            frames.frameTable[i][j] = frames.boxesD[layer][i][j];
+                            frames.frameTable[i][j] = frames.partTwoAnchors[gender][i][j];
                         }
                     }
                     break;
                 case 3:
                     for (int i = 0, k = 0; i < frames.rects.length; i++) {
                         for (int j = 0; j < 4; j++) {
-                            frames.offsets[k] = frames.boxesE[layer][i][j];
+                            frames.offsets[k] = frames.partThreeRects[gender][i][j];
                             k++;
                         }
                     }
-                    for (int i = 0; i < frames.boxesF[layer].length << 2; i++) {
-                        frames.pixelData[i] = 0;
+                    for (int i = 0; i < frames.partThreeAnchors[gender].length << 2; i++) {
+                        frames.frameBounds[i] = 0;
                     }
-                    for (int i = 0; i < frames.boxesF[layer].length; i++) {
+                    for (int i = 0; i < frames.partThreeAnchors[gender].length; i++) {
                         for (int j = 0; j < 4; j++) {
-                            frames.frameTable[i][j] = frames.boxesF[layer][i][j];
+                            frames.frameTable[i][j] = frames.partThreeAnchors[gender][i][j];
                         }
                     }
                     break;
                 case 4:
                     for (int i = 0, k = 0; i < frames.rects.length; i++) {
                         for (int j = 0; j < 4; j++) {
-                            frames.offsets[k] = frames.boxesG[layer][i][j];
+                            frames.offsets[k] = frames.partFourRects[gender][i][j];
                             k++;
                         }
                     }
-                    for (int i = 0; i < frames.boxesH[layer].length << 2; i++) {
-                        frames.pixelData[i] = 0;
+                    for (int i = 0; i < frames.partFourAnchors[gender].length << 2; i++) {
+                        frames.frameBounds[i] = 0;
                     }
-                    for (int i = 0; i < frames.boxesH[layer].length; i++) {
+                    for (int i = 0; i < frames.partFourAnchors[gender].length; i++) {
                         for (int j = 0; j < 4; j++) {
-                            frames.frameTable[i][j] = frames.boxesH[layer][i][j];
+                            frames.frameTable[i][j] = frames.partFourAnchors[gender][i][j];
                         }
                     }
                     break;
             }
-            System.out.println("Từ địa phương để đọc dữ liệu lát - type = " + actionIndex + " ID =" + poseIndex);
+            System.out.println("Từ địa phương để đọc dữ liệu lát - type = " + type + " ID =" + id);
         }
     }
 
@@ -282,9 +282,9 @@ public final class AnimatedSprite {
             }
             g.setColor(0x00ff00);
             if (flags[0]) {
-                g.drawRect(x - frames.pixelData[(frameIndex << 2) + 2], y + frames.pixelData[(frameIndex << 2) + 1], frames.pixelData[(frameIndex << 2) + 2] - frames.pixelData[frameIndex << 2], frames.pixelData[(frameIndex << 2) + 3] - frames.pixelData[(frameIndex << 2) + 1]);
+                g.drawRect(x - frames.frameBounds[(frameIndex << 2) + 2], y + frames.frameBounds[(frameIndex << 2) + 1], frames.frameBounds[(frameIndex << 2) + 2] - frames.frameBounds[frameIndex << 2], frames.frameBounds[(frameIndex << 2) + 3] - frames.frameBounds[(frameIndex << 2) + 1]);
             } else {
-                g.drawRect(x + frames.pixelData[frameIndex << 2], y + frames.pixelData[(frameIndex << 2) + 1], frames.pixelData[(frameIndex << 2) + 2] - frames.pixelData[frameIndex << 2], frames.pixelData[(frameIndex << 2) + 3] - frames.pixelData[(frameIndex << 2) + 1]);
+                g.drawRect(x + frames.frameBounds[frameIndex << 2], y + frames.frameBounds[(frameIndex << 2) + 1], frames.frameBounds[(frameIndex << 2) + 2] - frames.frameBounds[frameIndex << 2], frames.frameBounds[(frameIndex << 2) + 3] - frames.frameBounds[(frameIndex << 2) + 1]);
             }
 
             // The frame advances on every ticksPerFrame-th call; with 3, it changes on calls 3, 6,
@@ -359,9 +359,9 @@ public final class AnimatedSprite {
             }
             g.setColor(0x00ff00);
             if (flags[0]) {
-                g.drawRect(x - frames.pixelData[(frameIndex << 2) + 2], y + frames.pixelData[(frameIndex << 2) + 1], frames.pixelData[(frameIndex << 2) + 2] - frames.pixelData[frameIndex << 2], frames.pixelData[(frameIndex << 2) + 3] - frames.pixelData[(frameIndex << 2) + 1]);
+                g.drawRect(x - frames.frameBounds[(frameIndex << 2) + 2], y + frames.frameBounds[(frameIndex << 2) + 1], frames.frameBounds[(frameIndex << 2) + 2] - frames.frameBounds[frameIndex << 2], frames.frameBounds[(frameIndex << 2) + 3] - frames.frameBounds[(frameIndex << 2) + 1]);
             } else {
-                g.drawRect(x + frames.pixelData[frameIndex << 2], y + frames.pixelData[(frameIndex << 2) + 1], frames.pixelData[(frameIndex << 2) + 2] - frames.pixelData[frameIndex << 2], frames.pixelData[(frameIndex << 2) + 3] - frames.pixelData[(frameIndex << 2) + 1]);
+                g.drawRect(x + frames.frameBounds[frameIndex << 2], y + frames.frameBounds[(frameIndex << 2) + 1], frames.frameBounds[(frameIndex << 2) + 2] - frames.frameBounds[frameIndex << 2], frames.frameBounds[(frameIndex << 2) + 3] - frames.frameBounds[(frameIndex << 2) + 1]);
             }
 
             tickCount++;

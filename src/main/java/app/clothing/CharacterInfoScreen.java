@@ -72,7 +72,7 @@ public final class CharacterInfoScreen extends BaseScreen {
      */
     public void onExit() {
         // 打开自己信息
-        this.navigateTo(Dance.sessiongID);
+        this.navigateTo(Dance.nickname);
         this.isReady = true;
         ClothingShopScreen.setOverlayVisible(false);
     }
@@ -85,7 +85,7 @@ public final class CharacterInfoScreen extends BaseScreen {
         // A signature equal to the session token selects own-profile mode. Any other value
         // switches to remote mode, in which paint draws the downloaded avatar instead of the shop
         // overlay.
-        if (Dance.sessiongID.equals(signature)) {
+        if (Dance.nickname.equals(signature)) {
             // 查看人物信息
             this.isOwnProfile = true;
             remoteMode = false;
@@ -130,7 +130,7 @@ public final class CharacterInfoScreen extends BaseScreen {
                     case 2251:
                         // 输入新的 tagText
                         if (this.isOwnProfile && this.isReady) {
-                            DanceCanvas.requestExit();
+                            DanceCanvas.pauseFrames();
                             // The text typed here comes back as a command with code 2252, where it
                             // is submitted.
                             InputBox request = new InputBox(this.midlet, "Diện tích:", 8, 3, 0, null);
@@ -141,7 +141,7 @@ public final class CharacterInfoScreen extends BaseScreen {
                     case 2253:
                         // 输入新的 statusText
                         if (this.isOwnProfile && this.isReady) {
-                            DanceCanvas.requestExit();
+                            DanceCanvas.pauseFrames();
                             // The text typed here comes back as a command with code 2254, where it
                             // is submitted.
                             InputBox request = new InputBox(this.midlet, "Trạng thái:", 16, 3, 0, null);
@@ -157,7 +157,7 @@ public final class CharacterInfoScreen extends BaseScreen {
                             LoginRequest update = new LoginRequest();
                             // The update carries both fields. The tag is taken from the last
                             // profile response, so it is sent back unchanged.
-                            update.setProfile(Dance.sessiongID, this.tagText, text, Dance.modeFlag);
+                            update.setProfile(Dance.nickname, this.tagText, text, Dance.gender);
                             Dance.getGameCanvas().send(update);
                         }
                         return true;
@@ -171,7 +171,7 @@ public final class CharacterInfoScreen extends BaseScreen {
                             LoginRequest update = new LoginRequest();
                             // The status is taken from the last profile response, so it is sent
                             // back unchanged.
-                            update.setProfile(Dance.sessiongID, text, this.statusText, Dance.modeFlag);
+                            update.setProfile(Dance.nickname, text, this.statusText, Dance.gender);
                             Dance.getGameCanvas().send(update);
                         }
                         return true;
@@ -250,7 +250,7 @@ public final class CharacterInfoScreen extends BaseScreen {
                     case 617:
                         ProgressBar.getInstance().reset();
                         // Reloads the player's own profile.
-                        this.navigateTo(Dance.sessiongID);
+                        this.navigateTo(Dance.nickname);
                         return true;
 
                     case 2306:// 下载包返回
@@ -342,7 +342,7 @@ public final class CharacterInfoScreen extends BaseScreen {
      */
     private static void applyOutfit(int[] equipIds) {
         // 记录选择的物品
-        int invalidCount = 0;
+        int localCount = 0;
         int[] itemIds = new int[equipIds.length];
         selectedItems = new int[equipIds.length];
         for (int i = 0; i < equipIds.length; i++) {
@@ -356,19 +356,19 @@ public final class CharacterInfoScreen extends BaseScreen {
             if (itemIds[i] == 0 || itemIds[i] == DanceCanvas.loadRecordHeader(i + 1)) {
                 // 本地有, 不用下载
                 itemIds[i] = 0;
-                invalidCount++;
+                localCount++;
             } else {
                 for (int k = 0; k < Dance.gameItem.length; k++) {
                     if (itemIds[i] == Dance.gameItem[k]) {
                         // 本列表里有, 不用下载
                         itemIds[i] = 0;
-                        invalidCount++;
+                        localCount++;
                     }
                 }
             }
         }
         // 全部可以本地直接渲染
-        if (invalidCount >= itemIds.length) {
+        if (localCount >= itemIds.length) {
             if (characterRenderer == null)
                 characterRenderer = new AvatarRenderer();
             characterRenderer.altRender = true;
@@ -380,7 +380,7 @@ public final class CharacterInfoScreen extends BaseScreen {
             characterRenderer.setPaletteIndex(2);
         } else {
             // 剔出需要下载的部分
-            DownloadScreen.downloadTasks = new int[itemIds.length - invalidCount][3];
+            DownloadScreen.downloadTasks = new int[itemIds.length - localCount][3];
             for (int i = 0, j = 0; i < itemIds.length; i++) {
                 if (itemIds[i] != 0) {
                     DownloadScreen.downloadTasks[j][0] = i + 1;

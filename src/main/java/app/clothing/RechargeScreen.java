@@ -48,8 +48,8 @@ public final class RechargeScreen extends BaseScreen {
 	private String fromDate;
 	private String toDate;
 	private int rechargeAmount;
-	private int startId;
-	private int endId;
+	private int timeIndex;
+	private int typeIndex;
 	
 	// * 初始化界面  *
 	public RechargeScreen(Dance midlet) {
@@ -114,7 +114,7 @@ public final class RechargeScreen extends BaseScreen {
 			switch (item2.lineStart) {
 			case 1:  //      *积分明细     *
 				OptionList v = new OptionList(154);
-				v.setText("cân bằng điểm hiện tại của bạn"+ Dance.spareCounter+"Điểm!");
+				v.setText("cân bằng điểm hiện tại của bạn"+ Dance.pointBalance+"Điểm!");
 				v.addItem(2909, "Bản ghi nạp tiền");
 				v.addItem(2910, "Hồ sơ các điểm tiêu thụ");
 				v.addItem(2901, "Trở lại");
@@ -122,17 +122,17 @@ public final class RechargeScreen extends BaseScreen {
 				break;
 
 			case 3:  //      *积分说明     * 
-				ScrollList alertsCrollList = new ScrollList();
-				alertsCrollList.setHeight(176, 183);
-				alertsCrollList.setCaption("Điểm để giúp đỡ");
+				ScrollList pointHelpList = new ScrollList();
+				pointHelpList.setHeight(176, 183);
+				pointHelpList.setCaption("Điểm để giúp đỡ");
 				try {
-					alertsCrollList.setText(new String(GameUtil.readResourceBytes("/point", 0), "UTF-8"));
+					pointHelpList.setText(new String(GameUtil.readResourceBytes("/point", 0), "UTF-8"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				alertsCrollList.setRightSoftkey(2901, "Trở lại");
-				alertsCrollList.setLeftSoftkey(2901, "Trở lại");
-				pushScreen(alertsCrollList);
+				pointHelpList.setRightSoftkey(2901, "Trở lại");
+				pointHelpList.setLeftSoftkey(2901, "Trở lại");
+				pushScreen(pointHelpList);
 				break;
 
 			case 0:  //      *查询剩余点数 *
@@ -153,7 +153,7 @@ public final class RechargeScreen extends BaseScreen {
 				popScreen();
 				
 				OptionList v2 = new OptionList(154);
-				v2.setText("cân bằng điểm hiện tại của bạn"+ Dance.spareCounter+"Điểm!");
+				v2.setText("cân bằng điểm hiện tại của bạn"+ Dance.pointBalance+"Điểm!");
 				v2.addItem(2909, "Bản ghi nạp tiền");
 				v2.addItem(2910, "Hồ sơ các điểm tiêu thụ");
 				v2.addItem(2901, "Trở lại");
@@ -202,7 +202,7 @@ public final class RechargeScreen extends BaseScreen {
 				postEvent(5, 184);
 			}
 			DigitEntryScreen de1 = new DigitEntryScreen(154);
-			de1.setBody("Lưu ý: 1 nhân dân tệ có thể sạc lại 100 điểm, tối đa là 10.000 điểm mỗi tháng"+ Dance.spareCounter+" Xin vui lòng nhập một số'1-100 số nguyên bất kỳ số tiền:");
+			de1.setBody("Lưu ý: 1 nhân dân tệ có thể sạc lại 100 điểm, tối đa là 10.000 điểm mỗi tháng"+ Dance.pointBalance+" Xin vui lòng nhập một số'1-100 số nguyên bất kỳ số tiền:");
 			de1.setHint("000", 3);
 			de1.addItem(2902, "OK");
 			de1.addItem(2901, "Hủy bỏ");
@@ -252,7 +252,7 @@ public final class RechargeScreen extends BaseScreen {
 			popScreen();
 			pushScreen(optionQueryPoint);
 			ChallengeRequest reqLog = new ChallengeRequest();
-			reqLog.init(pageIndex, fromDate, toDate, startId, endId);
+			reqLog.init(pageIndex, fromDate, toDate, timeIndex, typeIndex);
 			Dance.getGameCanvas().send(reqLog);
 			break;
 		
@@ -265,9 +265,9 @@ public final class RechargeScreen extends BaseScreen {
 			optionQueryConPoint.startMode(2, 30, 2908);
 			popScreen();
 			pushScreen(optionQueryConPoint);
-			LoginRequest reqLoginReq = new LoginRequest();
-			reqLoginReq.init(pageIndex, fromDate, toDate, startId);
-			Dance.getGameCanvas().send(reqLoginReq);
+			LoginRequest reqRechargeLog = new LoginRequest();
+			reqRechargeLog.init(pageIndex, fromDate, toDate, timeIndex);
+			Dance.getGameCanvas().send(reqRechargeLog);
 			break;
 			
 		
@@ -275,14 +275,14 @@ public final class RechargeScreen extends BaseScreen {
 		case 100104:
 			// The filters are stored so that paging (2912) and home (2914) repeat the same query.
 			RecordSearchForm returnForm = (RecordSearchForm) event.data;
-			LoginRequest reqRechange = new LoginRequest();
-			reqRechange.init(pageIndex, returnForm.startDate, returnForm.endDate,
+			LoginRequest reqRecharge = new LoginRequest();
+			reqRecharge.init(pageIndex, returnForm.startDate, returnForm.endDate,
 					returnForm.timeIndex);
-			Dance.getGameCanvas().send(reqRechange);
+			Dance.getGameCanvas().send(reqRecharge);
 			fromDate = returnForm.startDate;
 			toDate = returnForm.endDate;
-			startId = returnForm.timeIndex;
-			endId = returnForm.typeIndex;
+			timeIndex = returnForm.timeIndex;
+			typeIndex = returnForm.typeIndex;
 			break;
 
 		// * 消费记录查询  *	
@@ -294,8 +294,8 @@ public final class RechargeScreen extends BaseScreen {
 					returnForm2.typeIndex);
 			fromDate = returnForm2.startDate;
 			toDate = returnForm2.endDate;
-			startId = returnForm2.timeIndex;
-			endId = returnForm2.typeIndex;
+			timeIndex = returnForm2.timeIndex;
+			typeIndex = returnForm2.typeIndex;
 			Dance.getGameCanvas().send(reqConsumption);
 			break;
 		
@@ -311,7 +311,7 @@ public final class RechargeScreen extends BaseScreen {
 			pushScreen(optionNext1);
 
 			ChallengeRequest reqNext = new ChallengeRequest();
-			reqNext.init(pageIndex, fromDate, toDate, startId, endId);
+			reqNext.init(pageIndex, fromDate, toDate, timeIndex, typeIndex);
 			Dance.getGameCanvas().send(reqNext);
 			break;
 		
@@ -325,18 +325,18 @@ public final class RechargeScreen extends BaseScreen {
 			popScreen();
 			pushScreen(optionNext2);
 
-			LoginRequest logidNexRequest = new LoginRequest();
-			logidNexRequest.init(pageIndex, fromDate, toDate, startId);
-			Dance.getGameCanvas().send(logidNexRequest);
+			LoginRequest reqRechargeNext = new LoginRequest();
+			reqRechargeNext.init(pageIndex, fromDate, toDate, timeIndex);
+			Dance.getGameCanvas().send(reqRechargeNext);
 			break;
 			
 		// * 充值记录  *	
 		case 2909:
-			OptionList optionalertsCreens2 = new OptionList(154);
-			optionalertsCreens2.setText("Nếu có thắc mắc xin vui lòng chờ ......");
-			optionalertsCreens2.startMode(2, 30, 2908);
-			pushScreen(optionalertsCreens2);
-			DanceCanvas.requestExit();
+			OptionList optionRechargeLog = new OptionList(154);
+			optionRechargeLog.setText("Nếu có thắc mắc xin vui lòng chờ ......");
+			optionRechargeLog.startMode(2, 30, 2908);
+			pushScreen(optionRechargeLog);
+			DanceCanvas.pauseFrames();
 			midlet.showLevelScreen(100104);
 			// The search submitted from the opened form (100104/100105) is sent with this page
 			// index.
@@ -345,11 +345,11 @@ public final class RechargeScreen extends BaseScreen {
 			
 		// * 消费记录  *	
 		case 2910:
-			OptionList optionalertsCreens1 = new OptionList(154);
-			optionalertsCreens1.setText("Nếu có thắc mắc xin vui lòng chờ ......");
-			optionalertsCreens1.startMode(2, 30, 2908);
-			pushScreen(optionalertsCreens1);
-			DanceCanvas.requestExit();
+			OptionList optionConsumptionLog = new OptionList(154);
+			optionConsumptionLog.setText("Nếu có thắc mắc xin vui lòng chờ ......");
+			optionConsumptionLog.startMode(2, 30, 2908);
+			pushScreen(optionConsumptionLog);
+			DanceCanvas.pauseFrames();
 			midlet.showLevelScreen(100105);
 			pageIndex = 1;
 			break;
@@ -420,7 +420,7 @@ public final class RechargeScreen extends BaseScreen {
 				}
 				// The stored balance is updated on every successful reply, even when no window is
 				// shown.
-				Dance.spareCounter = com5.code;
+				Dance.pointBalance = com5.code;
 			} else {
 				popScreen();
 				OptionList v7 = new OptionList(141);

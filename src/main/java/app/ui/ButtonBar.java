@@ -17,7 +17,7 @@ public final class ButtonBar extends MenuList {
     private int[][] positions; // 按钮的当前位置矩阵
     private boolean entering = true;// 按钮初始化之后并且第一次渲染
     private boolean leaving = false;// 按钮退出escape
-    private int selected2 = 0;// 当前选择的菜单项下标, 从上到下,默认为选中第一个菜单
+    private int selectedButton = 0;// 当前选择的菜单项下标, 从上到下,默认为选中第一个菜单
 
     /**
      * Buttons stack upward from y, which sits one button height above the 24-pixel softkey bar.
@@ -58,14 +58,14 @@ public final class ButtonBar extends MenuList {
     // 向上滚动
     public final void scrollUp() {
     	// Index i is drawn i button heights above y, so up means the next index. Both ends wrap.
-    	if (selected2 >= buttonCount-1) { selected2 = 0; return; }
-    	selected2++;
+    	if (selectedButton >= buttonCount-1) { selectedButton = 0; return; }
+    	selectedButton++;
     }
 
     // 向下滚动
     public final void scrollDown() {
-    	if (selected2 == 0) { selected2 = buttonCount-1; return; }
-    	selected2--;
+    	if (selectedButton == 0) { selectedButton = buttonCount-1; return; }
+    	selectedButton--;
     }
 
     // 处理输入事件
@@ -94,7 +94,7 @@ public final class ButtonBar extends MenuList {
                     // The first confirm only starts the exit animation and records why. The
                     // selected button is posted when the re-sent key arrives.
                     if (!entering) { exitReason = InputEvent.KEY_DOWN;entering = true;leaving = true;break;}
-                    postEvent(InputEvent.BUTTON_PRESSED, buttons[selected2].id, buttons[selected2]);
+                    postEvent(InputEvent.BUTTON_PRESSED, buttons[selectedButton].id, buttons[selectedButton]);
                     break;
                 default:
                     break;
@@ -123,7 +123,7 @@ public final class ButtonBar extends MenuList {
                         // Calculate new position
 						if (positions[i][1] >= buttonImage.getHeight() * i) {
 							positions[i][1] = buttonImage.getHeight() * i;
-							if (positions[(int)(buttonCount-1)][1] >= buttonImage.getHeight() * (int)(buttonCount-1)) entering = false;
+							if (positions[buttonCount-1][1] >= buttonImage.getHeight() * (buttonCount-1)) entering = false;
 						}
 						else positions[i][1] += 24;
 						if (positions[i][0] >= (buttonImage.getWidth()>>2) * i ) positions[i][0] = (buttonImage.getWidth()>>2) * i ;
@@ -137,23 +137,23 @@ public final class ButtonBar extends MenuList {
                     // The last button drops and moves left 12 pixels per frame. The others move
                     // only while above or right of it, so they collapse onto it. When it reaches
                     // 0, the recorded event is posted again, once: the record is then cleared.
-                    positions[(int)(buttonCount-1)][1] -= 12;
-                    positions[(int)(buttonCount-1)][0] -= 12;
+                    positions[buttonCount-1][1] -= 12;
+                    positions[buttonCount-1][0] -= 12;
                     for (i = 0; i < buttonCount; i++) {
                         if (positions[i][1] <= 0) {
                                 positions[i][1] = 0;
-                                if (positions[(int)(buttonCount-1)][1] <= 0 && i == buttonCount - 1) {
+                                if (positions[buttonCount-1][1] <= 0 && i == buttonCount - 1) {
                                     // 退出动画结束后重新发送触发退出的事件 (once, not once per button)
                                     if (exitReason == InputEvent.KEY_DOWN) postEvent(InputEvent.KEY_DOWN, 6);
                                     else if (exitReason == InputEvent.SOFT_KEY) postEvent(InputEvent.SOFT_KEY, InputEvent.KEY_RIGHT_SOFT);
                                     exitReason = 0;
                                 }
-						} else if (positions[i][1] > positions[(int)(buttonCount-1)][1]) {
-							if (i != (int)(buttonCount-1))positions[i][1] -= 12;
+						} else if (positions[i][1] > positions[buttonCount-1][1]) {
+							if (i != buttonCount-1)positions[i][1] -= 12;
 						}
 						if ((positions[i][0]) <= 0) positions[i][0] = 0;
-						else if ((positions[i][0]) > positions[(int)(buttonCount-1)][0]){
-							if(i != (int)(buttonCount-1))positions[i][0] -= 12;
+						else if ((positions[i][0]) > positions[buttonCount-1][0]){
+							if(i != buttonCount-1)positions[i][0] -= 12;
 						}
                         g.drawImage(buttonImage, x+positions[i][0], y-positions[i][1],
                                         Graphics.LEFT | Graphics.TOP);
@@ -162,7 +162,7 @@ public final class ButtonBar extends MenuList {
         } else {
                 for (i = 0; i < buttonCount; i++) {
                 		// The selected button gets shadowed white text; the others get plain text.
-                		if (i == selected2) {
+                		if (i == selectedButton) {
                                 // Render button
                                 g.drawImage(buttonImage, x+positions[i][0], y-positions[i][1],
                                                 Graphics.LEFT | Graphics.TOP);

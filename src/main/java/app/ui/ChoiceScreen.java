@@ -91,8 +91,8 @@ public final class ChoiceScreen extends BoundedWidget {
 
     public final void setBody(String s) {
         if (s == null) return;
-        String[][] segs = pages = new String[1][];
-        segs[0] = TextWrap.wrapText(s, width - 24);
+        pages = new String[1][];
+        pages[0] = TextWrap.wrapText(s, width - 24);
 
         // Uses the item and row counts at the time of the call. With 5 items, 2 rows and a title,
         // 5 + 2 + 1 + 5 = 13 > 10, so maxLines becomes 2.
@@ -154,8 +154,7 @@ public final class ChoiceScreen extends BoundedWidget {
             // The value travels in lineStart, so whoever handles event 148 reads it from the
             // posted item.
             items[itemCount] = new MenuItem(148, msg, true);
-            MenuItem it   = items[itemCount];
-            it.lineStart  = value;
+            items[itemCount].lineStart = value;
             itemCount++;
         }
         height  = (itemCount + rowCount + (titleLines > 0 ? 1 : 0) + lineCount) * 26 + 24;
@@ -171,11 +170,11 @@ public final class ChoiceScreen extends BoundedWidget {
 
     @Override
     public final boolean handleEvent(InputEvent e) {
-        if (e.type == 2) {
+        if (e.type == InputEvent.KEY_DOWN) {
             // While a countdown runs, any key fires the timeout event at once instead of moving
             // the selection.
             if (timed == 1) {
-                postEvent(5, timeoutKey);
+                postEvent(InputEvent.BUTTON_PRESSED, timeoutKey);
                 return true;
             }
             switch (e.code) {
@@ -205,28 +204,28 @@ public final class ChoiceScreen extends BoundedWidget {
                 case 17: {
                     // Fire posts only for a selected, enabled item.
                     if (selected >= 0 && selected < itemCount && items[selected].enabled) {
-                        postEvent(5, items[selected].id, items[selected]);
+                        postEvent(InputEvent.BUTTON_PRESSED, items[selected].id, items[selected]);
                     }
                     return true;
                 }
                 default: return false;
             }
-        } else if (e.type == 4) {
+        } else if (e.type == InputEvent.SOFT_KEY) {
             if (timed == 1) {
-                postEvent(5, timeoutKey);
+                postEvent(InputEvent.BUTTON_PRESSED, timeoutKey);
                 return true;
             }
-            if (e.code == 18) {
+            if (e.code == InputEvent.KEY_LEFT_SOFT) {
                 // A negative soft-key id means that soft key posts nothing. The selected item goes
                 // along when it is valid and enabled, otherwise null.
                 if (leftKey >= 0) {
-                    postEvent(5, leftKey,
+                    postEvent(InputEvent.BUTTON_PRESSED, leftKey,
                             (selected >= 0 && selected < itemCount && items[selected].enabled)
                             ? items[selected] : null);
                 }
-            } else if (e.code == 19) {
+            } else if (e.code == InputEvent.KEY_RIGHT_SOFT) {
                 if (rightKey >= 0) {
-                    postEvent(5, rightKey,
+                    postEvent(InputEvent.BUTTON_PRESSED, rightKey,
                             (selected >= 0 && selected < itemCount && items[selected].enabled)
                             ? items[selected] : null);
                 }
@@ -344,7 +343,7 @@ public final class ChoiceScreen extends BoundedWidget {
             lastTick = System.currentTimeMillis();
             countdown--;
             // The timeout is posted once; the countdown then ends.
-            if (countdown < 0) { postEvent(5, timeoutKey); timed = 0; }
+            if (countdown < 0) { postEvent(InputEvent.BUTTON_PRESSED, timeoutKey); timed = 0; }
         }
         // Body auto-scroll when paged / overflowing
         if (frame > 40 && paged) {

@@ -41,7 +41,7 @@ public class MenuList extends BoundedWidget {
 	public int selected;
 
 	public int borderColor;
-	public int textColor2;
+	public int headerColor;
 
 	/**
 	 * Defaults to a 5-row window, so lastRow is 4. The list fills 176x149 starting at y 35.
@@ -98,20 +98,20 @@ public class MenuList extends BoundedWidget {
 	 * null or empty message still adds a single row, whose text paint skips. Nothing is added once
 	 * size reaches capacity.
 	 */
-	public final void addItem(String title, int textColor, String message, int id, int color) {
+	public final void addItem(String title, int value, String message, int id, int color) {
 		if (this.size < this.capacity) {
 			if (message == null) {
 				this.items[this.size] = new MenuItem(id, null, true);
-				this.items[this.size].lineStart = textColor;
+				this.items[this.size].lineStart = value;
 				this.items[this.size].label = title;
-				this.items[this.size].lineEnd = color;
+				this.items[this.size].color = color;
 				++this.size;
 			} else {
 				if (message.length() == 0) {
 					this.items[this.size] = new MenuItem(id, null, true);
-					this.items[this.size].lineStart = textColor;
+					this.items[this.size].lineStart = value;
 					this.items[this.size].label = title;
-					this.items[this.size].lineEnd = color;
+					this.items[this.size].color = color;
 					++this.size;
 				} else {
 					String[] wrappedLines = TextWrap.wrapText(message, this.textWrapWidth);
@@ -146,9 +146,9 @@ public class MenuList extends BoundedWidget {
 						}
 
 						this.items[this.size] = new MenuItem(id, wrappedLines[i], true);
-						this.items[this.size].lineStart = textColor;
+						this.items[this.size].lineStart = value;
 						this.items[this.size].label = title;
-						this.items[this.size].lineEnd = color;
+						this.items[this.size].color = color;
 						++this.size;
 					}
 				}
@@ -160,21 +160,21 @@ public class MenuList extends BoundedWidget {
 	/**
 	 * Same as addItem, but also attaches data to every row. Keep the two methods in step.
 	 */
-	public final void addItemWithData(String title, int textColor, String message, int id, int color, Object data) {
+	public final void addItemWithData(String title, int value, String message, int id, int color, Object data) {
 		if (this.size < this.capacity) {
 			if (message == null) {
 				this.items[this.size] = new MenuItem(id, null, true);
-				this.items[this.size].lineStart = textColor;
+				this.items[this.size].lineStart = value;
 				this.items[this.size].label = title;
-				this.items[this.size].lineEnd = color;
+				this.items[this.size].color = color;
 				this.items[this.size].payload = data;
 				++this.size;
 			} else {
 				if (message.length() == 0) {
 					this.items[this.size] = new MenuItem(id, null, true);
-					this.items[this.size].lineStart = textColor;
+					this.items[this.size].lineStart = value;
 					this.items[this.size].label = title;
-					this.items[this.size].lineEnd = color;
+					this.items[this.size].color = color;
 					this.items[this.size].payload = data;
 					++this.size;
 				} else {
@@ -202,9 +202,9 @@ public class MenuList extends BoundedWidget {
 						}
 
 						this.items[this.size] = new MenuItem(id, wrappedLines[i], true);
-						this.items[this.size].lineStart = textColor;
+						this.items[this.size].lineStart = value;
 						this.items[this.size].label = title;
-						this.items[this.size].lineEnd = color;
+						this.items[this.size].color = color;
 						this.items[this.size].payload = data;
 						++this.size;
 					}
@@ -236,13 +236,13 @@ public class MenuList extends BoundedWidget {
 		this.pageCount = totalPages;
 		if (this.pageIndex > 1) {
 			this.items[this.size] = new MenuItem(this.prevPageId, "Trước đó", true);
-			this.items[this.size].lineEnd = 7274659;
+			this.items[this.size].color = 7274659;
 			++this.size;
 		}
 
 		if (this.pageCount > this.pageIndex) {
 			this.items[this.size] = new MenuItem(this.nextPageId, "Trang sau", true);
-			this.items[this.size].lineEnd = 7274659;
+			this.items[this.size].color = 7274659;
 			++this.size;
 		}
 
@@ -310,7 +310,7 @@ public class MenuList extends BoundedWidget {
 		MenuList menu = this;
 		boolean consumed = false;
 		switch (ev.type) {
-			case 2:
+			case InputEvent.KEY_DOWN:
 				if (!ChatRoomScreen.gridVisible) {
 					switch (ev.code) {
 						case 3:
@@ -322,7 +322,7 @@ public class MenuList extends BoundedWidget {
 						case 17:
 							if (menu.firstIndex + menu.selected >= 0
 								&& menu.firstIndex + menu.selected < menu.size) {
-								postEvent(5, menu.items[menu.firstIndex + menu.selected].id,
+								postEvent(InputEvent.BUTTON_PRESSED, menu.items[menu.firstIndex + menu.selected].id,
 									menu.items[menu.firstIndex + menu.selected]);
 								ClothingShopScreen.currentIndex = menu.firstIndex + menu.selected;
 							}
@@ -340,16 +340,16 @@ public class MenuList extends BoundedWidget {
 				break;
 			// Softkey events are always consumed, even when no key id is set. Only the left key
 			// passes the selected row along.
-			case 4:
+			case InputEvent.SOFT_KEY:
 				switch (ev.code) {
-					case 18:
+					case InputEvent.KEY_LEFT_SOFT:
 						if (leftKey > 0) {
-							postEvent(5, leftKey, items[firstIndex + selected]);
+							postEvent(InputEvent.BUTTON_PRESSED, leftKey, items[firstIndex + selected]);
 						}
 						break;
-					case 19:
+					case InputEvent.KEY_RIGHT_SOFT:
 						if (rightKey > 0) {
-							postEvent(5, rightKey);
+							postEvent(InputEvent.BUTTON_PRESSED, rightKey);
 						}
 						break;
 					default:
@@ -391,7 +391,7 @@ public class MenuList extends BoundedWidget {
 				numVisible = this.lastRow;
 			}
 
-			g.setColor(this.textColor2);
+			g.setColor(this.headerColor);
 			if (this.title != null) {
 				g.drawString(this.title, this.x + 8, this.y + 8 + this.textBaseline, 20);
 			}
@@ -403,7 +403,7 @@ public class MenuList extends BoundedWidget {
 				}
 
 				if (this.items[this.firstIndex + i].message != null) {
-					g.setColor(this.items[this.firstIndex + i].lineEnd);
+					g.setColor(this.items[this.firstIndex + i].color);
 					// Compared by reference. Only rows built by setPageInfo from these same
 					// literals get the wider indent.
 					if (this.items[this.firstIndex + i].message == "Trước đó"
@@ -431,7 +431,7 @@ public class MenuList extends BoundedWidget {
 			if (this.visible) {
 				{
 					// Clips to the panel plus 3 px above it so the tiles and corner images stay
-					// inside. Line 392 restores the full 176x208 screen.
+					// inside. The setClip after the corners restores the full 176x208 screen.
 					g.setClip(this.x, this.y - 3, this.width, this.height + 3);
 					if (Painter.backgroundTile != null) {
 						for (int j = 0; j < this.height + 3 - Painter.backgroundTile.getHeight() * j; ++j) {
@@ -471,7 +471,7 @@ public class MenuList extends BoundedWidget {
 				numVisible = this.rowCount;
 			}
 
-			int lineSpacing = 0;
+			int xOffset = 0;
 			for (i = 0; i < numVisible; ++i) {
 				if (this.selected == i) {
 					Painter.drawBackdrop(g, this.x + 2, i * 26 + this.y + 8,
@@ -480,10 +480,10 @@ public class MenuList extends BoundedWidget {
 
 				if (this.items[this.firstIndex + i].message != null) {
 					// White row text is drawn in the colour used for the page rows instead.
-					if (this.items[this.firstIndex + i].lineEnd == 16777215) {
+					if (this.items[this.firstIndex + i].color == 16777215) {
 						g.setColor(7274659);
 					} else {
-						g.setColor(this.items[this.firstIndex + i].lineEnd);
+						g.setColor(this.items[this.firstIndex + i].color);
 					}
 
 					if (this.items[this.firstIndex + i].message == "Trước đó"
@@ -535,13 +535,13 @@ public class MenuList extends BoundedWidget {
 							// width.
 							if (splitParts[pos].indexOf("/") == 0
 								&& ChatRoomScreen.emoteIndex(splitParts[pos]) != -1) {
-								ChatRoomScreen.drawEmote(g, this.x + 8 + lineSpacing,
+								ChatRoomScreen.drawEmote(g, this.x + 8 + xOffset,
 									this.y + 8 + i * 26 + this.textBaseline, splitParts[pos]);
-								lineSpacing += 30;
+								xOffset += 30;
 							} else {
-								g.drawString(splitParts[pos], this.x + 8 + lineSpacing, this.y + 8
+								g.drawString(splitParts[pos], this.x + 8 + xOffset, this.y + 8
 									+ i * 26 + this.textBaseline, 20);
-								lineSpacing += smallFont.stringWidth(splitParts[pos]);
+								xOffset += smallFont.stringWidth(splitParts[pos]);
 							}
 						}
 					} else {
@@ -551,7 +551,7 @@ public class MenuList extends BoundedWidget {
 				}
 
 				// Each row starts its runs at the left margin.
-				lineSpacing = 0;
+				xOffset = 0;
 			}
 
 			drawSoftkeys(g);

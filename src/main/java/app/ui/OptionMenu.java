@@ -18,10 +18,10 @@ public final class OptionMenu extends BoundedWidget {
     public String title;
     public boolean showTitle;
     public boolean scrollable;
-    private static MusicPlayer listener;
+    private static MusicPlayer player;
 
-    public static void setListener(MusicPlayer l) {
-        listener = l;
+    public static void setPlayer(MusicPlayer l) {
+        player = l;
     }
 
     public OptionMenu() {
@@ -124,7 +124,7 @@ public final class OptionMenu extends BoundedWidget {
     }
 
     public final boolean handleEvent(InputEvent event) {
-        if (event.type == 2) {
+        if (event.type == InputEvent.KEY_DOWN) {
             switch (event.code) {
                 case 3:
                 case 13:
@@ -148,13 +148,13 @@ public final class OptionMenu extends BoundedWidget {
                     } else {
                         this.selected = 0;
                     }
-                    notifyListener();
+                    startPlayer();
                     break;
                 case 6:
                 case 17:
                     if (this.selected >= 0 && this.selected < this.count && this.items[this.selected].enabled) {
-                        postEvent(5, this.items[this.selected].id, this.items[this.selected]);
-                        notifyListener();
+                        postEvent(InputEvent.BUTTON_PRESSED, this.items[this.selected].id, this.items[this.selected]);
+                        startPlayer();
                     }
                     break;
                 case 9:
@@ -175,23 +175,23 @@ public final class OptionMenu extends BoundedWidget {
                     } else {
                         this.selected = 0;
                     }
-                    notifyListener();
+                    startPlayer();
                     break;
                 default:
                     break;
             }
             return true;
         }
-        if (event.type == 4) {
-            if (event.code == 18) {
+        if (event.type == InputEvent.SOFT_KEY) {
+            if (event.code == InputEvent.KEY_LEFT_SOFT) {
                 // Here 0 is a valid key id. Without a left key, the selected item is activated.
                 if (leftKey >= 0) {
-                    postEvent(5, leftKey);
+                    postEvent(InputEvent.BUTTON_PRESSED, leftKey);
                 } else if (this.selected >= 0 && this.selected < this.count) {
-                    postEvent(5, this.items[this.selected].id, this.items[this.selected]);
+                    postEvent(InputEvent.BUTTON_PRESSED, this.items[this.selected].id, this.items[this.selected]);
                 }
-            } else if (event.code == 19 && rightKey >= 0) {
-                postEvent(5, rightKey);
+            } else if (event.code == InputEvent.KEY_RIGHT_SOFT && rightKey >= 0) {
+                postEvent(InputEvent.BUTTON_PRESSED, rightKey);
             }
             return true;
         }
@@ -242,9 +242,9 @@ public final class OptionMenu extends BoundedWidget {
     /**
      * Starts the music player whenever it is not already playing.
      */
-    private static void notifyListener() {
-        if (listener != null && !listener.isPlaying()) {
-            listener.start();
+    private static void startPlayer() {
+        if (player != null && !player.isPlaying()) {
+            player.start();
         }
 
     }

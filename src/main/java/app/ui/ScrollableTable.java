@@ -37,7 +37,7 @@ public final class ScrollableTable extends MenuList {
 			headers[i] = names[i];
 		}
 
-		textColor2 = color;
+		headerColor = color;
 	}
 
 	/**
@@ -45,7 +45,7 @@ public final class ScrollableTable extends MenuList {
 	 * cellTexts array of the wrong length still adds the row but writes no cells. With no columns,
 	 * nothing is added.
 	 */
-	public final void setRow(int color, String label, String[] cellTexts, int textColor, int scroll, Object data) {
+	public final void setRow(int value, String label, String[] cellTexts, int id, int color, Object data) {
 		if (columns > 0) {
 			if (cellTexts.length == columns) {
 				for (int i = 0; i < cellTexts.length; ++i) {
@@ -53,12 +53,12 @@ public final class ScrollableTable extends MenuList {
 				}
 			}
 
-			addItemWithData(label, color, (String) null, 4002, scroll, data);
+			addItemWithData(label, value, null, 4002, color, data);
 		}
 
 	}
 
-	public final void setRow(int color, String label, String[] cellTexts, int textColor, int scroll) {
+	public final void setRow(int value, String label, String[] cellTexts, int id, int color) {
 		if (columns > 0) {
 			if (cellTexts.length == columns) {
 				for (int i = 0; i < cellTexts.length; ++i) {
@@ -66,12 +66,12 @@ public final class ScrollableTable extends MenuList {
 				}
 			}
 
-			addItem(label, color, (String) null, textColor, scroll);
+			addItem(label, value, null, id, color);
 		}
 
 	}
 
-	public final void setRow(int color, String label, String[] cellTexts, int textColor, int scroll, String alignment) {
+	public final void setRow(int value, String label, String[] cellTexts, int id, int color, String message) {
 		if (columns > 0) {
 			if (cellTexts.length == columns) {
 				for (int i = 0; i < cellTexts.length; ++i) {
@@ -79,7 +79,7 @@ public final class ScrollableTable extends MenuList {
 				}
 			}
 
-			addItem(label, color, alignment, 2403, scroll);
+			addItem(label, value, message, 2403, color);
 		}
 
 	}
@@ -131,7 +131,7 @@ public final class ScrollableTable extends MenuList {
 		// In compact layout the headers take the first 26 px row, so every body row is drawn one
 		// row lower.
 		if (compactLayout) {
-			g.setColor(textColor2);
+			g.setColor(headerColor);
 			for (ox = 0; ox < columns; ox++) {
 				Painter.drawOutlinedText(g, headers[ox], x + columnX[ox],
 						y + 8 + BaseScreen.textBaseline, 111, 0, 163, 255, 255,
@@ -153,10 +153,10 @@ public final class ScrollableTable extends MenuList {
 			// Labels are compared by reference, so navigation rows stop this loop only when added
 			// with these same literals. They are drawn by the loop further down.
 			for (int i = 0; i < visibleRows && items[firstIndex + i].message != "Trước đó" && items[firstIndex + i].message != "Trang sau"; ++i) {
-				if (items[firstIndex + i].lineEnd == 16777215) {
+				if (items[firstIndex + i].color == 16777215) {
 					g.setColor(7274659);
 				} else {
-					g.setColor(items[firstIndex + i].lineEnd);
+					g.setColor(items[firstIndex + i].color);
 				}
 
 				String s = cells[(firstIndex + i) * columns + r];
@@ -183,7 +183,7 @@ public final class ScrollableTable extends MenuList {
 		// Walks up from the last visible row and draws navigation labels until it meets an
 		// ordinary row.
 		for (ox = visibleRows - 1; ox >= 0; --ox) {
-			g.setColor(items[firstIndex + ox].lineEnd);
+			g.setColor(items[firstIndex + ox].color);
 			if (items[firstIndex + ox].message != "Trước đó" && items[firstIndex + ox].message != "Trang sau") {
 				break;
 			}

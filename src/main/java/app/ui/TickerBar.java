@@ -14,20 +14,19 @@ public final class TickerBar extends BoundedWidget {
     private int scrollX;
     private boolean showing;
     public static boolean visible = true;
-    private int textColor3;
-    /** the colour of the text, drawn over the panel of textColor3 */
+    private int panelColor;
+    /** the colour of the text, drawn over the panel of panelColor */
     private int textColor = 0x4466BB;
 
     public TickerBar() {
         super();
-        textColor3 = 0x4466BB;
+        panelColor = 0x4466BB;
         this.messages = new Vector();
     }
 
     public final void addMessage(String text) {
-        Vector lock = this.messages;
         // addMessage and scrollStep both touch the queue, so both hold the same lock.
-        synchronized (lock) {
+        synchronized (this.messages) {
             this.messages.addElement(text);
             // When a 9th message arrives, the four oldest are dropped, leaving 5. Scrolling then
             // restarts from the new head.
@@ -44,8 +43,7 @@ public final class TickerBar extends BoundedWidget {
     }
 
     private void scrollStep() {
-        Vector lock = this.messages;
-        synchronized (lock) {
+        synchronized (this.messages) {
             if (this.messages.size() > 0) {
                 if (!this.showing) {
                     this.currentText = (String) this.messages.elementAt(0);
@@ -87,7 +85,7 @@ public final class TickerBar extends BoundedWidget {
 
     public final void paint(Graphics g) {
         if (visible) {
-            Painter.drawFramedPanel(g, this.x, this.y, this.width, this.height, this.textColor3);
+            Painter.drawFramedPanel(g, this.x, this.y, this.width, this.height, this.panelColor);
         }
         // Text moves 2 px per paint, so its speed follows the frame rate.
         this.scrollStep();
